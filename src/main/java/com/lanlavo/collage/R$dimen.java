@@ -1,0 +1,9 @@
+package com.lanlavo.collage;
+
+public final class R$dimen {
+    /**
+     * Holder class; the private constructor prevents any instances from being created.
+     */
+    private R$dimen() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.lanlavo.collage;
+
+public final class R$raw {
+    /**
+     * Holder class; the private constructor prevents any instances from being created.
+     */
+    private R$raw() {
+    }
+}

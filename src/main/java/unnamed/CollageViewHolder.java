@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Adds no state of its own; it only wraps the given item view for RecyclerView.
+ */
+public class CollageViewHolder extends RecyclerView.ViewHolder {
+    public CollageViewHolder(View itemView) {
+        super(itemView);
+    }
+}

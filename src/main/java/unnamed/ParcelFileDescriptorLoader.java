@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * A {@link LocalUriFetcher} that opens uris as {@link ParcelFileDescriptor} data.
+ */
+public class ParcelFileDescriptorLoader extends LocalUriFetcher<ParcelFileDescriptor>  {
+
+    /**
+     * @param context A context to use to resolve Content Uris.
+     * @param uri The uri to open.
+     */
+    public ParcelFileDescriptorLoader(Context context, Uri uri) {
+        super(context, uri);
+    }
+
+    @Override
+    protected void close(ParcelFileDescriptor data) throws IOException {
+        data.close();
+    }
+
+    @Override
+    protected ParcelFileDescriptor loadResource(Uri uri, ContentResolver contentResolver)
+            throws FileNotFoundException {
+        // Opens in read-only mode. Only the inner ParcelFileDescriptor is returned, and close()
+        // releases that descriptor.
+        return contentResolver.openAssetFileDescriptor(uri, "r").getParcelFileDescriptor();
+    }
+}

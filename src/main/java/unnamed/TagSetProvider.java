@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Set;
+
+/**
+ * A Labeled object that also exposes its set of tags.
+ */
+public interface TagSetProvider extends Labeled {
+    Set<Tag> getTags();
+}
