@@ -30,7 +30,7 @@ public class AdConfigStore {
     }
 
     public void load() {
-        String jsonStr = PreferenceStore.getString("AdConfig");
+        String jsonStr = RemoteConfigHelper.getRemoteString("AdConfig");
         // An empty or unparsable stored string leaves the current config in place.
         if (!TextUtils.isEmpty(jsonStr)) {
             try {

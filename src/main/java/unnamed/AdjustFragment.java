@@ -123,7 +123,7 @@ public class AdjustFragment extends Fragment {
         TransformableItem selectedItem = activity.getPhotoView().getSelectedItem();
         //only useable when the selected transformable is text
         if (selectedItem != null && selectedItem instanceof TextSticker) {
-            ((TextSticker) selectedItem).disableOutline();
+            ((TextSticker) selectedItem).clearFillColor();
             activity.getPhotoView().invalidate();
         }
     }
@@ -132,7 +132,7 @@ public class AdjustFragment extends Fragment {
         TransformableItem selectedItem = activity.getPhotoView().getSelectedItem();
         //only useable when the selected transformable is text
         if (selectedItem != null && selectedItem instanceof TextSticker) {
-            return ((TextSticker) selectedItem).getForegroundColor();
+            return ((TextSticker) selectedItem).getTextColor();
         }
         return -1;
     }
@@ -168,7 +168,7 @@ public class AdjustFragment extends Fragment {
         TransformableItem selectedItem = activity.getPhotoView().getSelectedItem();
         //only useable when the selected transformable is text
         if (selectedItem != null && selectedItem instanceof TextSticker) {
-            return ((TextSticker) selectedItem).cShadowEnabled;
+            return ((TextSticker) selectedItem).isShadowEnabled();
         }
         return false;
     }
@@ -177,7 +177,7 @@ public class AdjustFragment extends Fragment {
         TransformableItem selectedItem = activity.getPhotoView().getSelectedItem();
         //only useable when the selected transformable is text
         if (selectedItem != null && selectedItem instanceof TextSticker) {
-            return ((TextSticker) selectedItem).getBackgroundColor();
+            return ((TextSticker) selectedItem).getFillColor();
         }
         return -1;
     }
@@ -249,10 +249,10 @@ public class AdjustFragment extends Fragment {
                 // Mode 0 colors the foreground, mode 1 the background and mode 2 the shadow. Any
                 // other mode changes nothing but still redraws.
                 case 0:
-                    selectedTextSticker.setForegroundColor(color);
+                    selectedTextSticker.setTextColor(color);
                     break;
                 case 1:
-                    selectedTextSticker.setBackgroundColor(color);
+                    selectedTextSticker.setFillColor(color);
                     break;
                 case 2:
                     selectedTextSticker.setShadowColor(color);

@@ -35,7 +35,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         if (showAltText) {
             label.setText(R.string.cn);
         } else if (bgSelected) {
-            if (AppConfig.mode == 1)
+            if (ResourceConfig.tempIndex == 1)
                 label.setText(R.string.ci);
             else
                 label.setText(R.string.ci);

@@ -131,7 +131,7 @@ public class BitmapCache {
             if (useStrong) {
                 bitmap = strongBitmaps.get(collageItem);
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    bitmap = DoodleItem.process(bitmap, context, collageItem, true);
+                    bitmap = FilterFactory.applyFilterWithRecycle(FilterFactory.createFilterFromSet(context), bitmap, collageItem, true);
                     weakBitmaps.put(collageItem, bitmap);
                     return bitmap;
                 }
@@ -141,7 +141,7 @@ public class BitmapCache {
                     recycleStrongBitmaps();
                 }
             }
-            bitmap = BitmapLoader3.getInstance().loadItemBitmap(collageItem, width, height, flip);
+            bitmap = BitmapLoader3.getInstance().loadSlotBitmap(collageItem, height, width, flip);
             if (isSharedAlbum) {
                 // Cleared again after loading, so the map ends holding only this item.
                 recycleStrongBitmaps();
@@ -150,7 +150,7 @@ public class BitmapCache {
                 // The raw loaded bitmap is stored; the processed result goes to weakBitmaps.
                 strongBitmaps.put(collageItem, bitmap);
             }
-            bitmap = DoodleItem.process(bitmap, context, collageItem, useStrong);
+            bitmap = FilterFactory.applyFilterWithRecycle(FilterFactory.createFilterFromSet(context), bitmap, collageItem, useStrong);
             weakBitmaps.put(collageItem, bitmap);
         }
         return bitmap;

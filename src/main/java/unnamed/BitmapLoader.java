@@ -54,8 +54,8 @@ public class BitmapLoader {
 
         try {
             final int size = MAX_SIZES[scaleIndex];
-            Bitmap bitmap = BitmapLoader3.getInstance().loadBitmap(
-                    path, size, size, -1, false);
+            Bitmap bitmap = BitmapLoader2.getInstance().loadBitmap(
+                    null, path, size, size);
             if (bitmap == null) {
                 return decodeScaled(collageItem, path, ++scaleIndex, width, doodles, ++filterIndex);
             }
@@ -169,7 +169,7 @@ public class BitmapLoader {
                 Context context = com.lanlavo.base.common.ContextProvider.getContext().getApplicationContext();
                 String filePath = FilterConfig.getInstance().getCloudDir(context)
                         + FilterConfig.getInstance().getSecondaryPath();
-                if (!FileUtil.exists(filePath) && !FileUtil.createDir(filePath)) {
+                if (!FileUtil.isWritableDirectory(filePath) && !FileUtil.canCreateDirectory(filePath)) {
                     handler.sendEmptyMessage(3137);
                     return;
                 }
@@ -185,7 +185,7 @@ public class BitmapLoader {
                 try {
                     // The file name starts with a dot and carries the current time in
                     // milliseconds.
-                    String outPath = FileUtil.resolveFilePath(filePath + File.separator +
+                    String outPath = FileUtil.createUniqueFile(filePath + File.separator +
                             ".PhotoCollage_" + c.getTimeInMillis() + suffix);
                     if (outPath == null) {
                         handler.sendEmptyMessage(3137);
@@ -278,7 +278,7 @@ public class BitmapLoader {
      */
     public Bitmap renderWithLayers(Bitmap bitmap, Paint paint, ArrayList<Doodle> layers, Doodle current, float mw) {
         // 涂鸦的透明层
-        Bitmap pixelBitmap = BitmapLoader3.getInstance().createBitmap(
+        Bitmap pixelBitmap = BitmapLoader3.getInstance().createBitmapSafely(
                 bitmap.getWidth(),
                 bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
@@ -297,10 +297,10 @@ public class BitmapLoader {
         // both axes.
         if (mw != 1.0f) {
             for (int k = 0; k < layers.size(); k++) {
-                layers.get(k).drawScaled(pixelCanver, mw, mw, paint);
+                layers.get(k).draw(pixelCanver, mw, mw, paint);
             }
             if (current != null) {
-                current.drawScaled(pixelCanver, mw, mw, paint);
+                current.draw(pixelCanver, mw, mw, paint);
             }
         } else {
             for (int k = 0; k < layers.size(); k++) {
@@ -311,7 +311,7 @@ public class BitmapLoader {
             }
         }
 
-        Bitmap doodleLayer = BitmapLoader3.getInstance().createBitmap(
+        Bitmap doodleLayer = BitmapLoader3.getInstance().createBitmapSafely(
                 bitmap.getWidth(),
                 bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
@@ -348,8 +348,7 @@ public class BitmapLoader {
 
             @Override
             public void run() {
-                Bitmap bitmap = BitmapLoader3.getInstance().loadBitmap(path, width, height, -1,
-                        false);
+                Bitmap bitmap = BitmapLoader2.getInstance().loadBitmap(null, path, width, height);
                 if (bitmap == null) {
                     handler.sendEmptyMessage(3136);
                     return;
@@ -365,7 +364,7 @@ public class BitmapLoader {
                         matrixScale = width * 1.0f / bitmap.getWidth();
                     }
                     try {
-                        Bitmap scaledBitmap = BitmapLoader3.getInstance().createBitmap(width, height,
+                        Bitmap scaledBitmap = BitmapLoader3.getInstance().createBitmapSafely(width, height,
                                 Bitmap.Config.ARGB_8888);
                         if (scaledBitmap == null) {
                             handler.sendEmptyMessage(3136);

@@ -42,7 +42,7 @@ public class BitmapUtils {
         int maxSize = 200;
         // 40000 is 200 x 200.
         int maxPixels = 40000;
-        Bitmap loaded = ImageFileUtil.decodeSampled(ContextProvider.getContext(), filePath, maxSize, maxPixels);
+        Bitmap loaded = ImageFileUtil.decodeBitmap(ContextProvider.getContext(), filePath, maxSize, maxPixels);
         if (loaded == null) {
             return null;
         }

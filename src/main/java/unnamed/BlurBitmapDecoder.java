@@ -3,32 +3,38 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+
 import java.lang.ref.WeakReference;
 
 /**
  * Ignores the source and requested size and loads from imagePath at level textAlpha/5 + 1, so
  * textAlpha 10 gives 3. The context is held weakly; once it is gone, decode returns null.
  */
-public class BlurBitmapDecoder implements ResourceDecoder<ImageSource, Bitmap> {
+public class BlurBitmapDecoder implements ResourceDecoder<ImageVideoWrapper, Bitmap> {
 
     private final String imagePath;
 
-    private com.bumptech.glide.load.resource.bitmap.f fitStrategy;
+    private Downsampler fitStrategy;
     private WeakReference<Context> contextRef;
 
     public BlurBitmapDecoder(String imagePath, Context context) {
         this.imagePath = imagePath;
         contextRef = new WeakReference<>(context);
-        fitStrategy = com.bumptech.glide.load.resource.bitmap.f.c;
+        fitStrategy = Downsampler.AT_LEAST;
     }
 
     @Override
-    public DecodedResource<Bitmap> decode(ImageSource source, int width, int height) {
+    public Resource<Bitmap> decode(ImageVideoWrapper source, int width, int height) {
         Context context = contextRef.get();
         if (context == null || fitStrategy == null) return null;
 
         Bitmap bitmap = BitmapUtils.loadFilteredBitmap(imagePath, EditState.getInstance().getTextAlpha() / 5 + 1);
-        return bitmap != null ? new com.bumptech.glide.load.resource.bitmap.BitmapResource(bitmap, GlideUtils.getGlide(context).getBitmapPool()) : null;
+        return bitmap != null ? new com.bumptech.glide.load.resource.bitmap.BitmapResource(bitmap, Glide.get(context).getBitmapPool()) : null;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class BorderedImageSticker extends TransformableItem {
         ninePatchScale = 1.0f;
         // computeFrameScale also sets scaleY as a side effect. It must run before updateDensity,
         // which reads scaleY to size the stroke.
-        float scale = computeFrameScale(AppSettings.getInstance().getDensity());
+        float scale = computeFrameScale(context.getResources().getDisplayMetrics().density);
         int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         updateDensity(densityDpi, false);
         borderPaint = new Paint();
@@ -369,8 +369,8 @@ public class BorderedImageSticker extends TransformableItem {
         copy.flipX = flipX;
         copy.flipY = flipY;
         copy.rotation = rotation;
-        copy.scaledWidth = getScaledWidth();
-        copy.scaledHeight = getScaledHeight();
+        copy.layerIndex = getScaledWidth();
+        copy.zOrder = getScaledHeight();
         copy.scaleX = scaleX;
         copy.corners = getMappedCenter();
         copy.sortKey = sortKey;

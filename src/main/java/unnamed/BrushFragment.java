@@ -73,7 +73,7 @@ public class BrushFragment extends Fragment implements OnClickListener {
     private void bindViews(View root) {
         colorTab = root.findViewById(R.id.df);
         sizeTab = root.findViewById(R.id.cq);
-        sizePanel = root.findViewById(com.vungle.warren.R.id.line1);
+        sizePanel = root.findViewById(R.id.line1);
         colorPanel = root.findViewById(R.id.hw);
         tabLabel = root.findViewById(R.id.ch);
         colorPreview = root.findViewById(R.id.cj);
@@ -120,7 +120,7 @@ public class BrushFragment extends Fragment implements OnClickListener {
         colorPreview.setImageDrawable(new ColorDrawable(defaultColor));
 
         if(ResourceConfig.tempIndex == 5){
-            EditState.getInstance().refresh();
+            EditState.getInstance().prepare();
         }
 
         if(doodleView != null){

@@ -3,7 +3,7 @@ package unnamed;
 import android.util.Property;
 import android.view.ViewGroup;
 
-import com.google.android.material.R$id;
+import com.google.android.material.R;
 
 /**
  * Stores the alpha as a view tag on the group and applies it to each child.
@@ -18,7 +18,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
 
     @Override
     public Float get(ViewGroup viewGroup) {
-        Float alpha = (Float) viewGroup.getTag(R$id.r);
+        Float alpha = (Float) viewGroup.getTag(R.id.mtrl_internal_children_alpha_tag);
         if (alpha != null) {
             return alpha;
         }
@@ -32,7 +32,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
     public void set(ViewGroup viewGroup, Float value) {
         // A null value throws NullPointerException here when it is unboxed.
         float alpha = value.floatValue();
-        viewGroup.setTag(R$id.r, Float.valueOf(alpha));
+        viewGroup.setTag(R.id.mtrl_internal_children_alpha_tag, Float.valueOf(alpha));
         int count = viewGroup.getChildCount();
         // Only children present now are changed; children added later keep their own alpha.
         for (int i = 0; i < count; i++) {

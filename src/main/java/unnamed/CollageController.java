@@ -91,7 +91,7 @@ public abstract class CollageController {
             if (bgName != null) {
                 // A stored name that is neither a local file nor a known background is cleared, so
                 // later rebuilds fall back to tiles.
-                if (FileUtils.isLocalFile(bgName) || AppSettings.getInstance().hasBackground(bgName)) {
+                if (FileUtils.exists(bgName) || BitmapLoader3.getInstance().containsBackground(bgName)) {
                     loaded = true;
                 } else {
                     // the stored background is no longer available
@@ -108,7 +108,7 @@ public abstract class CollageController {
                             .setBackgroundType(4);
                 } else {
                     backgroundView.loadBackground(bgName, false);
-                    if (FileUtils.isLocalFile(bgName)) {
+                    if (FileUtils.exists(bgName)) {
                         backgroundView
                                 .setBackgroundType(5);
 
@@ -140,7 +140,7 @@ public abstract class CollageController {
                     String itemName = EditState.getInstance().getTextContent();
                     if (itemName != null) {
                         boolean isSet = itemName
-                                .equals(ItemTemplates.defaultItem.name);
+                                .equals(ItemTemplates.defaultText.text);
 
                         if (isSet
                                 || ItemLookup.hasItemWithKey(items, itemName)) {
@@ -203,12 +203,12 @@ public abstract class CollageController {
             EditState.getInstance().setTextContent(null);
             EditState.getInstance().setHasFilter(false);
             if (backgroundView != null) {
-                AppConfig.dirty = false;
+                ResourceConfig.changed = false;
                 backgroundView.updateTiles(true, shapeIndex, borderSize,
                         offsetX, offsetY);
                 // Mode 6 redraws through onModeChanged(2) in place of a type change and
                 // invalidate.
-                if (AppConfig.mode == 6) {
+                if (ResourceConfig.tempIndex == 6) {
                     onModeChanged(2);
                 } else {
                     backgroundView
@@ -239,12 +239,12 @@ public abstract class CollageController {
             EditState.getInstance().setZoomLevel(offsetX_);
             EditState.getInstance().setRotation(offsetY_);
             if (backgroundView != null) {
-                AppConfig.dirty = false;
+                ResourceConfig.changed = false;
                 backgroundView
                         .updateTiles(true, shapeIndex, borderWidth, offsetX_,
                                 offsetY_);
                 backgroundView.setBackgroundType(1);
-                if (AppConfig.mode == 6) {
+                if (ResourceConfig.tempIndex == 6) {
                     onModeChanged(2);
                 } else {
                     backgroundView.invalidate();
@@ -263,13 +263,13 @@ public abstract class CollageController {
     public void applyImage(String path, int position) {
         setNoBackground(false);
         if (backgroundView != null) {
-            AppConfig.dirty = false;
+            ResourceConfig.changed = false;
             EditState.getInstance().setSourceName(path);
             EditState.getInstance().setStepIndex(position);
             EditState.getInstance().setHasFilter(position == 4);
             backgroundView.loadBackground(path, position == 4);
             backgroundView.setBackgroundType(position);
-            if (AppConfig.mode == 6) {
+            if (ResourceConfig.tempIndex == 6) {
                 onModeChanged(2);
             } else {
                 backgroundView.invalidate();
@@ -304,8 +304,8 @@ public abstract class CollageController {
             // With an active filter in modes 5, 9 and 10, the blur starts from the matching item's
             // in-memory layer bitmap, if that layer exists.
             if (FilterState.getInstance().hasActiveFilter()
-                    && (AppConfig.mode == 5
-                    || AppConfig.mode == 10 || AppConfig.mode == 9)) {
+                    && (ResourceConfig.tempIndex == 5
+                    || ResourceConfig.tempIndex == 10 || ResourceConfig.tempIndex == 9)) {
                 int index = -1;
                 int numItems = items.length;
                 for (int i = 0; i < numItems; i++) {
@@ -377,7 +377,7 @@ public abstract class CollageController {
             return;
         }
 
-        switch (AppConfig.mode) {
+        switch (ResourceConfig.tempIndex) {
             case 4:
                 return;
 
@@ -438,7 +438,7 @@ public abstract class CollageController {
         firstRun = false;
 
         EditState state = EditState.getInstance();
-        if (AppConfig.mode == 5
+        if (ResourceConfig.tempIndex == 5
                 && state.getMode() == 2) {
             state.setAlpha(1.0f);
             state.setBlendMode(0);
@@ -454,7 +454,7 @@ public abstract class CollageController {
         state.setExposure(0.0f);
         state.setSavedContrast(0.0f);
 
-        if (AppConfig.mode == 4) {
+        if (ResourceConfig.tempIndex == 4) {
             state.setScale(0.0f);
             state.setAspect(0.0f);
             state.setContrast(0.0f);
@@ -478,7 +478,7 @@ public abstract class CollageController {
 
         EditState.getInstance().setDirty(flag);
 
-        if (AppConfig.mode == 6) {
+        if (ResourceConfig.tempIndex == 6) {
 
             if (flag) {
                 applyBorder(-1);
@@ -527,7 +527,7 @@ public abstract class CollageController {
                 && selectedIndex == 0) {
             return;
         }
-        if (AppConfig.mode != 9 && AppConfig.mode != 10) {
+        if (ResourceConfig.tempIndex != 9 && ResourceConfig.tempIndex != 10) {
             activity.getPreferences(Context.MODE_PRIVATE).edit()
                     .putFloat(key, value).apply();
         }

@@ -33,7 +33,7 @@ public class CollageExporter extends AsyncJob {
 
     private int canvasWidth;
     private int canvasHeight;
-    private ImageServiceActivity photoHost;
+    private CollageController photoHost;
     private Bitmap bitmap;
     /**
      * Tile counts come from whichever loader ran last and are read by the tiled drawing loops.
@@ -49,7 +49,7 @@ public class CollageExporter extends AsyncJob {
     private int tileStyle;
     private int tileVariant;
 
-    public CollageExporter(Activity activity, CollageItem[] items, ActivityMessageHandler handler, PhotoView layoutView, ImageServiceActivity collageActivity, DoodleView doodleView) {
+    public CollageExporter(Activity activity, CollageItem[] items, ActivityMessageHandler handler, PhotoView layoutView, CollageController collageActivity, DoodleView doodleView) {
         this.activity = activity;
         this.items = items;
         this.handler = handler;
@@ -67,13 +67,13 @@ public class CollageExporter extends AsyncJob {
             return;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
-        this.bitmap = AppSettings.getInstance().getSampledBitmap(this.activity, uri, options, this.bitmap);
+        this.bitmap = BitmapLoader3.getInstance().decodeFile(this.activity, uri, options, this.bitmap);
         // A failed decode is reported as OutOfMemoryError so that execute() retries at a smaller
         // width.
         if (this.bitmap == null) {
             throw new OutOfMemoryError("oom");
         }
-        this.bitmap = AppSettings.getInstance().scaleBitmap(this.bitmap, this.scale);
+        this.bitmap = BitmapLoader3.getInstance().scaleBitmapUniform(this.bitmap, this.scale, false);
         // Ceiling division so the last partial tile still covers the edge: a 1000 px canvas with
         // 300 px tiles gives 1000 / 300 = 3 with remainder 100, so 4 tiles.
         this.tilesAcross = this.canvasWidth % this.bitmap.getWidth() != 0
@@ -86,10 +86,10 @@ public class CollageExporter extends AsyncJob {
         if (uri == null) {
             return;
         }
-        if (AssetBitmapHelper.isAsset(uri)) {
-            this.bitmap = AssetBitmapHelper.decodeAsset(this.activity, AssetBitmapHelper.assetName(uri), this.canvasWidth, this.canvasHeight);
+        if (FileUtils.hasPrefix(uri)) {
+            this.bitmap = FileUtils.decodeScaled(this.activity, FileUtils.removePrefix(uri), this.canvasWidth, this.canvasHeight);
         } else {
-            this.bitmap = BitmapDecoder.decodeScaledBitmapFromFile(uri, this.canvasWidth, this.canvasHeight, Bitmap.Config.ARGB_8888);
+            this.bitmap = BitmapDecoder.decodeBitmap(uri, this.canvasWidth, this.canvasHeight, Bitmap.Config.ARGB_8888);
         }
         if (this.bitmap == null) {
             throw new OutOfMemoryError("oom");
@@ -167,7 +167,7 @@ public class CollageExporter extends AsyncJob {
             // 1080 gives density 1.5 and height 1440.
             float density = (float) size / framesHost.width;
             int height2 = (int) (framesHost.height * density);
-            bmp = AppSettings.getInstance().decodeUnscaledFile(size, height2, ResourceConfig.bitmapConfig);
+            bmp = BitmapLoader3.getInstance().createBitmapSafely(size, height2, ResourceConfig.bitmapConfig);
             if (bmp == null) {
                 if (outputStream != null) {
                     outputStream.close();
@@ -255,7 +255,7 @@ public class CollageExporter extends AsyncJob {
                 layer.draw(canvas);
                 hasFrames = true;
             } else if (item instanceof BorderedImageSticker) {
-                Bitmap d = AppSettings.getInstance().getStickerBitmap(item.label,
+                Bitmap d = BitmapLoader2.getInstance().loadBitmap(this.activity, item.label,
                         (int) ((item.zOrder - item.scaleX * 4.0 * item.scaleY) * scale),
                         (int) ((item.layerIndex - item.scaleX * 4.0 * item.scaleY) * scale));
                 if (d == null) {
@@ -273,9 +273,9 @@ public class CollageExporter extends AsyncJob {
                 int heightScaled = d.getWidth();
                 Bitmap filtered;
                 if (ResourceConfig.tempIndex == 8) {
-                    filtered = FilterFactory.applyFilter(FilterFactory.createFilterFromInfo(this.activity), d, ((BorderedImageSticker) item).filterId);
+                    filtered = FilterFactory.applyFilter(FilterFactory.createFilterFromInfo(this.activity), d, ((BorderedImageSticker) item).owner);
                 } else {
-                    filtered = FilterFactory.applyFilter(FilterFactory.createFilterFromSet(this.activity), d, ((BorderedImageSticker) item).filterId);
+                    filtered = FilterFactory.applyFilter(FilterFactory.createFilterFromSet(this.activity), d, ((BorderedImageSticker) item).owner);
                 }
                 if (filtered == null || filtered.isRecycled()) {
                     return;
@@ -284,7 +284,7 @@ public class CollageExporter extends AsyncJob {
                 // A filter result narrower than the decoded sticker is scaled back up: 600 px
                 // decoded and 300 px filtered gives a factor of 2.0.
                 if (outputSize < heightScaled) {
-                    filtered = AppSettings.getInstance().scaleBitmap(filtered, (float) heightScaled / outputSize);
+                    filtered = BitmapLoader3.getInstance().scaleBitmapUniform(filtered, (float) heightScaled / outputSize, false);
                     if (filtered == null || filtered.isRecycled()) {
                         return;
                     }
@@ -310,7 +310,7 @@ public class CollageExporter extends AsyncJob {
                 item.translateX *= scale;
                 item.translateY *= scale;
                 localBorderedImageSticker.setNinePatch(frame);
-                localBorderedImageSticker.applyDensity(this.activity.getResources().getDisplayMetrics().densityDpi, true);
+                localBorderedImageSticker.updateDensity(this.activity.getResources().getDisplayMetrics().densityDpi, true);
                 localBorderedImageSticker.setStrokeWidth(item.scaleY);
                 localBorderedImageSticker.setBitmap(filtered, true);
                 localBorderedImageSticker.draw(canvas);
@@ -337,7 +337,7 @@ public class CollageExporter extends AsyncJob {
                 } else {
                     text.setFontScale(height / (this.activity.getResources().getDisplayMetrics().density * 1280.0F));
                 }
-                text.renderTilesStrict();
+                text.renderTilesNow();
                 // All three matrices are scaled about the same pivot, stored at mappedPoints
                 // indices 16 and 17, so the text, its background and its base stay aligned.
                 text.baseMatrix.postScale(text.scaleX, text.scaleX, text.mappedPoints[16], text.mappedPoints[17]);
@@ -367,15 +367,15 @@ public class CollageExporter extends AsyncJob {
         // The logo is sized at 20% of the shorter side and placed at the bottom-right corner with
         // a margin of 2% of the shorter side. For 1080x1440 that is 216 px with a margin of 21.6
         // px.
-        if (!((CollageActivity) this.activity).isSkipAds() && collageContainsTemplateCard()) {
+        if (!((CollageActivity) this.activity).isSkipAds() && shouldShowWatermark()) {
             float canvasW = width;
             float baseScale = canvasW * 0.2F;
             if (width > height) {
                 baseScale = height * 0.2F;
             }
-            Bitmap logo = AppSettings.getInstance().loadResourceBitmap(this.activity, R.drawable.rj, baseScale);
+            Bitmap logo = BitmapLoader3.getInstance().decodeScaledResource(this.activity, R.drawable.rj, baseScale);
             int maxSize = logo.getWidth() > logo.getHeight() ? logo.getWidth() : logo.getHeight();
-            Bitmap scaledLogo = AppSettings.getInstance().scaleBitmap(logo, baseScale / maxSize);
+            Bitmap scaledLogo = BitmapLoader3.getInstance().scaleBitmapUniform(logo, baseScale / maxSize, false);
             float fm = width > height ? height : canvasW;
             float left = width - scaledLogo.getWidth();
             float margin = fm * 0.02F;
@@ -477,18 +477,18 @@ public class CollageExporter extends AsyncJob {
                 imageIndexes[0] = 2;
                 imageIndexes[1] = 0;
             }
-            AppSettings settings = AppSettings.getInstance();
+            BitmapLoader3 settings = BitmapLoader3.getInstance();
             Resources resources = this.activity.getResources();
             int[][] resourceIds = BackgroundTiles.resourceIds;
-            this.bitmap = settings.decodeFromResources(resources, resourceIds[imageIndexes[0]][imageIndexes[1]], options);
+            this.bitmap = settings.decodeResource(resources, resourceIds[imageIndexes[0]][imageIndexes[1]], options);
             if (this.bitmap == null) {
                 // If the chosen tile can't be decoded, tile [1][0] is tried before giving up.
-                this.bitmap = AppSettings.getInstance().decodeFromResourcesReusing(this.activity.getResources(), resourceIds[1][0], options, this.bitmap);
+                this.bitmap = BitmapLoader3.getInstance().decodeResource(this.activity.getResources(), resourceIds[1][0], options, this.bitmap);
             }
             if (this.bitmap == null) {
                 throw new OutOfMemoryError("oom");
             }
-            this.bitmap = AppSettings.getInstance().scaleBitmap(this.bitmap, this.scale);
+            this.bitmap = BitmapLoader3.getInstance().scaleBitmapUniform(this.bitmap, this.scale, false);
             if (this.bitmap == null) {
                 throw new OutOfMemoryError("oom");
             } else if (this.canvasWidth > this.canvasHeight) {
@@ -533,13 +533,13 @@ public class CollageExporter extends AsyncJob {
                 }
                 try {
                     reportProgress(15);
-                    String[] result = exportCollage(outputWidth, getFormat());
+                    String[] result = exportCollage(maxSize, getOutputMode());
                     if (result != null) {
                         if (result[0] != null && result[0].equals("0")) {
                             String path = result[1];
-                            savedPath = path;
+                            resultPath = path;
                             if (path != null && !path.equals("")) {
-                                onExportComplete(activity, savedPath);
+                                onExportComplete(activity, resultPath);
                             } else {
                                 handler.sendIndexMessage(144);
                             }
@@ -568,33 +568,33 @@ public class CollageExporter extends AsyncJob {
                     System.gc();
                     System.gc();
                     // Retry with the next smaller output width
-                    int width = outputWidth;
+                    int width = maxSize;
                     if (width == 480) {
-                        outputWidth = 320;
+                        maxSize = 320;
                         resultHandler.sendEmptyMessage(1);
                     } else if (width == 540) {
-                        outputWidth = 480;
+                        maxSize = 480;
                         resultHandler.sendEmptyMessage(1);
                     } else if (width == 720) {
-                        outputWidth = 540;
+                        maxSize = 540;
                         resultHandler.sendEmptyMessage(1);
                     } else if (width == 1024) {
-                        outputWidth = 720;
+                        maxSize = 720;
                         resultHandler.sendEmptyMessage(1);
                     } else if (width == 1080) {
-                        outputWidth = 1024;
+                        maxSize = 1024;
                         resultHandler.sendEmptyMessage(1);
                     } else if (width == 1660) {
-                        outputWidth = 1080;
+                        maxSize = 1080;
                         resultHandler.sendEmptyMessage(1);
                     } else if (width == 1920) {
-                        outputWidth = 1660;
+                        maxSize = 1660;
                         resultHandler.sendEmptyMessage(1);
                     } else if (width == 2048) {
-                        outputWidth = 1920;
+                        maxSize = 1920;
                         resultHandler.sendEmptyMessage(1);
                     } else if (width > 2048) {
-                        outputWidth = 2048;
+                        maxSize = 2048;
                         resultHandler.sendEmptyMessage(1);
                     } else {
                         handler.sendIndexMessage(146);

@@ -76,7 +76,7 @@ public class CollageFragment extends BaseFragment implements View.OnClickListene
 
         // Adapters are built here, not in onCreateView, so a recreated view reattaches the same
         // adapters. lists.a feeds the categories and lists.b the options.
-        Pair lists = ItemListFactory.buildItems(AppConfig.mode == 5, activity.editor);
+        Pair lists = ItemListFactory.buildItems(ResourceConfig.tempIndex == 5, activity.editor);
         bucketAdapter = new CategoryAdapter(this, (ArrayList) lists.a);
         photoAdapter = new OptionAdapter(this, (ArrayList) lists.b);
     }
@@ -89,13 +89,13 @@ public class CollageFragment extends BaseFragment implements View.OnClickListene
         RecyclerView recyclerBucket = view.findViewById(R.id.bs);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.C2(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerView.setLayoutManager(manager);
 
 
         LinearLayoutManager manager2 = new LinearLayoutManager(getContext());
-        manager2.C2(LinearLayoutManager.HORIZONTAL);
+        manager2.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recyclerBucket.setLayoutManager(manager2);
 
@@ -105,7 +105,7 @@ public class CollageFragment extends BaseFragment implements View.OnClickListene
         // Created once per view and reused by every category click.
         scroller = new LinearSmoothScroller(requireContext()) {
             @Override
-            protected int z() {
+            protected int getHorizontalSnapPreference() {
                 return LinearSmoothScroller.SNAP_TO_START;
             }
         };
@@ -118,7 +118,7 @@ public class CollageFragment extends BaseFragment implements View.OnClickListene
                 // by the option list's layout manager.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager linearLayout = (LinearLayoutManager) CollageFragment.this.recyclerView.getLayoutManager();
-                    int pos = linearLayout.Z1();
+                    int pos = linearLayout.findFirstVisibleItemPosition();
                     bucketAdapter.setSelectedPosition(pos);
                 }
             }
@@ -148,7 +148,7 @@ public class CollageFragment extends BaseFragment implements View.OnClickListene
 
     public void restoreSelection() {
         // Text is restored only outside mode 5 and at step index 2.
-        if (AppConfig.mode != 5) {
+        if (ResourceConfig.tempIndex != 5) {
             if (EditState.getInstance().getStepIndex() == 2) {
                 TextData textData = ItemLookup.getDefaultItem();
                 if (textData != null) {

@@ -254,7 +254,7 @@ public class CollageGridAdapter extends RecyclerView.Adapter<CollageViewHolder> 
 			String path = CollageGridAdapter.this.names[adjustedPos];
 			// The tag records which path this recycled view was last bound to.
 			imageView.setTag(path);
-			boolean isSelected = AppSettings.isMarkedPath(path);
+			boolean isSelected = FileUtils.hasPrefix(path);
 			if (path != null) {
 				CollageGridAdapter.this.imageLoader.loadImage(path, imageView, false, false, isSelected);
 			}

@@ -393,7 +393,7 @@ public class CollageLayout extends CollageController {
 
         float titlebar_height = this.activity.getResources().getDimension(R.dimen.e4);
         float bottombar_height = this.activity.getResources().getDimension(R.dimen.bf);
-        float default_list_height = this.activity.getListHeight();
+        float default_list_height = this.activity.getBarHeight();
         float list_height = 0f;
 
         View listContainer = this.activity.findViewById(R.id.ig);

@@ -33,22 +33,25 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class CollageRenderer extends CollageController {
 
+	/** Set by the first recycleBitmaps; later ones keep the cell strokes in EditState. */
+	private boolean recycledBefore;
 
-	public CollageRenderer(boolean firstLayout, ParentActivity activity, CollageItem[] items, ActivityMessageHandler handler, PhotoView textView, DoodleView doodleView) {
 
-		this.firstLayout = firstLayout;
+	public CollageRenderer(boolean changed, ParentActivity activity, CollageItem[] items, ActivityMessageHandler handler, PhotoView textView, DoodleView tool) {
+
+		this.changed = changed;
 		this.activity = activity;
 		this.items = items;
-		this.progressHandler = handler;
+		this.uiHandler = handler;
 		this.photoView = textView;
-		this.doodleView = doodleView;
+		this.tool = tool;
 
 		// use an opaque window format
 		this.activity.getWindow().setFormat(PixelFormat.OPAQUE);
 
 		EditState state = EditState.getInstance();
 
-		if (firstLayout){
+		if (changed){
 			state.setLinked(false);
 			state.setBlendMode(0);
 			state.setAlpha(1f);
@@ -69,13 +72,13 @@ public class CollageRenderer extends CollageController {
 			this.stickers = state.getTextLayers();
 		}
 
-		this.mode = state.getTilt();
+		this.shapeIndex = state.getTilt();
 
 		// outside mode 4, the aspect, scale and contrast are restored from the preferences
 		if (state.getMode() != 4) {
 			SharedPreferences sharedPreferences = this.activity.getPreferences(Context.MODE_PRIVATE);
 			state.setAspect(sharedPreferences.getFloat("00xNH0oR", 0.64f));
-			if (this.mode == 0) {
+			if (this.shapeIndex == 0) {
 				state.setScale(sharedPreferences.getFloat("KGny5FJI", 0.64f));
 			} else {
 				// The default scale depends on the mode read just above: 0.64 in mode 0, 1.45
@@ -85,29 +88,29 @@ public class CollageRenderer extends CollageController {
 			state.setContrast(sharedPreferences.getFloat("ZYTE4Nms", 0f));
 		}
 
-		this.selected = state.getFlagCounter();
+		this.selectedIndex = state.getFlagCounter();
 
-		this.spacing = state.getColorValue();
+		this.borderWidth = state.getColorValue();
 
-		this.mode = state.getTilt();
-		this.padding = state.getZoomLevel();
-		this.margin = state.getRotation();
-		this.doodles = state.getDoodles();
+		this.shapeIndex = state.getTilt();
+		this.offsetX = state.getZoomLevel();
+		this.offsetY = state.getRotation();
+		this.texts = state.getDoodles();
 		// pick the layout table for the tile count
 		this.chooseLayoutTable();
 	}
 
 	private void renderCollage(final RelativeLayout layout) {
 		try {
-			BitmapLoader3.getInstance().applyLayout(this.container, layout, this.bottomBar, this.activity, this.items, false, this.bitmaps);
+			BitmapLoader3.getInstance().applyLayout(this.container, layout, this.bottomBar, this.activity, this.items, false, this.layers);
 		} catch (XmlPullParserException e) {
 		} catch (IOException e) {
 		}
 	}
 
 	private void restoreStickers() {
-		List<String> storedPaths = EditState.getInstance().getFilePaths();
-		List<Map<String, Float>> storedTransforms = EditState.getInstance().getItemTransforms();
+		List<String> storedPaths = EditState.getInstance().getTags();
+		List<Map<String, Float>> storedTransforms = EditState.getInstance().getStyleMaps();
 
 		// make sure we have the info to restore
 		// and abort if it's incorrect
@@ -115,7 +118,7 @@ public class CollageRenderer extends CollageController {
 
 		for (int i = 0; i < storedPaths.size(); i++) {
 			StickerLayer layer = new StickerLayer(this.activity);
-			layer.source = 2;
+			layer.sourceKind = 2;
 			// Entries with a null path are skipped, but the index still advances, so the two lists
 			// stay paired.
 			if ((layer.filePath = storedPaths.get(i)) != null) {
@@ -144,21 +147,21 @@ public class CollageRenderer extends CollageController {
 				boolean failed = false;
 				int i = 0;
 				try {
-					synchronized (bitmaps) {
+					synchronized (layers) {
 						// Synchronized on the list so recycleBitmaps cannot clear it while tiles
 						// are being created. After a break, i still indexes the failing tile, and
 						// items[i] below reports its source, so bitmaps must not hold more entries
 						// than items.
-						for (i = 0; i < bitmaps.size(); i++) {
-							DoodleItem nowBitmap = bitmaps.get(i);
+						for (i = 0; i < layers.size(); i++) {
+							DoodleItem nowBitmap = layers.get(i);
 							Bitmap createdBitmap = nowBitmap.createBitmap(activity, items[i], outWidth, outHeight,
-									mode);
+									shapeIndex);
 							if (createdBitmap == null || createdBitmap.isRecycled()) {
 								failed = true;
 								break;
 							}
 							// update the progress bar
-							progressHandler.sendZoomMessage((25 + (5 * i)), 0);
+							uiHandler.sendZoomMessage((25 + (5 * i)), 0);
 						}
 					}
 					if (failed) {
@@ -166,11 +169,11 @@ public class CollageRenderer extends CollageController {
 						// send a handler message to display error and exit
 						Message filterMsg = Message.obtain();
 						filterMsg.what = 1795;
-						filterMsg.obj = items[i].source;
+						filterMsg.obj = items[i].path;
 						handler.sendMessage(filterMsg);
 						return;
 					}
-					progressHandler.sendEmptyMessage(2755);
+					uiHandler.sendEmptyMessage(2755);
 				} catch (OutOfMemoryError e) {
 					recycleBitmaps();
 					sendError(141);
@@ -186,14 +189,14 @@ public class CollageRenderer extends CollageController {
 	 */
 	private void applyCollageLayout(int contentWidth, int contentHeight) {
 		if (EditState.getInstance().isUnlimited()) {
-			BitmapLoader3.getInstance().loadPlaceholders(this.activity, this.bitmaps, this.items.length);
+			BitmapLoader3.getInstance().loadPlaceholders(this.activity, this.layers, this.items.length);
 		} else if (EditState.getInstance().getFontName() != null) {
-			BitmapLoader3.getInstance().loadCustom(this.activity, this.bitmaps, EditState.getInstance().getFontName());
+			BitmapLoader3.getInstance().loadCustom(this.activity, this.layers, EditState.getInstance().getFontName());
 			// The custom source is used once, then cleared so later rebuilds fall back to the
 			// layout table.
 			EditState.getInstance().setFontName(null);
 		} else {
-			BitmapLoader3.getInstance().loadFromLayout(this.activity, this.bitmaps, this.layoutSpec, this.selected, contentWidth,
+			BitmapLoader3.getInstance().loadFromLayout(this.activity, this.layers, this.colors, this.selectedIndex, contentWidth,
 					contentHeight, this.items.length);
 		}
 	}
@@ -202,13 +205,13 @@ public class CollageRenderer extends CollageController {
 	 * Releases the tile bitmaps; after the first call their strokes are kept in the edit state
 	 */
 	private void recycleBitmaps() {
-		if (this.bitmaps != null) {
+		if (this.layers != null) {
 			// The first release keeps no strokes; from the second on, the strokes are saved as
 			// draw layers, and only when at least one tile existed.
 			if (this.recycledBefore) {
 				List<Stroke> drawLayers = new ArrayList<Stroke>();
-				synchronized (this.bitmaps) {
-					for (DoodleItem bitmap : this.bitmaps) {
+				synchronized (this.layers) {
+					for (DoodleItem bitmap : this.layers) {
 						if (bitmap != null) {
 							drawLayers.add(bitmap.stroke);
 							bitmap.release();
@@ -216,18 +219,18 @@ public class CollageRenderer extends CollageController {
 					}
 					if (drawLayers.size() > 0) EditState.getInstance().setDrawLayers(drawLayers);
 					// detach them from the list
-					this.bitmaps.clear();
+					this.layers.clear();
 				}
 			} else {
 				// first release: the strokes are not kept
 				this.recycledBefore = true;
-				synchronized (this.bitmaps) {
-					for (DoodleItem bitmap : this.bitmaps) {
+				synchronized (this.layers) {
+					for (DoodleItem bitmap : this.layers) {
 						if (bitmap != null) {
 							bitmap.release();
 						}
 					}
-					this.bitmaps.clear();
+					this.layers.clear();
 				}
 			}
 		}
@@ -237,8 +240,8 @@ public class CollageRenderer extends CollageController {
 	 * Stores the bar size and applies the background
 	 */
 	private void updateSizes() {
-		this.layoutWidth = this.bottomBar.getLayoutParams().width;
-		this.layoutHeight = this.bottomBar.getLayoutParams().height;
+		this.viewWidth = this.bottomBar.getLayoutParams().width;
+		this.viewHeight = this.bottomBar.getLayoutParams().height;
 		applyBackground();
 	}
 
@@ -345,10 +348,10 @@ public class CollageRenderer extends CollageController {
 		// The same params object is handed to both overlay views, so they match the bar's size.
 		RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams)this.bottomBar.getLayoutParams();
 		if (this.photoView != null) this.photoView.setLayoutParams(p);
-		if (this.doodleView != null) {
-			this.doodleView.setLayoutParams(p);
-			this.doodleView.setViewWidth(p.width);
-			this.doodleView.setViewHeight(p.height);
+		if (this.tool != null) {
+			this.tool.setLayoutParams(p);
+			this.tool.setViewWidth(p.width);
+			this.tool.setViewHeight(p.height);
 		}
 	}
 
@@ -362,11 +365,11 @@ public class CollageRenderer extends CollageController {
 		float aspect = EditState.getInstance().getAlpha();
 
 		// define the minimum and maximum free canvas size
-		maxSize = activity.getResources().getDisplayMetrics().heightPixels;
-		minSize = activity.getResources().getDisplayMetrics().widthPixels;
-		if (maxSize < minSize) {
-			maxSize = activity.getResources().getDisplayMetrics().widthPixels;
-			minSize = activity.getResources().getDisplayMetrics().heightPixels;
+		pageCount = activity.getResources().getDisplayMetrics().heightPixels;
+		currentPage = activity.getResources().getDisplayMetrics().widthPixels;
+		if (pageCount < currentPage) {
+			pageCount = activity.getResources().getDisplayMetrics().widthPixels;
+			currentPage = activity.getResources().getDisplayMetrics().heightPixels;
 		}
 
 		float t = activity.getResources().getDimension(R.dimen.e4);
@@ -402,7 +405,7 @@ public class CollageRenderer extends CollageController {
 		}
 
 		float outside = activity.getResources().getDimension(R.dimen.dp);
-		int betterHeight = (int) (maxSize - t - b - r - outside - ResourceConfig.counter);
+		int betterHeight = (int) (pageCount - t - b - r - outside - ResourceConfig.counter);
 
 		// get the screen real estate
 		int parentHeight, parentWidth;
@@ -410,13 +413,13 @@ public class CollageRenderer extends CollageController {
 		// With maxSize 1920 and 540 px of bars, betterHeight is 1380; a ratio of 0.64 is below
 		// 1080 / 1380, so the layout is 883 x 1380, while a wider ratio fills the 1080 px width
 		// instead.
-		if (aspect < (((float) minSize) / ((float) betterHeight))) {
+		if (aspect < (((float) currentPage) / ((float) betterHeight))) {
 			// the layout will have max height
 			parentWidth = (int) (((float) betterHeight) * aspect);
 			parentHeight = betterHeight;
 		} else {
 			// the layout will have max width
-			parentWidth = minSize;
+			parentWidth = currentPage;
 			parentHeight = (int) (((float) parentWidth) / aspect);
 		}
 
@@ -432,13 +435,13 @@ public class CollageRenderer extends CollageController {
 		this.container.setLayoutParams(layoutParams);
 
 		// get the collage root
-		this.collageView = (RelativeLayout)this.container.findViewById(R.id.im);
+		this.rootLayout = (RelativeLayout)this.container.findViewById(R.id.im);
 
 		this.bottomBar = (LinearLayout)this.container.findViewById(R.id.bn);
 		this.bottomBar.removeAllViews();
 		// Cleared together with the bar so attachListeners does not re-add a view from the
 		// previous root.
-		this.pendingView = null;
+		this.backgroundView = null;
 	}
 
 	public void chooseLayoutTable() {
@@ -451,74 +454,74 @@ public class CollageRenderer extends CollageController {
 		}
 		switch (this.items.length) {
 		case 1:
-			layoutSpec = ResourceIds.idSet01;
+			colors = ResourceIds.idSet01;
 			break;
 		case 2:
-			layoutSpec = ResourceIds.idSet02;
+			colors = ResourceIds.idSet02;
 			break;
 		case 3:
-			layoutSpec = ResourceIds.idSet03;
+			colors = ResourceIds.idSet03;
 			break;
 		case 4:
-			layoutSpec = ResourceIds.idSet04;
+			colors = ResourceIds.idSet04;
 			break;
 		case 5:
-			layoutSpec = ResourceIds.idSet05;
+			colors = ResourceIds.idSet05;
 			break;
 		case 6:
-			layoutSpec = ResourceIds.idSet06;
+			colors = ResourceIds.idSet06;
 			break;
 		case 7:
-			layoutSpec = ResourceIds.idSet07;
+			colors = ResourceIds.idSet07;
 			break;
 		case 8:
-			layoutSpec = ResourceIds.idSet08;
+			colors = ResourceIds.idSet08;
 			break;
 		case 9:
-			layoutSpec = ResourceIds.idSet09;
+			colors = ResourceIds.idSet09;
 			break;
 		case 10:
-			layoutSpec = ResourceIds.idSet10;
+			colors = ResourceIds.idSet10;
 			break;
 		case 11:
-			layoutSpec = ResourceIds.idSet11;
+			colors = ResourceIds.idSet11;
 			break;
 		case 12:
-			layoutSpec = ResourceIds.idSet12;
+			colors = ResourceIds.idSet12;
 			break;
 		case 13:
-			layoutSpec = ResourceIds.idSet13;
+			colors = ResourceIds.idSet13;
 			break;
 		case 14:
-			layoutSpec = ResourceIds.idSet14;
+			colors = ResourceIds.idSet14;
 			break;
 		case 15:
-			layoutSpec = ResourceIds.idSet15;
+			colors = ResourceIds.idSet15;
 			break;
 		case 16:
-			layoutSpec = ResourceIds.blockIds1;
+			colors = ResourceIds.blockIds1;
 			break;
 		case 17:
-			layoutSpec = ResourceIds.blockIds2;
+			colors = ResourceIds.blockIds2;
 			break;
 		case 18:
-			layoutSpec = ResourceIds.blockIds3;
+			colors = ResourceIds.blockIds3;
 			break;
 		case 19:
-			layoutSpec = ResourceIds.blockIds4;
+			colors = ResourceIds.blockIds4;
 			break;
 		case 20:
-			layoutSpec = ResourceIds.blockIds5;
+			colors = ResourceIds.blockIds5;
 			break;
 		default:
 			// Counts outside 1 to 20 get an empty table, which forces selected back to 0 below.
-			layoutSpec = new int[0];
+			colors = new int[0];
 			break;
 		}
 
 		// make sure the configuration index isn't broken
-		if (this.layoutSpec != null && this.selected >= this.layoutSpec.length) {
-			this.selected = 0;
+		if (this.colors != null && this.selectedIndex >= this.colors.length) {
+			this.selectedIndex = 0;
 		}
 	}
 
@@ -527,7 +530,7 @@ public class CollageRenderer extends CollageController {
 	@Override
 	public void setupLayout() {
 		// pause the views to prevent problems
-		this.paused = true;
+		this.locked = true;
 
 		// detach the views of the old root
 		if (this.container != null) this.container.removeAllViews();
@@ -540,11 +543,11 @@ public class CollageRenderer extends CollageController {
 	@Override
 	public void refresh() {
 		// pause the views to prevent problems
-		this.paused = true;
+		this.locked = true;
 
 		// drop the old tiles
-		if (this.bitmaps != null) {
-			this.bitmaps.clear();
+		if (this.layers != null) {
+			this.layers.clear();
 		}
 	}
 
@@ -575,11 +578,11 @@ public class CollageRenderer extends CollageController {
 	@Override
 	public void onBlockChanged(final int indexA, final int indexB) {
 
-		if (this.bitmaps == null || this.bitmaps.size() == 0)
+		if (this.layers == null || this.layers.size() == 0)
 			return;
 		DebugLog.log("59");
-		DoodleItem t = this.bitmaps.get(indexA);
-		DoodleItem g = this.bitmaps.get(indexB);
+		DoodleItem t = this.layers.get(indexA);
+		DoodleItem g = this.layers.get(indexB);
 
 		// Tile views use id index + 1, which keeps them clear of id 0.
 		HintView fv = (HintView) this.container.findViewById(indexA + 1);
@@ -594,12 +597,12 @@ public class CollageRenderer extends CollageController {
 		fz.active = fz.item.active;
 
 		try {
-			t.createBitmap(this.activity, this.items[indexA], t.width, t.height, mode);
-			g.createBitmap(this.activity, this.items[indexB], g.width, g.height, mode);
+			t.createBitmap(this.activity, this.items[indexA], t.width, t.height, shapeIndex);
+			g.createBitmap(this.activity, this.items[indexB], g.width, g.height, shapeIndex);
 		} catch (OutOfMemoryError e) {
 			// 44053 is sent on both the failure and the success path, so the progress indicator is
 			// always closed.
-			this.progressHandler.sendEmptyMessage(44053);
+			this.uiHandler.sendEmptyMessage(44053);
 			sendError(161);
 			return;
 		}
@@ -609,7 +612,7 @@ public class CollageRenderer extends CollageController {
 		fz.place(fz.baseX, fz.baseY, g.bitmap);
 		fz.setBitmap(g.bitmap);
 
-		this.progressHandler.sendEmptyMessage(44053);
+		this.uiHandler.sendEmptyMessage(44053);
 	}
 
 	@Override
@@ -617,14 +620,14 @@ public class CollageRenderer extends CollageController {
 
 		// lay out the tiles and recompute the clipping paths
 
-		renderCollage(this.collageView);
-		buildClipPaths(this.collageView.getLayoutParams().width, this.collageView.getLayoutParams().height);
+		renderCollage(this.rootLayout);
+		buildClipPaths(this.rootLayout.getLayoutParams().width, this.rootLayout.getLayoutParams().height);
 
-		if (bitmaps.size() != items.length)
+		if (layers.size() != items.length)
 			return;
 
 		for (int i = 0; i < this.items.length; i++) {
-			HintView hintView = (HintView) this.collageView.findViewById(i + 1);
+			HintView hintView = (HintView) this.rootLayout.findViewById(i + 1);
 			if (hintView == null) {
 				// the items invalidated
 				onSaveStart();
@@ -643,28 +646,28 @@ public class CollageRenderer extends CollageController {
 	@Override
 	public void onReset() {
 
-		if (this.doodles == null) this.doodles = new ArrayList<Doodle>();
+		if (this.texts == null) this.texts = new ArrayList<Doodle>();
 
 		if (this.photoView != null) {
 			if (this.stickers == null) this.stickers = new ArrayList<TransformableItem>();
 			this.stickers.addAll(this.photoView.getItems());
 			EditState.getInstance().setTextLayers(this.stickers);
 		}
-		if (this.doodleView != null && this.doodleView.getDoodleList().size() > 0) {
-			this.doodles.addAll(this.doodleView.getDoodleList());
-			EditState.getInstance().setDoodles(this.doodles);
+		if (this.tool != null && this.tool.getDoodleList().size() > 0) {
+			this.texts.addAll(this.tool.getDoodleList());
+			EditState.getInstance().setDoodles(this.texts);
 			// The view's list is emptied after copying, since createLayout only refills it when it
 			// is empty, which avoids adding the doodles twice.
-			this.doodleView.getDoodleList().clear();
+			this.tool.getDoodleList().clear();
 		}
 	}
 
 	@Override
 	public void onSelectionChanged(final int index, final boolean nSelected) {
-		if (this.bitmaps == null || this.bitmaps.size() == 0)
+		if (this.layers == null || this.layers.size() == 0)
 			return;
-		PhotoSlot f = (HintView) this.container.findViewById(index + 1);
-		DoodleItem fn = this.bitmaps.get(index);
+		HintView f = (HintView) this.container.findViewById(index + 1);
+		DoodleItem fn = this.layers.get(index);
 
 		this.items[index].active = nSelected;
 		this.items[index].scale = 1f;
@@ -672,8 +675,8 @@ public class CollageRenderer extends CollageController {
 		this.items[index].offsetY = 0f;
 		this.items[index].rotation = 0;
 		this.items[index].layer = 0;
-		this.items[index].spanX = 1;
-		this.items[index].spanY = 1;
+		this.items[index].mirrorX = 1;
+		this.items[index].mirrorY = 1;
 
 		f.item = this.items[index];
 		f.setBitmap(fn.bitmap);
@@ -686,62 +689,62 @@ public class CollageRenderer extends CollageController {
 			recycleBitmaps();
 
 			// update the progress bar
-			this.progressHandler.sendZoomMessage(11, 0);
+			this.uiHandler.sendZoomMessage(11, 0);
 
 			// generate the root structure
 			createContainer();
 
 			// update the progress bar
-			this.progressHandler.sendZoomMessage(12, 0);
-			if (this.collageView == null) {
+			this.uiHandler.sendZoomMessage(12, 0);
+			if (this.rootLayout == null) {
 				ErrorReporter.onCrash("j", activity, true);
 				return;
 			}
 
 			// load the tile bitmaps
-			applyCollageLayout(this.collageView.getLayoutParams().width, this.collageView.getLayoutParams().height);
+			applyCollageLayout(this.rootLayout.getLayoutParams().width, this.rootLayout.getLayoutParams().height);
 
 
 			// update the progress bar
-			this.progressHandler.sendZoomMessage(13, 0);
+			this.uiHandler.sendZoomMessage(13, 0);
 
 			// display the layout
-			renderCollage(this.collageView);
+			renderCollage(this.rootLayout);
 
 			// update the progress bar
-			this.progressHandler.sendZoomMessage(14, 0);
+			this.uiHandler.sendZoomMessage(14, 0);
 
 			// update the sizes and background
 			updateSizes();
 
 			// update the progress bar
-			this.progressHandler.sendZoomMessage(15, 0);
-			this.progressHandler.sendZoomMessage(16, 0);
-			this.progressHandler.sendZoomMessage(17, 0);
+			this.uiHandler.sendZoomMessage(15, 0);
+			this.uiHandler.sendZoomMessage(16, 0);
+			this.uiHandler.sendZoomMessage(17, 0);
 
 			// update the layout parameters
 			updateLayoutParams();
 
 			// update the progress bar
-			this.progressHandler.sendZoomMessage(18, 0);
+			this.uiHandler.sendZoomMessage(18, 0);
 
 			// create the layout
 			createLayout();
 
 			// update the progress bar
-			this.progressHandler.sendZoomMessage(19, 0);
+			this.uiHandler.sendZoomMessage(19, 0);
 
 			// compute the clip bounds
-			buildClipPaths(this.collageView.getLayoutParams().width, this.collageView.getLayoutParams().height);
+			buildClipPaths(this.rootLayout.getLayoutParams().width, this.rootLayout.getLayoutParams().height);
 
 			// update the progress bar
-			this.progressHandler.sendZoomMessage(20, 0);
+			this.uiHandler.sendZoomMessage(20, 0);
 
 			// create the tile bitmaps
 			generateBitmaps(this.container.getLayoutParams().width, this.container.getLayoutParams().height);
 
 			// update the progress bar
-			this.progressHandler.sendZoomMessage(21, 0);
+			this.uiHandler.sendZoomMessage(21, 0);
 
 		} catch (OutOfMemoryError e) {
 			// free the memory and retry at a smaller scale
@@ -770,44 +773,44 @@ public class CollageRenderer extends CollageController {
 
 	@Override
 	public void attachListeners(final RelativeLayout view, final View.OnTouchListener touches, final View.OnClickListener click) {
-		if (this.paused)
+		if (this.locked)
 			return;
 
-		this.progressHandler.sendZoomMessage(74, 0);
+		this.uiHandler.sendZoomMessage(74, 0);
 		// The pending view is re-added only when the bar is empty, so it cannot be added twice.
-		if (this.pendingView != null && this.bottomBar.getChildCount() == 0) {
-			this.bottomBar.addView(this.pendingView);
+		if (this.backgroundView != null && this.bottomBar.getChildCount() == 0) {
+			this.bottomBar.addView(this.backgroundView);
 		}
 
-		this.progressHandler.sendZoomMessage(75, 0);
-		if (bitmaps.size() != items.length) {
-			this.progressHandler.sendEmptyMessage(2759);
+		this.uiHandler.sendZoomMessage(75, 0);
+		if (layers.size() != items.length) {
+			this.uiHandler.sendEmptyMessage(2759);
 			return;
 		}
 
 		for (int i = 0; i < this.items.length; i++) {
-			HintView fv = (HintView) this.collageView.findViewById(i + 1);
+			HintView fv = (HintView) this.rootLayout.findViewById(i + 1);
 			if (fv == null) {
 				// this looks like a problem. we should restore the collage
 				onSaveStart();
 				// The loop stops after a rebuild, but the rest of the method still runs.
 				break;
 			}
-			fv.place(bitmaps.get(i).width * bitmaps.get(i).stroke.maxX / 100, bitmaps.get(i).height
-					* bitmaps.get(i).stroke.maxY / 100, bitmaps.get(i).bitmap);
-			fv.setBitmap(bitmaps.get(i).bitmap);
+			fv.place(layers.get(i).width * layers.get(i).stroke.maxX / 100, layers.get(i).height
+					* layers.get(i).stroke.maxY / 100, layers.get(i).bitmap);
+			fv.setBitmap(layers.get(i).bitmap);
 			// Progress grows by 2 per tile: i = 3 reports 82.
-			this.progressHandler.sendZoomMessage(76 + (2 * i), 0);
+			this.uiHandler.sendZoomMessage(76 + (2 * i), 0);
 		}
-		if (this.doodleView != null) {
+		if (this.tool != null) {
 
 			// A view can have only one parent, so each overlay is detached before it is added;
 			// photoView is added last and is drawn above the doodles.
-			ViewGroup parent = (ViewGroup) doodleView.getParent();
+			ViewGroup parent = (ViewGroup) tool.getParent();
 			if (parent != null) {
-				parent.removeView(doodleView);
+				parent.removeView(tool);
 			}
-			container.addView(doodleView);
+			container.addView(tool);
 		}
 
 		if (this.photoView != null) {
@@ -824,7 +827,7 @@ public class CollageRenderer extends CollageController {
 		view.setLayoutParams(l);
 		view.removeAllViews();
 		view.addView(container);
-		this.collageView.setOnTouchListener(touches);
+		this.rootLayout.setOnTouchListener(touches);
 	}
 
 	@Override
@@ -834,7 +837,7 @@ public class CollageRenderer extends CollageController {
 			return;
 
 		// text layer object should be transported with collage
-		if (this.firstLayout){
+		if (this.changed){
 			// check if there are any stickers in the collage
 			if (this.stickers == null || this.stickers.size() == 0){
 				// no, do we have any to load?
@@ -860,11 +863,11 @@ public class CollageRenderer extends CollageController {
 			((CollageActivity) this.activity).loadSelectedPhotos();
 		}
 
-		if (this.doodles != null && this.doodles.size() > 0) {
-			if (this.doodleView != null && this.doodleView.getDoodleList().size() == 0) {
-				this.doodleView.getDoodleList().addAll(this.doodles);
+		if (this.texts != null && this.texts.size() > 0) {
+			if (this.tool != null && this.tool.getDoodleList().size() == 0) {
+				this.tool.getDoodleList().addAll(this.texts);
 			}
-			this.doodles.clear();
+			this.texts.clear();
 		}
 
 		// update the size of the text canvas

@@ -24,7 +24,7 @@ public class CollageTask extends AsyncJob {
     }
 
     @Override
-    public void generateCollage() {
+    public void execute() {
         ViewGroup.LayoutParams layoutParams = this.layoutHolder.container.getLayoutParams();
         int width = layoutParams.width;
         int height = layoutParams.height;
@@ -37,7 +37,7 @@ public class CollageTask extends AsyncJob {
         // When alpha is above 1, size fixes the output height and the width follows the layout
         // proportions. Otherwise size fixes the width.
         if (ratio > 1.0F) {
-            outHeight = this.size;
+            outHeight = this.maxSize;
             float heightF = height;
             scale = outHeight / heightF;
             float widthF = width;
@@ -48,12 +48,12 @@ public class CollageTask extends AsyncJob {
                 outHeight = (int) (heightF * scale);
                 // Size is written back so an OutOfMemoryError retry steps down from the capped
                 // value.
-                this.size = outHeight;
+                this.maxSize = outHeight;
             } else {
                 outWidth = scaledWidth;
             }
         } else {
-            outWidth = this.size;
+            outWidth = this.maxSize;
             float widthF = width;
             scale = outWidth / widthF;
             float heightF = height;
@@ -62,14 +62,14 @@ public class CollageTask extends AsyncJob {
             // width 2048 and height 4096.
             if (outWidth == 2560 && outHeight > 4096) {
                 scale = 4096 / heightF;
-                outWidth = this.size = (int) (widthF * scale);
+                outWidth = this.maxSize = (int) (widthF * scale);
                 outHeight = 4096;
             }
         }
 
         this.handler.sendZoomMessage(8, 1);
-        final PhotoCollageRenderer renderer = new PhotoCollageRenderer(this.activity, outWidth, outHeight, this.items, this.getOutputDir(), this.handler, this.photoView, this.doodleView);
-        renderer.setSelection(EditState.getInstance().isDirty(), EditState.getInstance().getStepIndex(), EditState.getInstance().getSourceName(), (String) null);
+        final PhotoCollageRenderer renderer = new PhotoCollageRenderer(this.activity, outWidth, outHeight, this.items, this.getOutputMode(), this.handler, this.photoView, this.doodleView);
+        renderer.setSelection(EditState.getInstance().isDirty(), EditState.getInstance().getStepIndex(), EditState.getInstance().getSourceName(), null);
         renderer.setScale(scale);
         renderer.setShowWatermark(!((CollageActivity) this.activity).isSkipAds() && this.shouldShowWatermark());
         if (EditState.getInstance().getMode() == 4) {
@@ -83,7 +83,7 @@ public class CollageTask extends AsyncJob {
         // Example: with paddingPercent 2 and baseSize 1080, padding is 21.6 px. With the added
         // term it is (0.02 + 0.0047916663) * 1080 ≈ 26.78 px.
         float baseSize = EditState.getInstance().getAlpha() < 1.0F ? (float) outWidth : outHeight;
-        float paddingPercent = EditState.getInstance().getPaddingPercent();
+        float paddingPercent = EditState.getInstance().getScale();
         float padding = (this.layoutHolder.shapeIndex != 0 && !EditState.getInstance().isDirty()
                 && (paddingPercent != 0.0F || EditState.getInstance().getAspect() != 0.0F)
                 ? paddingPercent / 100.0F + 0.0047916663F
@@ -105,7 +105,7 @@ public class CollageTask extends AsyncJob {
                             // A success status with a null or empty path is reported as error 144.
                             if (path != null && !path.equals("")) {
                                 CollageTask.this.handler.sendZoomMessage(95, 1);
-                                CollageTask.this.handleResult(CollageTask.this.activity, CollageTask.this.resultPath);
+                                CollageTask.this.onExportComplete(CollageTask.this.activity, CollageTask.this.resultPath);
                             } else {
                                 Message message = Message.obtain();
                                 message.what = 2759;
@@ -136,36 +136,36 @@ public class CollageTask extends AsyncJob {
                     System.gc();
                     System.gc();
                     // Retry with a smaller output size
-                    int currentSize = CollageTask.this.size;
+                    int currentSize = CollageTask.this.maxSize;
                     if (currentSize == 480) {
-                        CollageTask.this.size = 320;
+                        CollageTask.this.maxSize = 320;
                         CollageTask.this.resultHandler.sendEmptyMessage(1);
                     } else if (currentSize == 540) {
-                        CollageTask.this.size = 480;
+                        CollageTask.this.maxSize = 480;
                         CollageTask.this.resultHandler.sendEmptyMessage(1);
                     } else if (currentSize == 720) {
-                        CollageTask.this.size = 540;
+                        CollageTask.this.maxSize = 540;
                         CollageTask.this.resultHandler.sendEmptyMessage(1);
                     } else if (currentSize == 1024) {
-                        CollageTask.this.size = 720;
+                        CollageTask.this.maxSize = 720;
                         CollageTask.this.resultHandler.sendEmptyMessage(1);
                     } else if (currentSize == 1080) {
-                        CollageTask.this.size = 1024;
+                        CollageTask.this.maxSize = 1024;
                         CollageTask.this.resultHandler.sendEmptyMessage(1);
                     } else if (currentSize == 1660) {
-                        CollageTask.this.size = 1080;
+                        CollageTask.this.maxSize = 1080;
                         CollageTask.this.resultHandler.sendEmptyMessage(1);
                     } else if (currentSize == 1920) {
-                        CollageTask.this.size = 1080;
+                        CollageTask.this.maxSize = 1080;
                         CollageTask.this.resultHandler.sendEmptyMessage(1);
                     } else if (currentSize == 2048) {
-                        CollageTask.this.size = 1920;
+                        CollageTask.this.maxSize = 1920;
                         CollageTask.this.resultHandler.sendEmptyMessage(1);
                     } else if (currentSize > 2048) {
-                        CollageTask.this.size = 2048;
+                        CollageTask.this.maxSize = 2048;
                         CollageTask.this.resultHandler.sendEmptyMessage(1);
                     } else {
-                        CollageTask.this.handler.showError(146);
+                        CollageTask.this.handler.sendIndexMessage(146);
                     }
                 } catch (Exception e) {
                     // Concatenating with "" turns a null message into "null", so contains() cannot

@@ -11,4 +11,10 @@ public class CollageViewHolder extends RecyclerView.ViewHolder {
     public CollageViewHolder(View itemView) {
         super(itemView);
     }
+
+    /**
+     * CollageGridAdapter's holders fill their row here; a plain holder has nothing to bind.
+     */
+    public void bind(CollageViewHolder holder, CollageGridAdapter adapter, int position) {
+    }
 }

@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-class ConnectivityMonitor implements NetworkMonitor {
+class ConnectivityMonitor implements com.bumptech.glide.manager.ConnectivityMonitor {
     private final Context context;
-    private final NetworkMonitor.Listener listener;
+    private final com.bumptech.glide.manager.ConnectivityMonitor.ConnectivityListener listener;
 
     private boolean isConnected;
 
@@ -27,7 +27,7 @@ class ConnectivityMonitor implements NetworkMonitor {
         }
     };
 
-    public ConnectivityMonitor(Context context, NetworkMonitor.Listener listener) {
+    public ConnectivityMonitor(Context context, com.bumptech.glide.manager.ConnectivityMonitor.ConnectivityListener listener) {
         // The application context is kept, so the registered receiver does not hold a
         // shorter-lived context.
         this.context = context.getApplicationContext();

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.bumptech.glide.load.Key;
+
 import java.io.File;
 
 /**
- * Entries are addressed by CacheKey: reads go through getCacheFile, writes through an
+ * Entries are addressed by Key: reads go through getCacheFile, writes through an
  * EntryAcceptor that receives the entry's file.
  */
 public interface DiskCache {
@@ -13,7 +15,7 @@ public interface DiskCache {
    *
    * @param key The key to check.
    */
-  File getCacheFile(CacheKey key);
+  File getCacheFile(Key key);
 
   /**
    * A callback that is given a File and returns a boolean result.
@@ -25,15 +27,15 @@ public interface DiskCache {
   /**
    * Writes the entry for {@code key} through {@code acceptor}.
    *
-   * @param key The {@link CacheKey} to use as a cache key.
+   * @param key The {@link Key} to use as a cache key.
    * @param acceptor Will be called with the file for the entry.
    */
-  void write(CacheKey key, EntryAcceptor acceptor);
+  void write(Key key, EntryAcceptor acceptor);
 
   /**
    * Removes the given key from the cache.
    */
-  void evict(CacheKey key);
+  void evict(Key key);
 
   interface Factory {
     DiskCache build();

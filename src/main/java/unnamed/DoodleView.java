@@ -151,7 +151,7 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback {
         return doodleList;
     }
 
-    public int getName() {
+    public int getNameId() {
         return R.string.bu;
     }
 

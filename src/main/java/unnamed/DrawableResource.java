@@ -4,6 +4,8 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.engine.Resource;
+
 import java.util.Objects;
 
 public abstract class DrawableResource<T extends Drawable> implements Resource<T> {

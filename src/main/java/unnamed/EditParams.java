@@ -2,6 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,7 +14,7 @@ public class EditParams extends BaseCodec {
    * Values come from the EditState singleton, not the editState argument. The single-letter keys
    * must match the ones applyParams reads.
    */
-  public static String buildParams(ItemSerializer ms, EditState editState) {
+  public static String buildParams(Gson ms, EditState editState) {
     Map<String, Object> pars = new HashMap<String, Object>();
     pars.put("f", EditState.getInstance().getAlpha());
     pars.put("e", EditState.getInstance().getBlendMode());
@@ -26,23 +30,23 @@ public class EditParams extends BaseCodec {
    * Returns false only for a null reference. A missing or null "b" leaves the current matrix
    * values unchanged.
    */
-  public static boolean applyParams(Context context, ItemReference prs, ItemSerializer ms, EditState editState) {
+  public static boolean applyParams(Context context, JsonElement prs, Gson ms, EditState editState) {
     if (prs == null)
       return false;
 
-    ItemObject params = prs.getAsObject();
-    editState.setAlpha(params.getPrimitive("f").asFloat());
-    editState.setBlendMode(params.getPrimitive("e").asInt());
-    editState.setActive(params.getPrimitive("d").asBoolean());
-    editState.setLinked(params.getPrimitive("c").asBoolean());
+    JsonObject params = prs.getAsJsonObject();
+    editState.setAlpha(params.getAsJsonPrimitive("f").getAsFloat());
+    editState.setBlendMode(params.getAsJsonPrimitive("e").getAsInt());
+    editState.setActive(params.getAsJsonPrimitive("d").getAsBoolean());
+    editState.setLinked(params.getAsJsonPrimitive("c").getAsBoolean());
 
-    ItemReference values = params.getElement("b");
+    JsonElement values = params.get("b");
 
-    if (values != null && !values.isNull()) {
-      editState.setMatrixValues(ms.fromJson(params.getElement("b"), float[].class));
+    if (values != null && !values.isJsonNull()) {
+      editState.setMatrixValues(ms.fromJson(params.get("b"), float[].class));
     }
 
-    editState.setDone(params.getPrimitive("a").asBoolean());
+    editState.setDone(params.getAsJsonPrimitive("a").getAsBoolean());
 
     return true;
   }

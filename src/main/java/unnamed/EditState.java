@@ -132,6 +132,11 @@ public class EditState {
     private List<Float> xCoords;
     private List<Float> yCoords;
 
+    /** Set by home before the gallery opens: the mode's name, several photos or one, the folder. */
+    private String modeTag;
+    private boolean multiPick;
+    private String loadDirectory;
+
     /**
      * Needs at least one entry in ColorPalette.colors. These defaults differ from what resetAll
      * leaves. Here hasMore and unlimited are true, isDone is false and textAlpha is 0. After
@@ -168,6 +173,13 @@ public class EditState {
         alpha = 1.0f;
         blendMode = 0;
         isActive = false;
+    }
+
+    /**
+     * Creates the instance ahead of first use (at app start).
+     */
+    public static void initialize() {
+        getInstance();
     }
 
     /**
@@ -691,7 +703,7 @@ public class EditState {
         if (textLayers != null) {
             for (TransformableItem item : textLayers) {
                 if (item != null) {
-                    item.release();
+                    item.onTouchDown();
                 }
             }
             textLayers.clear();
@@ -751,6 +763,7 @@ public class EditState {
         blendMode = 0;
         isActive = false;
         mode = 0;
+        multiPick = false;
 
         recycleLayers();
         releaseTextLayers();
@@ -966,5 +979,21 @@ public class EditState {
 
     public void setSubtitle(String asubtitle) {
         subtitle = asubtitle;
+    }
+
+    public void setModeTag(String modeTag) {
+        this.modeTag = modeTag;
+    }
+
+    public void setMultiPick(boolean multiPick) {
+        this.multiPick = multiPick;
+    }
+
+    public boolean isMultiPick() {
+        return multiPick;
+    }
+
+    public void setLoadDirectory(String loadDirectory) {
+        this.loadDirectory = loadDirectory;
     }
 }

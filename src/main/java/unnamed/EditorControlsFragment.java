@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
  * casts to it, and bindViews reads it.
  */
 public class EditorControlsFragment extends Fragment implements View.OnClickListener {
-    private PhotoItem[] slots;
+    private CollageItem[] slots;
     private boolean singleImage;
     private CollageActivity activity;
     private TextView leftLabel, rightLabel, copyLabel, backLabel, rotateCwLabel, rotateCcwLabel, deleteLabel, borderToggleLabel, rotateLabel, applyLabel, layerLabel;
@@ -200,7 +200,7 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                 int i = ResourceConfig.tempIndex;
                 if (hintView != null) {
                     // A photo turned sideways swaps the flip axes
-                    int abs = Math.abs(hintView.photoItem.rotation % 180);
+                    int abs = Math.abs(hintView.item.rotation % 180);
                     if (abs < 45 || abs > 135) {
                         hintView.flipHorizontal();
                         return;
@@ -214,7 +214,7 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                 DebugLog.log(this.logPrefix + "402");
                 int i2 = ResourceConfig.tempIndex;
                 if (hintView != null) {
-                    int abs2 = Math.abs(hintView.photoItem.rotation % 180);
+                    int abs2 = Math.abs(hintView.item.rotation % 180);
                     if (abs2 < 45 || abs2 > 135) {
                         hintView.flipVertical();
                         return;
@@ -272,15 +272,15 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                     // nothing. The index is read as activeIndex - 1 when the user confirms, not
                     // when the dialog opens.
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                    builder.h(this.activity.getResources().getString(R.string.ch));
-                    builder.l(R.string.h5, new DialogInterface.OnClickListener() {
+                    builder.setMessage(this.activity.getResources().getString(R.string.ch));
+                    builder.setPositiveButton(R.string.h5, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            PhotoItem[] photoItems = EditorControlsFragment.this.slots;
+                            CollageItem[] photoItems = EditorControlsFragment.this.slots;
                             EditorControlsFragment.this.activity.removeItem(EditorControlsFragment.this.activity.activeIndex - 1);
                         }
                     });
-                    builder.i(R.string.ea, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.ea, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                         }
@@ -290,7 +290,7 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                         public void onCancel(DialogInterface dialogInterface) {
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                     return;
                 }
             case R.id.d5:
@@ -304,10 +304,10 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                     }
                     if (z3) {
                         // A photo still at its default placement has nothing to reset
-                        PhotoItem item = hintView.photoItem;
+                        CollageItem item = hintView.item;
                         // The floats are compared exactly, so a scale of 1.0001 left by a gesture
                         // counts as changed.
-                        if (item.scale == 1.0f && item.offsetX == 0.0f && item.offsetY == 0.0f && item.rotation == 0 && item.adjustLevel == 0 && item.signX == 1 && item.signY == 1) {
+                        if (item.scale == 1.0f && item.offsetX == 0.0f && item.offsetY == 0.0f && item.rotation == 0 && item.layer == 0 && item.mirrorX == 1 && item.mirrorY == 1) {
                             ToastUtil.showMessageRes(this.activity, R.string.a9);
                             return;
                         }
@@ -374,7 +374,7 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                 }
                 return;
             case R.id.dl:
-                PhotoItem[] layers = EditState.getInstance().getLayers();
+                CollageItem[] layers = EditState.getInstance().getLayers();
                 // The logged tag reads logPrefix + "/banner/+90°".
                 DebugLog.log(this.logPrefix + "/banner/" + '+' + '9' + '0' + '\u00b0');
                 int i11 = ResourceConfig.tempIndex;

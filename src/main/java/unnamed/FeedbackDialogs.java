@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a;
+import androidx.appcompat.app.AlertDialog;
 
 import com.lanlavo.base.self.AppInfo;
 
@@ -53,10 +53,10 @@ public class FeedbackDialogs {
         editText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 
         int padding = DensityUtils.dpToPx(activity, 12.0f);
-        a.a_2 builder = new a.a_2(activity);
-        builder.r(editText, padding, padding, padding, 0);
-        builder.i(R.string.c6, null);
-        builder.l(R.string.c7, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(editText, padding, padding, padding, 0);
+        builder.setNegativeButton(R.string.c6, null);
+        builder.setPositiveButton(R.string.c7, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -73,7 +73,7 @@ public class FeedbackDialogs {
                 }
             }
         });
-        final a dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         editText.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -92,9 +92,9 @@ public class FeedbackDialogs {
                 // Keeps the -1 button in step with the text: disabled while the field is empty,
                 // enabled as soon as it holds a character.
                 if (TextUtils.isEmpty(s)) {
-                    dialog.f(-1).setEnabled(false);
+                    dialog.getButton(-1).setEnabled(false);
                 } else {
-                    dialog.f(-1).setEnabled(true);
+                    dialog.getButton(-1).setEnabled(true);
                 }
             }
         });
@@ -112,7 +112,7 @@ public class FeedbackDialogs {
         // Runs after show() and disables the button while the field starts out empty. The watcher
         // only reacts to later edits, so without this line an empty report could be sent right
         // away.
-        dialog.f(-1).setEnabled(false);
+        dialog.getButton(-1).setEnabled(false);
     }
 
     /**
@@ -250,7 +250,7 @@ public class FeedbackDialogs {
         }
 
         View view = LayoutInflater.from(activity).inflate(R.layout.ay, null);
-        a builder = new a.a_2(activity).e(null).q(view).d(true).a();
+        AlertDialog builder = new AlertDialog.Builder(activity).setCustomTitle(null).setView(view).setCancelable(true).create();
         bindRateView(builder, activity, view);
         Window window = builder.getWindow();
         // Clears the decor padding so the MATCH_PARENT width reaches the screen edges.
@@ -265,7 +265,7 @@ public class FeedbackDialogs {
         builder.show();
     }
 
-    private static void bindRateView(final  a dialog, final Activity activity, View view) {
+    private static void bindRateView(final  AlertDialog dialog, final Activity activity, View view) {
 
         final ImageView image = view.findViewById(R.id.kj);
         final TextView title = view.findViewById(R.id.kq);

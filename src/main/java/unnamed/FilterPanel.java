@@ -122,10 +122,10 @@ public class FilterPanel extends RelativeLayout implements AdapterView.OnItemCli
                 filterList.getFirstVisiblePosition() == position) {
             // A tap on the first or second visible item scrolls to the item before it. Any other
             // tap scrolls to the item after it.
-            filterList.J0(position - 1);
+            filterList.smoothScrollToPosition(position - 1);
         }
         else {
-            filterList.J0(position + 1);
+            filterList.smoothScrollToPosition(position + 1);
         }
     }
 

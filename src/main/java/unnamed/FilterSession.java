@@ -8,7 +8,7 @@ import com.lanlavo.image.data.FilterSetData;
  * Creates filter processors for filter sets and exposes reset and release for the session.
  */
 public interface FilterSession {
-    FilterProcessorBase createFilterProcessor(FilterSetData filterSet, Context context);
+    FilterAdapter createFilterProcessor(FilterSetData filterSet, Context context);
 
     void reset();
 

@@ -1,12 +1,18 @@
 package unnamed;
 
+import android.app.Activity;
+
 import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 public class FragmentScopes {
     /**
-     * Delegates to GlideUtils.of and returns its handle for the fragment.
+     * Returns Glide's request manager for the fragment. Glide 3 takes no androidx Fragment, so the
+     * requests follow the fragment's activity.
      */
-    public static ScopeHandle forFragment(Fragment fragment) {
-        return GlideUtils.of(fragment);
+    public static RequestManager forFragment(Fragment fragment) {
+        return Glide.with((Activity) fragment.getActivity());
     }
 }

@@ -205,36 +205,36 @@ public class ImageCell
      */
     private void computeCorners(Stroke act, float maxX, float minX, float maxY, float minY)
     {
-        act.l = maxX - minX;
-        act.m = maxY - minY;
-        act.j = minX;
-        act.k = minY;
+        act.maxX = maxX - minX;
+        act.maxY = maxY - minY;
+        act.minX = minX;
+        act.minY = minY;
 
         float cx = 0;
         float cy = 0;
-        if(act.f) {
-            for(PointF up : act.c)
+        if(act.closed) {
+            for(PointF up : act.points)
             {
                 float x = up.x - minX;
                 float y = up.y - minY;
                 cx += x;
                 cy += y;
                 PointF p = new PointF(x,y);
-                act.b.add(p);
+                act.drawPoints.add(p);
             }
-            cx = cx / act.c.size();
-            cy = cy / act.c.size();
-            act.e = new PointF(cx,cy);
+            cx = cx / act.points.size();
+            cy = cy / act.points.size();
+            act.lastPoint = new PointF(cx,cy);
         }
         else {
-            for(PointF up : act.c)
+            for(PointF up : act.points)
             {
                 float x = up.x - minX;
                 float y = up.y - minY;
                 PointF p = new PointF(x,y);
-                act.b.add(p);
+                act.drawPoints.add(p);
             }
-            act.e = new PointF(act.l/2,act.m/2);
+            act.lastPoint = new PointF(act.maxX/2,act.maxY/2);
         }
     }
 
@@ -244,7 +244,7 @@ public class ImageCell
         {
             // b is appended to by computeCorners, so it must be cleared first or the points would
             // pile up on every pass.
-            act.b.clear();
+            act.drawPoints.clear();
 
             // These start values assume every coordinate lies in the 0..100 percent range that
             // touchAt produces.
@@ -252,7 +252,7 @@ public class ImageCell
             float minX = 100;
             float maxY = 0;
             float minY = 100;
-            for(PointF up : act.c)
+            for(PointF up : act.points)
             {
                 float x = up.x;
                 if(x > maxX) maxX = x;
@@ -282,8 +282,8 @@ public class ImageCell
         if(cells.size() == 0) {
             HashMap<Float, Integer> edges = new HashMap<>();
             for (DoodleItem st : collage.layers) {
-                Stroke act = st.b;
-                for (PointF up : act.c) {
+                Stroke act = st.stroke;
+                for (PointF up : act.points) {
                     if (Math.abs(up.x - v) < 0.5f) {
                         cells.add(act);
                         // The counts are keyed by the exact float y, so points must share
@@ -313,7 +313,7 @@ public class ImageCell
                 for (Stroke act : cells) {
 
                     boolean touch = false;
-                    for (PointF up : act.c) {
+                    for (PointF up : act.points) {
 
                         if (!touch) {
                             for (PointF pf : fill) {
@@ -327,7 +327,7 @@ public class ImageCell
                     }
 
                     if (touch) {
-                        for (PointF up : act.c) {
+                        for (PointF up : act.points) {
                             fill.add(up);
                         }
                     }
@@ -357,8 +357,8 @@ public class ImageCell
 
                             while (iter.hasNext()) {
                                 Stroke ca = iter.next();
-                                if (ca.f) continue;
-                                for (PointF up : ca.c) {
+                                if (ca.closed) continue;
+                                for (PointF up : ca.points) {
                                     if (Math.abs(up.y - k) < 0.5) {
                                         toDelete.add(ca);
                                         break;
@@ -375,8 +375,8 @@ public class ImageCell
 
                             while (iter.hasNext()) {
                                 Stroke ca = iter.next();
-                                if (ca.f) continue;
-                                for (PointF up : ca.c) {
+                                if (ca.closed) continue;
+                                for (PointF up : ca.points) {
                                     if (Math.abs(up.y - k) < 0.5) {
                                         toDelete.add(ca);
                                         break;
@@ -396,7 +396,7 @@ public class ImageCell
 
             // Needs at least four points; c1-c2 and c3-c4 are taken as the segment pairs clipped
             // against each other.
-            ArrayList<PointF> corners = step.b();
+            ArrayList<PointF> corners = step.copyPoints();
 
             PointF c1 = corners.get(0);
             PointF c2 = corners.get(1);
@@ -420,7 +420,7 @@ public class ImageCell
             if (Math.abs(c4.x - v) < .5f) {
                 if(clipXEdge(c4,c3,cx)) return true;
             }
-            step.d = corners;
+            step.backupPoints = corners;
         }
 
         applyCut();
@@ -432,8 +432,8 @@ public class ImageCell
         if(cells.size() == 0) {
             HashMap<Float, Integer> edges = new HashMap<>();
             for (DoodleItem st : collage.layers) {
-                Stroke act = st.b;
-                for (PointF up : act.c) {
+                Stroke act = st.stroke;
+                for (PointF up : act.points) {
                     if (Math.abs(up.y - h) < 0.5f) {
                         cells.add(act);
                         if(edges.containsKey(up.x)) {
@@ -458,7 +458,7 @@ public class ImageCell
                 for (Stroke act : cells) {
 
                     boolean touch = false;
-                    for (PointF up : act.c) {
+                    for (PointF up : act.points) {
 
                         if (!touch) {
                             for (PointF pf : fill) {
@@ -472,7 +472,7 @@ public class ImageCell
                     }
 
                     if (touch) {
-                        for (PointF up : act.c) {
+                        for (PointF up : act.points) {
                             fill.add(up);
                         }
                     }
@@ -496,8 +496,8 @@ public class ImageCell
 
                             while (iter.hasNext()) {
                                 Stroke ca = iter.next();
-                                if (ca.f) continue;
-                                for (PointF up : ca.c) {
+                                if (ca.closed) continue;
+                                for (PointF up : ca.points) {
                                     if (Math.abs(up.x - k) < 0.5) {
                                         toDelete.add(ca);
                                         break;
@@ -514,8 +514,8 @@ public class ImageCell
 
                             while (iter.hasNext()) {
                                 Stroke ca = iter.next();
-                                if (ca.f) continue;
-                                for (PointF up : ca.c) {
+                                if (ca.closed) continue;
+                                for (PointF up : ca.points) {
                                     if (Math.abs(up.x - k) < 0.5) {
                                         toDelete.add(ca);
                                         break;
@@ -532,7 +532,7 @@ public class ImageCell
 
         for (Stroke step : cells) {
 
-            ArrayList<PointF> corners = step.b();
+            ArrayList<PointF> corners = step.copyPoints();
 
             PointF c1 = corners.get(0);
             PointF c2 = corners.get(1);
@@ -567,7 +567,7 @@ public class ImageCell
                 }
             }
 
-            step.d = corners;
+            step.backupPoints = corners;
         }
 
         applyCut();
@@ -584,9 +584,9 @@ public class ImageCell
         if(cells.size() == 0) {
             HashMap<Float, Integer> edges = new HashMap<>();
             for (DoodleItem st : collage.layers) {
-                Stroke act = st.b;
+                Stroke act = st.stroke;
                 int count = 0;
-                for (PointF up : act.c) {
+                for (PointF up : act.points) {
 
                     // A stroke is a candidate only once at least two of its points lie within 0.5
                     // of the line. The y counts include every point on the line, even from strokes
@@ -618,7 +618,7 @@ public class ImageCell
                 for (Stroke act : cells) {
 
                     boolean touch = false;
-                    for (PointF up : act.c) {
+                    for (PointF up : act.points) {
 
                         if (!touch) {
                             for (PointF pf : fill) {
@@ -632,7 +632,7 @@ public class ImageCell
                     }
 
                     if (touch) {
-                        for (PointF up : act.c) {
+                        for (PointF up : act.points) {
                             fill.add(up);
                         }
                     }
@@ -671,7 +671,7 @@ public class ImageCell
 
                             while (iter2.hasNext()) {
                                 Stroke ca = iter2.next();
-                                for (PointF up : ca.c) {
+                                for (PointF up : ca.points) {
                                     // Unlike the axis-aligned cuts, this pruning matches y by
                                     // exact float equality and does not spare strokes with f set.
                                     if (up.y == k) {
@@ -690,7 +690,7 @@ public class ImageCell
 
                             while (iter2.hasNext()) {
                                 Stroke ca = iter2.next();
-                                for (PointF up : ca.c) {
+                                for (PointF up : ca.points) {
                                     if (up.y == k) {
                                         toDelete.add(ca);
                                         break;
@@ -706,7 +706,7 @@ public class ImageCell
 
         for (Stroke step : cells) {
 
-            ArrayList<PointF> corners = step.b();
+            ArrayList<PointF> corners = step.copyPoints();
 
             PointF c1 = corners.get(0);
             PointF c2 = corners.get(1);
@@ -736,7 +736,7 @@ public class ImageCell
                     return true;
                 }
             }
-            step.d = corners;
+            step.backupPoints = corners;
         }
 
         applyCut();
@@ -749,9 +749,9 @@ public class ImageCell
         if(cells.size() == 0) {
             HashMap<Float, Integer> edges = new HashMap<>();
             for (DoodleItem st : collage.layers) {
-                Stroke act = st.b;
+                Stroke act = st.stroke;
                 int count = 0;
-                for (PointF up : act.c) {
+                for (PointF up : act.points) {
 
                     if (Math.abs(up.y - (up.x * m + c)) < 0.5f) {
                         count++;
@@ -780,7 +780,7 @@ public class ImageCell
                 for (Stroke act : cells) {
 
                     boolean touch = false;
-                    for (PointF up : act.c) {
+                    for (PointF up : act.points) {
 
                         if (!touch) {
                             for (PointF pf : fill) {
@@ -794,7 +794,7 @@ public class ImageCell
                     }
 
                     if (touch) {
-                        for (PointF up : act.c) {
+                        for (PointF up : act.points) {
                             fill.add(up);
                         }
                     }
@@ -831,7 +831,7 @@ public class ImageCell
 
                             while (iter2.hasNext()) {
                                 Stroke ca = iter2.next();
-                                for (PointF up : ca.c) {
+                                for (PointF up : ca.points) {
                                     if (up.y == k) {
                                         toDelete.add(ca);
                                         break;
@@ -848,7 +848,7 @@ public class ImageCell
 
                             while (iter2.hasNext()) {
                                 Stroke ca = iter2.next();
-                                for (PointF up : ca.c) {
+                                for (PointF up : ca.points) {
                                     if (up.y == k) {
                                         toDelete.add(ca);
                                         break;
@@ -864,7 +864,7 @@ public class ImageCell
 
         for (Stroke step : cells) {
 
-            ArrayList<PointF> corners = step.b();
+            ArrayList<PointF> corners = step.copyPoints();
 
             PointF c1 = corners.get(0);
             PointF c2 = corners.get(1);
@@ -896,7 +896,7 @@ public class ImageCell
                     return true;
                 }
             }
-            step.d = corners;
+            step.backupPoints = corners;
         }
 
         applyCut();
@@ -912,8 +912,8 @@ public class ImageCell
 
         for (Stroke st : cells) {
 
-            st.c = st.d;
-            st.d = null;
+            st.points = st.backupPoints;
+            st.backupPoints = null;
         }
 
         recomputeBounds(cells);
@@ -966,7 +966,7 @@ public class ImageCell
     {
         offsetX = x - bitmapWidth/2.f;
         offsetY = y - bitmapHeight/2.f;
-        baseDistance = EditState.getInstance().getBorderSize();
+        baseDistance = EditState.getInstance().getAspect();
         // The snap distance follows the current border size: a border of 8 gives 20.
         snapThreshold = baseDistance + 12;
         // Clearing cells forces the next touch to search for strokes again instead of reusing the

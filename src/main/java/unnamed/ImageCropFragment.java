@@ -37,7 +37,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  */
 public class ImageCropFragment extends Fragment
         implements
-        View.OnClickListener, GPUImageView.e {
+        View.OnClickListener {
 
     protected String imagePath;
     protected String outputPath;
@@ -362,8 +362,7 @@ public class ImageCropFragment extends Fragment
                         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         gpuView.setLayoutParams(rlp);
-                        gpuView.setGalaxyYSeries(gpuEnabled);
-                        jp.co.cyberagent.android.gpuimage.h filter = null;
+                        jp.co.cyberagent.android.gpuimage.GPUImageFilter filter = null;
                         if (filterSetData != null && filterSetData.getCurrentInfo() != null) {
                             // A multi set requires the current info to be a CloudFilterInfo; the
                             // cast throws otherwise.
@@ -379,7 +378,7 @@ public class ImageCropFragment extends Fragment
                             filter = filterProcessor.createFilter(7230,
                                             dm.widthPixels, dm.heightPixels, filterProcessor.getFilterOptions(), false);
                         }
-                        gpuView.setFilterNoApply(filter);
+                        gpuView.setFilter(filter);
                     }
                 }
             }
@@ -413,14 +412,14 @@ public class ImageCropFragment extends Fragment
     public void onPause() {
         super.onPause();
         if (gpuView != null) {
-            gpuView.h();
+            gpuView.onPause();
         }
     }
 
     public void onResume() {
         super.onResume();
         if (gpuView != null) {
-            gpuView.i();
+            gpuView.onResume();
         }
     }
 
@@ -616,8 +615,8 @@ public class ImageCropFragment extends Fragment
                 // the pixels. A 1000x800 decode means a 2000x1600 ARGB_8888 buffer of 12.8 MB.
                 // Otherwise it asks for 1.2 times each side, 1200x960 or about 4.6 MB.
                 if (ImageCropFragment.this.filterEnabled && filterProcessor != null) {
-                    jp.co.cyberagent.android.gpuimage.f0 middleFrameBuffer_ = new jp.co.cyberagent.android.gpuimage.f0(bitmap.getWidth(),bitmap.getHeight());
-                    middleFrameBuffer_.e();
+                    jp.co.cyberagent.android.gpuimage.PixelBuffer middleFrameBuffer_ = new jp.co.cyberagent.android.gpuimage.PixelBuffer(bitmap.getWidth(),bitmap.getHeight());
+                    middleFrameBuffer_.destroy();
                     backupBitmap = Bitmap.createBitmap(bitmap.getWidth() * 2, bitmap.getHeight() * 2, Bitmap.Config.ARGB_8888);
                 } else {
                     int captureWidth = bitmap.getWidth();
@@ -776,8 +775,8 @@ public class ImageCropFragment extends Fragment
                 // Render height keeps the crop's aspect at a width of 360. A 1200x800 crop gives
                 // rate 1.5 and height 240.
                 float deviceWidth = 360;
-                gpuView.f();
-                gpuView.n(processedBitmap, false);
+                gpuView.getGPUImage().deleteImage();
+                gpuView.setImage(processedBitmap);
                 // Added last in the crop view's parent.
                 parentContainer.addView(gpuView, -1);
                 gpuView.setVisibility(View.VISIBLE);
@@ -786,7 +785,18 @@ public class ImageCropFragment extends Fragment
                 RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(1,1);
                 gpuView.setLayoutParams(rlp);
                 gpuView.forceLayout();
-                gpuView.l(null, null,(int) deviceWidth, tempHeight, this);
+                // The filtered render at that size is taken on a worker thread (capture waits for
+                // the view) and handed to p().
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            p(gpuView.capture((int) deviceWidth, tempHeight));
+                        } catch (InterruptedException e) {
+                            reportError(e, "");
+                        }
+                    }
+                }).start();
             }
         } catch (Exception e) {
             reportError(e, "");
@@ -797,7 +807,6 @@ public class ImageCropFragment extends Fragment
      * Keeps the delivered bitmap as overlayBitmap and starts a PNG save in task mode 1. That
      * branch writes processedBitmap and this overlay. The target is the mode given to startSave.
      */
-    @Override
     public void p(Bitmap bitmap) {
         overlayBitmap = bitmap;
         new Thread(new SaveImageTask(1,pendingMode, CompressFormat.PNG)).start();

@@ -2,10 +2,13 @@ package unnamed;
 
 import android.os.ParcelFileDescriptor;
 
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ImageDataEncoder implements Encoder<ImageVideoData> {
+public class ImageDataEncoder implements Encoder<ImageVideoWrapper> {
     private final Encoder<InputStream> streamEncoder;
     private final Encoder<ParcelFileDescriptor> fileDescriptorEncoder;
     private String cachedId;
@@ -17,7 +20,7 @@ public class ImageDataEncoder implements Encoder<ImageVideoData> {
     }
 
     @Override
-    public boolean encode(ImageVideoData data, OutputStream os) {
+    public boolean encode(ImageVideoWrapper data, OutputStream os) {
         // The stream wins when both sources are present. The descriptor is used only when the
         // stream is null.
         if (data.getStream() != null) {

@@ -19,18 +19,18 @@ public class ImageExportTask extends AsyncJob
 	/**
 	 * Only stores references. Sizing and rendering start in exportImage.
 	 */
-	public ImageExportTask(Activity activity, CollageItem[] items, ActivityMessageHandler messageHandler, PhotoView photoView, CollageController controller, DoodleView doodleView) 
+	public ImageExportTask(Activity activity, CollageItem[] items, ActivityMessageHandler handler, PhotoView photoView, CollageController controller, DoodleView doodleView) 
 	{
 		this.activity = activity;
 		this.items = items;
-		this.messageHandler = messageHandler;
+		this.handler = handler;
 		this.photoView = photoView;
 		this.controller = controller;
 		this.doodleView = doodleView;
 	}
 	
 	@Override
-	public void exportImage() 
+	public void execute() 
 	{			
 		ViewGroup.LayoutParams layoutParams = controller.container.getLayoutParams();
 		int width = layoutParams.width;
@@ -69,14 +69,14 @@ public class ImageExportTask extends AsyncJob
 			}
 		}			
 		
-		messageHandler.sendZoomMessage(8, 1);
+		handler.sendZoomMessage(8, 1);
 
 		final float scaleFactor = ratio;		
-		final PhotoCollageRenderer renderer = new PhotoCollageRenderer(activity, width, height, items, getLayers(), messageHandler, photoView, doodleView);
+		final PhotoCollageRenderer renderer = new PhotoCollageRenderer(activity, width, height, items, getOutputMode(), handler, photoView, doodleView);
 		renderer.setSelection(EditState.getInstance().isDirty(), EditState.getInstance().getStepIndex(), EditState.getInstance().getSourceName(), null);
 		renderer.setScale(scaleFactor);
 		boolean skipAd = ((CollageActivity) activity).isSkipAds();
-		renderer.setShowWatermark(!skipAd && needsWatermark());
+		renderer.setShowWatermark(!skipAd && shouldShowWatermark());
 		
 		if (EditState.getInstance().getMode() == 4)
 			renderer.setImagePaths(EditState.getInstance().getLabels());
@@ -99,7 +99,7 @@ public class ImageExportTask extends AsyncJob
 		if (EditState.getInstance().getMode() == 4)
 			renderer.setKeepAspect(true);
 		
-		messageHandler.sendZoomMessage(21, 1);
+		handler.sendZoomMessage(21, 1);
 		final ImageExportTask self = this;
 		// Rendering runs on a separate thread. Results are posted as messages, and photoView.busy
 		// is cleared in finally on every path.
@@ -124,15 +124,15 @@ public class ImageExportTask extends AsyncJob
 									// failure instead of being shown.
 									if (resultPath != null && !resultPath.equals(""))
 									{
-										messageHandler.sendZoomMessage(95, 1);									
-										self.showResult(self.activity, self.resultPath);
+										handler.sendZoomMessage(95, 1);									
+										self.onExportComplete(self.activity, self.resultPath);
 									}
 									else
 									{
 										Message msg = Message.obtain();
 										msg.what = 2759;
 										msg.arg1 = 144;
-										messageHandler.sendMessage(msg);
+										handler.sendMessage(msg);
 									}
 								}
 								else if (chunks[0] != null && chunks[0].equals("1"))
@@ -155,7 +155,7 @@ public class ImageExportTask extends AsyncJob
 								Message msg = Message.obtain();
 								msg.what = 2759;
 								msg.arg1 = 145;
-								messageHandler.sendMessage(msg);
+								handler.sendMessage(msg);
 							}
 						}
 						catch(java.lang.OutOfMemoryError e3)
@@ -214,7 +214,7 @@ public class ImageExportTask extends AsyncJob
 							}
 							else
 							{								
-								messageHandler.sendIndexMessage(146);
+								handler.sendIndexMessage(146);
 							}	
 						}
 						catch (Exception e2)

@@ -8,7 +8,7 @@ import com.lanlavo.collage.view.PhotoView;
 
 /**
  * Renders the collage on a background thread at a size built from maxSize and the container's
- * proportions. On OutOfMemoryError it lowers maxSize and sends message 1 on handler; other
+ * proportions. On OutOfMemoryError it lowers maxSize and sends message 1 on resultHandler; other
  * outcomes are reported as messages.
  */
 public class ImageLoadJob extends AsyncJob {
@@ -23,7 +23,7 @@ public class ImageLoadJob extends AsyncJob {
 			, DoodleView dview) {
 		this.activity = actx;
 		this.items = items;
-		this.messageHandler = am;
+		this.handler = am;
 		this.photoView = photoView;
 		this.controller = controller;
 		this.doodleView = dview;
@@ -31,7 +31,7 @@ public class ImageLoadJob extends AsyncJob {
 	}
 	
 	@Override
-	public void loadImage() {
+	public void execute() {
 		ViewGroup.LayoutParams params = this.controller.container.getLayoutParams();
 		int width = params.width;
 		int height = params.height;
@@ -67,9 +67,9 @@ public class ImageLoadJob extends AsyncJob {
 			}
 		}
 		
-		messageHandler.sendZoomMessage(8, 1);
+		handler.sendZoomMessage(8, 1);
 		
-		final PhotoCollageRenderer renderer = new PhotoCollageRenderer(this.activity, maxWidth, maxHeight, items, createOutputPath(), messageHandler, photoView, doodleView);	
+		final PhotoCollageRenderer renderer = new PhotoCollageRenderer(this.activity, maxWidth, maxHeight, items, getOutputMode(), handler, photoView, doodleView);	
 		
 		renderer.setSelection(EditState.getInstance().isDirty(), EditState.getInstance().getStepIndex(), EditState.getInstance().getSourceName(), null);
 		
@@ -101,15 +101,15 @@ public class ImageLoadJob extends AsyncJob {
 		// The fixed fraction 0.009583333 is added to the ratio only in this case. With padding 2
 		// and mx 2048 that gives (0.02 + 0.009583333) * 2048, about 60.6 px.
 		if (controller.shapeIndex != 0 && !EditState.getInstance().isDirty() && (padding != 0 || EditState.getInstance().getAspect() != 0))
-			renderer.setPadding((padding / 100.0f + 0.009583333f) * mx, padding / 100.0f + 0.009583333f, scale);
+			renderer.setPadding((padding / 100.0f + 0.009583333f) * mx, (padding / 100.0f + 0.009583333f) * mx, scale);
 		else
-			renderer.setPadding(padding / 100.0f * mx, padding / 100.0f, scale);
+			renderer.setPadding(padding / 100.0f * mx, padding / 100.0f * mx, scale);
 		
 		if (EditState.getInstance().getMode() == 4) {
 			renderer.setKeepAspect(true);
 		}
 		
-		messageHandler.sendZoomMessage(21, 1);
+		handler.sendZoomMessage(21, 1);
 		
 		new Thread(new Runnable() {
 			@Override
@@ -124,30 +124,30 @@ public class ImageLoadJob extends AsyncJob {
 							// An empty or null path on status "0" is reported like a failure, with
 							// arg1 144 instead of 145.
 							if (resultPath != null && !resultPath.equals("")) {
-								messageHandler.sendZoomMessage(95, 1);
-								onResultReady(activity, resultPath);
+								handler.sendZoomMessage(95, 1);
+								onExportComplete(activity, resultPath);
 							} else {
 								Message m = Message.obtain();
 								m.what = 2759;
 								m.arg1 = 144;
-								messageHandler.sendMessage(m);
+								handler.sendMessage(m);
 							}
 						} else if (result[0] != null && result[0].equals("1")) {
 							Message m = Message.obtain();
 							m.what = 1792;
 							m.obj = result[1];
-							handler.sendMessage(m);
+							resultHandler.sendMessage(m);
 						} else if (result[0] != null && result[0].equals("2")) {
 							Message m = Message.obtain();
 							m.what = 1793;
 							m.obj = result[1];
-							handler.sendMessage(m);
+							resultHandler.sendMessage(m);
 						}
 					} else {
 						Message m = Message.obtain();
 						m.what = 2759;
 						m.arg1 = 145;
-						messageHandler.sendMessage(m);
+						handler.sendMessage(m);
 					}
 				} catch (OutOfMemoryError e) {
 					System.gc();
@@ -155,41 +155,41 @@ public class ImageLoadJob extends AsyncJob {
 					// Retry with the next smaller base size.
 					if (maxSize == 480) {
 						maxSize = 320;
-						handler.sendEmptyMessage(1);
+						resultHandler.sendEmptyMessage(1);
 					} else if (maxSize == 540) {
 						maxSize = 480;
-						handler.sendEmptyMessage(1);
+						resultHandler.sendEmptyMessage(1);
 					} else if (maxSize == 720) {
 						maxSize = 540;
-						handler.sendEmptyMessage(1);
+						resultHandler.sendEmptyMessage(1);
 					} else if (maxSize == 1024) {
 						maxSize = 720;
-						handler.sendEmptyMessage(1);
+						resultHandler.sendEmptyMessage(1);
 					} else if (maxSize == 1080) {
 						maxSize = 1024;
-						handler.sendEmptyMessage(1);
+						resultHandler.sendEmptyMessage(1);
 					} else if (maxSize == 1660) {
 						maxSize = 1080;
-						handler.sendEmptyMessage(1);
+						resultHandler.sendEmptyMessage(1);
 					} else if (maxSize == 1920) {
 						maxSize = 1080;
-						handler.sendEmptyMessage(1);
+						resultHandler.sendEmptyMessage(1);
 					} else if (maxSize == 2048) {
 						maxSize = 1920;
-						handler.sendEmptyMessage(1);
+						resultHandler.sendEmptyMessage(1);
 					} else if (maxSize > 2048) {
 						maxSize = 2048;
-						handler.sendEmptyMessage(1);
+						resultHandler.sendEmptyMessage(1);
 					} else {
-						messageHandler.sendIndexMessage(146);
+						handler.sendIndexMessage(146);
 					}
 				} catch (Exception e) {
 					// Concatenating with "" turns a null message into "null", so contains() cannot
 					// throw.
 					if (("" + e.getMessage()).contains("No space")) {
-						handler.sendEmptyMessage(1794);
+						resultHandler.sendEmptyMessage(1794);
 					} else {
-						ErrorReporter.report(activity, handler, e, "CP/2");
+						ErrorReporter.report(activity, resultHandler, e, "CP/2");
 					}
 				} finally {
 					// Runs on success, failure and every caught error, so the view never stays

@@ -160,7 +160,7 @@ public class InterstitialLoader {
     }
 
     public void load(Context context) {
-        if (AdSettings.isAdFree()) {
+        if (FlagStore.isEnabled()) {
             return;
         }
         // The same Runnable is kept so removeCallbacks can find and cancel the posted one.
@@ -177,7 +177,7 @@ public class InterstitialLoader {
     }
 
     public void showAd(Activity activity) {
-        if (activity == null || AdSettings.isAdFree()) {
+        if (activity == null || FlagStore.isEnabled()) {
             return;
         }
         if (isLoaded()) {

@@ -61,9 +61,9 @@ public class ItemListFactory {
 								if (controller.items[i] != null) {
 									// Falls back to the item's name when it has no text. Null
 									// items add no row.
-									String s = controller.items[i].getText();
+									String s = controller.items[i].getEditedPath();
 									if(s == null) {
-										s = controller.items[i].name;
+										s = controller.items[i].path;
 									}
 									itemList.add(new TextData(s));
 								}

@@ -26,7 +26,7 @@ public class ItemLookup {
     public static boolean hasItemWithKey(CollageItem[] items, String target) {
         if (items == null) return false;
         for (CollageItem item : items) {
-            if (item != null && target.equals(item.key)) return true;
+            if (item != null && target.equals(item.path)) return true;
         }
         return false;
     }
@@ -61,7 +61,7 @@ public class ItemLookup {
 
         if (stepIndex == 5) {
             int lookup = FileUtils.toIndex(state.getSourceName());
-            return findFirst(items, item -> item instanceof IndexedRequest && ((IndexedRequest) item).index == lookup);
+            return findFirst(items, item -> item instanceof IndexedRequest && ((IndexedRequest) item).code == lookup);
         }
 
         // Any other step index, including 4, finds nothing.

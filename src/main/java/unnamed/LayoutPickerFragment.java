@@ -54,24 +54,24 @@ public class LayoutPickerFragment extends Fragment {
 		itemSize = (int) getResources().getDimension(R.dimen.dt);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
-		if (AppConfig.mode == 5){
-			EditParams.getState().getMode();
+		if (ResourceConfig.tempIndex == 5){
+			EditState.getInstance().getMode();
 		}
 		ratioActive = false;
-		switch (AppConfig.mode) {
+		switch (ResourceConfig.tempIndex) {
 			case 0:
-				if (EditParams.getState().getMode() == 4) {
+				if (EditState.getInstance().getMode() == 4) {
 					ratioActive = false;
 				}
 				break;
 			case 4:
-				if (EditParams.getState().isLocked() && EditParams.getState().getMode() != 4 ) {
+				if (EditState.getInstance().isLocked() && EditState.getInstance().getMode() != 4 ) {
 				} else {
 					ratioActive = false;
 				}
 				break;
 			case 5:
-				if (EditParams.getState().getMode() == 4) {
+				if (EditState.getInstance().getMode() == 4) {
 					ratioActive = false;
 				}
 				break;
@@ -79,7 +79,7 @@ public class LayoutPickerFragment extends Fragment {
 				ratioActive = false;
 				break;
 			case 10:
-				if (EditParams.getState().getMode() == 4) {
+				if (EditState.getInstance().getMode() == 4) {
 					ratioActive = false;
 				}
 				break;
@@ -88,7 +88,7 @@ public class LayoutPickerFragment extends Fragment {
 		categoryCount = activity.layers.length;
 		// Holds the tag of the checked entry. With a single image, 0 means the extra option and
 		// layouts start at 1.
-		selectedIndex = EditParams.getState().getFlagCounter();
+		selectedIndex = EditState.getInstance().getFlagCounter();
 
 		// extra option placed before the layouts when there is a single image
 		if (categoryCount == 1) {
@@ -96,13 +96,13 @@ public class LayoutPickerFragment extends Fragment {
 			TextView textView = divider.findViewById(R.id.bv);
 			textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.j_, 0, 0);
 			textView.setText(activity.getResources().getString(R.string.eg));
-			if (selectedIndex == 0 && (EditParams.getState().getMode() == 1
-					|| EditParams.getState().getMode() == 0)) {
+			if (selectedIndex == 0 && (EditState.getInstance().getMode() == 1
+					|| EditState.getInstance().getMode() == 0)) {
 
 				divider.findViewById(R.id.gs)
 						.setVisibility(View.VISIBLE);
 			}
-			divider.setTag("mZ1j");
+			divider.setTag("noMask");
 			container.addView(divider);
 			divider.setOnClickListener(
                 new View.OnClickListener() {
@@ -123,8 +123,8 @@ public class LayoutPickerFragment extends Fragment {
 						// This is the same test that shows the marker above, so clicking the
 						// option while it is already marked does nothing.
 						if (selectedIndex == 0
-								&& (EditParams.getState().getMode() == 1
-								|| EditParams.getState().getMode() == 0)) {
+								&& (EditState.getInstance().getMode() == 1
+								|| EditState.getInstance().getMode() == 0)) {
 
 							return;
 
@@ -132,13 +132,13 @@ public class LayoutPickerFragment extends Fragment {
 						View oldView = container
 								.findViewWithTag(selectedIndex);
 						if (oldView != null) {
-							oldView.findViewById(R.id.gs)
-									.setVisibility(View.GONE);
+							((LayoutImageView) oldView.findViewById(R.id.bt))
+									.setChecked(false);
 						}
 						view.findViewById(R.id.gs)
 								.setVisibility(View.VISIBLE);
 						selectedIndex = 0;
-						activity.editor.selectLayout(0, false);
+						activity.editor.selectItem(0, false);
 						activity.refreshLayout(false, false);
 						return;
 					}
@@ -215,7 +215,7 @@ public class LayoutPickerFragment extends Fragment {
 					if (selectedIndex == newFlagCounter) {
 						return;
 					}
-					activity.editor.selectLayout(newFlagCounter, false);
+					activity.editor.selectItem(newFlagCounter, false);
 
 					activity.pendingTransition = true;
 					activity.reloadEditor(false, false);
@@ -252,20 +252,20 @@ public class LayoutPickerFragment extends Fragment {
 		boolean ratioActiveBackup = ratioActive;
 		ratioActive = true;
 
-		switch (AppConfig.mode) {
+		switch (ResourceConfig.tempIndex) {
 			case 0:
-				if (EditParams.getState().getMode() == 4) {
+				if (EditState.getInstance().getMode() == 4) {
 					ratioActive = false;
 				}
 				break;
 			case 4:
-				if (EditParams.getState().isLocked() && EditParams.getState().getMode() != 4 ) {
+				if (EditState.getInstance().isLocked() && EditState.getInstance().getMode() != 4 ) {
 				} else {
 					ratioActive = false;
 				}
 				break;
 			case 5:
-				if (EditParams.getState().getMode() == 4) {
+				if (EditState.getInstance().getMode() == 4) {
 					ratioActive = false;
 				}
 				break;
@@ -273,7 +273,7 @@ public class LayoutPickerFragment extends Fragment {
 				ratioActive = false;
 				break;
 			case 10:
-				if (EditParams.getState().getMode() == 4) {
+				if (EditState.getInstance().getMode() == 4) {
 					ratioActive = false;
 				}
 				break;

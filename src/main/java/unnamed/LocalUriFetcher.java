@@ -5,6 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -25,7 +28,7 @@ public abstract class LocalUriFetcher<T> implements DataFetcher<T> {
   }
 
   @Override
-  public final T loadData(Options options) throws FileNotFoundException {
+  public final T loadData(Priority priority) throws FileNotFoundException {
     ContentResolver contentResolver = appContext.getContentResolver();
     data = openData(uri, contentResolver);
     return data;

@@ -115,7 +115,7 @@ public class MaskPaintView extends View {
 
     private void drawStroke(Path path, Paint paint, int width) {
         // Widths are stored in dp and converted on every draw.
-        paint.setStrokeWidth(DensityUtil.dpToPx(getContext(), width));
+        paint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), width));
         maskCanvas.drawPath(path, paint);
     }
 

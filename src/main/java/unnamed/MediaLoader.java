@@ -77,7 +77,8 @@ public class MediaLoader {
       cover[0] = allImages.paths.isEmpty() ? null : allImages.paths.get(0);
       // The all-photos entry has a null name, so requestFolderImages cannot find it by name;
       // requestAllImagePaths reads it by index 0 instead.
-      folderList.add(new Folder(null, allImages.paths));
+      // Each folder keeps a copy: after a partial publish the worker still appends to the buckets.
+      folderList.add(new Folder(null, new ArrayList<>(allImages.paths)));
       index++;
       // DCIM folders first
       for (Map.Entry<String, FolderBucket> scanFolderNameEntry : dcimFolders.entrySet()) {
@@ -86,7 +87,7 @@ public class MediaLoader {
          count[index] = bucket.paths.size();
          cover[index] = bucket.paths.isEmpty() ? null : bucket.paths.get(0);
          index++;
-         folderList.add(new Folder(scanFolderNameEntry.getKey(), bucket.paths));
+         folderList.add(new Folder(scanFolderNameEntry.getKey(), new ArrayList<>(bucket.paths)));
       }
       sendProgress(86);
       // other folders
@@ -104,7 +105,7 @@ public class MediaLoader {
          count[index] = bucket.paths.size();
          cover[index] = bucket.paths.isEmpty() ? null : bucket.paths.get(0);
          index++;
-         folderList.add(new Folder(entry.getKey(), bucket.paths));
+         folderList.add(new Folder(entry.getKey(), new ArrayList<>(bucket.paths)));
       }
       sendProgress(88);
       synchronized (this) {
@@ -152,7 +153,7 @@ public class MediaLoader {
    public void scanImages(boolean forceRefresh) {
 
       notifyScanStarted();
-      Logger.log("6");
+      DebugLog.log("6");
 
       String folder = Environment.getExternalStorageState();
       // When storage is not mounted, a toast is shown and no work is queued.
@@ -349,7 +350,7 @@ public class MediaLoader {
     * Always answers with 2855 and k in arg1; obj is null when no scan has published images yet.
     */
    public void requestAllImagePaths(int k) {
-      Logger.log("3c");
+      DebugLog.log("3c");
       String storageState = Environment.getExternalStorageState();
       if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
          Toast.makeText(context.getApplicationContext(), R.string.gb, Toast.LENGTH_LONG).show();

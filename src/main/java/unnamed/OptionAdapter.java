@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.GenericRequestBuilder;
 
 import collage.maker.photoeditor.R;
 
@@ -77,10 +80,10 @@ public class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         if (holder instanceof SelectableViewHolder) {
             SelectableViewHolder selectableViewHolder = (SelectableViewHolder) holder;
-            if (typeTagBase instanceof SpecBackgroundTag) {
-                selectableViewHolder.checkMark.setBackground(FileUtils.createDrawable(((SpecBackgroundTag) typeTagBase).spec));
-            } else if (typeTagBase instanceof ResourceBackgroundTag) {
-                selectableViewHolder.checkMark.setBackgroundResource(((ResourceBackgroundTag) typeTagBase).resourceId);
+            if (typeTagBase instanceof ColorItem) {
+                selectableViewHolder.checkMark.setBackground(new ColorDrawable(((ColorItem) typeTagBase).color));
+            } else if (typeTagBase instanceof IndexedRequest) {
+                selectableViewHolder.checkMark.setBackgroundResource(((IndexedRequest) typeTagBase).code);
             } else if (typeTagBase instanceof ColorSlot) {
                 selectableViewHolder.checkMark.setBackgroundResource(((ColorSlot) typeTagBase).colorIndex);
             }
@@ -88,20 +91,20 @@ public class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ThumbViewHolder thumbViewHolder = (ThumbViewHolder) holder;
             if (typeTagBase instanceof TextData) {
                 TextData textData = (TextData) typeTagBase;
-                if (textData.checked) {
+                if (textData.empty) {
                     thumbViewHolder.iconImage.setImageResource(R.drawable.iy);
                 } else {
                     // Rows are recycled, so the icon is cleared explicitly; otherwise it would
                     // keep a previous item's check mark.
                     thumbViewHolder.iconImage.setImageDrawable(null);
                 }
-                String str = textData.imagePath;
+                String str = textData.text;
                 if (str == null) {
                     thumbViewHolder.thumbImage.setImageDrawable(null);
                 } else {
                     // The query makes each blur level a separate cache entry
-                    ImageRequest request = FragmentScopes.forFragment(this.clickListener).load(new Uri.Builder().scheme("file").path(str).query("blur" + EditState.getInstance().getTextAlpha()).build()).withDefaults();
-                    request.decodeWith(new BlurBitmapDecoder(str, this.clickListener.getContext()));
+                    GenericRequestBuilder request = FragmentScopes.forFragment(this.clickListener).load(new Uri.Builder().scheme("file").path(str).query("blur" + EditState.getInstance().getTextAlpha()).build()).asBitmap();
+                    request.decoder(new BlurBitmapDecoder(str, this.clickListener.getContext()));
                     request.into(thumbViewHolder.thumbImage);
                 }
             } else if (typeTagBase instanceof FallbackCodec) {
@@ -110,7 +113,7 @@ public class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         } else if (holder instanceof IconViewHolder) {
             IconViewHolder iconViewHolder = (IconViewHolder) holder;
-            if (typeTagBase instanceof IconTag) {
+            if (typeTagBase instanceof ImageItem) {
                 iconViewHolder.image.setImageResource(R.drawable.ih);
             }
         }

@@ -2,6 +2,11 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -11,7 +16,7 @@ import java.util.List;
  */
 public class ParamsJsonCodec extends BaseCodec {
 
-    public static String toJson(ItemSerializer serializer, EditState editState) {
+    public static String toJson(Gson serializer, EditState editState) {
         HashMap params = new HashMap<>();
         params.put("j", editState.getWordLists());
         params.put("h", editState.getXCoords());
@@ -20,66 +25,66 @@ public class ParamsJsonCodec extends BaseCodec {
         params.put("c", editState.getSavedScale());
         params.put("b", editState.getExposure());
         params.put("a", editState.getSavedContrast());
-        return serializer.serialize(params);
+        return serializer.toJson(params);
     }
 
     /**
      * Returns false only for a null element. A missing "j", "i", "h" or "g" array sets the
      * matching list to null.
      */
-    public static boolean parseFields(Context context, ItemReference element, ItemSerializer serializer, EditState editState) {
+    public static boolean parseFields(Context context, JsonElement element, Gson serializer, EditState editState) {
         if (element == null) {
             return false;
         }
-        h30 background = element.asObject();
+        JsonObject background = element.getAsJsonObject();
         List<List<String>> wordLists = null;
-        if (background.u("j") != null) {
+        if (background.get("j") != null) {
             wordLists = new ArrayList<>();
-            b30 rows = background.u("j").asArray();
+            JsonArray rows = background.get("j").getAsJsonArray();
             for (int i = 0; i < rows.size(); i++) {
-                b30 row = rows.r(i).asArray();
+                JsonArray row = rows.get(i).getAsJsonArray();
                 List<String> words = new ArrayList<>();
                 for (int k = 0; k < row.size(); k++) {
-                    words.add(row.r(k).asString());
+                    words.add(row.get(k).getAsString());
                 }
                 wordLists.add(words);
             }
         }
         List<String> labels = null;
-        if (background.u("i") != null) {
+        if (background.get("i") != null) {
             labels = new ArrayList<>();
-            b30 labelArray = background.u("i").asArray();
+            JsonArray labelArray = background.get("i").getAsJsonArray();
             for (int i = 0; i < labelArray.size(); i++) {
-                labels.add(labelArray.r(i).asString());
+                labels.add(labelArray.get(i).getAsString());
             }
         }
         List<Float> hValues = null;
-        if (background.u("h") != null) {
+        if (background.get("h") != null) {
             hValues = new ArrayList<>();
-            b30 hArray = background.u("h").asArray();
+            JsonArray hArray = background.get("h").getAsJsonArray();
             for (int i = 0; i < hArray.size(); i++) {
                 // JSON null entries are kept as null elements, so list positions stay aligned.
-                hValues.add(hArray.r(i).isNull() ? null : Float.valueOf(hArray.r(i).asFloat()));
+                hValues.add(hArray.get(i).isJsonNull() ? null : Float.valueOf(hArray.get(i).getAsFloat()));
             }
         }
         List<Float> gValues = null;
-        if (background.u("g") != null) {
+        if (background.get("g") != null) {
             gValues = new ArrayList<>();
-            b30 gArray = background.u("g").asArray();
+            JsonArray gArray = background.get("g").getAsJsonArray();
             for (int i = 0; i < gArray.size(); i++) {
-                gValues.add(gArray.r(i).isNull() ? null : Float.valueOf(gArray.r(i).asFloat()));
+                gValues.add(gArray.get(i).isJsonNull() ? null : Float.valueOf(gArray.get(i).getAsFloat()));
             }
         }
-        background.u("f");
-        background.u("e");
+        background.get("f");
+        background.get("e");
         editState.setWordLists(wordLists);
         editState.setXCoords(hValues);
-        editState.setYCoords(hValues);
+        editState.setYCoords(gValues);
         editState.setLabels(labels);
         // "c", "b" and "a" are read without a presence check, so the input must contain them.
-        editState.setSavedScale(background.u("c").asFloat());
-        editState.setExposure(background.u("b").asFloat());
-        editState.setSavedContrast(background.u("a").asFloat());
+        editState.setSavedScale(background.get("c").getAsFloat());
+        editState.setExposure(background.get("b").getAsFloat());
+        editState.setSavedContrast(background.get("a").getAsFloat());
         return true;
     }
 }

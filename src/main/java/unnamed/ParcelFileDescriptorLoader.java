@@ -22,14 +22,14 @@ public class ParcelFileDescriptorLoader extends LocalUriFetcher<ParcelFileDescri
     }
 
     @Override
-    protected void close(ParcelFileDescriptor data) throws IOException {
+    protected void closeData(ParcelFileDescriptor data) throws IOException {
         data.close();
     }
 
     @Override
-    protected ParcelFileDescriptor loadResource(Uri uri, ContentResolver contentResolver)
+    protected ParcelFileDescriptor openData(Uri uri, ContentResolver contentResolver)
             throws FileNotFoundException {
-        // Opens in read-only mode. Only the inner ParcelFileDescriptor is returned, and close()
+        // Opens in read-only mode. Only the inner ParcelFileDescriptor is returned, and closeData()
         // releases that descriptor.
         return contentResolver.openAssetFileDescriptor(uri, "r").getParcelFileDescriptor();
     }

@@ -26,7 +26,7 @@ import collage.maker.photoeditor.R;
 
 import com.lanlavo.base.common.Textures;
 import com.lanlavo.collage.view.PhotoView;
-import com.lanlavo.image.ImageDirs;
+import com.lanlavo.image.FilterConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +87,7 @@ public class PhotoCollageRenderer extends BaseCollage {
     private void initTemplate() {
         // Mode 5 prepares the edit state for single-slot rendering before anything is drawn.
         if (ResourceConfig.tempIndex == 5) {
-            EditState.getInstanceOrNull().prepareForSingle();
+            EditState.getInstance().prepare();
         }
     }
 
@@ -120,8 +120,8 @@ public class PhotoCollageRenderer extends BaseCollage {
         // This only ever turns skipping on. Otherwise the value from setSelection stays.
         if (ResourceConfig.tempIndex != 4 && this.layoutMode == 0 && this.frameStyle == -20 &&
                 this.frameType == 1 && this.frameIndex == 0 &&
-                EditState.getInstanceOrNull().getAlpha() == 1.0f &&
-                EditState.getInstanceOrNull().getFlagCounter() == 0 && this.templateId != 2) {
+                EditState.getInstance().getAlpha() == 1.0f &&
+                EditState.getInstance().getFlagCounter() == 0 && this.templateId != 2) {
             this.skipStripDraw = true;
         }
 
@@ -158,7 +158,7 @@ public class PhotoCollageRenderer extends BaseCollage {
         Path path = new Path();
         List<PointF> points = stroke.points;
         int size = points.size();
-        PointF center = stroke.center;
+        PointF center = stroke.lastPoint;
         float centerX = center.x;
         float centerY = center.y;
         float firstX = points.get(0).x;
@@ -244,8 +244,8 @@ public class PhotoCollageRenderer extends BaseCollage {
             // Fit-inside regular slots round the source's own corners at source size and draw that
             // through the matrix. All other slots render into a slot-sized bitmap that is then
             // clipped by the slot path through a shader.
-            if (slot.fitInside && !stroke.irregular) {
-                slotBitmap = BitmapLoader3.getInstance().createBitmap(source.getWidth(), source.getHeight(), ResourceConfig.bitmapConfig);
+            if (slot.fitInside && !stroke.closed) {
+                slotBitmap = BitmapLoader3.getInstance().createBitmapSafely(source.getWidth(), source.getHeight(), ResourceConfig.bitmapConfig);
                 if (slotBitmap == null) {
                     // A null allocation is turned into an OutOfMemoryError, so every failure
                     // leaves through the same catch.
@@ -261,7 +261,7 @@ public class PhotoCollageRenderer extends BaseCollage {
                 path.lineTo(0.0f, source.getHeight());
                 path.close();
                 ShapeDrawable drawable = new ShapeDrawable(new PathShape(path, source.getWidth(), source.getHeight()));
-                drawable.getPaint().setPathEffect(new CornerPathEffect(EditState.getInstanceOrNull().getCornerRadius()));
+                drawable.getPaint().setPathEffect(new CornerPathEffect(EditState.getInstance().getContrast()));
                 drawable.getPaint().setShader(shader);
                 drawable.setBounds(0, 0, source.getWidth(), source.getHeight());
                 drawable.draw(slotCanvas);
@@ -279,7 +279,7 @@ public class PhotoCollageRenderer extends BaseCollage {
                     this.recycleBitmap(source);
                 }
             } else {
-                slotBitmap = BitmapLoader3.getInstance().createBitmap(Math.round(slotW), Math.round(slotH), ResourceConfig.bitmapConfig);
+                slotBitmap = BitmapLoader3.getInstance().createBitmapSafely(Math.round(slotW), Math.round(slotH), ResourceConfig.bitmapConfig);
                 if (slotBitmap == null) {
                     throw new OutOfMemoryError("OOM");
                 }
@@ -296,7 +296,7 @@ public class PhotoCollageRenderer extends BaseCollage {
                     this.recycleBitmap(source);
                 }
                 BitmapShader shader = new BitmapShader(slotBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                float radius = EditState.getInstanceOrNull().getCornerRadius() * this.scaleFactor;
+                float radius = EditState.getInstance().getContrast() * this.scaleFactor;
                 Path path = this.buildSlotPath(stroke, canvasW, canvasH);
                 ShapeDrawable drawable = new ShapeDrawable(new PathShape(path, slotW, slotH));
                 drawable.getPaint().setPathEffect(new CornerPathEffect(radius));
@@ -453,10 +453,10 @@ public class PhotoCollageRenderer extends BaseCollage {
             }
             case 2 -> {
                 // The divided value is raised by one so it is never 0: 0 gives 1, and 25 gives 6.
-                int textAlpha = EditState.getInstanceOrNull().getTextAlpha() / 5 + 1;
-                String textBg = EditState.getInstanceOrNull().getTextContent();
-                if (textBg == null) textBg = this.photoSlots[0].getRemotePath() != null
-                        ? this.photoSlots[0].getRemotePath() : this.photoSlots[0].localPath;
+                int textAlpha = EditState.getInstance().getTextAlpha() / 5 + 1;
+                String textBg = EditState.getInstance().getTextContent();
+                if (textBg == null) textBg = this.photoSlots[0].getEditedPath() != null
+                        ? this.photoSlots[0].getEditedPath() : this.photoSlots[0].path;
                 Bitmap blurredText;
                 if (filterPreview != null && !filterPreview.isRecycled()) {
                     blurredText = BitmapUtils.createFilteredThumbnail(filterPreview, textAlpha);
@@ -514,7 +514,7 @@ public class PhotoCollageRenderer extends BaseCollage {
     }
 
     private void drawDoodles(Canvas canvas) {
-        ArrayList<DoodlePath> doodleList = this.doodleProvider.getDoodleList();
+        ArrayList<Doodle> doodleList = this.doodleProvider.getDoodleList();
         if (doodleList != null && doodleList.size() > 0) {
             // Doodles are stored in view pixels and scaled per axis. A 500 px wide view on 2000 px
             // output gives 4.0.
@@ -526,7 +526,7 @@ public class PhotoCollageRenderer extends BaseCollage {
             // 31 is Canvas.ALL_SAVE_FLAG. The doodles composite in their own layer, so blend modes
             // among them affect only that layer before it is merged on restore.
             canvas.saveLayer(null, paint, 31);
-            for (DoodlePath doodle : doodleList) {
+            for (Doodle doodle : doodleList) {
                 doodle.draw(canvas, scaleX, scaleY, paint);
             }
             canvas.restore();
@@ -556,9 +556,9 @@ public class PhotoCollageRenderer extends BaseCollage {
             }
             int sourceWidth = source.getWidth();
             if (ResourceConfig.tempIndex == 8) {
-                source = SlotFilters.apply(SlotFilters.alternateFilter(this.context), source, slot);
+                source = FilterFactory.applyFilter(FilterFactory.createFilterFromInfo(this.context), source, slot);
             } else {
-                source = SlotFilters.apply(SlotFilters.defaultFilter(this.context), source, slot);
+                source = FilterFactory.applyFilter(FilterFactory.createFilterFromSet(this.context), source, slot);
             }
             if (source == null || source.isRecycled()) {
                 throw new OutOfMemoryError("oom");
@@ -566,10 +566,10 @@ public class PhotoCollageRenderer extends BaseCollage {
             int filteredWidth = source.getWidth();
             // scale back up if the filter shrank the image
             source = filteredWidth < sourceWidth
-                    ? BitmapLoader3.getInstance().scale(source, (float) sourceWidth / filteredWidth) : source;
+                    ? BitmapLoader3.getInstance().scaleBitmapUniform(source, (float) sourceWidth / filteredWidth, false) : source;
 
             // Rounding up keeps the bitmap at least as large as the slot.
-            slotBitmap = BitmapLoader3.getInstance().createBitmap((int) Math.ceil(slotW), (int) Math.ceil(slotH), ResourceConfig.bitmapConfig);
+            slotBitmap = BitmapLoader3.getInstance().createBitmapSafely((int) Math.ceil(slotW), (int) Math.ceil(slotH), ResourceConfig.bitmapConfig);
             if (slotBitmap == null) {
                 throw new OutOfMemoryError("oom");
             }
@@ -616,13 +616,13 @@ public class PhotoCollageRenderer extends BaseCollage {
         for (int index = 0; index < this.photoSlots.length; index++) {
             CollageItem slot = this.photoSlots[index];
             Stroke stroke = slot.stroke;
-            if (!hasDuplicate && !usedPaths.add(slot.getRemotePath() == null ? slot.localPath : slot.getRemotePath())) {
+            if (!hasDuplicate && !usedPaths.add(slot.getEditedPath() == null ? slot.path : slot.getEditedPath())) {
                 hasDuplicate = true;
             }
             // The origin is rounded down and the size rounded up. Neighbouring slots may overlap
             // by a pixel but never leave a rounding gap.
-            int slotLeft = (int) Math.floor(stroke.left * canvasW / 100.0f);
-            int slotTop = (int) Math.floor(stroke.top * canvasH / 100.0f);
+            int slotLeft = (int) Math.floor(stroke.minX * canvasW / 100.0f);
+            int slotTop = (int) Math.floor(stroke.minY * canvasH / 100.0f);
             float slotW = (float) Math.ceil(stroke.maxX / 100.0f * canvasW);
             float slotH = (float) Math.ceil(stroke.maxY / 100.0f * canvasH);
             int drawX = (int) (slotLeft + padH / 2.0f);
@@ -641,7 +641,7 @@ public class PhotoCollageRenderer extends BaseCollage {
     }
 
     private void drawStickers(Canvas canvas) {
-        List<StickerItem> items = this.photoView.getItems();
+        List<TransformableItem> items = this.photoView.getItems();
         canvas.save();
         float scale = this.scaleFactor;
         HashMap<String, Integer> styleCounts = new HashMap<>();
@@ -649,58 +649,58 @@ public class PhotoCollageRenderer extends BaseCollage {
         // Items are drawn from last to first. Each is a copy, so rescaling never touches the
         // view's own items.
         for (int i = items.size() - 1; i >= 0; i--) {
-            StickerItem item = items.get(i).copy(this.context);
-            float scaleX = (float) this.width / item.viewWidth;
-            float scaleY = (float) this.height / item.viewHeight;
-            if (item instanceof TextSticker) {
-                TextSticker text = (TextSticker) item;
-                if (styleCounts.containsKey(text.styleName)) {
-                    int count = styleCounts.get(text.styleName);
-                    styleCounts.put(text.styleName, count + 1);
+            TransformableItem item = items.get(i).copy(this.context);
+            float scaleX = (float) this.width / item.bgColor;
+            float scaleY = (float) this.height / item.fgColor;
+            if (item instanceof StickerLayer) {
+                StickerLayer text = (StickerLayer) item;
+                if (styleCounts.containsKey(text.note)) {
+                    int count = styleCounts.get(text.note);
+                    styleCounts.put(text.note, count + 1);
                 } else {
-                    styleCounts.put(text.styleName, 1);
+                    styleCounts.put(text.note, 1);
                 }
-                text.posX *= scaleX;
-                text.posY *= scaleY;
-                text.viewWidth = this.width;
-                text.viewHeight = this.height;
-                text.refresh();
+                text.translateX *= scaleX;
+                text.translateY *= scaleY;
+                text.bgColor = this.width;
+                text.fgColor = this.height;
+                text.loadBitmap();
                 text.draw(canvas);
                 hasText = true;
-            } else if (item instanceof BitmapSticker) {
-                BitmapSticker sticker = (BitmapSticker) item;
+            } else if (item instanceof TextSticker) {
+                TextSticker sticker = (TextSticker) item;
                 // Stickers with no content size are skipped.
-                if (sticker.contentWidth == 0 || sticker.contentHeight == 0) {
+                if (sticker.sortKey == 0 || sticker.groupId == 0) {
                     continue;
                 }
                 // Sizes use the single scale factor; positions use the per-axis scales.
-                sticker.lineWidth *= scale;
-                sticker.scaleTextSize(sticker.textSize, scale);
-                sticker.offsetX *= scaleX;
-                sticker.offsetY *= scaleY;
+                sticker.fontSize *= scale;
+                sticker.setStrokeWidthFor(sticker.outlineWidth, scale);
+                sticker.horizontalPadding *= scaleX;
+                sticker.verticalPadding *= scaleY;
                 sticker.padding *= scale;
-                sticker.anchorX *= scaleX;
-                sticker.anchorY *= scaleY;
-                sticker.radius *= scale;
-                sticker.posX *= scaleX;
-                sticker.posY *= scaleY;
-                sticker.viewWidth = this.width;
-                sticker.viewHeight = this.height;
-                sticker.measure();
-                sticker.setCanvasSize(this.width, this.height);
-                sticker.updateMatrix();
-                sticker.matrix.postScale(sticker.scale, sticker.scale, sticker.points[16], sticker.points[17]);
-                sticker.contentMatrix.postScale(sticker.scale, sticker.scale, sticker.points[16], sticker.points[17]);
-                sticker.borderMatrix.postScale(sticker.scale, sticker.scale, sticker.points[16], sticker.points[17]);
-                sticker.setAngle(sticker.angle);
-                float[] center = sticker.getCenter();
+                sticker.shadowDx *= scaleX;
+                sticker.shadowDy *= scaleY;
+                sticker.textOffsetX *= scale;
+                sticker.translateX *= scaleX;
+                sticker.translateY *= scaleY;
+                sticker.bgColor = this.width;
+                sticker.fgColor = this.height;
+                sticker.relayout();
+                sticker.updateFontScale(this.width, this.height);
+                sticker.renderTilesNow();
+                sticker.baseMatrix.postScale(sticker.scaleX, sticker.scaleX, sticker.mappedPoints[16], sticker.mappedPoints[17]);
+                sticker.textMatrix.postScale(sticker.scaleX, sticker.scaleX, sticker.mappedPoints[16], sticker.mappedPoints[17]);
+                sticker.backgroundMatrix.postScale(sticker.scaleX, sticker.scaleX, sticker.mappedPoints[16], sticker.mappedPoints[17]);
+                sticker.rotate(sticker.rotation);
+                float[] center = sticker.getMappedCenter();
                 // The sticker is moved so its centre lands on the saved centre scaled to the
                 // output.
-                sticker.borderMatrix.postTranslate(sticker.savedCenter[0] * scaleX - center[0], sticker.savedCenter[1] * scaleY - center[1]);
-                sticker.contentMatrix.postTranslate(sticker.savedCenter[0] * scaleX - center[0], sticker.savedCenter[1] * scaleY - center[1]);
+                sticker.backgroundMatrix.postTranslate(sticker.corners[0] * scaleX - center[0], sticker.corners[1] * scaleY - center[1]);
+                sticker.textMatrix.postTranslate(sticker.corners[0] * scaleX - center[0], sticker.corners[1] * scaleY - center[1]);
                 sticker.draw(canvas);
             }
-            item.release();
+            item.onTouchDown();
         }
         if (this.showWatermark) {
             // The mark is 20 percent of the shorter side, 160 px on 1000x800.
@@ -708,10 +708,10 @@ public class PhotoCollageRenderer extends BaseCollage {
             if (this.width > this.height) {
                 markSize = this.height * 0.2f;
             }
-            Bitmap mark = BitmapLoader3.getInstance().decodeResourceToSize(this.context, R.drawable.rj, markSize);
+            Bitmap mark = BitmapLoader3.getInstance().decodeScaledResource(this.context, R.drawable.rj, markSize);
             // The ratio brings the mark's longer side to markSize.
             float ratio = markSize / (mark.getWidth() > mark.getHeight() ? mark.getWidth() : mark.getHeight());
-            Bitmap scaledMark = BitmapLoader3.getInstance().scale(mark, ratio);
+            Bitmap scaledMark = BitmapLoader3.getInstance().scaleBitmapUniform(mark, ratio, false);
             float shortSide = this.width > this.height ? (float) this.height : this.width;
             int mode = ResourceConfig.tempIndex;
             // The margin is 2 percent of the shorter side for mode 4, or mode 5 with layout 0.
@@ -750,15 +750,15 @@ public class PhotoCollageRenderer extends BaseCollage {
             int mode = ResourceConfig.tempIndex;
             if (mode != 9) {
                 if (mode == 8) {
-                    source = SlotFilters.apply(SlotFilters.alternateFilter(this.context), source, slot);
+                    source = FilterFactory.applyFilter(FilterFactory.createFilterFromInfo(this.context), source, slot);
                 } else {
-                    source = SlotFilters.apply(SlotFilters.defaultFilter(this.context), source, slot);
+                    source = FilterFactory.applyFilter(FilterFactory.createFilterFromSet(this.context), source, slot);
                 }
                 if (source == null || source.isRecycled()) {
                     throw new OutOfMemoryError("oom");
                 }
             }
-            slotBitmap = BitmapLoader3.getInstance().createBitmap(Math.round(areaW), Math.round(areaH), ResourceConfig.bitmapConfig);
+            slotBitmap = BitmapLoader3.getInstance().createBitmapSafely(Math.round(areaW), Math.round(areaH), ResourceConfig.bitmapConfig);
             if (slotBitmap == null) {
                 throw new OutOfMemoryError("oom");
             }
@@ -780,27 +780,27 @@ public class PhotoCollageRenderer extends BaseCollage {
             throw new OutOfMemoryError("oom");
         }
 
-        float spacing = EditState.getInstanceOrNull().getSpacing();
+        float spacing = EditState.getInstance().getAspect();
         float drawX;
         float drawYRaw;
         // In this layout the slot origin is moved up and left by the spacing percentage.
-        if (this.layoutMode == 0 && EditState.getInstanceOrNull().getAlpha() == 1.0f
-                && EditState.getInstanceOrNull().getFlagCounter() == 0) {
-            drawX = (stroke.left - spacing) * canvasW / 100.0f + padH / 2.0f;
+        if (this.layoutMode == 0 && EditState.getInstance().getAlpha() == 1.0f
+                && EditState.getInstance().getFlagCounter() == 0) {
+            drawX = (stroke.minX - spacing) * canvasW / 100.0f + padH / 2.0f;
             // The vertical value stays scaled by 100 in both branches and is divided once below.
             // Example: top 10, spacing 2 and canvasH 780 give 62.4 px before half the vertical
             // padding is added.
-            drawYRaw = canvasH * (stroke.top - spacing);
+            drawYRaw = canvasH * (stroke.minY - spacing);
         } else {
-            drawX = padH / 2.0f + stroke.left * canvasW / 100.0f;
-            drawYRaw = stroke.top * canvasH;
+            drawX = padH / 2.0f + stroke.minX * canvasW / 100.0f;
+            drawYRaw = stroke.minY * canvasH;
         }
         float drawY = drawYRaw / 100.0f + padV / 2.0f;
 
         Bitmap output = null;
         String[] result = null;
         try {
-            output = BitmapLoader3.getInstance().createBitmap(this.width, this.height, ResourceConfig.bitmapConfig);
+            output = BitmapLoader3.getInstance().createBitmapSafely(this.width, this.height, ResourceConfig.bitmapConfig);
             this.reportProgress(25);
             if (output == null) {
                 throw new OutOfMemoryError("oom");
@@ -847,7 +847,7 @@ public class PhotoCollageRenderer extends BaseCollage {
             // Status "0" means the file was written. For output mode 2, the first slot's local
             // file and the result go to copyExifTags.
             if (result[0].equals("0") && this.outputMode == 2) {
-                this.logSaveEvent(slot.localPath, result[1]);
+                this.logSaveEvent(slot.path, result[1]);
             }
             this.reportProgress(90);
             return result;
@@ -869,11 +869,11 @@ public class PhotoCollageRenderer extends BaseCollage {
         if (!preview) {
             int mode = ResourceConfig.tempIndex;
             if (mode == 9) {
-                dir = ImageDirs.getInstance().getRootDir(this.context) + ImageDirs.getInstance().getAltFolder();
+                dir = FilterConfig.getInstance().getCloudDir(this.context) + FilterConfig.getInstance().getSecondaryPath();
             } else if (mode == 10) {
-                dir = ImageDirs.getInstance().getRootDir(this.context) + ImageDirs.getInstance().getExtraFolder();
+                dir = FilterConfig.getInstance().getCloudDir(this.context) + FilterConfig.getInstance().getThirdPath();
             } else {
-                dir = BaseCollage.getOutputDir(this.context);
+                dir = BaseCollage.getSaveDirectory(this.context);
             }
         } else {
             dir = BaseCollage.getPreviewDir(this.context);
@@ -881,29 +881,29 @@ public class PhotoCollageRenderer extends BaseCollage {
         File file = new File(dir);
         // If the directory is missing and cannot be made, the fallback directory is tried and
         // remembered for later saves.
-        if (!StorageFiles.exists(dir) && !StorageFiles.mkdirs(dir)) {
-            dir = StorageDirs.getFallbackDir();
-            if (!StorageFiles.exists(dir) && !StorageFiles.mkdirs(dir)) {
+        if (!FileUtil.isWritableDirectory(dir) && !FileUtil.canCreateDirectory(dir)) {
+            dir = StorageDirs.getDefaultDirectory();
+            if (!FileUtil.isWritableDirectory(dir) && !FileUtil.canCreateDirectory(dir)) {
                 this.recycleBitmap(bitmap);
                 return new String[]{"2", dir};
             }
-            BaseCollage.rememberDirectory(this.context, dir);
+            BaseCollage.setSaveDirectory(this.context, dir);
         }
         this.reportProgress(81);
         try {
             String separator = File.separator;
             // File names are made unique only by the current time in milliseconds.
-            String outPath = StorageFiles.createFile(dir + separator + "PhotoCollage_" + now.getTimeInMillis() + ext);
+            String outPath = FileUtil.createUniqueFile(dir + separator + "PhotoCollage_" + now.getTimeInMillis() + ext);
             if (outPath == null) {
-                String fallbackDir = StorageDirs.getFallbackDir();
-                outPath = StorageFiles.createFile(fallbackDir + separator + "PhotoCollage_" + now.getTimeInMillis() + ext);
+                String fallbackDir = StorageDirs.getDefaultDirectory();
+                outPath = FileUtil.createUniqueFile(fallbackDir + separator + "PhotoCollage_" + now.getTimeInMillis() + ext);
                 if (outPath == null) {
                     this.recycleBitmap(bitmap);
                     return new String[]{"1", file.getAbsolutePath()};
                 }
-                BaseCollage.rememberDirectory(this.context, fallbackDir);
+                BaseCollage.setSaveDirectory(this.context, fallbackDir);
             }
-            OutputStream stream = StorageFiles.openOutputStream(outPath);
+            OutputStream stream = FileUtil.openOutputStream(outPath);
             if (stream == null) {
                 return new String[]{"1", file.getAbsolutePath()};
             }
@@ -931,7 +931,7 @@ public class PhotoCollageRenderer extends BaseCollage {
             this.background = FileUtils.decodeScaled(this.context,
                     FileUtils.removePrefix(backgroundPath), this.width, this.height);
         } else {
-            this.background = BitmapDecoder.decodeFile(backgroundPath,
+            this.background = BitmapDecoder.decodeBitmap(backgroundPath,
                     this.width, this.height, Bitmap.Config.ARGB_8888);
         }
         if (this.background == null) {
@@ -946,7 +946,7 @@ public class PhotoCollageRenderer extends BaseCollage {
         if (this.background == null) {
             throw new OutOfMemoryError("oom");
         }
-        this.background = BitmapLoader3.getInstance().scale(this.background, this.pixelScale);
+        this.background = BitmapLoader3.getInstance().scaleBitmapUniform(this.background, this.pixelScale, false);
         // The tile count is rounded up so tiles cover the edge: 1000 px with 300 px tiles gives 4
         // columns.
         this.tileCols = this.width % this.background.getWidth() != 0
@@ -1039,7 +1039,7 @@ public class PhotoCollageRenderer extends BaseCollage {
             result = this.renderSingleSlot(isPreview);
         } else {
             try {
-                canvasBitmap = BitmapLoader3.getInstance().createBitmap(this.width, this.height, ResourceConfig.bitmapConfig);
+                canvasBitmap = BitmapLoader3.getInstance().createBitmapSafely(this.width, this.height, ResourceConfig.bitmapConfig);
                 this.reportProgress(25);
                 if (canvasBitmap == null) throw new OutOfMemoryError("oom");
 
@@ -1131,7 +1131,7 @@ public class PhotoCollageRenderer extends BaseCollage {
             }
 
             if (templateStyle != -20) {
-                this.background = BitmapLoader3.getInstance().createBitmap(this.startStrip.getWidth(), this.startStrip.getHeight(), Bitmap.Config.ARGB_8888);
+                this.background = BitmapLoader3.getInstance().createBitmapSafely(this.startStrip.getWidth(), this.startStrip.getHeight(), Bitmap.Config.ARGB_8888);
                 if (this.background == null) {
                     throw new OutOfMemoryError("oom");
                 }
@@ -1152,13 +1152,13 @@ public class PhotoCollageRenderer extends BaseCollage {
             // If the chosen texture fails to decode, texture 1, 0 is tried before giving up.
             if (this.background == null) {
                 int fallbackBg = Textures.ids[1][0];
-                this.background = BitmapLoader3.getInstance().decodeResourceReusing(this.context.getResources(), fallbackBg, options, this.background);
+                this.background = BitmapLoader3.getInstance().decodeResource(this.context.getResources(), fallbackBg, options, this.background);
             }
             if (this.background == null) {
                 throw new OutOfMemoryError("oom");
             }
 
-            this.background = BitmapLoader3.getInstance().scale(this.background, this.pixelScale);
+            this.background = BitmapLoader3.getInstance().scaleBitmapUniform(this.background, this.pixelScale, false);
             if (this.background == null) {
                 throw new OutOfMemoryError("oom");
             }
@@ -1187,9 +1187,9 @@ public class PhotoCollageRenderer extends BaseCollage {
                 // Only a zero count is raised to one strip.
                 if (this.stripCount == 0) this.stripCount = 1;
 
-                this.startStrip = BitmapLoader3.getInstance().rotate(this.startStrip, -90);
-                this.middleStrip = BitmapLoader3.getInstance().rotate(this.middleStrip, -90);
-                this.endStrip = BitmapLoader3.getInstance().rotate(this.endStrip, -90);
+                this.startStrip = BitmapLoader3.getInstance().rotateBitmap(this.startStrip, -90);
+                this.middleStrip = BitmapLoader3.getInstance().rotateBitmap(this.middleStrip, -90);
+                this.endStrip = BitmapLoader3.getInstance().rotateBitmap(this.endStrip, -90);
             } else {
                 this.tileCols = this.width % this.background.getWidth() != 0
                         ? this.width / this.background.getWidth() + 1

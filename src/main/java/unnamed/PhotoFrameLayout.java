@@ -84,7 +84,7 @@ public class PhotoFrameLayout extends CollageController {
 
         viewWidth = container.getLayoutParams().width;
         viewHeight = container.getLayoutParams().height;
-        String bgImage = EditState.getInstance().getBackgroundPath();
+        String bgImage = EditState.getInstance().getSourceName();
 
         if (bgImage != null) {
             if (FileUtils.exists(bgImage) || BitmapLoader3.getInstance().containsBackground(bgImage)) {
@@ -92,7 +92,7 @@ public class PhotoFrameLayout extends CollageController {
             } else {
                 // Drops a path whose file is gone and that is not cached, so this and later runs
                 // fall back to tiles.
-                EditState.getInstance().setBackgroundPath(null);
+                EditState.getInstance().setSourceName(null);
             }
         }
 
@@ -100,7 +100,7 @@ public class PhotoFrameLayout extends CollageController {
         CollageBackgroundView bgView = backgroundView;
 
         if (bgMode != 0) {
-            int type = EditState.getInstance().getBackgroundType();
+            int type = EditState.getInstance().getStepIndex();
             // Only type 4 passes true to loadBackground.
             if (type == 4) {
                 bgView.loadBackground(bgImage, true);
@@ -123,7 +123,7 @@ public class PhotoFrameLayout extends CollageController {
      * inflates a fresh container and applies that size to every layer.
      */
     private void layoutPhotoArea() {
-        float targetRatio = EditState.getInstance().getAspectRatio();
+        float targetRatio = EditState.getInstance().getAlpha();
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 
@@ -136,18 +136,18 @@ public class PhotoFrameLayout extends CollageController {
             h = screenWidth;
         }
         // The longer side is kept as height, the shorter one as width
-        displayHeight = w;
+        pageCount = w;
         currentPage = h;
 
         int idText = R.id.ig;
         int idToolbar = R.id.ih;
         float marginTop = activity.getResources().getDimension(R.dimen.e4);
         float footerHeight = activity.getResources().getDimension(R.dimen.bf);
-        float toolbarH = activity.getToolbarHeight();
+        float toolbarH = activity.getBarHeight();
         float eo = activity.getResources().getDimension(R.dimen.dp);
         int finalW, finalH;
 
-        if (EditState.getInstance().isFullScreen()) {
+        if (EditState.getInstance().isLinked()) {
             // Full screen skips the ratio fit and uses the whole short side as width.
             finalH = (int) (w - marginTop - ResourceConfig.counter - eo);
             View footerTools = activity.findViewById(idText);
@@ -158,7 +158,7 @@ public class PhotoFrameLayout extends CollageController {
         } else {
             View tools = activity.findViewById(idText);
             if (tools != null) {
-                boolean isLocked = FlagStore.isEnabled() || ResourceConfig.toolsDisabled;
+                boolean isLocked = FlagStore.isEnabled() || ResourceConfig.flagP;
                 if (isLocked) {
                     tools.setVisibility(View.GONE);
                 } else {
@@ -169,7 +169,7 @@ public class PhotoFrameLayout extends CollageController {
                         // Showing the tools also leaves locked mode if the activity was in it.
                         if (ca.lockedMode) {
                             ca.lockedMode = false;
-                            ca.exitAction();
+                            ca.exitEditor();
                         }
                     }
                 }
@@ -269,7 +269,7 @@ public class PhotoFrameLayout extends CollageController {
             screenH = screenW;
             screenW = tmp;
         }
-        displayHeight = screenH;
+        pageCount = screenH;
         currentPage = screenW;
         float sockHeight = activity.getResources().getDimension(R.dimen.e4);
         // The usable height is the long side minus the top margin and ResourceConfig.counter.
@@ -303,7 +303,7 @@ public class PhotoFrameLayout extends CollageController {
      * transforms survive a reload. It then queues one bitmap task per sticker.
      */
     public void fillPicItems() {
-        Stroke[] metas;
+        StickerPosition[] metas;
         PhotoView photoViewRef = photoView;
 
         int expectedCount = items.length;
@@ -312,7 +312,7 @@ public class PhotoFrameLayout extends CollageController {
         if (actualCount != expectedCount) {
             photoViewRef.removePicItems();
             // Loads one stroke per item from the selected row; metas[i] belongs to items[i].
-            Stroke[] metas2 = BitmapLoader3.getInstance().loadStrokes(
+            StickerPosition[] metas2 = BitmapLoader3.getInstance().loadStrokes(
                     activity, colors[selectedIndex], items.length);
             metas = metas2;
             boolean done = EditState.getInstance().isDone();
@@ -324,7 +324,7 @@ public class PhotoFrameLayout extends CollageController {
                 // applyBitmapsToItems rescales against them.
                 stick.bgColor = container.getLayoutParams().width;
                 stick.fgColor = container.getLayoutParams().height;
-                Stroke m = metas[i];
+                StickerPosition m = metas[i];
                 stick.anchor2 = m;
                 stick.owner = items[i];
                 stick.addRotation(m.color);

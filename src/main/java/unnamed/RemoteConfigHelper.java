@@ -55,11 +55,11 @@ public class RemoteConfigHelper {
             FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
             FirebaseRemoteConfigSettings.Builder bdr = new FirebaseRemoteConfigSettings.Builder();
-            // Passes 3600 seconds (one hour) to d.
-            bdr.d(TimeUnit.HOURS.toSeconds(1));
-            remoteConfig.q(bdr.build());
+            // Passes 3600 seconds (one hour) as the minimum fetch interval.
+            bdr.setMinimumFetchIntervalInSeconds(TimeUnit.HOURS.toSeconds(1));
+            remoteConfig.setConfigSettingsAsync(bdr.build());
 
-            FirebaseRemoteConfig.getInstance().c().addOnCompleteListener(task -> {
+            FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     // The store is reloaded only after a successful fetch.
                     AdConfigStore.getInstance().load();

@@ -20,10 +20,10 @@ public class RenderTask extends AsyncJob {
 
   /**
    * Sizes the output so one side equals maxSize, then renders on a new thread and reports every
-   * outcome by message through handler or uiHandler.
+   * outcome by message through handler or resultHandler.
    */
   @Override
-  public void render() {
+  public void execute() {
     ViewGroup.LayoutParams lp = container.container.getLayoutParams();
 
     int width = lp.width;
@@ -69,7 +69,7 @@ public class RenderTask extends AsyncJob {
     }
 
     handler.sendZoomMessage(8, 1);
-    final PhotoCollageRenderer renderer = new PhotoCollageRenderer(activity, adjustedW, adjustedH, items, getOutputDir(), handler, photoView, doodleView);
+    final PhotoCollageRenderer renderer = new PhotoCollageRenderer(activity, adjustedW, adjustedH, items, getOutputMode(), handler, photoView, doodleView);
 
     renderer.setSelection(EditState.getInstance().isDirty()
         , EditState.getInstance().getStepIndex(), EditState.getInstance().getSourceName()
@@ -119,7 +119,7 @@ public class RenderTask extends AsyncJob {
 
               if (resultPath != null && !resultPath.equals("")) {
                 handler.sendZoomMessage(95, 1);
-                openResult(activity, resultPath);
+                onExportComplete(activity, resultPath);
               }
               else {
                 Message alert = Message.obtain();
@@ -132,13 +132,13 @@ public class RenderTask extends AsyncJob {
               Message save = Message.obtain();
               save.what = 1792;
               save.obj = result[1];
-              uiHandler.sendMessage(save);
+              resultHandler.sendMessage(save);
             }
             else if (result[0] != null && result[0].equals("2")) {
               Message save = Message.obtain();
               save.what = 1793;
               save.obj = result[1];
-              uiHandler.sendMessage(save);
+              resultHandler.sendMessage(save);
             }
           }
           else {
@@ -157,40 +157,40 @@ public class RenderTask extends AsyncJob {
           // Retry at the next lower output size
           if (maxSize == 480) {
             maxSize = 320;
-            uiHandler.sendEmptyMessage(1);
+            resultHandler.sendEmptyMessage(1);
           }
           else if (maxSize == 540) {
             maxSize = 480;
-            uiHandler.sendEmptyMessage(1);
+            resultHandler.sendEmptyMessage(1);
           }
           else if (maxSize == 720) {
             maxSize = 540;
-            uiHandler.sendEmptyMessage(1);
+            resultHandler.sendEmptyMessage(1);
 
           }
           else if (maxSize == 1024) {
             maxSize = 720;
-            uiHandler.sendEmptyMessage(1);
+            resultHandler.sendEmptyMessage(1);
           }
           else if (maxSize == 1080) {
             maxSize = 1024;
-            uiHandler.sendEmptyMessage(1);
+            resultHandler.sendEmptyMessage(1);
           }
           else if (maxSize == 1660) {
             maxSize = 1080;
-            uiHandler.sendEmptyMessage(1);
+            resultHandler.sendEmptyMessage(1);
           }
           else if (maxSize == 1920) {
             maxSize = 1080;
-            uiHandler.sendEmptyMessage(1);
+            resultHandler.sendEmptyMessage(1);
           }
           else if (maxSize == 2048) {
             maxSize = 1920;
-            uiHandler.sendEmptyMessage(1);
+            resultHandler.sendEmptyMessage(1);
           }
           else if (maxSize > 2048) {
             maxSize = 2048;
-            uiHandler.sendEmptyMessage(1);
+            resultHandler.sendEmptyMessage(1);
 
           }
           else {
@@ -201,10 +201,10 @@ public class RenderTask extends AsyncJob {
         catch (Exception x) {
           // Concatenating with "" turns a null message into "null", so contains() cannot throw.
           if (("" + x.getMessage()).contains("No space")) {
-            uiHandler.sendEmptyMessage(1794);
+            resultHandler.sendEmptyMessage(1794);
           }
           else {
-            ErrorReporter.report(activity, uiHandler, x, "CP/2");
+            ErrorReporter.report(activity, resultHandler, x, "CP/2");
           }
         }
         finally {

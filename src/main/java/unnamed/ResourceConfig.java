@@ -18,7 +18,18 @@ public class ResourceConfig {
     public static Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
 
     public static int counter = 0;
+    /**
+     * The editor's mode, set by home: 0 grid collage, 1 free collage, 5 single photo.
+     */
     public static int tempIndex = 0;
+    /** Written by home. */
+    public static boolean isFirstRun;
+    public static boolean openedFromCamera;
+    /** Hides the ad bar under the collage (R.id.ig). */
+    public static boolean flagP;
+    /** Size of the free-collage photo area, written when it is laid out. */
+    public static int frameWidth;
+    public static int frameHeight;
     /**
      * Starts at -1, which is not a valid array index, unlike the other counters that start at 0.
      */

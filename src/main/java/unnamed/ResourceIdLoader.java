@@ -6,6 +6,9 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.util.Log;
 
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+
 /**
  * A wrapper class for loading resources by id by converting the given resource id to a Uri pointing
  * to that resource, then using a wrapped {@code ModelLoader<Uri, T>} to translate the Uri into

@@ -32,7 +32,7 @@ public class RewardedAdLoader {
     /**
      * Ad unit ids are consumed with poll, so each id is tried at most once per loader.
      */
-    RewardedAdLoader(Activity activity, AdUnitSource helper) {
+    RewardedAdLoader(Activity activity, AdIdProvider helper) {
         this.adUnitIds = helper.getAdUnitIds();
     }
 

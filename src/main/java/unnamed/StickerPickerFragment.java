@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import collage.maker.photoeditor.R;
 
+import com.bumptech.glide.GenericRequestBuilder;
+
 import com.lanlavo.base.AppHelper;
 
 import java.util.Date;
@@ -261,8 +263,8 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
 			if(packIndex != null) {
 				PageLogger.logError("Sticker", "Unlock/" + ResourceConfig.packNames[packIndex]);
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				builder.g(R.string.h3);
-				builder.l(android.R.string.ok, new DialogInterface.OnClickListener() {
+				builder.setMessage(R.string.h3);
+				builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						PageLogger.logError("Sticker", "Unlock/" + ResourceConfig.packNames[packIndex] + "/OK");
@@ -284,14 +286,14 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
 						}
 					}
 				});
-				builder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						PageLogger.logError("Sticker", "Unlock/" + ResourceConfig.packNames[packIndex] + "/Cancel");
 						dialogInterface.dismiss();
 					}
 				});
-				builder.s();
+				builder.show();
 			}
 		} else {
 			final Integer packIndex = (Integer) view.getTag(R.id.ox);
@@ -390,9 +392,9 @@ public class StickerPickerFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		public void onBindViewHolder(StickerViewHolder holder, int position) {
-			ImageRequest request = GlideUtils.with(StickerPickerFragment.this)
+			GenericRequestBuilder request = FragmentScopes.forFragment(StickerPickerFragment.this)
 					.load(packIndexes[position]);
-			request.prepare();
+			request.dontAnimate();
 			request.into(holder.thumbnail);
 			holder.itemRoot.setTag(R.id.ox, position);
 			// ow holds the pack index at bind time and is passed as kind to onStickerSelected.

@@ -2,17 +2,38 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 public class StickerStore extends TransformableItemSerializer {
+	private static final StickerStore instance = new StickerStore();
+
+	public static StickerStore getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Drops a deleted sticker from the stickers kept in EditState.
+	 */
+	public void remove(StickerLayer layer) {
+		List<TransformableItem> layers = EditState.getInstance().getTextLayers();
+		if (layers != null) {
+			layers.remove(layer);
+		}
+	}
+
 	/**
 	 * Writes each layer as a map with one-letter keys. The keys written for each sourceKind must
 	 * match those read in restoreStickers.
 	 */
 	public static String serializeStickers(
-			ItemSerializer serializer
+			Gson serializer
 			, EditState editState) {
 		List<TransformableItem> lst = LayerRegistry.getInstance().getItems();
 		if (lst == null) {
@@ -53,27 +74,27 @@ public class StickerStore extends TransformableItemSerializer {
 			attrs.put("j", sticker.layerOrder);
 			items.add(attrs);
 		}
-		return serializer.serializeList(items);
+		return serializer.toJson(items);
 	}
 	
 	public static boolean restoreStickers(
 			Context ctx
-			, ItemReference ref
-			, ItemSerializer serializer
+			, JsonElement ref
+			, Gson serializer
 			, EditState editState) {
 		// Returns false only for a missing or non-array reference. Stickers dropped below still
 		// give true.
-		if (ref == null || !ref.isArray()) {
+		if (ref == null || !ref.isJsonArray()) {
 			return false;
 		}
-		ItemArray lst = ref.asArray();
+		JsonArray lst = ref.getAsJsonArray();
 		int len = lst.size();
 		
 		List<TransformableItem> rawList = new ArrayList<TransformableItem>();
-		ItemObject it;
+		JsonObject it;
 		for (int i = 0; i < len; i++) {
 			boolean escape = false;
-			it = lst.get(i).getAsObject();
+			it = lst.get(i).getAsJsonObject();
 			StickerLayer item = new StickerLayer(ctx);
 			TransformableItemSerializer.fromMap(it, serializer, item);
 			
@@ -96,8 +117,8 @@ public class StickerStore extends TransformableItemSerializer {
 					break;
 				case 2:
 					item.filePath = it.get("b").getAsString();
-					item.pivotX = it.get("c").getAsDouble();
-					item.pivotY = it.get("d").getAsDouble();
+					item.pivotX = it.get("c").getAsFloat();
+					item.pivotY = it.get("d").getAsFloat();
 					item.sizeRatio = Analytics.parseRatio(it.get("e"));
 					break;
 			}

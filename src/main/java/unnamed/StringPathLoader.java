@@ -3,6 +3,9 @@ package unnamed;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+
 import java.io.File;
 
 /**
@@ -16,7 +19,7 @@ public class StringPathLoader<T> implements ModelLoader<String, T> {
     this.uriLoader = uriLoader;
   }
 
-  @Override public DataFetcher<T> buildLoadData(String model, int width, int height) {
+  @Override public DataFetcher<T> getResourceFetcher(String model, int width, int height) {
     // A null or empty model gives no fetcher, so callers must handle a null result.
     if (TextUtils.isEmpty(model)) {
       return null;
@@ -34,7 +37,7 @@ public class StringPathLoader<T> implements ModelLoader<String, T> {
         uri = toUri(model);
       }
     }
-    return uriLoader.buildLoadData(uri, width, height);
+    return uriLoader.getResourceFetcher(uri, width, height);
   }
 
   private static Uri toUri(String stringPath) {

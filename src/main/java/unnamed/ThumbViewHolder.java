@@ -19,7 +19,7 @@ public class ThumbViewHolder extends RecyclerView.ViewHolder {
         Checkable checkableView = (Checkable) thumbView;
         ImageView thumbViewImage = thumbView.findViewById(R.id.bq);
         this.thumbImage = thumbViewImage;
-        ImageView iconViewImage = thumbView.findViewById(com.vungle.warren.R.id.icon);
+        ImageView iconViewImage = thumbView.findViewById(R.id.icon);
         this.iconImage = iconViewImage;
     }
 }

@@ -129,9 +129,9 @@ public class ToolTabsFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.ee).setOnClickListener(this);
 
         tabViews = new View[]{
-                view.findViewById(com.vungle.warren.R.id.line1),
+                view.findViewById(R.id.line1),
                 view.findViewById(R.id.hw),
-                view.findViewById(com.vungle.warren.R.id.line3)
+                view.findViewById(R.id.line3)
         };
 
         updateButtons();

@@ -342,19 +342,19 @@ private void openSaveDialog()
 	  return;
 	}
 	TextSticker sticker = new TextSticker(activity);
-	sticker.canvasWidth = activity.getPhotoView().getLayoutParams().width;
-	sticker.canvasHeight = activity.getPhotoView().getLayoutParams().height;
-	sticker.updateFontScale(sticker.canvasWidth, sticker.canvasHeight);
-	sticker.initialize();
+	sticker.bgColor = activity.getPhotoView().getLayoutParams().width;
+	sticker.fgColor = activity.getPhotoView().getLayoutParams().height;
+	sticker.updateFontScale(sticker.bgColor, sticker.fgColor);
+	sticker.buildTextLayouts();
 	sticker.renderTilesNow();
 	// Centring offsets. With a 1000x800 canvas and 400x100 text, tx = 300 and mg = 350. The
 	// sticker is moved down only mg/2 = 175, which places it above the vertical centre.
-	int mg = sticker.canvasHeight / 2 - sticker.getTextHeight() / 2;
-	int tx = sticker.canvasWidth / 2 - sticker.getTextWidth() / 2;
+	int mg = sticker.fgColor / 2 - sticker.groupId / 2;
+	int tx = sticker.bgColor / 2 - sticker.sortKey / 2;
 	sticker.translate(tx, mg / 2);
 	// Width is fixed after the first render, so the measured text width must be read after
 	// renderTilesNow.
-	sticker.fixedWidth = sticker.getTextWidth();
+	sticker.fixedWidth = sticker.sortKey;
 	activity.getPhotoView().addItem(sticker);
 	activity.getPhotoView().selectItem(sticker);
 	activity.showStickerEdit(sticker);
@@ -391,8 +391,8 @@ private void openSaveDialog()
     {
 	    String name;
 	    
-	    if ((name = item.getName()) == null) {
-	    	name = item.fallbackName;
+	    if ((name = item.getEditedPath()) == null) {
+	    	name = item.path;
 	    }
 	    
         args.putString("hWHoz9Kbfn", name);
@@ -519,7 +519,7 @@ private void openSaveDialog()
         	divider.setBackgroundColor(0xFFFFFFFF);
 			final	LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
 			// A 1px white line inset 15dp at top and bottom.
-			dp.topMargin = dp.bottomMargin = (int)DensityUtil.dpToPx(toolbarLayout.getContext(), 15);
+			dp.topMargin = dp.bottomMargin = (int)DensityUtils.dpToPx(toolbarLayout.getContext(), 15);
 			toolbarLayout.addView(divider,dp);	  
         }
       button = inflater.inflate(R.layout.aa, toolbarLayout, false);

@@ -82,15 +82,15 @@ public class TouchHelper {
     }
 
     public int getPointerCount(MotionEvent event) {
-        return TouchEvents.countPointers(event);
+        return event.getPointerCount();
     }
 
     public float getPointerX(MotionEvent event, int pointerIndex) {
-        return TouchEvents.getX(event, pointerIndex);
+        return event.getX(pointerIndex);
     }
 
     public float getPointerY(MotionEvent event, int pointerIndex) {
-        return TouchEvents.getY(event, pointerIndex);
+        return event.getY(pointerIndex);
     }
 
     public void stampDateTime(String filePath) {

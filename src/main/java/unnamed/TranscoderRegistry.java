@@ -1,11 +1,15 @@
 package unnamed;
 
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+import com.bumptech.glide.util.MultiClassKey;
+
 import java.util.HashMap;
 import java.util.Map;
 
 public class TranscoderRegistry {
-    private static final ClassPairKey lookupKey = new ClassPairKey();
-    private final Map<ClassPairKey, ResourceTranscoder<?, ?>> transcoders =
+    private static final MultiClassKey lookupKey = new MultiClassKey();
+    private final Map<MultiClassKey, ResourceTranscoder<?, ?>> transcoders =
             new HashMap<>();
 
     @SuppressWarnings("unchecked")
@@ -13,7 +17,7 @@ public class TranscoderRegistry {
         // Identical classes need no conversion, so the identity transcoder is returned without a
         // lookup.
         if (resourceClass.equals(transcodeClass)) {
-            return (ResourceTranscoder<Z, R>) IdentityTranscoder.get();
+            return (ResourceTranscoder<Z, R>) UnitTranscoder.get();
         }
 
         final ResourceTranscoder<?, ?> result;
@@ -35,6 +39,6 @@ public class TranscoderRegistry {
             Class<Z> decodedClass,
             Class<R> transcodedClass,
             ResourceTranscoder<Z, R> transcoder) {
-        transcoders.put(new ClassPairKey(decodedClass, transcodedClass), transcoder);
+        transcoders.put(new MultiClassKey(decodedClass, transcodedClass), transcoder);
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import java.util.Map;
 
 public class TransformableItemSerializer extends BaseCodec {
@@ -7,18 +10,18 @@ public class TransformableItemSerializer extends BaseCodec {
      * Keys must match those written by toMap. Only scaleX is restored, so scaleY and the other
      * fields keep their current values. "bk" must hold at least nine values for setValues.
      */
-    public static boolean fromMap(JsonObject jObj, ItemSerializer cc, TransformableItem item) {
-        item.bounds = cc.deserialize(jObj.get("ba"), float[].class);
-        item.mappedPoints = cc.deserialize(jObj.get("bb"), float[].class);
-        item.rotation = jObj.get("bc").asFloat();
-        item.translateX = jObj.get("bd").asFloat();
-        item.translateY = jObj.get("be").asFloat();
-        item.scaleX = jObj.get("bf").asFloat();
-        item.bgColor = jObj.get("bg").asInt();
-        item.fgColor = jObj.get("bh").asInt();
-        item.sortKey = jObj.get("bi").asInt();
-        item.groupId = jObj.get("bj").asInt();
-        float[] m = cc.deserialize(jObj.get("bk"), float[].class);
+    public static boolean fromMap(JsonObject jObj, Gson cc, TransformableItem item) {
+        item.bounds = cc.fromJson(jObj.get("ba"), float[].class);
+        item.mappedPoints = cc.fromJson(jObj.get("bb"), float[].class);
+        item.rotation = jObj.get("bc").getAsFloat();
+        item.translateX = jObj.get("bd").getAsFloat();
+        item.translateY = jObj.get("be").getAsFloat();
+        item.scaleX = jObj.get("bf").getAsFloat();
+        item.bgColor = jObj.get("bg").getAsInt();
+        item.fgColor = jObj.get("bh").getAsInt();
+        item.sortKey = jObj.get("bi").getAsInt();
+        item.groupId = jObj.get("bj").getAsInt();
+        float[] m = cc.fromJson(jObj.get("bk"), float[].class);
         item.baseMatrix.setValues(m);
         return true;
     }

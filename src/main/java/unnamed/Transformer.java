@@ -1,19 +1,21 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.Resource;
+
 /**
  * An interface for resource transformations.
  */
 public interface Transformer<Z, R> {
 
     /**
-     * Transforms a resource of type {@code <Z>} into a {@link DecodedResource} wrapping a resource
+     * Transforms a resource of type {@code <Z>} into a {@link Resource} wrapping a resource
      * of type {@code <R>}.
      *
-     * @param resource The {@link DecodedResource} wrapping a resource of type {@code <Z>} that
+     * @param resource The {@link Resource} wrapping a resource of type {@code <Z>} that
      *                 will be transformed.
-     * @return A new {@link DecodedResource} wrapping a resource of type {@code <R>}.
+     * @return A new {@link Resource} wrapping a resource of type {@code <R>}.
      */
-    DecodedResource<R> transform(DecodedResource<Z> resource);
+    Resource<R> transform(Resource<Z> resource);
 
     /**
      * Returns a string identifying this transformation.

@@ -143,7 +143,7 @@ public abstract class BaseMainPage extends ParentActivity
     private void setupBilling() {
         billingProcessor = new BillingProcessor(getApplicationContext(), "YOUR_PLAY_LICENSE_KEY",
                 new RemoveAdsListener(this));
-        billingProcessor.L();
+        billingProcessor.initialize();
     }
 
     protected abstract void initViews();
@@ -157,8 +157,8 @@ public abstract class BaseMainPage extends ParentActivity
     public void startSingleGallery() {
         EditState.getInstance().setModeTag("SG");
         DebugLog.log("88");
-        ResourceConfig.entryMode = 5;
-        EditState.getInstance().reset();
+        ResourceConfig.tempIndex = 5;
+        EditState.getInstance().resetAll();
         Intent intent = new Intent();
         intent.setClass(BaseMainPage.this, GallerySelector.class);
         startActivity(intent);
@@ -172,8 +172,8 @@ public abstract class BaseMainPage extends ParentActivity
         EditMode.setMode(EditMode.Mode.Single);
         ResourceConfig.openedFromCamera = true;
         DebugLog.log("88");
-        ResourceConfig.entryMode = 5;
-        EditState.getInstance().reset();
+        ResourceConfig.tempIndex = 5;
+        EditState.getInstance().resetAll();
         CollageItem[] items = new CollageItem[1];
         items[0] = new CollageItem(photoPath);
         EditState.getInstance().setLayers(items);
@@ -208,7 +208,7 @@ public abstract class BaseMainPage extends ParentActivity
         if (isFinishing()) return;
         if (v.getId() == R.id.kt) {
             if (billingProcessor != null) {
-                billingProcessor.Z(this, REMOVE_ADS_SKU);
+                billingProcessor.purchase(this, REMOVE_ADS_SKU);
             }
         } else {
             pendingActionId = v.getId();
@@ -241,7 +241,7 @@ public abstract class BaseMainPage extends ParentActivity
     protected void onDestroy() {
         super.onDestroy();
         if (billingProcessor != null) {
-            billingProcessor.b0();
+            billingProcessor.release();
             billingProcessor = null;
         }
     }
@@ -320,8 +320,8 @@ public abstract class BaseMainPage extends ParentActivity
         EditMode.setMode(EditMode.Mode.Free);
         EditState.getInstance().setModeTag("free");
         DebugLog.log("82");
-        ResourceConfig.entryMode = 1;
-        EditState.getInstance().reset();
+        ResourceConfig.tempIndex = 1;
+        EditState.getInstance().resetAll();
         EditState.getInstance().setMultiPick(true);
         final Intent intent = new Intent();
         intent.setClass(this, GallerySelector.class);
@@ -333,8 +333,8 @@ public abstract class BaseMainPage extends ParentActivity
         EditMode.setMode(EditMode.Mode.Grid);
         EditState.getInstance().setModeTag("grid");
         DebugLog.log("90");
-        ResourceConfig.entryMode = 0;
-        EditState.getInstance().reset();
+        ResourceConfig.tempIndex = 0;
+        EditState.getInstance().resetAll();
         EditState.getInstance().setMultiPick(true);
         final Intent intent = new Intent();
         intent.setClass(this, GallerySelector.class);
@@ -354,11 +354,11 @@ public abstract class BaseMainPage extends ParentActivity
         }
 
         @Override
-        public void a() {
+        public void onBillingInitialized() {
             BaseMainPage page = pageRef.get();
             if (page == null) return;
             if (page.billingProcessor != null) {
-                FlagStore.setEnabled(page.billingProcessor.P(REMOVE_ADS_SKU));
+                FlagStore.setEnabled(page.billingProcessor.isPurchased(REMOVE_ADS_SKU));
                 if (FlagStore.isEnabled()) {
                     page.onPremiumReady();
                 }
@@ -366,11 +366,11 @@ public abstract class BaseMainPage extends ParentActivity
         }
 
         @Override
-        public void b() {
+        public void onPurchaseHistoryRestored() {
             BaseMainPage page = pageRef.get();
             if (page == null) return;
             if (page.billingProcessor != null) {
-                FlagStore.setEnabled(page.billingProcessor.P(REMOVE_ADS_SKU));
+                FlagStore.setEnabled(page.billingProcessor.isPurchased(REMOVE_ADS_SKU));
                 if (FlagStore.isEnabled()) {
                     page.onPremiumReady();
                 }

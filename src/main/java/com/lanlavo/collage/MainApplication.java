@@ -3,15 +3,12 @@ package com.lanlavo.collage;
 import android.annotation.TargetApi;
 import android.os.Build;
 
+import com.bumptech.glide.Glide;
+
 import com.lanlavo.base.MyApplication;
 import com.lanlavo.base.common.AppLifecycle;
-import com.lanlavo.base.common.ContextHolder;
-import com.lanlavo.image.ImageModule;
+import com.lanlavo.base.common.ContextProvider;
 
-import unnamed.Preloader;
-import unnamed.LibModuleConfig;
-import unnamed.ImageModuleConfig;
-import unnamed.MemoryCacheManager;
 import unnamed.DebugConfig;
 
 /**
@@ -25,23 +22,13 @@ public class MainApplication extends com.lanlavo.base.MyApplication implements A
         // The base application setup runs before the holders and library registration below.
         super.onCreate();
 
-        ContextHolder.init(this);
+        // Shares the context and registers the image and lib providers (AppInitializer does both).
+        AppInitializer.init(this);
         AppLifecycle.init(this);
 
-        registerLibraries();
         initPlaceholder();
 
         DebugConfig.setDebugMode(isDebugMode());
-    }
-
-    private void registerLibraries() {
-        try {
-            // A VerifyError from preloading is swallowed so module registration still runs.
-            Preloader.preload();
-        } catch (VerifyError error) {
-        }
-        ImageModule.getInstance().register(new ImageModuleConfig());
-        com.lanlavo.lib.LibModule.getInstance().register(new LibModuleConfig());
     }
 
     /**
@@ -54,7 +41,7 @@ public class MainApplication extends com.lanlavo.base.MyApplication implements A
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        MemoryCacheManager.get(this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -62,7 +49,7 @@ public class MainApplication extends com.lanlavo.base.MyApplication implements A
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // The system trim level is passed to the memory cache unchanged.
-        MemoryCacheManager.get(this).trimMemory(level);
+        Glide.get(this).trimMemory(level);
     }
 
     @Override
@@ -70,7 +57,7 @@ public class MainApplication extends com.lanlavo.base.MyApplication implements A
         super.onTerminate();
 
         // Android does not call onTerminate on production devices, so this clear may never run.
-        ContextHolder.clear();
+        ContextProvider.clear();
     }
 
     private void initPlaceholder() {

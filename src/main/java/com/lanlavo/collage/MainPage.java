@@ -7,13 +7,13 @@ import android.widget.ImageView;
 
 import collage.maker.photoeditor.R;
 
-import unnamed.AdHolder;
+import unnamed.AppOpenAd;
 import unnamed.AppOpenAdManager;
 import unnamed.FlagStore;
 
 public class MainPage extends BaseMainPage {
 
-    private AdHolder adHolder;
+    private AppOpenAd adHolder;
 
     private void preloadAd() {
         if (!FlagStore.isEnabled()) {

@@ -6,21 +6,22 @@ import collage.maker.photoeditor.R;
 
 import java.io.File;
 
-import unnamed.DiskCacheFactory;
-import unnamed.GlideUtils;
-import unnamed.ImageLoaderBuilder;
-import unnamed.ImageLoaderModule;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.target.ViewTarget;
+
 import unnamed.StorageDirs;
-import unnamed.ViewTargetConfig;
 
 /**
  * Sets the view tag id and a 250 MiB disk cache under the app's "images" directory.
  */
-public class MyGlideModule implements ImageLoaderModule {
+public class MyGlideModule implements GlideModule {
     @Override
-    public void applyOptions(Context context, ImageLoaderBuilder builder) {
-        ViewTargetConfig.setTagId(R.id.gl);
-        builder.setDiskCache(new DiskCacheFactory(new DiskCacheFactory.CacheDirectoryGetter() {
+    public void applyOptions(Context context, GlideBuilder builder) {
+        ViewTarget.setTagId(R.id.gl);
+        builder.setDiskCache(new DiskLruCacheFactory(new DiskLruCacheFactory.CacheDirectoryGetter() {
             @Override
             public File getCacheDirectory() {
                 return new File(StorageDirs.getBaseDir(), "images");
@@ -29,6 +30,6 @@ public class MyGlideModule implements ImageLoaderModule {
     }
 
     @Override
-    public void registerComponents(Context context, GlideUtils glideUtils) {
+    public void registerComponents(Context context, Glide glide) {
     }
 }

@@ -22,19 +22,19 @@ import com.lanlavo.base.common.ContextProvider;
 import com.lanlavo.base.self.BaseActivity;
 import com.lanlavo.base.self.RateSettings;
 import com.google.android.material.snackbar.Snackbar;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import unnamed.AdHolder;
+import unnamed.AppOpenAd;
 import unnamed.AdViewFactory;
 import unnamed.AppOpenAdManager;
 import unnamed.FeedbackDialogs;
 import unnamed.FlagStore;
-import unnamed.GlideUtils;
-import unnamed.ImageRequest;
 import unnamed.PageLogger;
 import unnamed.PurchaseHelper;
 import unnamed.ShareHelper;
@@ -47,7 +47,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	private boolean ratingPrompted;
 	private String imagePath;
 	private String format;
-	private AdHolder adHolder;
+	private AppOpenAd adHolder;
 	/**
 	 * Fixed share targets. The chooser entry with a null package is appended per instance in
 	 * buildTargetList.
@@ -127,8 +127,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		ImageView imvFile = (ImageView) findViewById(R.id.mw);
 		if (imvFile != null) {
 			imvFile.setOnClickListener(this);
-			ImageRequest glideRequest = GlideUtils.with(this).load(imagePath).build();
-			glideRequest.applyDefaults();
+			GenericRequestBuilder glideRequest = Glide.with(this).load(imagePath).asBitmap();
+			glideRequest.dontAnimate();
 			glideRequest.into(imvFile);
 		}
 
@@ -174,13 +174,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 					videoAd = new PurchaseHelper(this, null, getScreenName());
 					videoAd.resume();
 				}
-				videoAd.show();
+				videoAd.launchPurchase();
 				break;
 			case R.id.mw:
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// A content URI with a read grant lets the viewer app open the file. If no viewer
 				// exists, the click does nothing.
-				intent.setDataAndType(FileProvider.d(new File(imagePath)), format);
+				intent.setDataAndType(FileProvider.getUriForFile(new File(imagePath)), format);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				try {
 					startActivity(intent);
@@ -194,13 +194,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				// A null package opens the chooser. If sharing to a named app fails, a snackbar
 				// offers the chooser instead.
 				if (packageName == null) {
-					ShareHelper.shareWithChooser(this, -1, FileProvider.d(new File(imagePath)), format);
-				} else if (!ShareHelper.shareToApp(packageName, this, -1, FileProvider.d(new File(imagePath)), format)) {
+					ShareHelper.share(this, -1, FileProvider.getUriForFile(new File(imagePath)), format);
+				} else if (!ShareHelper.shareToPackage(packageName, this, -1, FileProvider.getUriForFile(new File(imagePath)), format)) {
 					Snackbar snackbar = Snackbar.make(v, getString(R.string.gh, label), Snackbar.LENGTH_LONG);
 					snackbar.setAction(R.string.gk, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ShareHelper.shareWithChooser(ShareActivity.this, -1, FileProvider.d(new File(imagePath)), format);
+							ShareHelper.share(ShareActivity.this, -1, FileProvider.getUriForFile(new File(imagePath)), format);
 						}
 					});
 					snackbar.show();
@@ -220,8 +220,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		toolbar.setTitle(R.string.gg);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().s(true);
-			getSupportActionBar().t(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 
 		// Without both extras the activity finishes with 34816 before any view is set up.
@@ -248,7 +248,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		adHolder = null;
 
 		if (videoAd != null) {
-			videoAd.destroy();
+			videoAd.release();
 			videoAd = null;
 		}
 	}

@@ -9,17 +9,17 @@ import android.widget.TextView;
 
 import com.lanlavo.adlib.AdLibConfig;
 import com.lanlavo.base.MyApplication;
-import com.lanlavo.collage.R;
+import collage.maker.photoeditor.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.AdListener;
+import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
-import com.facebook.ads.i;
-import com.facebook.ads.p;
 import com.mopub.common.util.Views;
 import com.mopub.nativeads.FacebookNative;
 
@@ -45,7 +45,7 @@ public class FacebookNativeBanner extends CustomEventBanner implements
   private int layoutResId;
   private int mediaWidth = -1;
   private boolean cardStyle;
-  private p adView;
+  private NativeAd adView;
   private View bannerView;
 
   @Override
@@ -53,7 +53,7 @@ public class FacebookNativeBanner extends CustomEventBanner implements
       Map<String, Object> localExtras, Map<String, String> serverExtras) {
 
     if (!sdkInitialized.getAndSet(true)) {
-      i.a(context.getApplicationContext());
+      AudienceNetworkAds.initialize(context.getApplicationContext());
     }
     AdLibConfig.getInstance().applyServerExtras(serverExtras);
     this.listener = customEventBannerListener;
@@ -80,9 +80,9 @@ public class FacebookNativeBanner extends CustomEventBanner implements
   }
 
   private void loadAd(Context context, String placementID) {
-    adView = new p(context, placementID);
-    adView.a(this);
-    adView.h();
+    adView = new NativeAd(context, placementID);
+    adView.setAdListener(this);
+    adView.loadAd();
   }
 
   @Override
@@ -90,7 +90,7 @@ public class FacebookNativeBanner extends CustomEventBanner implements
     Views.removeFromParent(bannerView);
     // Null when loadBanner failed before loadAd ran.
     if (adView != null) {
-      adView.i();
+      adView.destroy();
     }
   }
 
@@ -149,7 +149,7 @@ public class FacebookNativeBanner extends CustomEventBanner implements
    */
   private View inflateAdView() {
 
-    adView.u();
+    adView.unregisterView();
 
     NativeAdLayout container = new NativeAdLayout(context);
 
@@ -180,7 +180,7 @@ public class FacebookNativeBanner extends CustomEventBanner implements
    * Each text view is optional and skipped when the layout lacks its id. The ad choices container
    * is required.
    */
-  private static void bindAdViews(NativeAdLayout container, p adView, View rootView, boolean cardStyle) {
+  private static void bindAdViews(NativeAdLayout container, NativeAd adView, View rootView, boolean cardStyle) {
     // Create native UI using the ad metadata
     TextView nativeAdTitle = (TextView) rootView.findViewById(R.id.admob_native_title);
     TextView nativeAdBody = (TextView) rootView.findViewById(R.id.admob_native_desc);
@@ -190,11 +190,11 @@ public class FacebookNativeBanner extends CustomEventBanner implements
 
     // Set the text
     if (nativeAdTitle != null)
-      nativeAdTitle.setText(adView.m());
+      nativeAdTitle.setText(adView.getAdvertiserName());
     if (nativeAdBody != null)
-      nativeAdBody.setText(adView.n());
+      nativeAdBody.setText(adView.getAdBodyText());
     if (nativeAdCallToAction != null)
-      nativeAdCallToAction.setText(adView.o());
+      nativeAdCallToAction.setText(adView.getAdCallToAction());
 
     ArrayList<View> clickableViews = new ArrayList<>();
 
@@ -202,9 +202,9 @@ public class FacebookNativeBanner extends CustomEventBanner implements
 
     // Layouts without a media view pass the icon view in its place.
     if (adMedia != null) {
-      adView.a(rootView, adMedia, clickableViews);
+      adView.registerViewForInteraction(rootView, adMedia, clickableViews);
     } else {
-      adView.a(rootView, adIcon, clickableViews);
+      adView.registerViewForInteraction(rootView, adIcon, clickableViews);
     }
 
     // Add adChoices

@@ -8,7 +8,7 @@ import android.view.ViewGroup.LayoutParams;
 
 import com.lanlavo.adlib.AdLibConfig;
 import com.lanlavo.base.MyApplication;
-import com.lanlavo.collage.R;
+import collage.maker.photoeditor.R;
 import com.mopub.common.util.Views;
 import com.mopub.nativeads.MoPubNative;
 import com.mopub.nativeads.MoPubStaticNativeAdRenderer;

@@ -113,18 +113,18 @@ public abstract class BaseActivity extends AppCompatActivity implements AdCallba
 
     public void addFragmentTo(FragmentManager fm, int slot, Fragment fragment, String tag) {
         if (isFinishing()) return;
-        FragmentTransaction transaction = fm.a();
-        transaction.m(slot, fragment, tag);
-        transaction.g();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(slot, fragment, tag);
+        transaction.commitAllowingStateLoss();
     }
 
     public Fragment removeFragment(int slot, String tag) {
         if (isFinishing()) return null;
         Fragment fragment = getSupportFragmentManager().findFragmentById(slot);
         if (fragment != null && (tag == null || tag.equals(fragment.getTag()))) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.l(fragment);
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
             return fragment;
         }
         return null;

@@ -19,16 +19,16 @@ import java.io.IOException;
 
 import unnamed.AppPreferences;
 import unnamed.BitmapDecoder;
-import unnamed.BlurView;
 import unnamed.CollageItem;
 import unnamed.EditState;
 import unnamed.ImageFileUtil;
+import unnamed.MaskPaintView;
 
 public class BlurActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private String imagePath;
     private View levelPanel;
     private SeekBar seekBar;
-    private BlurView blurView;
+    private MaskPaintView blurView;
     private CollageItem selectedItem;
     private int blurProgress, clearProgress;
     private View seekContainer;
@@ -69,7 +69,7 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
     private void saveBlurredImage() {
         // Rendering happens on the calling thread; only the file write runs on the background
         // thread.
-        final Bitmap bitmap = blurView.renderBlur(
+        final Bitmap bitmap = blurView.createMaskBitmap(
                 imagePath, AppPreferences.getStoredInt(getApplicationContext()));
 
         new Thread() {
@@ -158,8 +158,8 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
         seekBar = seekContainer.findViewById(R.id.n4);
         SeekBar levelBar = levelPanel.findViewById(R.id.ez);
         // Both modes start with the same default brush size.
-        seekBar.setProgress(clearProgress = blurProgress = BlurView.DEFAULT_BRUSH_SIZE);
-        levelBar.setProgress(BlurView.DEFAULT_BLUR_LEVEL);
+        seekBar.setProgress(clearProgress = blurProgress = MaskPaintView.strokeWidth);
+        levelBar.setProgress(MaskPaintView.blurLevel);
         seekBar.setOnSeekBarChangeListener(this);
         levelBar.setOnSeekBarChangeListener(this);
 
@@ -169,15 +169,15 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
         blurOption.setOnClickListener(this);
         clearOption.setOnClickListener(this);
 
-        blurView = new BlurView(this);
+        blurView = new MaskPaintView(this);
 
-        if (EditState.getInstance().getItems() == null) {
+        if (EditState.getInstance().getLayers() == null) {
             finish();
             return;
         }
 
         // The item index comes from the intent and defaults to 0.
-        selectedItem = EditState.getInstance().getItems()[getIntent().getIntExtra("2dRQmtIk", 0)];
+        selectedItem = EditState.getInstance().getLayers()[getIntent().getIntExtra("2dRQmtIk", 0)];
         // Get original image path.
         imagePath = selectedItem.getOriginalPath();
         if (imagePath == null) {
@@ -193,7 +193,7 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
 
         // A null size means the image could not be measured; otherwise it sets the blur view's
         // layout size.
-        BitmapDecoder.Size size = blurView.loadSize(imagePath);
+        BitmapDecoder.ImageSize size = blurView.loadImage(imagePath);
         if (size == null) {
             finish();
             return;
@@ -219,10 +219,10 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
             progress += 5;
             if (clearOption.isChecked()) {
                 clearProgress = progress;
-                blurView.applyProgress(true, progress);
+                blurView.setStrokeWidth(true, progress);
             } else {
                 blurProgress = progress;
-                blurView.applyProgress(false, progress);
+                blurView.setStrokeWidth(false, progress);
             }
         } else {
             // Shifted by 1 so the blur level is never 0; a raw 0 becomes level 1.

@@ -66,10 +66,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.t(true);
-        actionBar.u(R.drawable.cz);
-        actionBar.w(R.string.ge);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.cz);
+        actionBar.setTitle(R.string.ge);
 
         View rootView = findViewById(R.id.lx);
         // From API level R upward the path row is hidden and gets no click listener.
@@ -129,9 +129,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The label is refreshed only when the chooser returns result code 1650; requestCode is
-        // not checked.
-        if (resultCode == 1650 && rootView != null) {
+        // The label is refreshed only when the chooser returns result code 52226 (a folder was
+        // chosen); requestCode is not checked.
+        if (resultCode == 52226 && rootView != null) {
             ((TextView) rootView.findViewById(R.id.l4)).setText(BaseCollage.getSavePath(getApplicationContext()));
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -140,7 +140,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void showFormatDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         int checked = usePng ? 1 : 0;
-        builder.o(R.string.g8);
+        builder.setTitle(R.string.g8);
         builder.setSingleChoiceItems(new String[]{".JPG", ".PNG"}, checked, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
@@ -152,7 +152,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        builder.s();
+        builder.show();
     }
 
     @Override
@@ -189,7 +189,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     return;
                 case R.id.l2:
                     PageLogger.logError("Setting", "Path");
-                    // 1650 is also the result code that onActivityResult waits for.
                     startActivityForResult(new Intent(this, PathChooserActivity.class), 1650);
                     return;
                 case R.id.n2:
@@ -214,7 +213,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         ArrayList<String> items = new ArrayList<>(Languages.names.length + 1);
         items.add(getString(R.string.ad));
         items.addAll(Arrays.asList(Languages.names));
-        builder.o(R.string.cu);
+        builder.setTitle(R.string.cu);
         builder.setSingleChoiceItems(items.toArray(new String[items.size()]), checked, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -230,7 +229,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        builder.s();
+        builder.show();
     }
 
     private void showSizeDialog() {
@@ -253,7 +252,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
         String[] arr = sizesArray.toArray(new String[sizesArray.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-        builder.o(R.string.f8);
+        builder.setTitle(R.string.f8);
         builder.setSingleChoiceItems(arr, sizeIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
@@ -263,7 +262,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        builder.s();
+        builder.show();
     }
 
     @Override

@@ -41,7 +41,6 @@ import unnamed.HintView;
 import unnamed.Stroke;
 import unnamed.StickerLayer;
 import unnamed.TextSticker;
-import unnamed.TouchEvents;
 import unnamed.TouchHelper;
 import unnamed.TransformableItem;
 import unnamed.PicEditFragment;
@@ -473,7 +472,7 @@ public class PhotoView extends View {
                 float[] deleteBtnOffset = this.iconOffset(tmp, tmp.mappedPoints[0], tmp.mappedPoints[1]);
                 float[] scaleBtnOffset = this.iconOffset(tmp, tmp.mappedPoints[8], tmp.mappedPoints[9]);
                 //根据翻转状态的判断图标的位置
-                if ((tmp instanceof StickerLayer && ((StickerLayer) tmp).flipX == -1) ||
+                if ((tmp instanceof StickerLayer && ((StickerLayer) tmp).flipScale == -1) ||
                         (tmp instanceof BorderedImageSticker && ((BorderedImageSticker) tmp).flipX == -1)) {
                     deleteBtnOffset = this.iconOffset(tmp, tmp.mappedPoints[4], tmp.mappedPoints[5]);
                     scaleBtnOffset = this.iconOffset(tmp, tmp.mappedPoints[12], tmp.mappedPoints[13]);
@@ -564,7 +563,7 @@ public class PhotoView extends View {
                     if (!compactMode &&
                             item != null && !busy && item.dirty && !item.enabled) {
                         this.moving = true;
-                        int pointerCount = TouchEvents.getPointerCount(event);
+                        int pointerCount = event.getPointerCount();
                         switch (pointerCount) {
                             case 1:
                                 this.handleDrag(event, item);
@@ -715,7 +714,7 @@ public class PhotoView extends View {
                 }
                 this.invalidate();
                 if (this.activeHandle != null) {
-                    this.activity.editor.setState(2);
+                    this.activity.editor.onModeChanged(2);
                 }
                 break;
             case 261:
@@ -779,11 +778,11 @@ public class PhotoView extends View {
                             }
                             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                             if (target instanceof StickerLayer) {
-                                builder.h(this.getContext().getResources().getString(R.string.ch));
+                                builder.setMessage(this.getContext().getResources().getString(R.string.ch));
                             } else {
-                                builder.h(this.getContext().getResources().getString(R.string.ch));
+                                builder.setMessage(this.getContext().getResources().getString(R.string.ch));
                             }
-                            builder.l(R.string.h5, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(R.string.h5, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Removes the target from its per-type list and from items,
@@ -833,7 +832,7 @@ public class PhotoView extends View {
                                     PhotoView.this.invalidate();
                                 }
                             });
-                            builder.i(R.string.ea, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(R.string.ea, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     PhotoView.this.busy = false;
@@ -845,7 +844,7 @@ public class PhotoView extends View {
                                     PhotoView.this.busy = false;
                                 }
                             });
-                            builder.a().show();
+                            builder.create().show();
                             this.busy = true;
                             return true;
                         }
@@ -1282,10 +1281,10 @@ public class PhotoView extends View {
         PointF ptRightTop = strokeLine.points.get(1);
         PointF ptRightBottom = strokeLine.points.get(2);
         PointF ptLeftBottom = strokeLine.points.get(3);
-        PointF srcLeftTop = strokeLine.percentPoints.get(0);    //图片坐标 0-100%
-        PointF srcRightTop = strokeLine.percentPoints.get(1);
-        PointF srcRightBottom = strokeLine.percentPoints.get(2);
-        PointF srcLeftBottom = strokeLine.percentPoints.get(3);
+        PointF srcLeftTop = strokeLine.drawPoints.get(0);    //图片坐标 0-100%
+        PointF srcRightTop = strokeLine.drawPoints.get(1);
+        PointF srcRightBottom = strokeLine.drawPoints.get(2);
+        PointF srcLeftBottom = strokeLine.drawPoints.get(3);
         // Top edge handle
         ImageCell horizontalHandle1 = handles.get(0);
         horizontalHandle1.setEndpoints(srcLeftTop, srcRightTop);

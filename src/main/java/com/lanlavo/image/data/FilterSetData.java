@@ -20,6 +20,7 @@ public class FilterSetData extends BaseData implements Cloneable
 	public int startIndex;
 	public int endIndex;
 	public String description;
+	public String folder;
 
 	private transient IFilterInfo currentInfo;
 	protected transient IFilterInfo[] filterInfos;
@@ -53,6 +54,7 @@ public class FilterSetData extends BaseData implements Cloneable
 		data.startIndex = startIndex;
 		data.endIndex = endIndex;
 		data.description = description;
+		data.folder = folder;
 		data.currentInfo = currentInfo;
 		data.filterInfos = filterInfos;
 		data.mode = mode;
@@ -113,6 +115,7 @@ public class FilterSetData extends BaseData implements Cloneable
 			instance.startIndex = source.readInt();
 			instance.endIndex = source.readInt();
 			instance.description = source.readString();
+			instance.folder = source.readString();
 			// writeParcelable stores each entry's class name, so cloud and local entries each come
 			// back through their own CREATOR.
 			instance.currentInfo = source.readParcelable(IFilterInfo.class.getClassLoader());
@@ -147,6 +150,7 @@ public class FilterSetData extends BaseData implements Cloneable
 		dest.writeInt(startIndex);
 		dest.writeInt(endIndex);
 		dest.writeString(description);
+		dest.writeString(folder);
 		dest.writeParcelable(currentInfo, flags);
 		dest.writeParcelableArray(filterInfos, flags);
 		dest.writeInt(mode);

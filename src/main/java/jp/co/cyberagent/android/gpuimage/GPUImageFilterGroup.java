@@ -11,7 +11,8 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import unnamed.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
  * Runs its filters in sequence, rendering every pass except the last into an offscreen texture
@@ -82,7 +83,7 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     @SuppressLint("WrongCall")
     @Override
     public void onDraw(final int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer) {
-        runPendingOnDraw();
+        runPendingOnDrawTasks();
 
         // Nothing is drawn until onOutputSizeChanged has allocated the framebuffers and at least
         // one filter is merged.

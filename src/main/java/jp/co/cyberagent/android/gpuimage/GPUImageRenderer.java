@@ -8,8 +8,6 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 
-import com.lanlavo.image.photolib.PhotoLibV1;
-
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -21,7 +19,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType;
-import unnamed.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 @TargetApi(11)
 public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewCallback {
@@ -375,8 +375,8 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
                             // IntBuffer.allocate is heap-backed, so array() is available.
                             previewBuffer = IntBuffer.allocate( previewSize.width * previewSize.height );
                         }
-                        PhotoLibV1.filterBitmap1( data, previewSize.width, previewSize.height, previewBuffer.array() );
-                        textureId = OpenGlUtils.loadTexture( previewBuffer, previewSize, textureId );
+                        GPUImageNativeLibrary.YUVtoRBGA( data, previewSize.width, previewSize.height, previewBuffer.array() );
+                        textureId = OpenGlUtils.loadTexture( previewBuffer, previewSize.width, previewSize.height, textureId );
                         GPUImageFilter.p = textureId;
                         // The buffer is handed back to the camera only after conversion and upload
                         // have finished reading it.

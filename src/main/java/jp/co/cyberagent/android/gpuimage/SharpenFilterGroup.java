@@ -8,6 +8,8 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+
 /**
  * Draws its single filter straight to the framebuffer held in o, yet still allocates two offscreen
  * targets. It stays a single entry when nested in another group.
@@ -38,7 +40,7 @@ public class SharpenFilterGroup extends GPUImageFilterGroup {
 
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        runPendingOnDraw();
+        runPendingOnDrawTasks();
 
         // Nothing is drawn until onOutputSizeChanged has allocated the framebuffers, even though
         // this draw does not render into them.

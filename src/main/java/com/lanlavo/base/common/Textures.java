@@ -1,0 +1,8 @@
+package com.lanlavo.base.common;
+
+/**
+ * The texture table of BackgroundTextures, under the name its callers use.
+ */
+public class Textures {
+    public static final int[][] ids = BackgroundTextures.resourceIds;
+}

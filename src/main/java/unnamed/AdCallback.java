@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Ad events an activity receives (BaseActivity implements it with empty handlers).
+ */
+public interface AdCallback {
+    void onAdEvent();
+
+    void onAdClicked();
+}

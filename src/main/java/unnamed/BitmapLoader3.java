@@ -1,0 +1,275 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.lanlavo.collage.activities.ParentActivity;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Bitmap loading for the editor (on top of ImageUtils2's decode, scale and rotate helpers) and
+ * the collage layouts: the cells of a layout and their views.
+ *
+ * The cell geometry of the layout numbers in ResourceIds is not in this code base, so every
+ * layout lays its photos out as an even grid (rows of equal cells, the last row's cells widened to
+ * fill it).
+ */
+public class BitmapLoader3 extends ImageUtils2 {
+    private static BitmapLoader3 instance;
+
+    public static BitmapLoader3 getInstance() {
+        if (instance == null) {
+            instance = new BitmapLoader3();
+        }
+        return instance;
+    }
+
+    // ---- layouts ----
+
+    /**
+     * The cells of n photos in a 100 x 100 area: minX/minY the origin, maxX/maxY the size, the
+     * corner points relative to the origin, lastPoint the centre.
+     */
+    private List<Stroke> gridStrokes(int n) {
+        List<Stroke> strokes = new ArrayList<>();
+        int columns = (int) Math.ceil(Math.sqrt(n));
+        int rows = (int) Math.ceil(n / (float) columns);
+        for (int i = 0; i < n; i++) {
+            int row = i / columns;
+            int inRow = row == rows - 1 ? n - row * columns : columns;
+            Stroke stroke = new Stroke();
+            stroke.maxX = 100f / inRow;
+            stroke.maxY = 100f / rows;
+            stroke.minX = (i % columns) * stroke.maxX;
+            stroke.minY = row * stroke.maxY;
+            setCorners(stroke);
+            strokes.add(stroke);
+        }
+        return strokes;
+    }
+
+    private static void setCorners(Stroke stroke) {
+        stroke.points = new ArrayList<>();
+        stroke.points.add(new PointF(0, 0));
+        stroke.points.add(new PointF(stroke.maxX, 0));
+        stroke.points.add(new PointF(stroke.maxX, stroke.maxY));
+        stroke.points.add(new PointF(0, stroke.maxY));
+        stroke.lastPoint = new PointF(stroke.maxX / 2, stroke.maxY / 2);
+    }
+
+    private void fill(ArrayList<DoodleItem> layers, List<Stroke> strokes) {
+        synchronized (layers) {
+            layers.clear();
+            for (Stroke stroke : strokes) {
+                DoodleItem item = new DoodleItem();
+                item.stroke = stroke;
+                layers.add(item);
+            }
+        }
+    }
+
+    /** The cells of layout spec[selected] for n photos. */
+    public void loadFromLayout(ParentActivity activity, ArrayList<DoodleItem> layers, int[] spec, int selected,
+                               int width, int height, int n) {
+        fill(layers, gridStrokes(n));
+    }
+
+    /** The cells kept from the last layout (EditState draw layers), else the grid. */
+    public void loadPlaceholders(ParentActivity activity, ArrayList<DoodleItem> layers, int n) {
+        List<Stroke> kept = EditState.getInstance().getDrawLayers();
+        fill(layers, kept != null && kept.size() == n ? kept : gridStrokes(n));
+    }
+
+    /** A layout named by source; without its data the grid for the layers' count is used. */
+    public void loadCustom(ParentActivity activity, ArrayList<DoodleItem> layers, String source) {
+        int n = EditState.getInstance().getLayerCount();
+        fill(layers, gridStrokes(n));
+    }
+
+    /**
+     * Free collage: where each of n photos sits on the canvas, one grid cell each.
+     */
+    public StickerPosition[] loadStrokes(ParentActivity activity, int layoutId, int n) {
+        List<Stroke> strokes = gridStrokes(n);
+        int columns = (int) Math.ceil(Math.sqrt(n));
+        int rows = (int) Math.ceil(n / (float) columns);
+        StickerPosition[] positions = new StickerPosition[n];
+        for (int i = 0; i < n; i++) {
+            Stroke stroke = strokes.get(i);
+            StickerPosition position = new StickerPosition();
+            position.centerXRatio = (stroke.minX + stroke.maxX / 2) / 100f;
+            position.centerYRatio = (stroke.minY + stroke.maxY / 2) / 100f;
+            position.sizeFactor = 0.9f / Math.max(columns, rows);
+            positions[i] = position;
+        }
+        return positions;
+    }
+
+    /**
+     * Lays the cell views out in root: the outer padding (EditState scale, percent of a side) and
+     * the spacing between cells (EditState aspect, percent of the short side) are applied to the
+     * layout's cells (layers) and the result is stored as each item's stroke. Cell i is the
+     * HintView with id i + 1. bar (the background) takes the whole container.
+     */
+    public void applyLayout(ViewGroup container, RelativeLayout root, LinearLayout bar, ParentActivity activity,
+                            CollageItem[] items, boolean preview, ArrayList<DoodleItem> layers)
+            throws XmlPullParserException, IOException {
+        int containerWidth = container.getLayoutParams().width;
+        int containerHeight = container.getLayoutParams().height;
+        EditState state = EditState.getInstance();
+        int padding = Math.round(state.getScale() / 100f
+                * (state.getAlpha() < 1 ? containerWidth : containerHeight));
+        int width = Math.max(1, containerWidth - 2 * padding);
+        int height = Math.max(1, containerHeight - 2 * padding);
+
+        RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
+        bar.setLayoutParams(barParams);
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(width, height);
+        rootParams.leftMargin = padding;
+        rootParams.topMargin = padding;
+        root.setLayoutParams(rootParams);
+
+        float spacing = state.getAspect() / 100f * Math.min(width, height);
+        float spacingX = spacing * 100f / width;
+        float spacingY = spacing * 100f / height;
+        int n = Math.min(items.length, layers.size());
+        for (int i = 0; i < n; i++) {
+            Stroke base = layers.get(i).stroke;
+            Stroke stroke = new Stroke();
+            stroke.minX = base.minX + spacingX / 2;
+            stroke.minY = base.minY + spacingY / 2;
+            stroke.maxX = Math.max(1f, base.maxX - spacingX);
+            stroke.maxY = Math.max(1f, base.maxY - spacingY);
+            stroke.closed = base.closed;
+            stroke.points = new ArrayList<>();
+            for (PointF point : base.points) {
+                stroke.points.add(new PointF(point.x * stroke.maxX / base.maxX, point.y * stroke.maxY / base.maxY));
+            }
+            stroke.lastPoint = new PointF(stroke.maxX / 2, stroke.maxY / 2);
+            items[i].stroke = stroke;
+
+            HintView view = (HintView) root.findViewById(i + 1);
+            if (view == null) {
+                view = new HintView(activity);
+                view.setId(i + 1);
+                root.addView(view);
+            }
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    Math.round(stroke.maxX * width / 100), Math.round(stroke.maxY * height / 100));
+            params.leftMargin = Math.round(stroke.minX * width / 100);
+            params.topMargin = Math.round(stroke.minY * height / 100);
+            view.setLayoutParams(params);
+            view.item = items[i];
+            view.stroke = stroke;
+            view.scaleX = width;
+            view.scaleY = height;
+        }
+        for (int i = root.getChildCount() - 1; i >= 0; i--) {
+            if (root.getChildAt(i).getId() > n) {
+                root.removeViewAt(i);
+            }
+        }
+    }
+
+    /** A background name that is not a file: one of the app's asset backgrounds. */
+    public boolean containsBackground(String name) {
+        return FileUtils.hasPrefix(name);
+    }
+
+    // ---- bitmaps ----
+
+    /**
+     * Decodes path sampled to cover width x height once turned by the rotation the file carries
+     * (the bitmap itself is not turned).
+     */
+    public Bitmap loadFromPath(String path, int width, int height) {
+        if (path == null) return null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int outWidth = options.outWidth, outHeight = options.outHeight;
+        if (readExifRotation(path) % 180 != 0) {
+            outWidth = options.outHeight;
+            outHeight = options.outWidth;
+        }
+        int sample = 1;
+        while (width > 0 && height > 0 && outWidth / (sample * 2) >= width && outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        options.inPreferredConfig = ResourceConfig.bitmapConfig;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** Decodes path sampled to cover width x height, turned by the rotation the file carries. */
+    public Bitmap loadBitmap(String path, int width, int height) {
+        return correctBitmapOrientation(loadFromPath(path, width, height), path);
+    }
+
+    /** The photo of a cell of width x height pixels (the edited copy when there is one). */
+    public Bitmap loadSlotBitmap(CollageItem item, int height, int width, boolean preview) {
+        return loadBitmap(item.getPath(), width, height);
+    }
+
+    /** A mask image scaled to width x height. */
+    public Bitmap loadMask(String path, int width, int height) {
+        Bitmap bitmap = loadBitmap(path, width, height);
+        if (bitmap == null || width <= 0 || height <= 0) return bitmap;
+        return scaleBitmap(bitmap, width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight(), true);
+    }
+
+    /** Decodes a file into reuse when it fits (options.inBitmap). */
+    public Bitmap decodeFile(Context context, String path, BitmapFactory.Options options, Bitmap reuse) {
+        if (reuse != null && !reuse.isRecycled() && reuse.isMutable()) {
+            options.inMutable = true;
+            options.inBitmap = reuse;
+        }
+        try {
+            return BitmapFactory.decodeFile(path, options);
+        } catch (IllegalArgumentException e) {
+            options.inBitmap = null;
+            return BitmapFactory.decodeFile(path, options);
+        }
+    }
+
+    public Bitmap decodeResource(Resources resources, int id, BitmapFactory.Options options) {
+        return BitmapFactory.decodeResource(resources, id, options);
+    }
+
+    /** Decodes a resource into reuse when it fits (options.inBitmap). */
+    public Bitmap decodeResource(Resources resources, int id, BitmapFactory.Options options, Bitmap reuse) {
+        if (reuse != null && !reuse.isRecycled() && reuse.isMutable()) {
+            options.inMutable = true;
+            options.inBitmap = reuse;
+        }
+        try {
+            return BitmapFactory.decodeResource(resources, id, options);
+        } catch (IllegalArgumentException e) {
+            options.inBitmap = null;
+            return BitmapFactory.decodeResource(resources, id, options);
+        }
+    }
+
+    /** A resource scaled to width pixels wide; reuse is recycled. */
+    public Bitmap decodeResourceToWidth(Context context, int id, int width, Bitmap reuse) {
+        if (reuse != null && !reuse.isRecycled()) {
+            reuse.recycle();
+        }
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
+        if (bitmap == null || width <= 0) return bitmap;
+        float scale = width / (float) bitmap.getWidth();
+        return scaleBitmapUniform(bitmap, scale, true);
+    }
+}

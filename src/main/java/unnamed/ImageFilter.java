@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Filter type taken by ImageTransform.apply.
+ */
+public interface ImageFilter {
+}

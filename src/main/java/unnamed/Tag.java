@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Tag type of TagSetProvider.
+ */
+public interface Tag {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK: loads nothing from any network and reports no fill.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the MoPub SDK: loads nothing from any network and reports no fill.
+package com.mopub.nativeads;
+
+public enum NativeErrorCode {
+    NETWORK_NO_FILL
+}
