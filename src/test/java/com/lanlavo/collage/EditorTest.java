@@ -112,6 +112,44 @@ public class EditorTest {
         BorderedImageSticker first = (BorderedImageSticker) pictures.get(0);
         assertNotNull(first.bitmap);
         StartApp.draw(editor, "free");
+
+        // A tap selects the first picture, then a finger on it drags it.
+        android.graphics.Matrix before = new android.graphics.Matrix(first.baseMatrix);
+        android.graphics.RectF box = new android.graphics.RectF(0, 0, first.bitmap.getWidth(), first.bitmap.getHeight());
+        first.baseMatrix.mapRect(box);
+        View canvas = editor.getPhotoView();
+        long now = android.os.SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 0, box.centerX(), box.centerY(), 0));
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, 1, box.centerX(), box.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        before.set(first.baseMatrix);
+        now += 1000;
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 0, box.centerX(), box.centerY(), 0));
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 30, 2, box.centerX() + 20, box.centerY() + 15, 0));
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, 2, box.centerX() + 40, box.centerY() + 30, 0));
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, 1, box.centerX() + 40, box.centerY() + 30, 0));
+        StartApp.draw(editor, "free-moved"); // the sticker rebuilds its baseMatrix when drawn
+        assertTrue(!before.equals(first.baseMatrix));
+    }
+
+    @Test
+    public void addFromTheEditorKeepsTheChosenPhotos() throws Exception {
+        List<String> paths = PhotoStore.install("Trip", 3);
+        GallerySelector picker = PickerTest.pick(R.id.gn, 0, 1);
+        picker.findViewById(R.id.gallery_done).performClick();
+        CollageActivity editor = openEditor(picker, true);
+        editor.findViewById(R.id.c9).performClick();
+        GallerySelector more = Robolectric.buildActivity(GallerySelector.class, shadowOf(editor).getNextStartedActivity()).setup().visible().get();
+        for (int i = 0; i < 100 && ((androidx.recyclerview.widget.RecyclerView) more.findViewById(R.id.gallery_folders)).getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        PickerTest.layout(more);
+        PickerTest.tapRow(more, R.id.gallery_folders, 2);
+        PickerTest.tapRow(more, R.id.gallery_photos, 2);
+        more.findViewById(R.id.gallery_done).performClick();
+        assertEquals(3, cells(openEditor(more, true)).size());
+        assertEquals(paths.get(2), unnamed.EditState.getInstance().getLayers()[2].path);
     }
 
     @Test

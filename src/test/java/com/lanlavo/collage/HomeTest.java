@@ -91,6 +91,17 @@ public class HomeTest {
         home.findViewById(R.id.gn).performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
         assertEquals(2748, shadowOf(home).getLastRequestedPermission().requestCode);
+
+        // Denied: the app's page in the system settings, where it can still be granted.
+        home.onRequestPermissionsResult(2748, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        // Granted there, the tile's action runs on return.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(home).receiveResult(settings, android.app.Activity.RESULT_OK, null);
+        home.onResume();
+        assertEquals(GallerySelector.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -90,6 +90,11 @@ public class GallerySelector extends ParentActivity implements CollageGridAdapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_selector);
         multiPick = EditState.getInstance().isMultiPick();
+        // Opened from the editor to add or replace photos, the collage's photos start chosen.
+        CollageItem[] layers = EditState.getInstance().getLayers();
+        if (layers != null) {
+            for (CollageItem item : layers) picked.add(item.path);
+        }
         cellSize = getResources().getDisplayMetrics().widthPixels / COLUMNS;
         imageLoader = new ImageLoader(this, cellSize);
         folderView = (RecyclerView) findViewById(R.id.gallery_folders);
