@@ -199,4 +199,34 @@ public class EditorTest {
         assertTrue("portrait after turning: " + shown.getWidth() + "x" + shown.getHeight(), shown.getHeight() > shown.getWidth());
         StartApp.draw(editor, "camera");
     }
+
+    @Test
+    public void saveWritesTheChosenFormatAndSizeToTheChosenFolderAndOpensShare() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        java.io.File folder = new java.io.File(context.getExternalFilesDir(null), "Saved");
+        folder.mkdirs();
+        unnamed.BaseCollage.setSaveDirectory(context, folder.getAbsolutePath());
+        unnamed.AppPreferences.setFlagTwo(context, true);
+        unnamed.AppPreferences.setStoredInt(context, 640);
+        PhotoStore.install("Trip", 2);
+        GallerySelector picker = PickerTest.pick(R.id.gn, 0, 1);
+        picker.findViewById(R.id.gallery_done).performClick();
+        CollageActivity editor = openEditor(picker, true);
+        editor.findViewById(R.id.dm).performClick();
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(editor).getNextStartedActivity();
+        }
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        String saved = share.getStringExtra("image_path");
+        assertEquals(folder.getAbsolutePath(), new java.io.File(saved).getParent());
+        assertTrue(saved.endsWith(".png"));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved, bounds);
+        assertEquals("image/png", bounds.outMimeType);
+        assertTrue(Math.max(bounds.outWidth, bounds.outHeight) <= 640);
+    }
 }

@@ -117,4 +117,12 @@ public class HomeTest {
         assertNotNull(home.findViewById(R.id.b5));
         assertEquals(View.GONE, home.findViewById(R.id.b5).getVisibility());
     }
+
+    @Test
+    public void anUncaughtErrorRestartsHome() {
+        MainPage home = startHome(true);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("test"));
+        assertEquals(MainPage.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
 }
