@@ -141,6 +141,9 @@ public class SettingsTest {
         assertEquals("Français", text(controller.get(), R.id.hn));
         SettingsActivity restarted = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("fr", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // Back after a language change starts home again, so that it shows the new language.
+        controller.get().onBackPressed();
+        assertEquals(MainPage.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         controller.get().findViewById(R.id.hl).performClick();
         chooseInLatestDialog(0);
     }
