@@ -23,16 +23,8 @@ public class BaseCollage {
         return getSavePath(context);
     }
 
-    public static String getOutputDir(Context context) {
-        return getSavePath(context);
-    }
-
     public static void setSaveDirectory(Context context, String path) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("0ZoCcwvT", path).apply();
-    }
-
-    public static void rememberDirectory(Context context, String path) {
-        setSaveDirectory(context, path);
     }
 
     public static String getFallbackDirectory(Context context) {

@@ -194,7 +194,6 @@ public class BitmapLoader3 extends ImageUtils2 {
      * (the bitmap itself is not turned).
      */
     public Bitmap loadFromPath(String path, int width, int height) {
-        if (path == null) return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -226,7 +225,7 @@ public class BitmapLoader3 extends ImageUtils2 {
     /** A mask image scaled to width x height. */
     public Bitmap loadMask(String path, int width, int height) {
         Bitmap bitmap = loadBitmap(path, width, height);
-        if (bitmap == null || width <= 0 || height <= 0) return bitmap;
+        if (bitmap == null) return bitmap;
         return scaleBitmap(bitmap, width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight(), true);
     }
 
@@ -268,7 +267,7 @@ public class BitmapLoader3 extends ImageUtils2 {
             reuse.recycle();
         }
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
-        if (bitmap == null || width <= 0) return bitmap;
+        if (bitmap == null) return bitmap;
         float scale = width / (float) bitmap.getWidth();
         return scaleBitmapUniform(bitmap, scale, true);
     }

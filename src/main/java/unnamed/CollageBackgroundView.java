@@ -117,7 +117,7 @@ public class CollageBackgroundView extends View
             this.backgroundBitmap = FileUtils.decodeScaled(this.context, FileUtils.removePrefix(source), this.viewWidth, this.viewHeight);
         }
         else {
-            this.backgroundBitmap = BitmapLoader3.getInstance().loadBitmap(source, this.viewWidth, this.viewHeight);
+            this.backgroundBitmap = BitmapDecoder.decodeBitmap(source, this.viewWidth, this.viewHeight, Bitmap.Config.ARGB_8888);
         }
     }
     

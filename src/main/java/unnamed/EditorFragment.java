@@ -60,9 +60,6 @@ public class EditorFragment extends Fragment implements FilterSession, FilterSet
      */
     @Override
     public void reset() {
-        if (panel == null) {
-            return;
-        }
         FilterState.getInstance().setStrength(panel.getAlphaProgress());
         if (FilterState.getInstance().hasActiveFilter()) {
             activity.reloadEditor(false, false);

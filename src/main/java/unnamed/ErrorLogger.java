@@ -8,10 +8,6 @@ import android.util.Log;
  */
 public class ErrorLogger {
     public static void log(Context context, String message, Throwable error, boolean fatal) {
-        if (fatal) {
-            Log.e("ErrorReporter", "" + message, error);
-        } else {
-            Log.w("ErrorReporter", "" + message, error);
-        }
+        Log.e("ErrorReporter", "" + message, error);
     }
 }

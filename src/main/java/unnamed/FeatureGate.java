@@ -31,9 +31,6 @@ public class FeatureGate {
      */
     public boolean isAvailable() {
         Context context = com.lanlavo.base.AppHelper.getContext();
-        if (context == null) {
-            return false;
-        }
         try {
             context.getPackageManager().getPackageInfo("com.android.vending", 0);
             return true;
@@ -46,7 +43,7 @@ public class FeatureGate {
      * Whether this user may be offered the purchase: anyone who has not bought it.
      */
     public boolean isEligible(Context context) {
-        return context != null && !isPurchased();
+        return !isPurchased();
     }
 
     /**
@@ -54,11 +51,8 @@ public class FeatureGate {
      */
     public boolean isFilterSupported(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am == null) {
-            return false;
-        }
         ConfigurationInfo info = am.getDeviceConfigurationInfo();
-        return info != null && info.reqGlEsVersion >= 0x20000;
+        return info.reqGlEsVersion >= 0x20000;
     }
 
     /**
@@ -66,6 +60,6 @@ public class FeatureGate {
      */
     public boolean isGalaxyYSeries() {
         String model = Build.MODEL;
-        return model != null && model.startsWith("GT-S536");
+        return model.startsWith("GT-S536");
     }
 }

@@ -8,11 +8,9 @@ import android.graphics.Bitmap;
  * itself when nothing is applied.
  */
 public class FilterWrapper {
-    private final Context context;
     private final FilterProcessor processor;
 
     public FilterWrapper(Context context, FilterProcessor processor) {
-        this.context = context;
         this.processor = processor;
     }
 

@@ -55,9 +55,7 @@ public class HintView extends View {
 
     /** Places again with the fit mode of borderEnabled. */
     public void applyLayout(float width, float height, Bitmap bitmap) {
-        if (item != null) {
-            item.fitInside = borderEnabled;
-        }
+        item.fitInside = borderEnabled;
         place(width, height, bitmap);
     }
 
@@ -67,7 +65,6 @@ public class HintView extends View {
     }
 
     public void translateBy(float dx, float dy) {
-        if (item == null) return;
         keepReference();
         item.offsetX += dx;
         item.offsetY += dy;
@@ -75,7 +72,6 @@ public class HintView extends View {
     }
 
     public void scaleBy(float factor) {
-        if (item == null) return;
         keepReference();
         item.scale *= factor;
         invalidate();
@@ -125,7 +121,7 @@ public class HintView extends View {
         if (stroke != null && stroke.path != null) {
             canvas.clipPath(stroke.path);
         }
-        if (bitmap != null && !bitmap.isRecycled() && item != null && w > 0 && h > 0) {
+        if (bitmap != null && !bitmap.isRecycled() && w > 0 && h > 0) {
             float bw = bitmap.getWidth(), bh = bitmap.getHeight();
             boolean wider = w / h > bw / bh;
             float base;

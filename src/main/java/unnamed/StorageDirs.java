@@ -32,10 +32,6 @@ public class StorageDirs {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
     }
 
-    public static String getFallbackDir() {
-        return getDefaultDirectory();
-    }
-
     /**
      * True when path names an existing folder (isDirectory) or an existing file (!isDirectory).
      */

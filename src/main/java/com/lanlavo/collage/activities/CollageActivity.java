@@ -55,7 +55,6 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
 
     /** Result codes of ShareActivity. */
     private static final int REQUEST_SHARE = 34817;
-    private static final int RESULT_SHARE_BACK = 34816;
     private static final int RESULT_SHARE_HOME = 34819;
 
     public CollageController editor;
@@ -204,7 +203,6 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
     /** The saved file goes to the share screen. */
     public void launchEditorWithPath(String path, int outputMode) {
         progressView.setVisibility(View.GONE);
-        if (path == null) return;
         ShareActivity.launch(this, REQUEST_SHARE, path, outputMode == 1 ? "image/png" : "image/jpeg");
     }
 
@@ -318,7 +316,6 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
     }
 
     public void removeItem(int index) {
-        if (layers == null || layers.length <= 1) return;
         CollageItem[] items = new CollageItem[layers.length - 1];
         for (int i = 0, j = 0; i < layers.length; i++) {
             if (i != index) items[j++] = layers[i];
@@ -435,7 +432,6 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
     }
 
     public Fragment findFragment(String tag) {
-        if (tag == null) return null;
         return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
@@ -511,7 +507,6 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
 
     /** Asks before leaving the editor; leaving drops the collage and returns to home. */
     public void showDiscardDialog(String source) {
-        if (isFinishing()) return;
         new AlertDialog.Builder(this)
                 .setMessage(R.string.ch)
                 .setPositiveButton(R.string.h5, new DialogInterface.OnClickListener() {
@@ -525,9 +520,7 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
     }
 
     private void goHome() {
-        if (editor != null) {
-            editor.cancelBlur();
-        }
+        editor.cancelBlur();
         EditState.getInstance().resetAll();
         startActivity(new Intent(this, MainPage.class));
         finish();

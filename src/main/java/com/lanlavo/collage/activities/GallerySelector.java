@@ -33,7 +33,7 @@ import unnamed.MediaLoader;
  * Photo picker started by home's grid, free and single tiles. It lists the folders MediaLoader
  * finds, shows an opened folder's photos and hands the chosen ones to the editor as EditState's
  * layers. Its input is the static state home leaves: EditState's multi-pick flag, and the count
- * limit that EditState.reset() chose from ResourceConfig.tempIndex (getEffectIndex).
+ * limit that EditState.resetAll() chose from ResourceConfig.tempIndex (getEffectIndex).
  */
 public class GallerySelector extends ParentActivity implements CollageGridAdapter.OnItemClickListener, View.OnClickListener {
     private static final int COLUMNS = 3;
