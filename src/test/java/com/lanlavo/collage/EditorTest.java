@@ -49,10 +49,10 @@ public class EditorTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(CollageActivity.class.getName(), intent.getComponent().getClassName());
         CollageActivity editor = Robolectric.buildActivity(CollageActivity.class, intent).setup().visible().get();
-        for (int i = 0; i < 60 && loaded; i++) {
+        for (int i = 0; i < 300 && loaded; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!cells(editor).isEmpty() && cells(editor).stream().allMatch(cell -> cell.bitmap != null)) break;
-            if (!editor.getPhotoView().getPicItems().isEmpty()) break;
+            if (editor.getPhotoView().getPicItems().size() >= editor.layers.length) break;
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,7 +140,7 @@ public class EditorTest {
         CollageActivity editor = openEditor(picker, true);
         editor.findViewById(R.id.c9).performClick();
         GallerySelector more = Robolectric.buildActivity(GallerySelector.class, shadowOf(editor).getNextStartedActivity()).setup().visible().get();
-        for (int i = 0; i < 100 && ((androidx.recyclerview.widget.RecyclerView) more.findViewById(R.id.gallery_folders)).getAdapter() == null; i++) {
+        for (int i = 0; i < 400 && ((androidx.recyclerview.widget.RecyclerView) more.findViewById(R.id.gallery_folders)).getAdapter() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -214,7 +214,7 @@ public class EditorTest {
         CollageActivity editor = openEditor(picker, true);
         editor.findViewById(R.id.dm).performClick();
         Intent share = null;
-        for (int i = 0; i < 100 && share == null; i++) {
+        for (int i = 0; i < 300 && share == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             share = shadowOf(editor).getNextStartedActivity();

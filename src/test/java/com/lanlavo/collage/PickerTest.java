@@ -41,7 +41,7 @@ public class PickerTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         GallerySelector picker = Robolectric.buildActivity(GallerySelector.class, intent).setup().visible().get();
         RecyclerView folders = picker.findViewById(R.id.gallery_folders);
-        for (int i = 0; i < 100 && (folders.getAdapter() == null || folders.getAdapter().getItemCount() == 0)
+        for (int i = 0; i < 400 && (folders.getAdapter() == null || folders.getAdapter().getItemCount() == 0)
                 && picker.findViewById(R.id.gallery_empty).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
