@@ -228,5 +228,7 @@ public class EditorTest {
         BitmapFactory.decodeFile(saved, bounds);
         assertEquals("image/png", bounds.outMimeType);
         assertTrue(Math.max(bounds.outWidth, bounds.outHeight) <= 640);
+        ShareActivity shareScreen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        StartApp.draw(shareScreen, "share");
     }
 }
