@@ -159,6 +159,10 @@ public class EditorTest {
         CollageActivity editor = openEditor(picker, true);
         assertEquals(1, cells(editor).size());
         assertEquals(paths.get(1), cells(editor).get(0).item.path);
+        // The single photo's toolbar is the shape menu: crop (ca) and mosaic (dd), no layouts (db).
+        assertNotNull(editor.findViewById(R.id.ca));
+        assertNotNull(editor.findViewById(R.id.dd));
+        assertEquals(null, editor.findViewById(R.id.db));
         StartApp.draw(editor, "single");
 
         editor.onBackPressed();
