@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -56,6 +57,8 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
     /** Result codes of ShareActivity. */
     private static final int REQUEST_SHARE = 34817;
     private static final int RESULT_SHARE_HOME = 34819;
+    /** The picker's answer to pickFreeImage. */
+    private static final int REQUEST_REPLACE = 34820;
 
     public CollageController editor;
     public CollageItem[] layers;
@@ -176,17 +179,24 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
                 .show();
     }
 
+    /**
+     * A long press picks cell index's photo up: the cell is selected, and the cell it is dropped
+     * on trades photos with it (44057).
+     */
     public void beginLongPressDrag(int index, int unused) {
-        activeIndex = index + 1;
+        selectItem(index + 1, true);
         selectMode = true;
         inputLocked = true;
     }
 
-    /** Two cells trade photos. */
+    /**
+     * Two cells trade photos; the selection goes with the selected photo (the controller shows
+     * each cell's item.active).
+     */
     public void onPhotoSizeChanged(int indexA, int indexB) {
-        selectMode = false;
-        inputLocked = false;
+        dismissOverlay(false);
         editor.onSizeChanged(indexA, indexB);
+        activeIndex = indexB + 1;
     }
 
     public void onSetupDone() {
@@ -197,7 +207,17 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
         removeSecondaryFragment();
     }
 
+    /** The photo picked for pickFreeImage replaces the selected cell's photo. */
     public void onResultPick(int requestCode, int resultCode, String path) {
+        int index = activeIndex - 1;
+        if (resultCode != RESULT_OK || index < 0) return;
+        CollageItem item = new CollageItem(path);
+        item.stroke = layers[index].stroke;
+        item.active = true;
+        layers[index] = item;
+        setItems(layers);
+        // The cell's block changed: it loads the new photo and shows it.
+        editor.onBlockChanged(index, index);
     }
 
     /** The saved file goes to the share screen. */
@@ -256,6 +276,9 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SHARE && resultCode == RESULT_SHARE_HOME) {
             goHome();
+        } else if (requestCode == REQUEST_REPLACE) {
+            handler.obtainMessage(44065, requestCode, resultCode,
+                    data == null ? null : data.getStringExtra(GallerySelector.EXTRA_REPLACE)).sendToTarget();
         }
     }
 
@@ -322,6 +345,7 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
         }
         setItems(items);
         selectItem(0, false);
+        resetSecondaryFragments();
         reloadEditor(false, false);
     }
 
@@ -331,13 +355,13 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
     public void selectItem(int index, boolean showControls) {
         HintView old = getSelectedView();
         if (old != null) {
-            old.active = false;
+            old.active = old.item.active = false;
             old.invalidate();
         }
         activeIndex = index;
         HintView view = getSelectedView();
         if (view != null) {
-            view.active = true;
+            view.active = view.item.active = true;
             view.invalidate();
         }
         if (index > 0 && showControls) {
@@ -390,8 +414,11 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
         finish();
     }
 
+    /** Replace: the picker hands back one photo for the selected cell (onResultPick). */
     public void pickFreeImage() {
-        openGallery();
+        Intent intent = new Intent(this, GallerySelector.class);
+        intent.putExtra(GallerySelector.EXTRA_REPLACE, true);
+        startActivityForResult(intent, REQUEST_REPLACE);
     }
 
     public void openFilterEditor(int index, int kind, int x, boolean flag) {
@@ -476,6 +503,10 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
      */
     public boolean dismissOverlay(boolean closeAll) {
         if (selectMode) {
+            Fragment controls = findFragment("Doozyxh");
+            if (controls instanceof EditorControlsFragment) {
+                ((EditorControlsFragment) controls).dismissConfirmPanel();
+            }
             selectMode = false;
             inputLocked = false;
             return true;
@@ -569,6 +600,15 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
         private final PointF last = new PointF();
         private float lastSpan;
         private boolean moved;
+        /** The long press fired: the photo is dragged to the cell that gets it. */
+        private boolean dragging;
+        private final Runnable longPress = new Runnable() {
+            @Override
+            public void run() {
+                dragging = true;
+                handler.obtainMessage(44054, touched, 0).sendToTarget();
+            }
+        };
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -577,8 +617,13 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
                     touched = cellAt(event.getX(), event.getY());
                     last.set(event.getX(), event.getY());
                     moved = false;
+                    dragging = false;
+                    if (touched >= 0 && !inputLocked && layers.length > 1) {
+                        handler.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
+                    }
                     return touched >= 0;
                 case MotionEvent.ACTION_POINTER_DOWN:
+                    handler.removeCallbacks(longPress);
                     lastSpan = span(event);
                     return true;
                 case MotionEvent.ACTION_MOVE: {
@@ -592,6 +637,7 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
                     } else {
                         float dx = event.getX() - last.x, dy = event.getY() - last.y;
                         if (moved || Math.abs(dx) > dragThreshold || Math.abs(dy) > dragThreshold) {
+                            handler.removeCallbacks(longPress);
                             cell.translateBy(dx, dy);
                             moved = true;
                             last.set(event.getX(), event.getY());
@@ -600,7 +646,15 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
                     return true;
                 }
                 case MotionEvent.ACTION_UP:
-                    if (!moved && touched >= 0) {
+                    handler.removeCallbacks(longPress);
+                    if (dragging) {
+                        int target = cellAt(event.getX(), event.getY());
+                        if (target >= 0 && target != touched) {
+                            handler.obtainMessage(44057, touched, target).sendToTarget();
+                        } else {
+                            dismissOverlay(false);
+                        }
+                    } else if (!moved && touched >= 0) {
                         if (selectMode) {
                             if (activeIndex > 0 && activeIndex - 1 != touched) {
                                 onPhotoSizeChanged(activeIndex - 1, touched);

@@ -37,6 +37,8 @@ import unnamed.MediaLoader;
  */
 public class GallerySelector extends ParentActivity implements CollageGridAdapter.OnItemClickListener, View.OnClickListener {
     private static final int COLUMNS = 3;
+    /** Set by the editor's replace button: one photo is picked and handed back as the result. */
+    public static final String EXTRA_REPLACE = "replace";
 
     private MediaLoader mediaLoader;
     private ImageLoader imageLoader;
@@ -54,6 +56,7 @@ public class GallerySelector extends ParentActivity implements CollageGridAdapte
      */
     private final List<String> picked = new ArrayList<>();
     private boolean multiPick;
+    private boolean replacing;
     private int cellSize;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -89,10 +92,11 @@ public class GallerySelector extends ParentActivity implements CollageGridAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_selector);
-        multiPick = EditState.getInstance().isMultiPick();
-        // Opened from the editor to add or replace photos, the collage's photos start chosen.
+        replacing = getIntent().getBooleanExtra(EXTRA_REPLACE, false);
+        multiPick = !replacing && EditState.getInstance().isMultiPick();
+        // Opened from the editor to add photos, the collage's photos start chosen.
         CollageItem[] layers = EditState.getInstance().getLayers();
-        if (layers != null) {
+        if (layers != null && !replacing) {
             for (CollageItem item : layers) picked.add(item.path);
         }
         cellSize = getResources().getDisplayMetrics().widthPixels / COLUMNS;
@@ -164,6 +168,11 @@ public class GallerySelector extends ParentActivity implements CollageGridAdapte
     }
 
     private void onPhotoClick(String path) {
+        if (replacing) {
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_REPLACE, path));
+            finish();
+            return;
+        }
         if (!multiPick) {
             picked.clear();
             picked.add(path);
@@ -209,13 +218,17 @@ public class GallerySelector extends ParentActivity implements CollageGridAdapte
 
     /**
      * Back leaves a folder's photos for the folder list, and the folder list for home, which
-     * finished itself when it started the picker.
+     * finished itself when it started the picker (or for the editor that waits for a replacement).
      */
     @Override
     public void onBackPressed() {
         if (photoView.getVisibility() == View.VISIBLE) {
             photoView.setVisibility(View.GONE);
             folderView.setVisibility(View.VISIBLE);
+            return;
+        }
+        if (replacing) {
+            finish();
             return;
         }
         startActivity(new Intent(this, MainPage.class));
