@@ -23,6 +23,7 @@ import java.lang.ref.WeakReference;
 
 import collage.maker.photoeditor.R;
 import unnamed.ActivityMessageHandler;
+import unnamed.AdjustFragment;
 import unnamed.AsyncJob;
 import unnamed.BitmapCache;
 import unnamed.BrushFragment;
@@ -39,6 +40,8 @@ import unnamed.HintView;
 import unnamed.PhotoFrameLayout;
 import unnamed.ResourceConfig;
 import unnamed.ResultDialogs;
+import unnamed.TextAlignFragment;
+import unnamed.TextEditFragment;
 import unnamed.TextSticker;
 import unnamed.ToolbarFragment;
 
@@ -420,9 +423,31 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
         }
     }
 
+    /**
+     * Selects sticker and opens its words entry in place of the toolbar; its style panels open
+     * above it (showTextStyle).
+     */
     public void showStickerEdit(TextSticker sticker) {
         photoView.selectItem(sticker);
         photoView.invalidate();
+        removeSecondaryFragment();
+        TextEditFragment fragment = new TextEditFragment();
+        fragment.setSticker(sticker);
+        replaceFragment(R.id.gc, fragment, TextEditFragment.TAG);
+    }
+
+    /**
+     * Opens style panel 0 to 2 (colour, outline, shadow: AdjustFragment's modes) or 3 (alignment)
+     * of the selected text as the secondary panel, or closes it if it is open.
+     */
+    public void showTextStyle(int panel) {
+        String tag = "TextStyle" + panel;
+        if (hasFragment(tag)) {
+            removeSecondaryFragment();
+            return;
+        }
+        replaceFragment(R.id.gf, panel < 3 ? AdjustFragment.newInstance(panel) : new TextAlignFragment(), tag);
+        secondaryFragmentTag = tag;
     }
 
     // ---- fragments ----
