@@ -69,7 +69,8 @@ public class TextEditFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void afterTextChanged(Editable s) {
-        // The sticker keeps its centre across as its TextWatcher does for editable text.
+        // As TextSticker's own watcher of editable text does, the sticker keeps its centre across
+        // and its bottom edge.
         float centreX = sticker.getMappedCenter()[0];
         int height = sticker.getScaledWidth();
         sticker.setText(s.toString());

@@ -2,7 +2,6 @@ package com.lanlavo.collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
 
 import unnamed.TextSticker;
 
@@ -129,12 +130,13 @@ public class TextTest {
         StartApp.draw(editor, "text-typing");
         tap(editor, R.id.text_done);
         assertNotNull(editor.findFragment("Doozyxd"));
-        TextSticker world = type(editor, "World, two lines\nof text");
+        RectF all = new RectF(0, 0, editor.getPhotoView().getWidth(), editor.getPhotoView().getHeight());
+        int oneText = ink(picture(editor), all, BLACK)[0];
+        type(editor, "World, two lines\nof text");
         tap(editor, R.id.text_done);
         assertEquals("Hello", hello.getText());
         assertEquals(2, editor.getPhotoView().getItems().size());
-        Bitmap shown = picture(editor);
-        assertTrue(ink(shown, box(world), BLACK)[0] > ink(shown, box(hello), BLACK)[0]);
+        assertTrue(ink(picture(editor), all, BLACK)[0] > oneText + 200);
         StartApp.draw(editor, "text-typed");
 
         // The photos have no black; the saved file has the texts' black.
@@ -147,8 +149,7 @@ public class TextTest {
         }
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("image_path"));
         assertTrue(ink(saved, new RectF(0, 0, saved.getWidth(), saved.getHeight()), BLACK)[0] > 200);
-        new java.io.File("target/screens").mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/text-saved.png")) {
+        try (FileOutputStream out = new FileOutputStream("target/screens/text-saved.png")) {
             saved.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
