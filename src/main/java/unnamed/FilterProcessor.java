@@ -2,21 +2,36 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
+import android.graphics.Color;
+import android.graphics.PointF;
 
 import com.lanlavo.image.data.CloudFilterInfo;
 import com.lanlavo.image.data.IFilterInfo;
 
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLevelsFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
- * Builds the GPU filter for a filter type or cloud filter and applies it to bitmaps off-screen,
- * mixed with the source by strength (0 to 100). Type 7230 is "None".
- * The looks of the local preset types (FilterPresets) and of the cloud plugins are not in this
- * code base: createFilter builds only "None", and returns null for other types, as callers expect
- * when a filter cannot be created.
+ * Builds the GPU filter for a filter type and the tone values of the edit parameters (history) and
+ * applies it to bitmaps off-screen. Type 7230 is "None"; the strength (0 to 100) is the intensity of
+ * the preset's look. The looks of the local presets (FilterPresets) are not in this code base: each
+ * preset is a placeholder, GPUImage's monochrome filter tinted with a hue of its own. The looks of
+ * cloud filters are not either: createCloudFilter returns null, as callers expect when a filter
+ * cannot be created.
  */
 public class FilterProcessor {
     private final Context context;
@@ -72,11 +87,73 @@ public class FilterProcessor {
         return history;
     }
 
+    /**
+     * Returns null for a type that is neither "None" nor a preset. Without a look or tone values
+     * the filter passes the photo through.
+     */
     public GPUImageFilter createFilter(int type, int width, int height, CropParams options, boolean preview) {
-        if (type == 7230) {
-            return new GPUImageFilter();
+        List<jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter> graph = new ArrayList<>();
+        if (type != 7230) {
+            int preset = presetIndex(type);
+            if (preset < 0) {
+                return null;
+            }
+            int tint = Color.HSVToColor(new float[]{(preset - 1) * 360f / (FilterPresets.filters.length - 1), 0.8f, 0.9f});
+            graph.add(new GPUImageMonochromeFilter(strength / 100f,
+                    new float[]{Color.red(tint) / 255f, Color.green(tint) / 255f, Color.blue(tint) / 255f}));
         }
-        return null;
+        if (options != null) {
+            addTone(graph, options);
+        }
+        return graph.isEmpty() ? new GPUImageFilter() : new FilterGraph(graph);
+    }
+
+    /** The position of type among FilterPresets.filters ("None" is 0), or -1. */
+    private static int presetIndex(int type) {
+        for (int i = 0; i < FilterPresets.filters.length; i++) {
+            if (FilterPresets.filters[i].getType() == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * One filter for each tone value off its neutral: lightness, contrast, saturation and hue as
+     * GPUImage's own; warmth as white balance; fade lifts (or, below 0, deepens) the blacks; grain,
+     * which GPUImage lacks, sharpens (or softens); vignette darkens (or, below 0, lightens) the
+     * corners.
+     */
+    private static void addTone(List<jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter> graph, CropParams p) {
+        if (p.getLightness() != 150) {
+            graph.add(new GPUImageBrightnessFilter((p.getLightness() - 150) / 300f));
+        }
+        if (p.getContrast() != 100) {
+            graph.add(new GPUImageContrastFilter(p.getContrast() / 100f));
+        }
+        if (p.getSaturation() != 100) {
+            graph.add(new GPUImageSaturationFilter(p.getSaturation() / 100f));
+        }
+        if (p.getHue() != 180) {
+            graph.add(new GPUImageHueFilter(p.getHue() - 180));
+        }
+        if (p.warmth != 0) {
+            graph.add(new GPUImageWhiteBalanceFilter(5000 + p.warmth * 20, 0));
+        }
+        if (p.fade != 0) {
+            GPUImageLevelsFilter levels = new GPUImageLevelsFilter();
+            float depth = Math.abs(p.fade) * 0.3f / 100;
+            levels.setMin(p.fade < 0 ? depth : 0, 1, 1, p.fade > 0 ? depth : 0, 1);
+            graph.add(levels);
+        }
+        if (p.grain != 0) {
+            graph.add(new GPUImageSharpenFilter(p.grain / 25f));
+        }
+        if (p.vignette != 0) {
+            float start = 0.75f - 0.45f * Math.abs(p.vignette) / 100;
+            float[] colour = p.vignette > 0 ? new float[]{0, 0, 0} : new float[]{1, 1, 1};
+            graph.add(new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), colour, start, start + 0.45f));
+        }
     }
 
     public GPUImageFilter createCloudFilter(CloudFilterInfo info, int width, int height, CropParams options) {
@@ -84,32 +161,56 @@ public class FilterProcessor {
     }
 
     /**
-     * Returns the source itself for "None" or when no filter can be built; otherwise a new bitmap.
+     * Returns the source itself when the filter passes the photo through or cannot be built;
+     * otherwise a new bitmap.
      */
     public Bitmap applyFilter(Bitmap bitmap) {
-        if (bitmap == null || filterType == 7230) {
+        if (bitmap == null) {
             return bitmap;
         }
         GPUImageFilter filter = filterInfo instanceof CloudFilterInfo
                 ? createCloudFilter((CloudFilterInfo) filterInfo, bitmap.getWidth(), bitmap.getHeight(), getFilterOptions())
                 : createFilter(filterType, bitmap.getWidth(), bitmap.getHeight(), getFilterOptions(), false);
-        if (filter == null) {
+        if (!(filter instanceof FilterGraph)) {
             return bitmap;
         }
-
         GPUImage gpuImage = new GPUImage(context);
         gpuImage.setFilter(filter);
-        Bitmap result = gpuImage.getBitmapWithFilterApplied(bitmap);
+        return gpuImage.getBitmapWithFilterApplied(bitmap);
+    }
 
-        // Below full strength the filtered image is laid over the source at that opacity.
-        if (result != null && strength < 100) {
-            Bitmap mixed = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-            paint.setAlpha(strength * 255 / 100);
-            new Canvas(mixed).drawBitmap(result, 0, 0, paint);
-            result.recycle();
-            result = mixed;
+    /**
+     * GPUImage's filter group in the filter type this package's GPU code takes: it runs the filters
+     * in order.
+     */
+    public static class FilterGraph extends GPUImageFilter {
+        public final GPUImageFilterGroup group;
+
+        FilterGraph(List<jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter> filters) {
+            group = new GPUImageFilterGroup(filters);
         }
-        return result;
+
+        @Override
+        public void onInit() {
+            super.onInit();
+            group.ifNeedInit();
+        }
+
+        @Override
+        public void onDestroy() {
+            group.destroy();
+            super.onDestroy();
+        }
+
+        @Override
+        public void onOutputSizeChanged(int width, int height) {
+            super.onOutputSizeChanged(width, height);
+            group.onOutputSizeChanged(width, height);
+        }
+
+        @Override
+        public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+            group.onDraw(textureId, cubeBuffer, textureBuffer);
+        }
     }
 }
