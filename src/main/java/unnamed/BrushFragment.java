@@ -124,9 +124,7 @@ public class BrushFragment extends Fragment implements OnClickListener {
         }
 
         if(doodleView != null){
-            // The argument order is (canRedo, canUndo): a non-empty redo list enables redo, and a
-            // non-empty current list enables undo.
-            updateUndoRedo(doodleView.getRedoDoodleList().size() > 0, doodleView.getCurrentDoodleList().size() > 0);
+            refreshUndoRedo();
         }
     }
 
@@ -193,6 +191,17 @@ public class BrushFragment extends Fragment implements OnClickListener {
 
     public void setDoodleView(DoodleView view) {
         this.doodleView = view;
+    }
+
+    /**
+     * Lights undo and redo exactly when DoodleView.undo and redo would act: redo while strokes are
+     * undone; undo while strokes parked by "clear all" wait for it, else while strokes of this
+     * session are drawn.
+     */
+    public void refreshUndoRedo() {
+        boolean canUndo = doodleView.undoDoodleList.isEmpty()
+                ? doodleView.getCurrentDoodleList().size() > 0 : doodleView.getDoodleList().isEmpty();
+        updateUndoRedo(doodleView.getRedoDoodleList().size() > 0, canUndo);
     }
 
     public void updateUndoRedo(boolean canRedo, boolean canUndo) {
@@ -287,13 +296,13 @@ public class BrushFragment extends Fragment implements OnClickListener {
             case R.id.di:
                 // The buttons are refreshed only when redo reports that it did something.
                 if (doodleView.redo()) {
-                    updateUndoRedo(doodleView.getRedoDoodleList().size() > 0, doodleView.getCurrentDoodleList().size() > 0);
+                    refreshUndoRedo();
                 }
                 break;
 
             case R.id.dq:
                 doodleView.undo();
-                updateUndoRedo(doodleView.getRedoDoodleList().size() > 0, doodleView.getCurrentDoodleList().size() > 0);
+                refreshUndoRedo();
                 break;
 
             // Levels 1..6 map to line weights 2, 4, 6, 9, 12 and 15.

@@ -4,11 +4,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 
 import java.util.ArrayList;
 
 /**
- * One freehand brush stroke of DoodleView, in the view's pixels.
+ * One freehand brush stroke of DoodleView, in the view's pixels. A stroke of colour 0 is the eraser's
+ * (BrushFragment's cq tab): it clears the strokes under it in their layer.
  */
 public class Doodle {
     public float strokeWidth;
@@ -34,6 +37,7 @@ public class Doodle {
     public void draw(Canvas canvas, float sx, float sy, Paint paint) {
         if (points.isEmpty()) return;
         paint.setColor(color);
+        paint.setXfermode(color == 0 ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR) : null);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth * (sx + sy) / 2);
         paint.setStrokeCap(Paint.Cap.ROUND);

@@ -232,12 +232,13 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback {
                 // An up or cancel with no stroke started goes to the default handling.
                 if (currentDoodle != null && canEdit && currentDoodle.getPointCount() > 0) {
                     currentDoodle.addPoint(new PointF(x, y)); // 将最后结束时在屏幕上的点放入新动作中
+                    currentDoodleList.add(currentDoodle); // 当前涂鸦列表中增加该涂鸦
+                    doodleList.add(currentDoodle);
+                    // The listener is told once the stroke is in the lists, so it sees it.
                     if (redoDoodleList.size() == 0) 
                         listener.setRedoEnabled(true); // 反命令列表为空时，激活 恢复 按钮
                     if (undoDoodleList.size() == 0)
                         listener.setUndoEnabled(true); // 有新涂鸦了，可以撤销了
-                    currentDoodleList.add(currentDoodle); // 当前涂鸦列表中增加该涂鸦
-                    doodleList.add(currentDoodle);
                     // The stroke now lives in doodleList. Clearing it keeps drawDoodles from
                     // drawing it twice.
                     currentDoodle = null;

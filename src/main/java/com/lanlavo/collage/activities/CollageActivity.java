@@ -486,8 +486,9 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
         }
         if (!closeAll) return false;
         if (doodleView.isCanEdit()) {
+            // Ends the session as done does, which keeps the strokes and brings the toolbar back.
             doodleView.setCanEdit(false);
-            resetSecondaryFragments();
+            doodleView.clearAll();
             return true;
         }
         if (activeIndex > 0 || !hasFragment("Doozyxd")) {
@@ -533,24 +534,23 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
         return fragment instanceof BrushFragment ? (BrushFragment) fragment : null;
     }
 
-    private boolean canUndo, canRedo;
-
+    /** The buttons follow what undo and redo can do now, whatever flag the doodle view sends. */
     @Override
     public void setUndoEnabled(boolean enabled) {
-        canUndo = enabled;
         BrushFragment brush = brushFragment();
-        if (brush != null) brush.updateUndoRedo(canRedo, canUndo);
+        if (brush != null) brush.refreshUndoRedo();
     }
 
     @Override
     public void setRedoEnabled(boolean enabled) {
-        canRedo = enabled;
-        BrushFragment brush = brushFragment();
-        if (brush != null) brush.updateUndoRedo(canRedo, canUndo);
+        setUndoEnabled(enabled);
     }
 
+    /** Sent when cancel or done ends the doodle editing: the doodle panels close, the toolbar is back. */
     @Override
     public void setClearEnabled(boolean enabled) {
+        removeFragment("Doozyxf");
+        replaceFragment(R.id.gc, new ToolbarFragment(), "Doozyxd");
     }
 
     @Override
@@ -558,8 +558,11 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
         photoView.setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
     }
 
+    /** Drawing hides the brush panel's colour strip. */
     @Override
     public void setToolsEnabled(boolean enabled) {
+        BrushFragment brush = brushFragment();
+        if (brush != null && !enabled) brush.hideOptionScroll();
     }
 
     // ---- touches on the cells (grid and single photo) ----
