@@ -69,6 +69,12 @@ public class BitmapLoader {
 
             sendProgress(true, 30);
 
+            // A decoded photo is immutable, so the mosaic is drawn on a mutable copy.
+            if (!result.isMutable()) {
+                Bitmap copy = result.copy(Bitmap.Config.ARGB_8888, true);
+                recycleBitmap(result);
+                result = copy;
+            }
             Canvas canvas = new Canvas(result);
 
             // mw is the decoded width divided by the width the doodles were drawn at, e.g. 1920 /

@@ -2,7 +2,9 @@ package com.lanlavo.collage.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,10 +17,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.lanlavo.base.common.ToastUtil;
 import com.lanlavo.collage.MainPage;
 import com.lanlavo.collage.ShareActivity;
 import com.lanlavo.collage.view.PhotoView;
+import com.lanlavo.image.data.FilterSetData;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 import collage.maker.photoeditor.R;
@@ -31,11 +36,14 @@ import unnamed.CollageExporter;
 import unnamed.CollageItem;
 import unnamed.CollageRenderer;
 import unnamed.CollageTask;
+import unnamed.CropParams;
 import unnamed.DoodleView;
 import unnamed.EditState;
 import unnamed.EditorControlsFragment;
 import unnamed.FlagStore;
 import unnamed.HintView;
+import unnamed.ImageCropFragment;
+import unnamed.ImageEditContracts;
 import unnamed.PhotoFrameLayout;
 import unnamed.ResourceConfig;
 import unnamed.ResultDialogs;
@@ -47,7 +55,8 @@ import unnamed.ToolbarFragment;
  * (tempIndex 1) or a single photo (tempIndex 5, the grid with one cell), with the toolbar below.
  * Workers talk to it through ActivityMessageHandler.
  */
-public class CollageActivity extends ParentActivity implements DoodleView.DoodleListener {
+public class CollageActivity extends ParentActivity implements DoodleView.DoodleListener,
+        ImageEditContracts.OnImageEditCropListener {
 
     public interface ReadyListener {
         void onReady();
@@ -394,10 +403,82 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
         openGallery();
     }
 
+    /** The photo on the crop screen, or -1 while it is closed. */
+    private int cropIndex = -1;
+
+    /**
+     * The photo editor: the crop screen (ImageCropFragment, with its ratio chips and the photo's
+     * filter) on photo index over the collage. OK saves the crop, which replaces the photo.
+     */
     public void openFilterEditor(int index, int kind, int x, boolean flag) {
+        cropIndex = index;
+        Bundle args = new Bundle();
+        args.putString("4FIe6HwlIg", layers[index].getPath());
+        args.putParcelable("CSwN6KEIBI", layers[index].filterSetData);
+        ImageCropFragment fragment = new ImageCropFragment();
+        fragment.setArguments(args);
+        findViewById(R.id.crop_panel).setVisibility(View.VISIBLE);
+        findViewById(R.id.crop_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeCrop();
+            }
+        });
+        findViewById(R.id.crop_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ImageCropFragment) findFragment("crop")).startSave(0);
+            }
+        });
+        replaceFragment(R.id.crop_container, fragment, "crop");
     }
 
+    private void closeCrop() {
+        removeFragment("crop");
+        findViewById(R.id.crop_panel).setVisibility(View.GONE);
+        cropIndex = -1;
+    }
+
+    /** The crop screen's file replaces the photo (not its cached bitmaps), and the collage is built again. */
+    private void replaceCropped(String path) {
+        layers[cropIndex].imagePath = path;
+        BitmapCache.removeBitmap(this, layers[cropIndex]);
+        BitmapCache.trimWeakBitmaps(this);
+        closeCrop();
+        selectItem(0, false);
+        resetSecondaryFragments();
+        reloadEditor(false, false);
+    }
+
+    @Override
+    public void onCropFinished(int code, String path, CropParams cropParams, FilterSetData filterSetData, int quality) {
+        replaceCropped(path);
+    }
+
+    @Override
+    public void onFilterCropFinished(Uri croppedUri, String originalPath, CropParams cropParams,
+                                     FilterSetData filterSetData, int quality, Bitmap.CompressFormat format) {
+        replaceCropped(croppedUri.getPath());
+    }
+
+    @Override
+    public void onCropError(Throwable error, String detail) {
+        String name = new File(layers[cropIndex].getPath()).getName();
+        closeCrop();
+        ToastUtil.showMessage(new WeakReference<>(this), getString(R.string.gh, name));
+    }
+
+    @Override
+    public void onImageLoaded() {
+    }
+
+    /** The mosaic screen works on photo index and, like the blur screen, comes back with a new editor. */
     public void openMosaicEditor(int index) {
+        editor.onReset();
+        Intent intent = new Intent(this, MosaicActivity.class);
+        intent.putExtra("2dRQmtIk", index);
+        startActivity(intent);
+        finish();
     }
 
     /**
@@ -500,7 +581,9 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
 
     @Override
     public void onBackPressed() {
-        if (!dismissOverlay(true)) {
+        if (cropIndex >= 0) {
+            closeCrop();
+        } else if (!dismissOverlay(true)) {
             showDiscardDialog("Back");
         }
     }
