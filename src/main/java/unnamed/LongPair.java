@@ -2,6 +2,9 @@ package unnamed;
 
 /** Immutable pair of a start and an end value. */
 public final class LongPair {
+  /** The field number of a getter in the message's wire form. */
+  @interface Tagged { int tag(); }
+
   /** Returns a new {@link Builder}. */
   public static LongPair.Builder newBuilder() {
     return new LongPair.Builder();

@@ -2,7 +2,7 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
-public class GPUImageMixtureFilter extends a0 {
+public class GPUImageMixtureFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter {
 
 	private int mixturePercentLocation;
 	private float mixture;
