@@ -222,6 +222,17 @@ public class BitmapLoader3 extends ImageUtils2 {
         return loadBitmap(item.getPath(), width, height);
     }
 
+    /**
+     * A free collage's photo at its size in the output: turned as its file says and scaled to
+     * cover width x height.
+     */
+    public Bitmap getStickerBitmap(String path, int width, int height) {
+        Bitmap bitmap = loadBitmap(path, width, height);
+        if (bitmap == null) return bitmap;
+        float scale = Math.max(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
+        return scaleBitmapUniform(bitmap, scale, true);
+    }
+
     /** A mask image scaled to width x height. */
     public Bitmap loadMask(String path, int width, int height) {
         Bitmap bitmap = loadBitmap(path, width, height);
