@@ -609,10 +609,13 @@ private void openSaveDialog()
 	          }
 	        }
 	        textView.setText(R.string.bo);
+    	  } else {
+	        // One photo without the promo: the same button, opening the filter editor.
+	        textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.co, 0, 0);
+	        textView.setText(R.string.a4);
     	  }
     	  
-    	  // R.id.cr is always added (see the add rules below), even when neither branch set its
-    	  // label.
+    	  // R.id.cr is always added (see the add rules below).
     	  textView.setId(R.id.cr);
 
       } else if (id == R.id.c_) {
