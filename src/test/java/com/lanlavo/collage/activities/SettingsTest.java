@@ -135,15 +135,23 @@ public class SettingsTest {
     public void languageRecreatesTheScreenInItAndSurvivesARestart() {
         ActivityController<SettingsActivity> controller = openFromHome();
         assertEquals("Default", text(controller.get(), R.id.hn));
+        assertEquals("Language", ((TextView) ((ViewGroup) controller.get().findViewById(R.id.hl)).getChildAt(0)).getText().toString());
         controller.get().findViewById(R.id.hl).performClick();
         chooseInLatestDialog(4);
-        assertEquals("fr", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("Français", text(controller.get(), R.id.hn));
+        assertEquals("de", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Deutsch", text(controller.get(), R.id.hn));
+        assertEquals("Sprache", ((TextView) ((ViewGroup) controller.get().findViewById(R.id.hl)).getChildAt(0)).getText().toString());
+        assertEquals("Im Store bewerten", text(controller.get(), R.id.kf));
         SettingsActivity restarted = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertEquals("fr", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("de", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Einstellungen", restarted.getSupportActionBar().getTitle().toString());
         // Back after a language change starts home again, so that it shows the new language.
         controller.get().onBackPressed();
-        assertEquals(MainPage.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent homeAgain = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MainPage.class.getName(), homeAgain.getComponent().getClassName());
+        MainPage home = Robolectric.buildActivity(MainPage.class, homeAgain).setup().get();
+        assertEquals("Einstellungen", text(home, R.id.ly));
+        assertEquals("Kamera", text(home, R.id.dt));
         controller.get().findViewById(R.id.hl).performClick();
         chooseInLatestDialog(0);
     }
