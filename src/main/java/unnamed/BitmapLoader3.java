@@ -2,17 +2,23 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
+import android.util.Xml;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import collage.maker.photoeditor.R;
+
 import com.lanlavo.collage.activities.ParentActivity;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +27,10 @@ import java.util.List;
  * Bitmap loading for the editor (on top of ImageUtils2's decode, scale and rotate helpers) and
  * the collage layouts: the cells of a layout and their views.
  *
- * The cell geometry of the layout numbers in ResourceIds is not in this code base, so every
- * layout lays its photos out as an even grid (rows of equal cells, the last row's cells widened to
- * fill it).
+ * The cells of the layout numbers in ResourceIds are in res/xml/collage_layouts.xml. A cell's
+ * Stroke has drawPoints, its corners in percent of the collage; minX/minY, the corner of its box;
+ * maxX/maxY, the box's size; points, the corners relative to minX/minY; closed when it is not a
+ * plain rectangle.
  */
 public class BitmapLoader3 extends ImageUtils2 {
     private static BitmapLoader3 instance;
@@ -79,22 +86,98 @@ public class BitmapLoader3 extends ImageUtils2 {
         }
     }
 
-    /** The cells of layout spec[selected] for n photos. */
+    /**
+     * The cells of the layout id (all layouts when id is null) that parser reads: each
+     * &lt;cell points="x,y x,y ..."&gt; of a &lt;layout id="..."&gt;.
+     */
+    private List<Stroke> readCells(XmlPullParser parser, String id) throws XmlPullParserException, IOException {
+        List<Stroke> strokes = new ArrayList<>();
+        boolean inLayout = false;
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG && "layout".equals(parser.getName())) {
+                inLayout = id == null || id.equals(parser.getAttributeValue(null, "id"));
+            } else if (event == XmlPullParser.START_TAG && inLayout && "cell".equals(parser.getName())) {
+                strokes.add(cell(parser.getAttributeValue(null, "points")));
+            }
+        }
+        return strokes;
+    }
+
+    /** A cell from its corners "x,y x,y ..." in percent of the collage. */
+    private static Stroke cell(String corners) {
+        Stroke stroke = new Stroke();
+        for (String corner : corners.trim().split("\\s+")) {
+            String[] xy = corner.split(",");
+            stroke.drawPoints.add(new PointF(Float.parseFloat(xy[0]), Float.parseFloat(xy[1])));
+        }
+        setBox(stroke);
+        return stroke;
+    }
+
+    /** Box, relative points and centre of a cell from its drawPoints. */
+    private static void setBox(Stroke stroke) {
+        float minX = 100, minY = 100, maxX = 0, maxY = 0;
+        for (PointF point : stroke.drawPoints) {
+            minX = Math.min(minX, point.x);
+            minY = Math.min(minY, point.y);
+            maxX = Math.max(maxX, point.x);
+            maxY = Math.max(maxY, point.y);
+        }
+        stroke.minX = minX;
+        stroke.minY = minY;
+        stroke.maxX = maxX - minX;
+        stroke.maxY = maxY - minY;
+        stroke.points = new ArrayList<>();
+        stroke.closed = false;
+        for (PointF point : stroke.drawPoints) {
+            stroke.points.add(new PointF(point.x - minX, point.y - minY));
+            stroke.closed |= (point.x != minX && point.x != maxX) || (point.y != minY && point.y != maxY);
+        }
+        stroke.lastPoint = new PointF(stroke.maxX / 2, stroke.maxY / 2);
+    }
+
+    /** The cells of layout spec[selected] for n photos (res/xml/collage_layouts.xml). */
     public void loadFromLayout(ParentActivity activity, ArrayList<DoodleItem> layers, int[] spec, int selected,
                                int width, int height, int n) {
-        fill(layers, gridStrokes(n));
+        XmlResourceParser parser = activity.getResources().getXml(R.xml.collage_layouts);
+        try {
+            fill(layers, readCells(parser, String.valueOf(spec[selected])));
+        } catch (XmlPullParserException | IOException e) {
+            // the layers stay empty: the controller reports the failed layout
+            fill(layers, new ArrayList<Stroke>());
+        } finally {
+            parser.close();
+        }
     }
 
-    /** The cells kept from the last layout (EditState draw layers), else the grid. */
+    /**
+     * The cells kept from the last layout (EditState draw layers), else a layout of n cells made
+     * by CollageLayoutGenerator.
+     */
     public void loadPlaceholders(ParentActivity activity, ArrayList<DoodleItem> layers, int n) {
         List<Stroke> kept = EditState.getInstance().getDrawLayers();
-        fill(layers, kept != null && kept.size() == n ? kept : gridStrokes(n));
+        if (kept != null && kept.size() == n) {
+            fill(layers, kept);
+            return;
+        }
+        List<Stroke> pieces = new CollageLayoutGenerator(n).buildPieces(0);
+        for (Stroke piece : pieces) {
+            for (PointF point : piece.points) {
+                piece.drawPoints.add(new PointF(piece.minX + point.x, piece.minY + point.y));
+            }
+        }
+        fill(layers, pieces);
     }
 
-    /** A layout named by source; without its data the grid for the layers' count is used. */
+    /** The cells of the layout file source (a layouts file of one layout). */
     public void loadCustom(ParentActivity activity, ArrayList<DoodleItem> layers, String source) {
-        int n = EditState.getInstance().getLayerCount();
-        fill(layers, gridStrokes(n));
+        try (FileReader reader = new FileReader(source)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(reader);
+            fill(layers, readCells(parser, null));
+        } catch (XmlPullParserException | IOException e) {
+            fill(layers, new ArrayList<Stroke>());
+        }
     }
 
     /**
@@ -119,8 +202,9 @@ public class BitmapLoader3 extends ImageUtils2 {
     /**
      * Lays the cell views out in root: the outer padding (EditState scale, percent of a side) and
      * the spacing between cells (EditState aspect, percent of the short side) are applied to the
-     * layout's cells (layers) and the result is stored as each item's stroke. Cell i is the
-     * HintView with id i + 1. bar (the background) takes the whole container.
+     * layout's cells (layers) and the result is stored as each item's stroke (its drawPoints stay
+     * the layout's corners). Cell i is the HintView with id i + 1. bar (the background) takes the
+     * whole container.
      */
     public void applyLayout(ViewGroup container, RelativeLayout root, LinearLayout bar, ParentActivity activity,
                             CollageItem[] items, boolean preview, ArrayList<DoodleItem> layers)
@@ -155,6 +239,9 @@ public class BitmapLoader3 extends ImageUtils2 {
             stroke.points = new ArrayList<>();
             for (PointF point : base.points) {
                 stroke.points.add(new PointF(point.x * stroke.maxX / base.maxX, point.y * stroke.maxY / base.maxY));
+            }
+            for (PointF point : base.drawPoints) {
+                stroke.drawPoints.add(new PointF(point.x, point.y));
             }
             stroke.lastPoint = new PointF(stroke.maxX / 2, stroke.maxY / 2);
             items[i].stroke = stroke;

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.CornerPathEffect;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
@@ -246,7 +248,7 @@ public class CollageRenderer extends CollageController {
 	}
 
 	/**
-	 * Computes the regions and clipping paths of every tile
+	 * Computes the regions and clipping paths of every tile (with rounded corners)
 	 */
 	private void buildClipPaths(int contentWidth, int contentHeight) {
 		for (CollageItem item : this.items) {
@@ -336,7 +338,11 @@ public class CollageRenderer extends CollageController {
 				origin.lineTo(xN, yN);
 			}
 			origin.close();
-			item.stroke.path = origin;
+			// the corners are rounded by the corner radius, as PhotoCollageRenderer saves them
+			Paint corners = new Paint();
+			corners.setPathEffect(new CornerPathEffect(EditState.getInstance().getContrast()));
+			item.stroke.path = new Path();
+			corners.getFillPath(origin, item.stroke.path);
 
 		}
 	}

@@ -59,7 +59,7 @@ public class PicEditFragment extends Fragment implements View.OnClickListener {
      */
     public void refreshItems() {
         if (label != null) {
-            label.setText(R.string.ca);
+            label.setText(R.string.bo);
         }
     }
 

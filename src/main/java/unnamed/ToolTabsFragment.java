@@ -152,6 +152,8 @@ public class ToolTabsFragment extends Fragment implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         activity.readyListener = null;
+        // the open tab's panel (R.id.hg) closes with the tabs
+        activity.removeFragment(R.id.hg, null);
     }
 
     @Override

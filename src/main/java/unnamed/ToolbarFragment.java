@@ -608,7 +608,7 @@ private void openSaveDialog()
 	              textView.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);	        	  	        	 
 	          }
 	        }
-	        textView.setText(R.string.bo);
+	        textView.setText(R.string.a4);
     	  }
     	  
     	  // R.id.cr is always added (see the add rules below), even when neither branch set its

@@ -464,7 +464,9 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
         }
     }
 
+    /** The toolbar again, for the new mode; the shape tabs stay while they are open. */
     public void refreshMainFragment() {
+        if (hasFragment(unnamed.ToolTabsFragment.TAG)) return;
         replaceFragment(R.id.gc, new ToolbarFragment(), "Doozyxd");
     }
 
