@@ -608,9 +608,9 @@ private void openSaveDialog()
 	              textView.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);	        	  	        	 
 	          }
 	        }
-	        textView.setText(R.string.bo);
+	        textView.setText(R.string.a4);
     	  } else {
-	        // One photo without the promo: the same button, opening the filter editor.
+	        // One photo without the promo: the same button, opening the photo editor.
 	        textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.co, 0, 0);
 	        textView.setText(R.string.a4);
     	  }
