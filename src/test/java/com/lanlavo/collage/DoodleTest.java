@@ -114,13 +114,7 @@ public class DoodleTest {
         assertTrue(near(onScreen(editor, "doodle-erased", 0.25f, 0.3f), Color.RED));
 
         tap(editor, R.id.ej);
-        tap(editor, R.id.dm);
-        Intent share = null;
-        for (int i = 0; i < 300 && share == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(editor).getNextStartedActivity();
-        }
+        Intent share = EditorTest.save(editor);
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("image_path"));
         int w = saved.getWidth(), h = saved.getHeight();
         assertTrue(near(saved.getPixel(w * 3 / 4, h * 3 / 10), Color.BLACK));

@@ -73,6 +73,18 @@ public class EditorTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
+    /** Saves through the toolbar's save button; the share screen's intent, which names the saved file. */
+    static Intent save(CollageActivity editor) throws InterruptedException {
+        editor.findViewById(R.id.dm).performClick();
+        for (int i = 0; i < 300; i++) {
+            Intent share = shadowOf(editor).getNextStartedActivity();
+            if (share != null) return share;
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("not saved");
+    }
+
     private void gridShowsEachPhotoInItsCell(int count) throws Exception {
         List<String> paths = PhotoStore.install("Trip", count);
         int[] picks = new int[count];
@@ -216,13 +228,7 @@ public class EditorTest {
         GallerySelector picker = PickerTest.pick(R.id.gn, 0, 1);
         picker.findViewById(R.id.gallery_done).performClick();
         CollageActivity editor = openEditor(picker, true);
-        editor.findViewById(R.id.dm).performClick();
-        Intent share = null;
-        for (int i = 0; i < 300 && share == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(editor).getNextStartedActivity();
-        }
+        Intent share = save(editor);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         String saved = share.getStringExtra("image_path");
         assertEquals(folder.getAbsolutePath(), new java.io.File(saved).getParent());

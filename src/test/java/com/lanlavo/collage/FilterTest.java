@@ -135,13 +135,7 @@ public class FilterTest {
         choose(editor, "A1");
         editor.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        editor.findViewById(R.id.dm).performClick();
-        android.content.Intent share = null;
-        for (int i = 0; i < 300 && share == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(editor).getNextStartedActivity();
-        }
+        android.content.Intent share = EditorTest.save(editor);
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("image_path"));
         int photo = EditorTest.middle(BitmapFactory.decodeFile(paths.get(0)));
         // The first photo fills the left half of the collage.

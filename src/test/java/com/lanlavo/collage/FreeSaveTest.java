@@ -1,17 +1,13 @@
 package com.lanlavo.collage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.view.View;
 
 import collage.maker.photoeditor.R;
@@ -37,15 +33,7 @@ public class FreeSaveTest {
     /** The editor's save button at an output size; the saved picture the share screen gets. */
     private static Bitmap save(CollageActivity editor, int size) throws Exception {
         AppPreferences.setStoredInt(editor, size);
-        editor.findViewById(R.id.dm).performClick();
-        Intent share = null;
-        for (int i = 0; i < 300 && share == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(editor).getNextStartedActivity();
-        }
-        assertNotNull(share);
-        return BitmapFactory.decodeFile(share.getStringExtra("image_path"));
+        return BitmapFactory.decodeFile(EditorTest.save(editor).getStringExtra("image_path"));
     }
 
     /** The box of the pixels of a photo's colour. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -89,14 +88,7 @@ public class PanelsTest {
 
     /** Saves through the toolbar's save button; the saved picture. */
     private static Bitmap save(CollageActivity editor) throws Exception {
-        editor.findViewById(R.id.dm).performClick();
-        for (int i = 0; i < 300; i++) {
-            Intent share = shadowOf(editor).getNextStartedActivity();
-            if (share != null) return BitmapFactory.decodeFile(share.getStringExtra("image_path"));
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("not saved");
+        return BitmapFactory.decodeFile(EditorTest.save(editor).getStringExtra("image_path"));
     }
 
     private static boolean near(int colour, int expected) {

@@ -140,13 +140,7 @@ public class TextTest {
         StartApp.draw(editor, "text-typed");
 
         // The photos have no black; the saved file has the texts' black.
-        editor.findViewById(R.id.dm).performClick();
-        Intent share = null;
-        for (int i = 0; i < 300 && share == null; i++) {
-            Thread.sleep(100);
-            idle();
-            share = shadowOf(editor).getNextStartedActivity();
-        }
+        Intent share = EditorTest.save(editor);
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("image_path"));
         assertTrue(ink(saved, new RectF(0, 0, saved.getWidth(), saved.getHeight()), BLACK)[0] > 200);
         try (FileOutputStream out = new FileOutputStream("target/screens/text-saved.png")) {
