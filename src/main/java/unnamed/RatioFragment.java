@@ -125,7 +125,7 @@ public class RatioFragment extends Fragment implements View.OnClickListener {
             CheckedTextView btn = (CheckedTextView) inflater.inflate(
                     R.layout.e5, layout, false);
             if (RATIOS[i].full)
-                btn.setText("FULL");
+                btn.setText(R.string.ratio_full);
             else
                 btn.setText(RATIOS[i].width + ":" + RATIOS[i].height);
 

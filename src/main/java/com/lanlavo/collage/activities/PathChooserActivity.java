@@ -262,7 +262,7 @@ public class PathChooserActivity extends ParentActivity implements
 	private final String getDefaultStoragePath() {
 		// If storage is unmounted, a toast is shown and an empty path is returned.
 		if (!isStorageMounted()) {
-			Toast.makeText(this, "No Storage.", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.no_storage, Toast.LENGTH_SHORT).show();
 			return "";
 		}
 		try {
