@@ -213,26 +213,26 @@ public class ImageCell
         float cx = 0;
         float cy = 0;
         if(act.closed) {
-            for(PointF up : act.points)
+            for(PointF up : act.drawPoints)
             {
                 float x = up.x - minX;
                 float y = up.y - minY;
                 cx += x;
                 cy += y;
                 PointF p = new PointF(x,y);
-                act.drawPoints.add(p);
+                act.points.add(p);
             }
-            cx = cx / act.points.size();
-            cy = cy / act.points.size();
+            cx = cx / act.drawPoints.size();
+            cy = cy / act.drawPoints.size();
             act.lastPoint = new PointF(cx,cy);
         }
         else {
-            for(PointF up : act.points)
+            for(PointF up : act.drawPoints)
             {
                 float x = up.x - minX;
                 float y = up.y - minY;
                 PointF p = new PointF(x,y);
-                act.drawPoints.add(p);
+                act.points.add(p);
             }
             act.lastPoint = new PointF(act.maxX/2,act.maxY/2);
         }
@@ -244,7 +244,7 @@ public class ImageCell
         {
             // b is appended to by computeCorners, so it must be cleared first or the points would
             // pile up on every pass.
-            act.drawPoints.clear();
+            act.points.clear();
 
             // These start values assume every coordinate lies in the 0..100 percent range that
             // touchAt produces.
@@ -252,7 +252,7 @@ public class ImageCell
             float minX = 100;
             float maxY = 0;
             float minY = 100;
-            for(PointF up : act.points)
+            for(PointF up : act.drawPoints)
             {
                 float x = up.x;
                 if(x > maxX) maxX = x;
@@ -283,7 +283,7 @@ public class ImageCell
             HashMap<Float, Integer> edges = new HashMap<>();
             for (DoodleItem st : collage.layers) {
                 Stroke act = st.stroke;
-                for (PointF up : act.points) {
+                for (PointF up : act.drawPoints) {
                     if (Math.abs(up.x - v) < 0.5f) {
                         cells.add(act);
                         // The counts are keyed by the exact float y, so points must share
@@ -313,7 +313,7 @@ public class ImageCell
                 for (Stroke act : cells) {
 
                     boolean touch = false;
-                    for (PointF up : act.points) {
+                    for (PointF up : act.drawPoints) {
 
                         if (!touch) {
                             for (PointF pf : fill) {
@@ -327,7 +327,7 @@ public class ImageCell
                     }
 
                     if (touch) {
-                        for (PointF up : act.points) {
+                        for (PointF up : act.drawPoints) {
                             fill.add(up);
                         }
                     }
@@ -358,7 +358,7 @@ public class ImageCell
                             while (iter.hasNext()) {
                                 Stroke ca = iter.next();
                                 if (ca.closed) continue;
-                                for (PointF up : ca.points) {
+                                for (PointF up : ca.drawPoints) {
                                     if (Math.abs(up.y - k) < 0.5) {
                                         toDelete.add(ca);
                                         break;
@@ -376,7 +376,7 @@ public class ImageCell
                             while (iter.hasNext()) {
                                 Stroke ca = iter.next();
                                 if (ca.closed) continue;
-                                for (PointF up : ca.points) {
+                                for (PointF up : ca.drawPoints) {
                                     if (Math.abs(up.y - k) < 0.5) {
                                         toDelete.add(ca);
                                         break;
@@ -433,7 +433,7 @@ public class ImageCell
             HashMap<Float, Integer> edges = new HashMap<>();
             for (DoodleItem st : collage.layers) {
                 Stroke act = st.stroke;
-                for (PointF up : act.points) {
+                for (PointF up : act.drawPoints) {
                     if (Math.abs(up.y - h) < 0.5f) {
                         cells.add(act);
                         if(edges.containsKey(up.x)) {
@@ -458,7 +458,7 @@ public class ImageCell
                 for (Stroke act : cells) {
 
                     boolean touch = false;
-                    for (PointF up : act.points) {
+                    for (PointF up : act.drawPoints) {
 
                         if (!touch) {
                             for (PointF pf : fill) {
@@ -472,7 +472,7 @@ public class ImageCell
                     }
 
                     if (touch) {
-                        for (PointF up : act.points) {
+                        for (PointF up : act.drawPoints) {
                             fill.add(up);
                         }
                     }
@@ -497,7 +497,7 @@ public class ImageCell
                             while (iter.hasNext()) {
                                 Stroke ca = iter.next();
                                 if (ca.closed) continue;
-                                for (PointF up : ca.points) {
+                                for (PointF up : ca.drawPoints) {
                                     if (Math.abs(up.x - k) < 0.5) {
                                         toDelete.add(ca);
                                         break;
@@ -515,7 +515,7 @@ public class ImageCell
                             while (iter.hasNext()) {
                                 Stroke ca = iter.next();
                                 if (ca.closed) continue;
-                                for (PointF up : ca.points) {
+                                for (PointF up : ca.drawPoints) {
                                     if (Math.abs(up.x - k) < 0.5) {
                                         toDelete.add(ca);
                                         break;
@@ -586,7 +586,7 @@ public class ImageCell
             for (DoodleItem st : collage.layers) {
                 Stroke act = st.stroke;
                 int count = 0;
-                for (PointF up : act.points) {
+                for (PointF up : act.drawPoints) {
 
                     // A stroke is a candidate only once at least two of its points lie within 0.5
                     // of the line. The y counts include every point on the line, even from strokes
@@ -618,7 +618,7 @@ public class ImageCell
                 for (Stroke act : cells) {
 
                     boolean touch = false;
-                    for (PointF up : act.points) {
+                    for (PointF up : act.drawPoints) {
 
                         if (!touch) {
                             for (PointF pf : fill) {
@@ -632,7 +632,7 @@ public class ImageCell
                     }
 
                     if (touch) {
-                        for (PointF up : act.points) {
+                        for (PointF up : act.drawPoints) {
                             fill.add(up);
                         }
                     }
@@ -671,7 +671,7 @@ public class ImageCell
 
                             while (iter2.hasNext()) {
                                 Stroke ca = iter2.next();
-                                for (PointF up : ca.points) {
+                                for (PointF up : ca.drawPoints) {
                                     // Unlike the axis-aligned cuts, this pruning matches y by
                                     // exact float equality and does not spare strokes with f set.
                                     if (up.y == k) {
@@ -690,7 +690,7 @@ public class ImageCell
 
                             while (iter2.hasNext()) {
                                 Stroke ca = iter2.next();
-                                for (PointF up : ca.points) {
+                                for (PointF up : ca.drawPoints) {
                                     if (up.y == k) {
                                         toDelete.add(ca);
                                         break;
@@ -751,7 +751,7 @@ public class ImageCell
             for (DoodleItem st : collage.layers) {
                 Stroke act = st.stroke;
                 int count = 0;
-                for (PointF up : act.points) {
+                for (PointF up : act.drawPoints) {
 
                     if (Math.abs(up.y - (up.x * m + c)) < 0.5f) {
                         count++;
@@ -780,7 +780,7 @@ public class ImageCell
                 for (Stroke act : cells) {
 
                     boolean touch = false;
-                    for (PointF up : act.points) {
+                    for (PointF up : act.drawPoints) {
 
                         if (!touch) {
                             for (PointF pf : fill) {
@@ -794,7 +794,7 @@ public class ImageCell
                     }
 
                     if (touch) {
-                        for (PointF up : act.points) {
+                        for (PointF up : act.drawPoints) {
                             fill.add(up);
                         }
                     }
@@ -831,7 +831,7 @@ public class ImageCell
 
                             while (iter2.hasNext()) {
                                 Stroke ca = iter2.next();
-                                for (PointF up : ca.points) {
+                                for (PointF up : ca.drawPoints) {
                                     if (up.y == k) {
                                         toDelete.add(ca);
                                         break;
@@ -848,7 +848,7 @@ public class ImageCell
 
                             while (iter2.hasNext()) {
                                 Stroke ca = iter2.next();
-                                for (PointF up : ca.points) {
+                                for (PointF up : ca.drawPoints) {
                                     if (up.y == k) {
                                         toDelete.add(ca);
                                         break;
@@ -912,7 +912,7 @@ public class ImageCell
 
         for (Stroke st : cells) {
 
-            st.points = st.backupPoints;
+            st.drawPoints = st.backupPoints;
             st.backupPoints = null;
         }
 
@@ -979,14 +979,11 @@ public class ImageCell
     }
 
     /**
-     * bitmap is nulled after recycling so draw and later calls skip it. The stored width and
-     * height are kept.
+     * bitmap is nulled so draw and later calls skip it; it is the resources' cached drawable's and
+     * stays unrecycled for the next handles. The stored width and height are kept.
      */
     public void recycleBitmap()
     {
-        if(bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
-        }
         bitmap = null;
     }
 

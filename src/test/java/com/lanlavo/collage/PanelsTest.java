@@ -57,7 +57,7 @@ public class PanelsTest {
     private static final int FRAME = 0xFFFFB84D;
 
     /** Home's grid tile, three photos picked, the editor with them loaded. */
-    private static CollageActivity gridOfThree() throws Exception {
+    static CollageActivity gridOfThree() throws Exception {
         PhotoStore.install("Trip", 3);
         GallerySelector picker = PickerTest.pick(R.id.gn, 0, 1, 2);
         picker.findViewById(R.id.gallery_done).performClick();
@@ -65,7 +65,7 @@ public class PanelsTest {
     }
 
     /** Taps a view, lets the fragments and the reloaded collage settle. */
-    private static void tap(CollageActivity editor, View view) throws Exception {
+    static void tap(CollageActivity editor, View view) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         for (int i = 0; i < 300; i++) {
@@ -88,7 +88,7 @@ public class PanelsTest {
     }
 
     /** Saves through the toolbar's save button; the saved picture. */
-    private static Bitmap save(CollageActivity editor) throws Exception {
+    static Bitmap save(CollageActivity editor) throws Exception {
         editor.findViewById(R.id.dm).performClick();
         for (int i = 0; i < 300; i++) {
             Intent share = shadowOf(editor).getNextStartedActivity();
@@ -99,7 +99,7 @@ public class PanelsTest {
         throw new AssertionError("not saved");
     }
 
-    private static boolean near(int colour, int expected) {
+    static boolean near(int colour, int expected) {
         for (int shift = 0; shift < 24; shift += 8) {
             if (Math.abs(((colour >> shift) & 0xFF) - ((expected >> shift) & 0xFF)) > 24) return false;
         }

@@ -144,6 +144,8 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
             editor.setupLayout();
         }
         activeIndex = 0;
+        // Each handle keeps the controller it was made with.
+        photoView.clearHandles();
         if (ResourceConfig.tempIndex == 1) {
             editor = new PhotoFrameLayout(firstLayout, this, layers, handler, photoView, doodleView);
         } else {
@@ -206,9 +208,10 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
      * each cell's item.active).
      */
     public void onPhotoSizeChanged(int indexA, int indexB) {
-        dismissOverlay(false);
+        dismissOverlay(true);
         editor.onSizeChanged(indexA, indexB);
         activeIndex = indexB + 1;
+        photoView.layoutHandles(cell(indexB), editor.rootLayout, true);
     }
 
     public void onSetupDone() {
@@ -375,6 +378,10 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
         if (view != null) {
             view.active = view.item.active = true;
             view.invalidate();
+            // Handles on the cell's inner borders: dragging one moves the border (ImageCell).
+            photoView.layoutHandles(view, editor.rootLayout, true);
+        } else {
+            photoView.hideHandles(true);
         }
         if (index > 0 && showControls) {
             replaceFragment(R.id.gc, new EditorControlsFragment(), "Doozyxh");
@@ -607,10 +614,11 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
 
     /**
      * Closes an open panel, the swap selection or the doodle editing; returns true if it did.
-     * With closeAll false only the swap selection and a secondary panel are closed.
+     * With closeAll false (a touch on the canvas) only a secondary panel is closed: the swap
+     * selection waits for the cell that is tapped.
      */
     public boolean dismissOverlay(boolean closeAll) {
-        if (selectMode) {
+        if (selectMode && closeAll) {
             Fragment controls = findFragment("Doozyxh");
             if (controls instanceof EditorControlsFragment) {
                 ((EditorControlsFragment) controls).dismissConfirmPanel();
@@ -765,7 +773,7 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
                         if (target >= 0 && target != touched) {
                             handler.obtainMessage(44057, touched, target).sendToTarget();
                         } else {
-                            dismissOverlay(false);
+                            dismissOverlay(true);
                         }
                     } else if (!moved && touched >= 0) {
                         if (selectMode) {
