@@ -56,7 +56,7 @@ public class PanelsTest {
     private static final int FRAME = 0xFFFFB84D;
 
     /** Home's grid tile, three photos picked, the editor with them loaded. */
-    private static CollageActivity gridOfThree() throws Exception {
+    static CollageActivity gridOfThree() throws Exception {
         PhotoStore.install("Trip", 3);
         GallerySelector picker = PickerTest.pick(R.id.gn, 0, 1, 2);
         picker.findViewById(R.id.gallery_done).performClick();
@@ -64,7 +64,7 @@ public class PanelsTest {
     }
 
     /** Taps a view, lets the fragments and the reloaded collage settle. */
-    private static void tap(CollageActivity editor, View view) throws Exception {
+    static void tap(CollageActivity editor, View view) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         for (int i = 0; i < 300; i++) {
@@ -87,11 +87,11 @@ public class PanelsTest {
     }
 
     /** Saves through the toolbar's save button; the saved picture. */
-    private static Bitmap save(CollageActivity editor) throws Exception {
+    static Bitmap save(CollageActivity editor) throws Exception {
         return BitmapFactory.decodeFile(EditorTest.save(editor).getStringExtra("image_path"));
     }
 
-    private static boolean near(int colour, int expected) {
+    static boolean near(int colour, int expected) {
         for (int shift = 0; shift < 24; shift += 8) {
             if (Math.abs(((colour >> shift) & 0xFF) - ((expected >> shift) & 0xFF)) > 24) return false;
         }
