@@ -64,6 +64,6 @@ public class LanguageTest {
         shadowOf(Looper.getMainLooper()).idle();
         StartApp.draw(editor, "german-strip");
         assertEquals(List.of("Tauschen", "Bearbeiten", "Drehen", "Spiegeln H", "Spiegeln V", "Ersetzen",
-                "Rahmen an", "Mosaik", "Löschen"), labels(editor.findFragment("Doozyxh").getView(), new ArrayList<>()));
+                "Füllen", "Mosaik", "Löschen"), labels(editor.findFragment("Doozyxh").getView(), new ArrayList<>()));
     }
 }
