@@ -251,6 +251,9 @@ public class CollageRenderer extends CollageController {
 	 * Computes the regions and clipping paths of every tile (with rounded corners)
 	 */
 	private void buildClipPaths(int contentWidth, int contentHeight) {
+		// the corners are rounded by the corner radius, as PhotoCollageRenderer saves them
+		Paint corners = new Paint();
+		corners.setPathEffect(new CornerPathEffect(EditState.getInstance().getContrast()));
 		for (CollageItem item : this.items) {
 			if (item.stroke == null) {
 				// throw an error instead of a NullPointer
@@ -338,9 +341,6 @@ public class CollageRenderer extends CollageController {
 				origin.lineTo(xN, yN);
 			}
 			origin.close();
-			// the corners are rounded by the corner radius, as PhotoCollageRenderer saves them
-			Paint corners = new Paint();
-			corners.setPathEffect(new CornerPathEffect(EditState.getInstance().getContrast()));
 			item.stroke.path = new Path();
 			corners.getFillPath(origin, item.stroke.path);
 

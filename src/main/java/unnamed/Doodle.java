@@ -14,6 +14,7 @@ import java.util.ArrayList;
  * (BrushFragment's cq tab): it clears the strokes under it in their layer.
  */
 public class Doodle {
+    private static final PorterDuffXfermode ERASE = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
     public float strokeWidth;
     public int color;
     private final ArrayList<PointF> points = new ArrayList<>();
@@ -37,7 +38,7 @@ public class Doodle {
     public void draw(Canvas canvas, float sx, float sy, Paint paint) {
         if (points.isEmpty()) return;
         paint.setColor(color);
-        paint.setXfermode(color == 0 ? new PorterDuffXfermode(PorterDuff.Mode.CLEAR) : null);
+        paint.setXfermode(color == 0 ? ERASE : null);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth * (sx + sy) / 2);
         paint.setStrokeCap(Paint.Cap.ROUND);
