@@ -65,7 +65,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.be, null);
+        View view = inflater.inflate(R.layout.be, container, false);
         bindViews(view);
         setupListeners(view);
         return view;

@@ -121,6 +121,28 @@ public class DoodleTest {
         assertTrue(near(saved.getPixel(w / 4, h * 3 / 10), Color.RED));
     }
 
+    /** A finger on the screen, at the window's coordinates, with the doodle panel and swatch row open. */
+    @Test
+    public void aStrokeAtTheCollagesLowerEdgeLandsUnderTheFinger() throws Exception {
+        CollageActivity editor = openDoodle();
+        tap(editor, BLACK);
+        DoodleView doodle = editor.getDoodleView();
+        int[] before = new int[2], after = new int[2];
+        doodle.getLocationInWindow(before);
+        float y = before[1] + doodle.getViewHeight() - 3;
+        View window = editor.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, before[0] + doodle.getViewWidth() * (0.1f + i * 0.08f), y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, doodle.getDoodleList().size());
+        doodle.getLocationInWindow(after);
+        assertEquals(before[1], after[1]);
+        assertTrue(near(onScreen(editor, "doodle-lower-edge", 0.5f, (y - after[1]) / doodle.getViewHeight()), Color.BLACK));
+    }
+
     @Test
     public void undoAndRedoLightExactlyWhenTheyCanAct() throws Exception {
         CollageActivity editor = openDoodle();

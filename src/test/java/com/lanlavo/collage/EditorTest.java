@@ -44,13 +44,18 @@ import unnamed.TransformableItem;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
 
-    /** The editor the picker starts, with its photos loaded (they load on worker threads). */
+    /** The editor the picker starts, with its photos loaded (they load on worker threads) and its loading cover gone. */
     static CollageActivity openEditor(Activity from, boolean loaded) throws InterruptedException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(CollageActivity.class.getName(), intent.getComponent().getClassName());
         CollageActivity editor = Robolectric.buildActivity(CollageActivity.class, intent).setup().visible().get();
+        View cover = editor.findViewById(R.id.editor_progress);
         for (int i = 0; i < 300 && loaded; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (cover.getVisibility() == View.VISIBLE) {
+                Thread.sleep(100);
+                continue;
+            }
             if (!cells(editor).isEmpty() && cells(editor).stream().allMatch(cell -> cell.bitmap != null)) break;
             if (editor.getPhotoView().getPicItems().size() >= editor.layers.length) break;
             Thread.sleep(100);

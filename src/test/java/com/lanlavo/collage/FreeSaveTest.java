@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
@@ -65,6 +66,10 @@ public class FreeSaveTest {
         CollageActivity editor = EditorTest.openEditor(picker, true);
         StartApp.draw(editor, "free-editor");
         View canvas = editor.getPhotoView();
+        // The part of the canvas in sight, above the toolbar.
+        Rect inSight = new Rect();
+        canvas.getGlobalVisibleRect(inSight);
+        inSight.bottom = Math.min(inSight.bottom, editor.findViewById(R.id.editor_bottom).getTop());
         Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         canvas.draw(new Canvas(shown));
 
@@ -72,6 +77,7 @@ public class FreeSaveTest {
             Bitmap saved = save(editor, size);
             assertEquals(size, saved.getWidth());
             float scale = size / (float) canvas.getWidth();
+            assertEquals(inSight.height() * scale, saved.getHeight(), scale);
             for (int colour : new int[]{Color.RED, Color.BLUE}) {
                 RectF expected = extent(shown, colour);
                 RectF actual = extent(saved, colour);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -129,6 +131,61 @@ public class PanelsTest {
             int y = Math.round((s.minY + s.maxY / 2) * saved.getHeight() / 100);
             int photo = EditorTest.middle(cell.bitmap);
             assertTrue(Integer.toHexString(saved.getPixel(x, y)), near(saved.getPixel(x, y), photo));
+        }
+    }
+
+    /** The collage lies whole in sight: not clipped, and above the panels and toolbar. */
+    private static void wholeInSight(CollageActivity editor, String panel) throws Exception {
+        StartApp.draw(editor, "whole-" + panel);
+        View collage = (View) editor.editor.rootLayout.getParent();
+        int[] at = new int[2], panels = new int[2];
+        collage.getLocationInWindow(at);
+        editor.findViewById(R.id.editor_bottom).getLocationInWindow(panels);
+        Rect shown = new Rect();
+        collage.getGlobalVisibleRect(shown);
+        assertEquals(panel, collage.getLayoutParams().height, shown.height());
+        assertTrue(panel + ": the collage ends at " + shown.bottom + ", the panels start at " + panels[1], shown.bottom <= panels[1]);
+    }
+
+    @Test
+    public void eachPanelLeavesTheWholeCollageInSight() throws Exception {
+        CollageActivity editor = gridOfThree();
+        wholeInSight(editor, "layout");
+        tap(editor, editor.findViewById(R.id.cc));
+        wholeInSight(editor, "border");
+        tap(editor, editor.findViewById(R.id.c_));
+        wholeInSight(editor, "background");
+        tap(editor, editor.findViewById(R.id.dh));
+        wholeInSight(editor, "ratio");
+        tap(editor, editor.findViewById(R.id.dh));
+        tap(editor, editor.findViewById(R.id.co));
+        wholeInSight(editor, "doodle");
+    }
+
+    /** On 360x640 dp a 3:4 collage takes all the height the editor gives it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aTallCollageStaysWholeUnderTheShapeTabsAndTheTextPanels() throws Exception {
+        PhotoStore.install("Trip", 1);
+        CollageActivity editor = EditorTest.openEditor(PickerTest.pick(R.id.n1, 0), true);
+        tap(editor, editor.findViewById(R.id.da));
+        tap(editor, editor.findViewById(R.id.kr));
+        ViewGroup ratios = editor.findViewById(R.id.kd);
+        for (int i = 0; i < ratios.getChildCount(); i++) {
+            if ("3:4".contentEquals(((TextView) ratios.getChildAt(i)).getText())) tap(editor, ratios.getChildAt(i));
+        }
+        View collage = (View) editor.editor.rootLayout.getParent();
+        assertEquals(3 / 4f, collage.getLayoutParams().width / (float) collage.getLayoutParams().height, 0.01);
+        for (int tab : new int[]{R.id.bm, R.id.kr, R.id.c0}) {
+            tap(editor, editor.findViewById(tab));
+            wholeInSight(editor, editor.getResources().getResourceEntryName(tab));
+        }
+        tap(editor, editor.findViewById(R.id.ee));
+        tap(editor, editor.findViewById(R.id.dp));
+        ((TextView) editor.findViewById(R.id.text_words)).setText("Two\nlines");
+        for (int style : new int[]{R.id.text_color, R.id.text_outline, R.id.text_shadow, R.id.text_align}) {
+            tap(editor, editor.findViewById(style));
+            wholeInSight(editor, editor.getResources().getResourceEntryName(style));
         }
     }
 
