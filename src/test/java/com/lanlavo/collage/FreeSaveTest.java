@@ -69,7 +69,9 @@ public class FreeSaveTest {
         // The part of the canvas in sight, above the toolbar.
         Rect inSight = new Rect();
         canvas.getGlobalVisibleRect(inSight);
-        inSight.bottom = Math.min(inSight.bottom, editor.findViewById(R.id.editor_bottom).getTop());
+        int[] panels = new int[2];
+        editor.findViewById(R.id.editor_bottom).getLocationInWindow(panels);
+        inSight.bottom = Math.min(inSight.bottom, panels[1]);
         Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         canvas.draw(new Canvas(shown));
 
