@@ -124,7 +124,9 @@ public abstract class BaseListActivity extends com.lanlavo.base.self.BaseActivit
         if (listView != null) {
             return;
         }
-        setContentView(new ListView(this));
+        ListView defaultListView = new ListView(this);
+        defaultListView.setId(android.R.id.list);
+        setContentView(defaultListView);
     }
 
 }
