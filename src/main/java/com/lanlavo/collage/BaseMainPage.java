@@ -279,8 +279,6 @@ public abstract class BaseMainPage extends ParentActivity
         } else if (awaitingPermission) {
             if (PermissionUtils.hasPermission(this)) {
                 onPermissionGranted();
-            } else {
-                PermissionUtils.openPermissionSettings(this, REQUEST_PERMISSION_CODE);
             }
             awaitingPermission = false;
         }

@@ -2,6 +2,7 @@ package com.lanlavo.collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,19 @@ public class HomeTest {
         shadowOf(home).receiveResult(settings, android.app.Activity.RESULT_OK, null);
         home.onResume();
         assertEquals(GallerySelector.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void returningFromSettingsStillDeniedStaysHome() {
+        MainPage home = startHome(false);
+        home.findViewById(R.id.gn).performClick();
+        shadowOf(home).getNextStartedActivity();
+        home.onRequestPermissionsResult(2748, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        home.onResume();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
