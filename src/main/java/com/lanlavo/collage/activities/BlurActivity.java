@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import collage.maker.photoeditor.R;
 
@@ -82,6 +83,16 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
                             getCacheDir().getPath(), filename, Bitmap.CompressFormat.JPEG);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Stay on this screen so the edit is kept and the user can try again.
+                    AppHelper.getInstance().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFinishing()) {
+                                Toast.makeText(BlurActivity.this, R.string.e8, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
+                    return;
                 }
 
                 // Built from the same cache directory and file name that were passed to
