@@ -134,6 +134,7 @@ public class GallerySelector extends ParentActivity implements CollageGridAdapte
             return;
         }
         emptyView.setVisibility(View.GONE);
+        if (photoView.getVisibility() != View.VISIBLE) folderView.setVisibility(View.VISIBLE);
         folderAdapter = new CollageGridAdapter(this, result.folderNames, result.imageCounts, result.coverPaths, imageLoader, this);
         folderView.setAdapter(folderAdapter);
     }
