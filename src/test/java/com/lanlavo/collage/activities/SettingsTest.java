@@ -149,6 +149,9 @@ public class SettingsTest {
         controller.get().onBackPressed();
         Intent homeAgain = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MainPage.class.getName(), homeAgain.getComponent().getClassName());
+        // It replaces the old task, so no home in the old words stays under it.
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, homeAgain.getFlags() & newTask);
         MainPage home = Robolectric.buildActivity(MainPage.class, homeAgain).setup().get();
         assertEquals("Einstellungen", text(home, R.id.ly));
         assertEquals("Kamera", text(home, R.id.dt));
