@@ -856,8 +856,8 @@ public class PhotoView extends View {
                 if (this.compactMode) {
                     // Compact mode hit-tests only items[0]. Returning false on a miss means View
                     // delivers no further events of this gesture.
-                    TransformableItem item2 = this.items.get(0);
-                    if (item2.contains(event.getX(), event.getY())) {
+                    TransformableItem item2 = this.items.isEmpty() ? null : this.items.get(0);
+                    if (item2 != null && item2.contains(event.getX(), event.getY())) {
                         item2.dirty = true;
                         this.selectedIndex = 0;
                         this.lastDownTime = System.currentTimeMillis();
@@ -1172,6 +1172,7 @@ public class PhotoView extends View {
 
     public synchronized void clearAll() {
         this.releaseResources();
+        this.selectedIndex = -1;
         this.items.clear();
         this.picItems.clear();
         this.wItems.clear();
