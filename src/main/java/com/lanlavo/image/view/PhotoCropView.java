@@ -171,8 +171,8 @@ public class PhotoCropView extends BaseCropView {
     int top = r.top;
     int bottom = r.bottom;
 
-    return (left < 1 && right > getRight() - 1)
-        || (top < 1 && bottom > getBottom() - 1);
+    return (left < 1 && right > getRight() - getLeft() - 1)
+        || (top < 1 && bottom > getBottom() - getTop() - 1);
   }
 
   /**
