@@ -47,6 +47,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
     private final FloatBuffer textureBuffer;
     // -1 means no texture is loaded
     private int textureId = -1;
+    private int secondaryTextureId = -1;
     private int frameCount;
     private IntBuffer previewBuffer;
     private Camera.Parameters cameraParameters;
@@ -278,8 +279,8 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
     }
     
     /**
-     * Same as setImage, but the id goes to GPUImageFilter.q. Both methods share the textureId
-     * field.
+     * Same as setImage, but the id goes to GPUImageFilter.q. It keeps its own texture id, apart
+     * from textureId.
      */
     public void setImageSecondary( final Bitmap bitmap, final boolean recycle ) {
         if ( bitmap == null ) {
@@ -289,8 +290,8 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
         runOnDraw( new Runnable() {
             public void run() {
                 frameCount = 0;
-                textureId = OpenGlUtils.loadTexture( bitmap, textureId, recycle );
-                GPUImageFilter.q = textureId;
+                secondaryTextureId = OpenGlUtils.loadTexture( bitmap, secondaryTextureId, recycle );
+                GPUImageFilter.q = secondaryTextureId;
                 imageWidth = bitmap.getWidth();
                 imageHeight = bitmap.getHeight();
                 adjustImageScaling();
@@ -382,8 +383,8 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
                         // have finished reading it.
                         camera.addCallbackBuffer( data );
                         
-                        // Only a width change triggers rescaling.
-                        if ( imageWidth != previewSize.width ) {
+                        // A width or height change triggers rescaling.
+                        if ( imageWidth != previewSize.width || imageHeight != previewSize.height ) {
                             imageWidth = previewSize.width;
                             imageHeight = previewSize.height;
                             adjustImageScaling();
