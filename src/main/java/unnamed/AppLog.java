@@ -25,6 +25,7 @@ public final class AppLog {
         String tag = buildTag(t);
         if (Log.isLoggable(tag, Log.DEBUG)) {
             message = String.format(message, arg);
+            Log.d(tag, message);
         }
     }
 
@@ -33,6 +34,7 @@ public final class AppLog {
         String message;
         if (Log.isLoggable(tag, Log.DEBUG)) {
             message = String.format(fmt, args);
+            Log.d(tag, message);
         }
     }
 
