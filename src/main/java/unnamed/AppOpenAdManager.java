@@ -42,15 +42,17 @@ public class AppOpenAdManager implements AppOpenAd.Listener {
    }
 
    /*
-    * Destroys the ad if it is the one currently being loaded.
+    * Destroys the ad if it is the one currently being loaded or the cached one.
     */
    @Override
    public void onAdDismissed(AppOpenAd ad) {
-      // Only an ad still held as loading is destroyed here. After onAdLoaded the ad sits in
-      // cachedAd, so dismissing it does nothing here.
+      // An ad held as loading or as cached is destroyed here and its slot cleared.
       if (appOpenAd == ad) {
          appOpenAd.destroy();
          appOpenAd = null;
+      } else if (cachedAd == ad) {
+         cachedAd.destroy();
+         cachedAd = null;
       }
    }
 
@@ -171,6 +173,9 @@ public class AppOpenAdManager implements AppOpenAd.Listener {
       // Even a forced fetch never starts a second load while one is running.
       if (appOpenAd != null && appOpenAd.isLoading) {
          return;
+      }
+      if (appOpenAd != null) {
+         appOpenAd.destroy();
       }
       appOpenAd = new AppOpenAd(adConfig, this);
       appOpenAd.load(context, null);
