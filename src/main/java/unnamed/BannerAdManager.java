@@ -46,6 +46,8 @@ public class BannerAdManager {
                     // banner registered since then is kept.
                     if (AdManager.getInstance().getBanner() == bannerView)
                         AdManager.getInstance().setBanner(null);
+
+                    bannerView = null;
                 }
 
                 @Override
