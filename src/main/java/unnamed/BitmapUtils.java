@@ -32,7 +32,7 @@ public class BitmapUtils {
         filterEntry.setFilterId(filterId);
         Bitmap filtered = filterEntry.apply(scaled);
         // The scaled input is recycled, so apply must return a separate bitmap.
-        if (scaled != null && !scaled.isRecycled()) {
+        if (scaled != null && scaled != source && !scaled.isRecycled()) {
             scaled.recycle();
         }
         return filtered;
