@@ -134,6 +134,7 @@ public class CollageBackgroundView extends View
                     this.shapeMode = 1;
                     this.shapeSubMode = 0;
                     this.shapeIndex = 0;
+                    this.shapeOffset = -20;
                     this.prepareTiles(true, 0, -20, 1, 0);
             	}
             	if (this.backgroundBitmap == null || this.backgroundBitmap.isRecycled()) {
@@ -347,7 +348,7 @@ public class CollageBackgroundView extends View
             canvas.setDrawFilter(this.drawFilter);
             if (this.backgroundTypes != null && !this.backgroundTypes.isEmpty()) {
                 // Types in the list are drawn in order, each over the previous one.
-                for (final Integer type : this.backgroundTypes) {
+                for (final Integer type : new ArrayList<Integer>(this.backgroundTypes)) {
                     this.drawBackgroundType(type, canvas);
                 }
             }
@@ -358,7 +359,10 @@ public class CollageBackgroundView extends View
                 if (this.shapeIndex > 0) {
                     // Passing shape as false keeps the background bitmap, while the strips are
                     // reloaded on every draw.
+                    final List<Integer> keptTypes = this.backgroundTypes;
+                    this.backgroundTypes = null;
                     this.prepareTiles(false, this.shapeIndex, this.shapeOffset, this.shapeMode, this.shapeSubMode);
+                    this.backgroundTypes = keptTypes;
                     this.headBitmap.setDensity(canvas.getDensity());
                     this.tileBitmap.setDensity(canvas.getDensity());
                     this.tailBitmap.setDensity(canvas.getDensity());
