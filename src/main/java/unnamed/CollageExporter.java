@@ -259,7 +259,7 @@ public class CollageExporter extends AsyncJob {
                         (int) ((item.zOrder - item.scaleX * 4.0 * item.scaleY) * scale),
                         (int) ((item.layerIndex - item.scaleX * 4.0 * item.scaleY) * scale));
                 if (d == null) {
-                    return;
+                    continue;
                 }
                 // A failed allocation here throws OutOfMemoryError, which sends the export into
                 // the smaller-width retry.
@@ -278,7 +278,7 @@ public class CollageExporter extends AsyncJob {
                     filtered = FilterFactory.applyFilter(FilterFactory.createFilterFromSet(this.activity), d, ((BorderedImageSticker) item).owner);
                 }
                 if (filtered == null || filtered.isRecycled()) {
-                    return;
+                    continue;
                 }
                 int outputSize = filtered.getWidth();
                 // A filter result narrower than the decoded sticker is scaled back up: 600 px
@@ -286,7 +286,7 @@ public class CollageExporter extends AsyncJob {
                 if (outputSize < heightScaled) {
                     filtered = BitmapLoader3.getInstance().scaleBitmapUniform(filtered, (float) heightScaled / outputSize, false);
                     if (filtered == null || filtered.isRecycled()) {
-                        return;
+                        continue;
                     }
                 }
                 float strokeScale = item.scaleY;
@@ -402,7 +402,8 @@ public class CollageExporter extends AsyncJob {
                 paint.setColor(0);
                 canvas.drawRect(0.0f, 0.0f, this.canvasWidth, this.canvasHeight, paint);
                 if (this.backgroundIndex == -1) {
-                    loadBackgroundTiles(1, 0);
+                    recycleBitmap(this.bitmap);
+                    loadBackgroundTiles(1, 0, this.tileStyle, this.tileVariant);
                     this.backgroundIndex = 1;
                 }
                 paint.setColor(-1);
