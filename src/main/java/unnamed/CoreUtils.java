@@ -117,14 +117,17 @@ public final class CoreUtils {
   }
 
   /**
-   * Returns a hex string for the given bytes, written into a shared 64-character buffer.
+   * Returns a hex string for the given bytes, written into a shared 64-character buffer for 32
+   * bytes and into a buffer of matching size otherwise.
    *
    * @param bytes The bytes to convert to a hex string.
    */
   public static String toHexString(byte[] bytes) {
     // Each byte takes two characters in a hexadecimal representation.
     synchronized (TEMP_HEX_BUFFER) {
-      return encodeHex(bytes, TEMP_HEX_BUFFER);
+      char[] hex = bytes.length * 2 == TEMP_HEX_BUFFER.length
+          ? TEMP_HEX_BUFFER : new char[bytes.length * 2];
+      return encodeHex(bytes, hex);
     }
   }
 
