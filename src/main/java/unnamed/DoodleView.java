@@ -89,8 +89,8 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback {
         undoDoodleList.addAll(doodleList);
         doodleList.clear();
         redoDoodleList.clear();
-        listener.setRedoEnabled(true);
-        listener.setUndoEnabled(false);
+        listener.setRedoEnabled(false);
+        listener.setUndoEnabled(undoDoodleList.size() > 0);
         redraw();
     }
 
