@@ -725,6 +725,7 @@ public class EditState {
     public void resetAll() {
         isReleased = true;
 
+        recycleLayers();
         layers = null;
         description = null;
 
