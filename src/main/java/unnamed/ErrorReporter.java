@@ -64,7 +64,7 @@ public class ErrorReporter {
 
     private static String stackTraceToString(Throwable originalError) {
         StringBuffer stacktrace = new StringBuffer();
-        appendStackTrace(stacktrace, originalError.getStackTrace(), null);
+        appendStackTrace(stacktrace, originalError.getStackTrace(), new StackTraceElement[0]);
         Throwable cause = originalError.getCause();
         appendCause(stacktrace, cause, originalError);
         return "" + stacktrace.toString();
