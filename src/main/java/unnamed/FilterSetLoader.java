@@ -61,6 +61,10 @@ public class FilterSetLoader {
         int count = infos.length();
         for (int i = 0; i < count; ++i) {
             JSONObject info = infos.optJSONObject(i);
+            if (info == null) {
+                deleteFilterSet(data);
+                return false;
+            }
             String dirPath = getFilterSetDir(data.folder, data.index);
             // A missing "icon" key gives an empty string, so the path is the set directory itself.
             String icon = dirPath + info.optString("icon");
@@ -69,6 +73,9 @@ public class FilterSetLoader {
                 return false;
             }
             JSONObject extra = info.optJSONObject("extra");
+            if (extra == null) {
+                continue;
+            }
 
             Iterator<String> iterator = extra.keys();
             while (iterator.hasNext()) {
