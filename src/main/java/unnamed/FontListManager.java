@@ -59,8 +59,10 @@ public class FontListManager {
 			for (int i = 0; i < count; i++) {
 				JSONObject entry = dataArray.optJSONObject(i);
 				if (entry != null) {
-					entry.optString("name");
-					entry.optString("realName");
+					FontInfo info = new FontInfo();
+					info.name = entry.optString("name");
+					info.realName = entry.optString("realName");
+					parsed.add(info);
 				}
 			}
 			fonts.addAll(parsed);
