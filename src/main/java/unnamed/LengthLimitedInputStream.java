@@ -47,7 +47,9 @@ public final class LengthLimitedInputStream extends FilterInputStream {
 
     @Override
     public synchronized int read() throws IOException {
-        return validateRead(super.read());
+        int value = super.read();
+        validateRead(value >= 0 ? 1 : -1);
+        return value;
     }
 
     @Override
