@@ -31,6 +31,11 @@ public class ParcelFileDescriptorLoader extends LocalUriFetcher<ParcelFileDescri
             throws FileNotFoundException {
         // Opens in read-only mode. Only the inner ParcelFileDescriptor is returned, and closeData()
         // releases that descriptor.
-        return contentResolver.openAssetFileDescriptor(uri, "r").getParcelFileDescriptor();
+        android.content.res.AssetFileDescriptor assetFileDescriptor =
+                contentResolver.openAssetFileDescriptor(uri, "r");
+        if (assetFileDescriptor == null) {
+            throw new FileNotFoundException("FileDescriptor is null for: " + uri);
+        }
+        return assetFileDescriptor.getParcelFileDescriptor();
     }
 }
