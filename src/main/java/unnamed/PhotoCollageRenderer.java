@@ -444,6 +444,9 @@ public class PhotoCollageRenderer extends BaseCollage {
         String bg;
         switch (id) {
             case 1 -> {
+                if (this.background == null || this.background.isRecycled()) {
+                    this.loadFrameBitmaps(this.layoutMode, this.frameStyle, this.frameType, this.frameIndex);
+                }
                 int x;
                 for (int y = 0; y < this.tileRows; ++y) {
                     for (x = 0; x < this.tileCols; ++x) {
