@@ -1010,7 +1010,7 @@ public class TextSticker extends TransformableItem {
 
 	@Override
 	public TextSticker copy(final Context context) {
-		final TextSticker sticker = new TextSticker(context, text.toString());
+		final TextSticker sticker = new TextSticker(context, text.toString(), editable);
 		sticker.baseMatrix = new Matrix();
 		sticker.backgroundMatrix = new Matrix(sticker.baseMatrix);
 		sticker.textMatrix = new Matrix(sticker.baseMatrix);
@@ -1029,6 +1029,8 @@ public class TextSticker extends TransformableItem {
 		sticker.bgColor = bgColor;
 		sticker.fgColor = fgColor;
 		sticker.textPaint = textPaint;
+		sticker.shadowPaint = shadowPaint;
+		sticker.shadowLayout = shadowLayout;
 		sticker.paint = paint;
 		sticker.renderMode = renderMode;
 		sticker.patternRow = patternRow;
