@@ -67,7 +67,10 @@ public class UriUtils {
             InputStream input = null;
             try {
                 input = context.getContentResolver().openInputStream(uri);
-                result = copyStreamToFile(context, input).getPath();
+                File copied = copyStreamToFile(context, input);
+                if (copied != null) {
+                    result = copied.getPath();
+                }
             } catch (FileNotFoundException ex) {
                 // ignored, no path is returned
             } catch (IOException e) {
