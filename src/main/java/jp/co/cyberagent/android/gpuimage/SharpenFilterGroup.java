@@ -31,8 +31,8 @@ public class SharpenFilterGroup extends GPUImageFilterGroup {
         
         sharpenFilter = new c(2.0F);
 
-        d0 transformFilter = new d0(); 
-        transformFilter.q( Rotation.NORMAL, false, true );
+        RotationFilter transformFilter = new RotationFilter(); 
+        transformFilter.setRotation( Rotation.NORMAL, false, true );
         
         filters.add( sharpenFilter );
         return filters;

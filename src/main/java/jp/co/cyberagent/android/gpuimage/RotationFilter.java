@@ -8,18 +8,18 @@ import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
- * Transform pass: draws its input with the rotation and flips set through q.
+ * Transform pass: draws its input with the rotation and flips set through setRotation.
  */
-public class d0 extends GPUImageFilter {
+public class RotationFilter extends GPUImageFilter {
     private final FloatBuffer transformBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
             .order(ByteOrder.nativeOrder())
             .asFloatBuffer();
 
-    public d0() {
-        q(Rotation.NORMAL, false, false);
+    public RotationFilter() {
+        setRotation(Rotation.NORMAL, false, false);
     }
 
-    public void q(final Rotation rotation, final boolean flipHorizontal, final boolean flipVertical) {
+    public void setRotation(final Rotation rotation, final boolean flipHorizontal, final boolean flipVertical) {
         transformBuffer.clear();
         transformBuffer.put(TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical)).position(0);
     }
