@@ -19,7 +19,7 @@ public class SharpenFilterGroup extends GPUImageFilterGroup {
     /**
      * Static, so each new SharpenFilterGroup replaces the shared field with its own instance.
      */
-    private static c sharpenFilter;
+    private static SharpenFilter sharpenFilter;
     
     public SharpenFilterGroup() {
         // Built in a static helper because super must be the first call.
@@ -29,7 +29,7 @@ public class SharpenFilterGroup extends GPUImageFilterGroup {
     private static List<GPUImageFilter> createFilters() {
         final List<GPUImageFilter> filters = new ArrayList<GPUImageFilter>(1);
         
-        sharpenFilter = new c(2.0F);
+        sharpenFilter = new SharpenFilter(2.0F);
 
         RotationFilter transformFilter = new RotationFilter(); 
         transformFilter.setRotation( Rotation.NORMAL, false, true );

@@ -7,13 +7,13 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 /**
  * Sharpen pass with the given sharpness, on GPUImage's sharpen shaders.
  */
-public class c extends GPUImageFilter {
+public class SharpenFilter extends GPUImageFilter {
     private int sharpnessLocation;
     private int imageWidthFactorLocation;
     private int imageHeightFactorLocation;
     private float sharpness;
 
-    public c(final float sharpness) {
+    public SharpenFilter(final float sharpness) {
         super(GPUImageSharpenFilter.SHARPEN_VERTEX_SHADER, GPUImageSharpenFilter.SHARPEN_FRAGMENT_SHADER);
         this.sharpness = sharpness;
     }
