@@ -54,7 +54,7 @@ public class BitmapLoader {
 
         try {
             final int size = MAX_SIZES[scaleIndex];
-            Bitmap bitmap = BitmapLoader2.getInstance().loadBitmap(
+            Bitmap bitmap = SampledBitmapLoader.getInstance().loadBitmap(
                     null, path, size, size);
             if (bitmap == null) {
                 return decodeScaled(collageItem, path, ++scaleIndex, width, doodles, ++filterIndex);
@@ -354,7 +354,7 @@ public class BitmapLoader {
 
             @Override
             public void run() {
-                Bitmap bitmap = BitmapLoader2.getInstance().loadBitmap(null, path, width, height);
+                Bitmap bitmap = SampledBitmapLoader.getInstance().loadBitmap(null, path, width, height);
                 if (bitmap == null) {
                     handler.sendEmptyMessage(3136);
                     return;

@@ -4,18 +4,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-public class BitmapLoader2 {
-	private static BitmapLoader2 instance;
+public class SampledBitmapLoader {
+	private static SampledBitmapLoader instance;
 
-	private BitmapLoader2() {
+	private SampledBitmapLoader() {
 	}
 
 	/**
 	 * Created lazily under the class lock.
 	 */
-	public static synchronized BitmapLoader2 getInstance() {
+	public static synchronized SampledBitmapLoader getInstance() {
 		if (instance == null) {
-			instance = new BitmapLoader2();
+			instance = new SampledBitmapLoader();
 		}
 		return instance;
 	}
