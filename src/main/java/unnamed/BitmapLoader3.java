@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bitmap loading for the editor (on top of ImageUtils2's decode, scale and rotate helpers) and
+ * Bitmap loading for the editor (on top of BitmapHelper's decode, scale and rotate helpers) and
  * the collage layouts: the cells of a layout and their views.
  *
  * The cells of the layout numbers in ResourceIds are in res/xml/collage_layouts.xml. A cell's
@@ -32,7 +32,7 @@ import java.util.List;
  * maxX/maxY, the box's size; points, the corners relative to minX/minY; closed when it is not a
  * plain rectangle.
  */
-public class BitmapLoader3 extends ImageUtils2 {
+public class BitmapLoader3 extends BitmapHelper {
     private static BitmapLoader3 instance;
 
     public static BitmapLoader3 getInstance() {

@@ -66,13 +66,13 @@ public class BitmapUtils {
         // 1080x1920 that gives a 216 logo and 21.6 padding.
         float baseSize = width > height ? (float) height : (float) width;
         float logoSize = baseSize * 0.2F;
-        Bitmap logo = ImageUtils2.getInstance().decodeScaledResource(context, R.drawable.rj, logoSize);
+        Bitmap logo = BitmapHelper.getInstance().decodeScaledResource(context, R.drawable.rj, logoSize);
         if (logo == null || logo.isRecycled()) {
             return null;
         }
         // Scales the logo's longer side to logoSize.
         float scaleFactor = logoSize / (float) (logo.getWidth() > logo.getHeight() ? logo.getWidth() : logo.getHeight());
-        Bitmap scaledLogo = ImageUtils2.getInstance().scaleBitmapUniform(logo, scaleFactor, true);
+        Bitmap scaledLogo = BitmapHelper.getInstance().scaleBitmapUniform(logo, scaleFactor, true);
         if (scaledLogo == null || scaledLogo.isRecycled()) {
             return null;
         }

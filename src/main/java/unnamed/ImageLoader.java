@@ -39,7 +39,7 @@ public class ImageLoader {
             @Override
             public void run() {
                 final Bitmap bitmap = asset ? FileUtils.decodeScaled(context, FileUtils.removePrefix(path), size, size)
-                        : ImageUtils2.getInstance().decodeSampledBitmap(path, size);
+                        : BitmapHelper.getInstance().decodeSampledBitmap(path, size);
                 if (bitmap == null) return;
                 handler.post(new Runnable() {
                     @Override

@@ -17,18 +17,18 @@ import java.io.InputStream;
  * Stateless helpers for decoding, scaling and rotating bitmaps, reached through one shared
  * instance.
  */
-public class ImageUtils2
+public class BitmapHelper
 {
-    private static ImageUtils2 instance;
+    private static BitmapHelper instance;
 
     /**
      * The instance is created on the first call and reused after that.
      */
-    public static ImageUtils2 getInstance() {
-        if (ImageUtils2.instance == null) {
-            ImageUtils2.instance = new ImageUtils2();
+    public static BitmapHelper getInstance() {
+        if (BitmapHelper.instance == null) {
+            BitmapHelper.instance = new BitmapHelper();
         }
-        return ImageUtils2.instance;
+        return BitmapHelper.instance;
     }
     
     /**
