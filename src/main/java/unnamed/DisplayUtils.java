@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * Display size in dp (AdjustFragment2 spreads its bars out on screens at least 380dp wide).
+ * Display size in dp (BorderFragment spreads its bars out on screens at least 380dp wide).
  */
 public class DisplayUtils {
     public static float getScreenWidthDp(Context context) {

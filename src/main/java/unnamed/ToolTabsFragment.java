@@ -49,7 +49,7 @@ public class ToolTabsFragment extends Fragment implements View.OnClickListener {
     private void showThirdTab() {
         showTab(2);
         if (!activity.hasFragment("Doozyxc")) {
-            AdjustFragment2 frag = new AdjustFragment2();
+            BorderFragment frag = new BorderFragment();
             activity.replaceFragment(R.id.hg, frag, "Doozyxc");
         }
     }

@@ -161,7 +161,7 @@ private void clearItemChecked(View v)
 	    if (!activity.hasFragment("Doozyxc"))
 	    {
 	      DebugLog.log(screenTag + "41b");
-	      AdjustFragment2 fragment = new AdjustFragment2();
+	      BorderFragment fragment = new BorderFragment();
 	      activity.replaceFragment(R.id.gf, fragment, "Doozyxc");
 	      // av is null when the current menu has no R.id.cc button.
 	      if (av != null) {

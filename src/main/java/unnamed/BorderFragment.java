@@ -21,7 +21,7 @@ import com.lanlavo.collage.activities.CollageActivity;
  * Adjust panel with up to three seekbars that edit the scale, aspect and contrast of EditState;
  * which bars show and their ranges depend on ResourceConfig.tempIndex.
  */
-public class AdjustFragment2 extends Fragment {
+public class BorderFragment extends Fragment {
 
 	private CollageActivity activity;
 
