@@ -4,7 +4,7 @@ package unnamed;
  * Immutable value object whose fields may each be null. It is created only through
  * AndroidClientInfoBuilder.
  */
-final class AndroidClientInfo2 extends AndroidClientInfo {
+final class AndroidClientInfoImpl extends AndroidClientInfo {
     private final Integer sdkVersion;
     private final String model;
     private final String hardware;
@@ -21,7 +21,7 @@ final class AndroidClientInfo2 extends AndroidClientInfo {
     /**
      * Private, so build() is the only way to create an instance.
      */
-    private AndroidClientInfo2(Integer sdkVersion, String model, String hardware, String device, String product, String osBuild, String manufacturer, String fingerprint, String locale, String country, String mccMnc, String applicationBuild) {
+    private AndroidClientInfoImpl(Integer sdkVersion, String model, String hardware, String device, String product, String osBuild, String manufacturer, String fingerprint, String locale, String country, String mccMnc, String applicationBuild) {
         this.sdkVersion = sdkVersion;
         this.model = model;
         this.hardware = hardware;
@@ -189,7 +189,7 @@ final class AndroidClientInfo2 extends AndroidClientInfo {
         public AndroidClientInfo build() {
             // The arguments follow the constructor's parameter order. Most are Strings, so
             // swapping two would compile and silently mix values.
-            return new AndroidClientInfo2(this.sdkVersion, this.model, this.hardware, this.device, this.product, this.osBuild, this.manufacturer, this.fingerprint, this.locale, this.country, this.mccMnc, this.applicationBuild);
+            return new AndroidClientInfoImpl(this.sdkVersion, this.model, this.hardware, this.device, this.product, this.osBuild, this.manufacturer, this.fingerprint, this.locale, this.country, this.mccMnc, this.applicationBuild);
         }
 
         @Override
