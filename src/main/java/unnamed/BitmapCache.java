@@ -141,7 +141,7 @@ public class BitmapCache {
                     recycleStrongBitmaps();
                 }
             }
-            bitmap = BitmapLoader3.getInstance().loadSlotBitmap(collageItem, height, width, flip);
+            bitmap = CollageBitmapLoader.getInstance().loadSlotBitmap(collageItem, height, width, flip);
             if (isSharedAlbum) {
                 // Cleared again after loading, so the map ends holding only this item.
                 recycleStrongBitmaps();

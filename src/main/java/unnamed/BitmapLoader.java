@@ -284,7 +284,7 @@ public class BitmapLoader {
      */
     public Bitmap renderWithLayers(Bitmap bitmap, Paint paint, ArrayList<Doodle> layers, Doodle current, float mw) {
         // 涂鸦的透明层
-        Bitmap pixelBitmap = BitmapLoader3.getInstance().createBitmapSafely(
+        Bitmap pixelBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(
                 bitmap.getWidth(),
                 bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
@@ -317,7 +317,7 @@ public class BitmapLoader {
             }
         }
 
-        Bitmap doodleLayer = BitmapLoader3.getInstance().createBitmapSafely(
+        Bitmap doodleLayer = CollageBitmapLoader.getInstance().createBitmapSafely(
                 bitmap.getWidth(),
                 bitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
@@ -370,7 +370,7 @@ public class BitmapLoader {
                         matrixScale = width * 1.0f / bitmap.getWidth();
                     }
                     try {
-                        Bitmap scaledBitmap = BitmapLoader3.getInstance().createBitmapSafely(width, height,
+                        Bitmap scaledBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(width, height,
                                 Bitmap.Config.ARGB_8888);
                         if (scaledBitmap == null) {
                             handler.sendEmptyMessage(3136);

@@ -22,7 +22,7 @@ public class BitmapTask {
      * result so recycleBitmap can release it.
      */
     protected Bitmap decodeBitmap() {
-        Bitmap bm = BitmapLoader3.getInstance().loadFromPath(cacheKey, width, height);
+        Bitmap bm = CollageBitmapLoader.getInstance().loadFromPath(cacheKey, width, height);
         return bitmap = ImageUtils.rotateByExif(bm, cacheKey);
     }
 

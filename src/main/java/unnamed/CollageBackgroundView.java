@@ -87,10 +87,10 @@ public class CollageBackgroundView extends View
         if (this.backgroundBitmap != null && !this.backgroundBitmap.isRecycled()) {
             this.backgroundBitmap.recycle();
         }
-        this.backgroundBitmap = BitmapLoader3.getInstance().decodeFile(this.context, path, new BitmapFactory.Options(), this.backgroundBitmap);
+        this.backgroundBitmap = CollageBitmapLoader.getInstance().decodeFile(this.context, path, new BitmapFactory.Options(), this.backgroundBitmap);
         if (this.backgroundBitmap != null) {
             try {
-                this.backgroundBitmap = BitmapLoader3.getInstance().scaleBitmapUniform(this.backgroundBitmap, this.scale, true);
+                this.backgroundBitmap = CollageBitmapLoader.getInstance().scaleBitmapUniform(this.backgroundBitmap, this.scale, true);
             }
             catch (NullPointerException ex) {}
         }
@@ -223,7 +223,7 @@ public class CollageBackgroundView extends View
     private void generateBackgroundBitmap(final BitmapFactory.Options options, final int shapeIndex, final int shapeOffset, final int... array) {
         // An offset of -20 selects a texture resource; any other value is a solid color
         if (shapeOffset != -20) {
-            this.backgroundBitmap = BitmapLoader3.getInstance().createBitmapSafely(this.headBitmap.getWidth(), this.headBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            this.backgroundBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(this.headBitmap.getWidth(), this.headBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             final Canvas tempCanvas = new Canvas(this.backgroundBitmap);
             tempCanvas.drawColor(shapeOffset);
             tempCanvas.save();
@@ -235,27 +235,27 @@ public class CollageBackgroundView extends View
                 array[0] = 2;
                 array[1] = 0;
             }
-            this.backgroundBitmap = BitmapLoader3.getInstance().decodeResource(this.context.getResources(), BackgroundTextures.resourceIds[array[0]][array[1]], options, this.backgroundBitmap);
+            this.backgroundBitmap = CollageBitmapLoader.getInstance().decodeResource(this.context.getResources(), BackgroundTextures.resourceIds[array[0]][array[1]], options, this.backgroundBitmap);
         }
         if (this.backgroundBitmap == null || this.backgroundBitmap.isRecycled()) {
             System.gc();
             System.gc();
             if (shapeOffset != -20) {
-                this.backgroundBitmap = BitmapLoader3.getInstance().createBitmapSafely(this.headBitmap.getWidth(), this.headBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                this.backgroundBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(this.headBitmap.getWidth(), this.headBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 final Canvas tempCanvas = new Canvas(this.backgroundBitmap);
                 tempCanvas.drawColor(shapeOffset);
                 tempCanvas.save();
             }
             else {
-                this.backgroundBitmap = BitmapLoader3.getInstance().decodeResource(this.context.getResources(), BackgroundTextures.resourceIds[array[0]][array[1]], options, this.backgroundBitmap);
+                this.backgroundBitmap = CollageBitmapLoader.getInstance().decodeResource(this.context.getResources(), BackgroundTextures.resourceIds[array[0]][array[1]], options, this.backgroundBitmap);
             }
         }
         // Last fallback is texture entry 1/0, whatever was requested.
         if (this.backgroundBitmap == null || this.backgroundBitmap.isRecycled()) {
-            this.backgroundBitmap = BitmapLoader3.getInstance().decodeResource(this.context.getResources(), BackgroundTextures.resourceIds[1][0], options, this.backgroundBitmap);
+            this.backgroundBitmap = CollageBitmapLoader.getInstance().decodeResource(this.context.getResources(), BackgroundTextures.resourceIds[1][0], options, this.backgroundBitmap);
         }
         try {
-            this.backgroundBitmap = BitmapLoader3.getInstance().scaleBitmapUniform(this.backgroundBitmap, this.scale, true);
+            this.backgroundBitmap = CollageBitmapLoader.getInstance().scaleBitmapUniform(this.backgroundBitmap, this.scale, true);
         }
         catch (NullPointerException ex) {
             // Rethrown as OutOfMemoryError, the one error drawContent swallows.
@@ -285,14 +285,14 @@ public class CollageBackgroundView extends View
         // On screens with density below 1, strips are decoded at native size. Otherwise they are
         // decoded for the view width.
         if (this.context.getResources().getDisplayMetrics().density < 1.0) {
-            this.headBitmap = BitmapLoader3.getInstance().decodeResource(this.context.getResources(), R.drawable.f5, options);
-            this.tailBitmap = BitmapLoader3.getInstance().decodeResource(this.context.getResources(), R.drawable.f3, options);
-            this.tileBitmap = BitmapLoader3.getInstance().decodeResource(this.context.getResources(), R.drawable.f4, options);
+            this.headBitmap = CollageBitmapLoader.getInstance().decodeResource(this.context.getResources(), R.drawable.f5, options);
+            this.tailBitmap = CollageBitmapLoader.getInstance().decodeResource(this.context.getResources(), R.drawable.f3, options);
+            this.tileBitmap = CollageBitmapLoader.getInstance().decodeResource(this.context.getResources(), R.drawable.f4, options);
         }
         else {
-            this.headBitmap = BitmapLoader3.getInstance().decodeResourceToWidth(this.context, R.drawable.f5, this.viewWidth, this.headBitmap);
-            this.tailBitmap = BitmapLoader3.getInstance().decodeResourceToWidth(this.context, R.drawable.f3, this.viewWidth, this.tailBitmap);
-            this.tileBitmap = BitmapLoader3.getInstance().decodeResourceToWidth(this.context, R.drawable.f4, this.viewWidth, this.tileBitmap);
+            this.headBitmap = CollageBitmapLoader.getInstance().decodeResourceToWidth(this.context, R.drawable.f5, this.viewWidth, this.headBitmap);
+            this.tailBitmap = CollageBitmapLoader.getInstance().decodeResourceToWidth(this.context, R.drawable.f3, this.viewWidth, this.tailBitmap);
+            this.tileBitmap = CollageBitmapLoader.getInstance().decodeResourceToWidth(this.context, R.drawable.f4, this.viewWidth, this.tileBitmap);
         }
         if (this.headBitmap != null && this.tailBitmap != null && this.tileBitmap != null) {
             // Number of middle tiles needed between head and tail to span the view's long side
@@ -310,9 +310,9 @@ public class CollageBackgroundView extends View
                 final Bitmap temp = this.headBitmap;
                 final Bitmap temp2 = this.tileBitmap;
                 final Bitmap temp3 = this.tailBitmap;
-                this.headBitmap = BitmapLoader3.getInstance().rotateBitmap(temp, -90);
-                this.tileBitmap = BitmapLoader3.getInstance().rotateBitmap(temp2, -90);
-                this.tailBitmap = BitmapLoader3.getInstance().rotateBitmap(temp3, -90);
+                this.headBitmap = CollageBitmapLoader.getInstance().rotateBitmap(temp, -90);
+                this.tileBitmap = CollageBitmapLoader.getInstance().rotateBitmap(temp2, -90);
+                this.tailBitmap = CollageBitmapLoader.getInstance().rotateBitmap(temp3, -90);
                 temp.recycle();
                 temp2.recycle();
                 temp3.recycle();

@@ -91,7 +91,7 @@ public abstract class CollageController {
             if (bgName != null) {
                 // A stored name that is neither a local file nor a known background is cleared, so
                 // later rebuilds fall back to tiles.
-                if (FileUtils.exists(bgName) || BitmapLoader3.getInstance().containsBackground(bgName)) {
+                if (FileUtils.exists(bgName) || CollageBitmapLoader.getInstance().containsBackground(bgName)) {
                     loaded = true;
                 } else {
                     // the stored background is no longer available

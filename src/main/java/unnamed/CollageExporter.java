@@ -67,13 +67,13 @@ public class CollageExporter extends AsyncJob {
             return;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
-        this.bitmap = BitmapLoader3.getInstance().decodeFile(this.activity, uri, options, this.bitmap);
+        this.bitmap = CollageBitmapLoader.getInstance().decodeFile(this.activity, uri, options, this.bitmap);
         // A failed decode is reported as OutOfMemoryError so that execute() retries at a smaller
         // width.
         if (this.bitmap == null) {
             throw new OutOfMemoryError("oom");
         }
-        this.bitmap = BitmapLoader3.getInstance().scaleBitmapUniform(this.bitmap, this.scale, false);
+        this.bitmap = CollageBitmapLoader.getInstance().scaleBitmapUniform(this.bitmap, this.scale, false);
         // Ceiling division so the last partial tile still covers the edge: a 1000 px canvas with
         // 300 px tiles gives 1000 / 300 = 3 with remainder 100, so 4 tiles.
         this.tilesAcross = this.canvasWidth % this.bitmap.getWidth() != 0
@@ -167,7 +167,7 @@ public class CollageExporter extends AsyncJob {
             // 1080 gives density 1.5 and height 1440.
             float density = (float) size / framesHost.width;
             int height2 = (int) (framesHost.height * density);
-            bmp = BitmapLoader3.getInstance().createBitmapSafely(size, height2, ResourceConfig.bitmapConfig);
+            bmp = CollageBitmapLoader.getInstance().createBitmapSafely(size, height2, ResourceConfig.bitmapConfig);
             if (bmp == null) {
                 if (outputStream != null) {
                     outputStream.close();
@@ -255,7 +255,7 @@ public class CollageExporter extends AsyncJob {
                 layer.draw(canvas);
                 hasFrames = true;
             } else if (item instanceof BorderedImageSticker) {
-                Bitmap d = BitmapLoader3.getInstance().getStickerBitmap(item.label,
+                Bitmap d = CollageBitmapLoader.getInstance().getStickerBitmap(item.label,
                         (int) ((item.zOrder - item.scaleX * 4.0 * item.scaleY) * scale),
                         (int) ((item.layerIndex - item.scaleX * 4.0 * item.scaleY) * scale));
                 if (d == null) {
@@ -284,7 +284,7 @@ public class CollageExporter extends AsyncJob {
                 // A filter result narrower than the decoded sticker is scaled back up: 600 px
                 // decoded and 300 px filtered gives a factor of 2.0.
                 if (outputSize < heightScaled) {
-                    filtered = BitmapLoader3.getInstance().scaleBitmapUniform(filtered, (float) heightScaled / outputSize, false);
+                    filtered = CollageBitmapLoader.getInstance().scaleBitmapUniform(filtered, (float) heightScaled / outputSize, false);
                     if (filtered == null || filtered.isRecycled()) {
                         continue;
                     }
@@ -373,9 +373,9 @@ public class CollageExporter extends AsyncJob {
             if (width > height) {
                 baseScale = height * 0.2F;
             }
-            Bitmap logo = BitmapLoader3.getInstance().decodeScaledResource(this.activity, R.drawable.rj, baseScale);
+            Bitmap logo = CollageBitmapLoader.getInstance().decodeScaledResource(this.activity, R.drawable.rj, baseScale);
             int maxSize = logo.getWidth() > logo.getHeight() ? logo.getWidth() : logo.getHeight();
-            Bitmap scaledLogo = BitmapLoader3.getInstance().scaleBitmapUniform(logo, baseScale / maxSize, false);
+            Bitmap scaledLogo = CollageBitmapLoader.getInstance().scaleBitmapUniform(logo, baseScale / maxSize, false);
             float fm = width > height ? height : canvasW;
             float left = width - scaledLogo.getWidth();
             float margin = fm * 0.02F;
@@ -478,18 +478,18 @@ public class CollageExporter extends AsyncJob {
                 imageIndexes[0] = 2;
                 imageIndexes[1] = 0;
             }
-            BitmapLoader3 settings = BitmapLoader3.getInstance();
+            CollageBitmapLoader loader = CollageBitmapLoader.getInstance();
             Resources resources = this.activity.getResources();
             int[][] resourceIds = BackgroundTiles.resourceIds;
-            this.bitmap = settings.decodeResource(resources, resourceIds[imageIndexes[0]][imageIndexes[1]], options);
+            this.bitmap = loader.decodeResource(resources, resourceIds[imageIndexes[0]][imageIndexes[1]], options);
             if (this.bitmap == null) {
                 // If the chosen tile can't be decoded, tile [1][0] is tried before giving up.
-                this.bitmap = BitmapLoader3.getInstance().decodeResource(this.activity.getResources(), resourceIds[1][0], options, this.bitmap);
+                this.bitmap = CollageBitmapLoader.getInstance().decodeResource(this.activity.getResources(), resourceIds[1][0], options, this.bitmap);
             }
             if (this.bitmap == null) {
                 throw new OutOfMemoryError("oom");
             }
-            this.bitmap = BitmapLoader3.getInstance().scaleBitmapUniform(this.bitmap, this.scale, false);
+            this.bitmap = CollageBitmapLoader.getInstance().scaleBitmapUniform(this.bitmap, this.scale, false);
             if (this.bitmap == null) {
                 throw new OutOfMemoryError("oom");
             } else if (this.canvasWidth > this.canvasHeight) {

@@ -116,7 +116,7 @@ public class CollageLayout extends CollageController {
      */
     private void layoutPhotos(RelativeLayout parent) {
         try {
-            BitmapLoader3.getInstance().loadInto(this.container, parent, this.bottomBar, this.activity, this.items, false, this.layers);
+            CollageBitmapLoader.getInstance().loadInto(this.container, parent, this.bottomBar, this.activity, this.items, false, this.layers);
         } catch (XmlPullParserException exception) {
         } catch (IOException exception) {
         }
@@ -176,10 +176,10 @@ public class CollageLayout extends CollageController {
         // A pending font name is used once. It is cleared after loading, so the next call loads
         // from resources.
         if (EditState.getInstance().getFontName() != null) {
-            BitmapLoader3.getInstance().loadFromSource(this.activity, this.layers, EditState.getInstance().getFontName());
+            CollageBitmapLoader.getInstance().loadFromSource(this.activity, this.layers, EditState.getInstance().getFontName());
             EditState.getInstance().setFontName(null);
         } else {
-            BitmapLoader3.getInstance().loadFromRes(this.activity, this.layers, this.colors, this.selectedIndex, widthMeasureSpec, heightMeasureSpec,
+            CollageBitmapLoader.getInstance().loadFromRes(this.activity, this.layers, this.colors, this.selectedIndex, widthMeasureSpec, heightMeasureSpec,
                     this.items.length);
         }
     }

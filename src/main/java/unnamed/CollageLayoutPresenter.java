@@ -494,7 +494,7 @@ public class CollageLayoutPresenter extends CollageController {
 
     private void renderPages(RelativeLayout parent) {
         try {
-            BitmapLoader3.getInstance().render(container, parent, bottomBar, activity, items, false, layers);
+            CollageBitmapLoader.getInstance().render(container, parent, bottomBar, activity, items, false, layers);
         } catch (XmlPullParserException xmlPullParserException) {
 
         } catch (IOException ioException) {
@@ -547,10 +547,10 @@ public class CollageLayoutPresenter extends CollageController {
 
     private void applyLayoutToPages(int width, int height) {
         if (EditState.getInstance().getFontName() != null) {
-            BitmapLoader3.getInstance().restore(activity, layers, EditState.getInstance().getFontName());
+            CollageBitmapLoader.getInstance().restore(activity, layers, EditState.getInstance().getFontName());
             EditState.getInstance().setFontName(null);
         } else {
-            BitmapLoader3.getInstance().load(activity, layers, colors, selectedIndex, width, height, items.length);
+            CollageBitmapLoader.getInstance().load(activity, layers, colors, selectedIndex, width, height, items.length);
         }
     }
 

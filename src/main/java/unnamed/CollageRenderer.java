@@ -104,7 +104,7 @@ public class CollageRenderer extends CollageController {
 
 	private void renderCollage(final RelativeLayout layout) {
 		try {
-			BitmapLoader3.getInstance().applyLayout(this.container, layout, this.bottomBar, this.activity, this.items, false, this.layers);
+			CollageBitmapLoader.getInstance().applyLayout(this.container, layout, this.bottomBar, this.activity, this.items, false, this.layers);
 		} catch (XmlPullParserException e) {
 		} catch (IOException e) {
 		}
@@ -191,14 +191,14 @@ public class CollageRenderer extends CollageController {
 	 */
 	private void applyCollageLayout(int contentWidth, int contentHeight) {
 		if (EditState.getInstance().isUnlimited()) {
-			BitmapLoader3.getInstance().loadPlaceholders(this.activity, this.layers, this.items.length);
+			CollageBitmapLoader.getInstance().loadPlaceholders(this.activity, this.layers, this.items.length);
 		} else if (EditState.getInstance().getFontName() != null) {
-			BitmapLoader3.getInstance().loadCustom(this.activity, this.layers, EditState.getInstance().getFontName());
+			CollageBitmapLoader.getInstance().loadCustom(this.activity, this.layers, EditState.getInstance().getFontName());
 			// The custom source is used once, then cleared so later rebuilds fall back to the
 			// layout table.
 			EditState.getInstance().setFontName(null);
 		} else {
-			BitmapLoader3.getInstance().loadFromLayout(this.activity, this.layers, this.colors, this.selectedIndex, contentWidth,
+			CollageBitmapLoader.getInstance().loadFromLayout(this.activity, this.layers, this.colors, this.selectedIndex, contentWidth,
 					contentHeight, this.items.length);
 		}
 	}

@@ -27,7 +27,7 @@ public class HintView extends View {
     public boolean secondaryBorderEnabled;
     /** Cell size in pixels, from the last place(). */
     public float baseX, baseY;
-    /** Size of the whole collage in pixels, set by BitmapLoader3.applyLayout. */
+    /** Size of the whole collage in pixels, set by CollageBitmapLoader.applyLayout. */
     public float scaleX, scaleY;
     /** The arguments of the last place(), for applyLayout. */
     public float layoutWidth, layoutHeight;

@@ -39,7 +39,7 @@ public class ImageUtils {
                     rotation = getExifRotation(path);
                 }
                 if (rotation > 0) {
-                    bitmap = BitmapLoader3.getInstance().rotateBitmap(bitmap, rotation);
+                    bitmap = CollageBitmapLoader.getInstance().rotateBitmap(bitmap, rotation);
                 }
             }
         } catch (VerifyError ignored) {}

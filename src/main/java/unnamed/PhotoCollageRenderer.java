@@ -245,7 +245,7 @@ public class PhotoCollageRenderer extends BaseCollage {
             // through the matrix. All other slots render into a slot-sized bitmap that is then
             // clipped by the slot path through a shader.
             if (slot.fitInside && !stroke.closed) {
-                slotBitmap = BitmapLoader3.getInstance().createBitmapSafely(source.getWidth(), source.getHeight(), ResourceConfig.bitmapConfig);
+                slotBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(source.getWidth(), source.getHeight(), ResourceConfig.bitmapConfig);
                 if (slotBitmap == null) {
                     // A null allocation is turned into an OutOfMemoryError, so every failure
                     // leaves through the same catch.
@@ -279,7 +279,7 @@ public class PhotoCollageRenderer extends BaseCollage {
                     this.recycleBitmap(source);
                 }
             } else {
-                slotBitmap = BitmapLoader3.getInstance().createBitmapSafely(Math.round(slotW), Math.round(slotH), ResourceConfig.bitmapConfig);
+                slotBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(Math.round(slotW), Math.round(slotH), ResourceConfig.bitmapConfig);
                 if (slotBitmap == null) {
                     throw new OutOfMemoryError("OOM");
                 }
@@ -546,14 +546,14 @@ public class PhotoCollageRenderer extends BaseCollage {
         Bitmap source = null;
         Bitmap mask;
         if (maskPath != null) {
-            mask = BitmapLoader3.getInstance().loadMask(maskPath, (int) slotW, (int) slotH);
+            mask = CollageBitmapLoader.getInstance().loadMask(maskPath, (int) slotW, (int) slotH);
         } else {
             mask = null;
         }
         Bitmap slotBitmap = null;
         try {
             // Height is passed before width, as in the other call.
-            source = BitmapLoader3.getInstance().loadSlotBitmap(slot, Math.round(slotH), Math.round(slotW), preview);
+            source = CollageBitmapLoader.getInstance().loadSlotBitmap(slot, Math.round(slotH), Math.round(slotW), preview);
             if (source == null) {
                 throw new OutOfMemoryError("oom");
             }
@@ -569,10 +569,10 @@ public class PhotoCollageRenderer extends BaseCollage {
             int filteredWidth = source.getWidth();
             // scale back up if the filter shrank the image
             source = filteredWidth < sourceWidth
-                    ? BitmapLoader3.getInstance().scaleBitmapUniform(source, (float) sourceWidth / filteredWidth, false) : source;
+                    ? CollageBitmapLoader.getInstance().scaleBitmapUniform(source, (float) sourceWidth / filteredWidth, false) : source;
 
             // Rounding up keeps the bitmap at least as large as the slot.
-            slotBitmap = BitmapLoader3.getInstance().createBitmapSafely((int) Math.ceil(slotW), (int) Math.ceil(slotH), ResourceConfig.bitmapConfig);
+            slotBitmap = CollageBitmapLoader.getInstance().createBitmapSafely((int) Math.ceil(slotW), (int) Math.ceil(slotH), ResourceConfig.bitmapConfig);
             if (slotBitmap == null) {
                 throw new OutOfMemoryError("oom");
             }
@@ -711,10 +711,10 @@ public class PhotoCollageRenderer extends BaseCollage {
             if (this.width > this.height) {
                 markSize = this.height * 0.2f;
             }
-            Bitmap mark = BitmapLoader3.getInstance().decodeScaledResource(this.context, R.drawable.rj, markSize);
+            Bitmap mark = CollageBitmapLoader.getInstance().decodeScaledResource(this.context, R.drawable.rj, markSize);
             // The ratio brings the mark's longer side to markSize.
             float ratio = markSize / (mark.getWidth() > mark.getHeight() ? mark.getWidth() : mark.getHeight());
-            Bitmap scaledMark = BitmapLoader3.getInstance().scaleBitmapUniform(mark, ratio, false);
+            Bitmap scaledMark = CollageBitmapLoader.getInstance().scaleBitmapUniform(mark, ratio, false);
             float shortSide = this.width > this.height ? (float) this.height : this.width;
             int mode = ResourceConfig.tempIndex;
             // The margin is 2 percent of the shorter side for mode 4, or mode 5 with layout 0.
@@ -739,14 +739,14 @@ public class PhotoCollageRenderer extends BaseCollage {
                                     float areaW, float areaH, float padH, float padV, boolean preview) {
         Bitmap mask;
         if (imagePath != null) {
-            mask = BitmapLoader3.getInstance().loadMask(imagePath, Math.round(areaW), Math.round(areaH));
+            mask = CollageBitmapLoader.getInstance().loadMask(imagePath, Math.round(areaW), Math.round(areaH));
         } else {
             mask = null;
         }
         Bitmap slotBitmap = null;
         Bitmap source = null;
         try {
-            source = BitmapLoader3.getInstance().loadSlotBitmap(slot, Math.round(areaH), Math.round(areaW), preview);
+            source = CollageBitmapLoader.getInstance().loadSlotBitmap(slot, Math.round(areaH), Math.round(areaW), preview);
             if (source == null) {
                 throw new OutOfMemoryError("oom");
             }
@@ -761,7 +761,7 @@ public class PhotoCollageRenderer extends BaseCollage {
                     throw new OutOfMemoryError("oom");
                 }
             }
-            slotBitmap = BitmapLoader3.getInstance().createBitmapSafely(Math.round(areaW), Math.round(areaH), ResourceConfig.bitmapConfig);
+            slotBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(Math.round(areaW), Math.round(areaH), ResourceConfig.bitmapConfig);
             if (slotBitmap == null) {
                 throw new OutOfMemoryError("oom");
             }
@@ -803,7 +803,7 @@ public class PhotoCollageRenderer extends BaseCollage {
         Bitmap output = null;
         String[] result = null;
         try {
-            output = BitmapLoader3.getInstance().createBitmapSafely(this.width, this.height, ResourceConfig.bitmapConfig);
+            output = CollageBitmapLoader.getInstance().createBitmapSafely(this.width, this.height, ResourceConfig.bitmapConfig);
             this.reportProgress(25);
             if (output == null) {
                 throw new OutOfMemoryError("oom");
@@ -944,12 +944,12 @@ public class PhotoCollageRenderer extends BaseCollage {
 
     private void loadBackgroundFile(String backgroundPath) {
         if (backgroundPath == null) return;
-        this.background = BitmapLoader3.getInstance().decodeFile(this.context, backgroundPath,
+        this.background = CollageBitmapLoader.getInstance().decodeFile(this.context, backgroundPath,
                 new BitmapFactory.Options(), this.background);
         if (this.background == null) {
             throw new OutOfMemoryError("oom");
         }
-        this.background = BitmapLoader3.getInstance().scaleBitmapUniform(this.background, this.pixelScale, false);
+        this.background = CollageBitmapLoader.getInstance().scaleBitmapUniform(this.background, this.pixelScale, false);
         // The tile count is rounded up so tiles cover the edge: 1000 px with 300 px tiles gives 4
         // columns.
         this.tileCols = this.width % this.background.getWidth() != 0
@@ -1042,7 +1042,7 @@ public class PhotoCollageRenderer extends BaseCollage {
             result = this.renderSingleSlot(isPreview);
         } else {
             try {
-                canvasBitmap = BitmapLoader3.getInstance().createBitmapSafely(this.width, this.height, ResourceConfig.bitmapConfig);
+                canvasBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(this.width, this.height, ResourceConfig.bitmapConfig);
                 this.reportProgress(25);
                 if (canvasBitmap == null) throw new OutOfMemoryError("oom");
 
@@ -1120,13 +1120,13 @@ public class PhotoCollageRenderer extends BaseCollage {
             float density = res.getDisplayMetrics().density;
 
             if (density < 1.0f) {
-                this.startStrip = BitmapLoader3.getInstance().decodeResource(this.context.getResources(), R.drawable.f5, options);
-                this.endStrip = BitmapLoader3.getInstance().decodeResource(this.context.getResources(), R.drawable.f3, options);
-                this.middleStrip = BitmapLoader3.getInstance().decodeResource(this.context.getResources(), R.drawable.f4, options);
+                this.startStrip = CollageBitmapLoader.getInstance().decodeResource(this.context.getResources(), R.drawable.f5, options);
+                this.endStrip = CollageBitmapLoader.getInstance().decodeResource(this.context.getResources(), R.drawable.f3, options);
+                this.middleStrip = CollageBitmapLoader.getInstance().decodeResource(this.context.getResources(), R.drawable.f4, options);
             } else {
-                this.startStrip = BitmapLoader3.getInstance().decodeResourceToWidth(this.context, R.drawable.f5, this.width, this.startStrip);
-                this.endStrip = BitmapLoader3.getInstance().decodeResourceToWidth(this.context, R.drawable.f3, this.width, this.endStrip);
-                this.middleStrip = BitmapLoader3.getInstance().decodeResourceToWidth(this.context, R.drawable.f4, this.width, this.middleStrip);
+                this.startStrip = CollageBitmapLoader.getInstance().decodeResourceToWidth(this.context, R.drawable.f5, this.width, this.startStrip);
+                this.endStrip = CollageBitmapLoader.getInstance().decodeResourceToWidth(this.context, R.drawable.f3, this.width, this.endStrip);
+                this.middleStrip = CollageBitmapLoader.getInstance().decodeResourceToWidth(this.context, R.drawable.f4, this.width, this.middleStrip);
             }
 
             if (this.startStrip == null || this.endStrip == null || this.middleStrip == null) {
@@ -1134,7 +1134,7 @@ public class PhotoCollageRenderer extends BaseCollage {
             }
 
             if (templateStyle != -20) {
-                this.background = BitmapLoader3.getInstance().createBitmapSafely(this.startStrip.getWidth(), this.startStrip.getHeight(), Bitmap.Config.ARGB_8888);
+                this.background = CollageBitmapLoader.getInstance().createBitmapSafely(this.startStrip.getWidth(), this.startStrip.getHeight(), Bitmap.Config.ARGB_8888);
                 if (this.background == null) {
                     throw new OutOfMemoryError("oom");
                 }
@@ -1149,19 +1149,19 @@ public class PhotoCollageRenderer extends BaseCollage {
                     extraArgs[1] = 0;
                 }
                 int frameBg = Textures.ids[extraArgs[0]][extraArgs[1]];
-                this.background = BitmapLoader3.getInstance().decodeResource(this.context.getResources(), frameBg, options);
+                this.background = CollageBitmapLoader.getInstance().decodeResource(this.context.getResources(), frameBg, options);
             }
 
             // If the chosen texture fails to decode, texture 1, 0 is tried before giving up.
             if (this.background == null) {
                 int fallbackBg = Textures.ids[1][0];
-                this.background = BitmapLoader3.getInstance().decodeResource(this.context.getResources(), fallbackBg, options, this.background);
+                this.background = CollageBitmapLoader.getInstance().decodeResource(this.context.getResources(), fallbackBg, options, this.background);
             }
             if (this.background == null) {
                 throw new OutOfMemoryError("oom");
             }
 
-            this.background = BitmapLoader3.getInstance().scaleBitmapUniform(this.background, this.pixelScale, false);
+            this.background = CollageBitmapLoader.getInstance().scaleBitmapUniform(this.background, this.pixelScale, false);
             if (this.background == null) {
                 throw new OutOfMemoryError("oom");
             }
@@ -1190,9 +1190,9 @@ public class PhotoCollageRenderer extends BaseCollage {
                 // Only a zero count is raised to one strip.
                 if (this.stripCount == 0) this.stripCount = 1;
 
-                this.startStrip = BitmapLoader3.getInstance().rotateBitmap(this.startStrip, -90);
-                this.middleStrip = BitmapLoader3.getInstance().rotateBitmap(this.middleStrip, -90);
-                this.endStrip = BitmapLoader3.getInstance().rotateBitmap(this.endStrip, -90);
+                this.startStrip = CollageBitmapLoader.getInstance().rotateBitmap(this.startStrip, -90);
+                this.middleStrip = CollageBitmapLoader.getInstance().rotateBitmap(this.middleStrip, -90);
+                this.endStrip = CollageBitmapLoader.getInstance().rotateBitmap(this.endStrip, -90);
             } else {
                 this.tileCols = this.width % this.background.getWidth() != 0
                         ? this.width / this.background.getWidth() + 1

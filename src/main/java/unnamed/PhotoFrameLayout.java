@@ -87,7 +87,7 @@ public class PhotoFrameLayout extends CollageController {
         String bgImage = EditState.getInstance().getSourceName();
 
         if (bgImage != null) {
-            if (FileUtils.exists(bgImage) || BitmapLoader3.getInstance().containsBackground(bgImage)) {
+            if (FileUtils.exists(bgImage) || CollageBitmapLoader.getInstance().containsBackground(bgImage)) {
                 bgMode = 1;
             } else {
                 // Drops a path whose file is gone and that is not cached, so this and later runs
@@ -312,7 +312,7 @@ public class PhotoFrameLayout extends CollageController {
         if (actualCount != expectedCount) {
             photoViewRef.removePicItems();
             // Loads one stroke per item from the selected row; metas[i] belongs to items[i].
-            StickerPosition[] metas2 = BitmapLoader3.getInstance().loadStrokes(
+            StickerPosition[] metas2 = CollageBitmapLoader.getInstance().loadStrokes(
                     activity, colors[selectedIndex], items.length);
             metas = metas2;
             boolean done = EditState.getInstance().isDone();

@@ -200,20 +200,20 @@ public class StickerLayer extends TransformableItem {
         // Only kinds 3, 0 and 2 load anything; any other kind returns false.
         switch (sourceKind) {
             case 3:
-                raw = BitmapLoader3.getInstance().decodeSampledBitmap(stickerName, (int) maxDim);
+                raw = CollageBitmapLoader.getInstance().decodeSampledBitmap(stickerName, (int) maxDim);
                 break;
             case 0:
-                raw = BitmapLoader3.getInstance().decodeScaledResource(context, resourceId, maxDim);
+                raw = CollageBitmapLoader.getInstance().decodeScaledResource(context, resourceId, maxDim);
                 break;
             case 2:
-                raw = BitmapLoader3.getInstance().decodeSampledBitmap(filePath, (int) maxDim);
+                raw = CollageBitmapLoader.getInstance().decodeSampledBitmap(filePath, (int) maxDim);
                 break;
         }
         if (raw == null) return false;
         // Scales the longer side to maxDim: a 600x400 image with maxDim 280.8 gets ratio 0.468,
         // about 281x187.
         float ratio = maxDim / (raw.getWidth() > raw.getHeight() ? (float) raw.getWidth() : (float) raw.getHeight());
-        bitmap = BitmapLoader3.getInstance().scaleBitmapUniform(raw, ratio, false);
+        bitmap = CollageBitmapLoader.getInstance().scaleBitmapUniform(raw, ratio, false);
         if (bitmap == null) return false;
         // setSize must run before the border is added. It adds 2 * borderWidth itself, so calling
         // it afterwards would count the border twice.
@@ -295,7 +295,7 @@ public class StickerLayer extends TransformableItem {
 
     public void rebuildBitmapWithBorder() {
         if (bitmap != null && !bitmap.isRecycled()) {
-            Bitmap scaled = BitmapLoader3.getInstance().createBitmapSafely(
+            Bitmap scaled = CollageBitmapLoader.getInstance().createBitmapSafely(
                 (int) (bitmap.getWidth() + borderWidth * 2.0F),
                 (int) (bitmap.getHeight() + borderWidth * 2.0F),
                 Bitmap.Config.ARGB_8888);

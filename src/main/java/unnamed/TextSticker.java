@@ -286,21 +286,21 @@ public class TextSticker extends TransformableItem {
 						// The scale factors are target size over sampled size.
 						final float scaleX = (float) intWidth / options.outWidth;
 						final float scaleY = (float) intHeight / options.outHeight;
-						sourceBitmap = BitmapLoader3.getInstance().scaleBitmap(bitmap, scaleX, scaleY, false);
+						sourceBitmap = CollageBitmapLoader.getInstance().scaleBitmap(bitmap, scaleX, scaleY, false);
 					}
 				} else {
 					final BitmapFactory.Options options2 = new BitmapFactory.Options();
 					options2.inJustDecodeBounds = false;
 					try {
-						sourceBitmap = BitmapLoader3.getInstance().decodeResource(context.getResources(), com.lanlavo.base.common.PatternTextures.ids[patternRow][patternCol], options2, sourceBitmap);
+						sourceBitmap = CollageBitmapLoader.getInstance().decodeResource(context.getResources(), com.lanlavo.base.common.PatternTextures.ids[patternRow][patternCol], options2, sourceBitmap);
 					} catch (ArrayIndexOutOfBoundsException e) {
 						patternRow = 2;
 						patternCol = 0;
-						sourceBitmap = BitmapLoader3.getInstance().decodeResource(context.getResources(), com.lanlavo.base.common.PatternTextures.ids[patternRow][patternCol], options2, sourceBitmap);
+						sourceBitmap = CollageBitmapLoader.getInstance().decodeResource(context.getResources(), com.lanlavo.base.common.PatternTextures.ids[patternRow][patternCol], options2, sourceBitmap);
 					}
 				}
 				// Applies to both sources, and only when the source had to be loaded.
-				sourceBitmap = BitmapLoader3.getInstance().scaleBitmapUniform(sourceBitmap, fontScale, false);
+				sourceBitmap = CollageBitmapLoader.getInstance().scaleBitmapUniform(sourceBitmap, fontScale, false);
 			}
 			if (sourceBitmap == null) {
 				return;
@@ -314,7 +314,7 @@ public class TextSticker extends TransformableItem {
 			// The previous tile bitmap is kept until the new one has been drawn, then recycled.
 			final Bitmap oldTileBitmap = tileBitmap;
 			try {
-				tileBitmap = BitmapLoader3.getInstance().createBitmapSafely(intWidth, intHeight, ResourceConfig.bitmapConfig);
+				tileBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(intWidth, intHeight, ResourceConfig.bitmapConfig);
 			} catch (OutOfMemoryError o) {
 				tileBitmap = null;
 			}
@@ -436,13 +436,13 @@ public class TextSticker extends TransformableItem {
 			backgroundMatrix.postTranslate(padding, padding);
 		final Bitmap nativeBitmap = previewBitmap;
 		try {
-			previewBitmap = BitmapLoader3.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_8888);
+			previewBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError outOfMemoryError) {
 			DebugLog.log("8b" + sortKey + "/" + groupId);
 			System.gc();
 			System.gc();
 			try {
-				previewBitmap = BitmapLoader3.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_4444);
+				previewBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_4444);
 			} catch (OutOfMemoryError e) {
 				previewBitmap = null;
 			}
@@ -1113,11 +1113,11 @@ public class TextSticker extends TransformableItem {
 		Bitmap offScreenBitmap=null;
 		try {
 			// Retried once after asking for collection. If the retry throws, the error propagates.
-			offScreenBitmap = BitmapLoader3.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_8888);
+			offScreenBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError o){
 			System.gc();
 			System.gc();
-			offScreenBitmap = BitmapLoader3.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_8888);
+			offScreenBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_8888);
 		}
 		if(offScreenBitmap==null) // bitmap make failed
 			throw new OutOfMemoryError("oom");

@@ -40,7 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.BitmapLoader3;
+import unnamed.CollageBitmapLoader;
 import unnamed.ColorItem;
 import unnamed.DoodleItem;
 import unnamed.EditState;
@@ -301,14 +301,14 @@ public class PanelsTest {
             int count = n < 2 ? 1 : ResourceIds.drawableIdArrays[n].length;
             Set<String> seen = new HashSet<>();
             for (int i = 0; i < count; i++) {
-                BitmapLoader3.getInstance().loadFromLayout(home, layers, tables[n - 1], i, 100, 100, n);
+                CollageBitmapLoader.getInstance().loadFromLayout(home, layers, tables[n - 1], i, 100, 100, n);
                 assertEquals(n, layers.size());
                 seen.add(coverOnce(layers));
             }
             assertEquals(count, seen.size());
         }
         for (int n : new int[]{2, 7, 25}) {
-            BitmapLoader3.getInstance().loadPlaceholders(home, layers, n);
+            CollageBitmapLoader.getInstance().loadPlaceholders(home, layers, n);
             assertEquals(n, layers.size());
             coverOnce(layers);
         }

@@ -32,12 +32,12 @@ import java.util.List;
  * maxX/maxY, the box's size; points, the corners relative to minX/minY; closed when it is not a
  * plain rectangle.
  */
-public class BitmapLoader3 extends BitmapHelper {
-    private static BitmapLoader3 instance;
+public class CollageBitmapLoader extends BitmapHelper {
+    private static CollageBitmapLoader instance;
 
-    public static BitmapLoader3 getInstance() {
+    public static CollageBitmapLoader getInstance() {
         if (instance == null) {
-            instance = new BitmapLoader3();
+            instance = new CollageBitmapLoader();
         }
         return instance;
     }
