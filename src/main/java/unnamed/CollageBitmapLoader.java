@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bitmap loading for the editor (on top of ImageUtils2's decode, scale and rotate helpers) and
+ * Bitmap loading for the editor (on top of BitmapHelper's decode, scale and rotate helpers) and
  * the collage layouts: the cells of a layout and their views.
  *
  * The cells of the layout numbers in ResourceIds are in res/xml/collage_layouts.xml. A cell's
@@ -32,12 +32,12 @@ import java.util.List;
  * maxX/maxY, the box's size; points, the corners relative to minX/minY; closed when it is not a
  * plain rectangle.
  */
-public class BitmapLoader3 extends ImageUtils2 {
-    private static BitmapLoader3 instance;
+public class CollageBitmapLoader extends BitmapHelper {
+    private static CollageBitmapLoader instance;
 
-    public static BitmapLoader3 getInstance() {
+    public static CollageBitmapLoader getInstance() {
         if (instance == null) {
-            instance = new BitmapLoader3();
+            instance = new CollageBitmapLoader();
         }
         return instance;
     }
