@@ -191,14 +191,14 @@ public class BorderedImageSticker extends TransformableItem {
         this.bitmap = bitmap;
         imageBounds = layoutImage(bitmap);
         if (centerContent) {
-            // bgColor and fgColor serve as the view width and height here, as in isOutOfView.
-            // Example: ratio 0.5, bgColor 1080, frame width 200 gives 540 - 100 = 440.
-            centerOffsetX = (anchor2.centerXRatio * bgColor) - (frameBounds.width() / 2.0f);
-            centerOffsetY = (anchor2.centerYRatio * fgColor) - (frameBounds.height() / 2.0f);
+            // canvasWidth and canvasHeight serve as the view width and height here, as in isOutOfView.
+            // Example: ratio 0.5, canvasWidth 1080, frame width 200 gives 540 - 100 = 440.
+            centerOffsetX = (anchor2.centerXRatio * canvasWidth) - (frameBounds.width() / 2.0f);
+            centerOffsetY = (anchor2.centerYRatio * canvasHeight) - (frameBounds.height() / 2.0f);
         }
         // The same centring for the image content. draw adds these two values to the translation.
-        opacity = (anchor2.centerXRatio * bgColor) - (imageBounds.width() / 2.0f);
-        elevation = (anchor2.centerYRatio * fgColor) - (imageBounds.height() / 2.0f);
+        opacity = (anchor2.centerXRatio * canvasWidth) - (imageBounds.width() / 2.0f);
+        elevation = (anchor2.centerYRatio * canvasHeight) - (imageBounds.height() / 2.0f);
     }
 
     public void setNinePatch(NinePatchDrawable drawable) {
@@ -291,7 +291,7 @@ public class BorderedImageSticker extends TransformableItem {
         float height = distance(scaledPoints[0], scaledPoints[1], scaledPoints[12], scaledPoints[13]);
         float width = distance(scaledPoints[0], scaledPoints[1], scaledPoints[4], scaledPoints[5]);
         float size = Math.max(height, width);
-        int maxDimension = Math.max(fgColor, bgColor);
+        int maxDimension = Math.max(canvasHeight, canvasWidth);
         // Growing beyond the larger view side is refused; shrinking is always allowed
         if (!(size <= maxDimension) && !(scaleDelta < 1.0f)) {
             return false;
@@ -403,7 +403,7 @@ public class BorderedImageSticker extends TransformableItem {
         float centerX = points[16];
         float centerY = points[17];
         // Bounds are exclusive, so a centre lying exactly on the view edge counts as outside.
-        if (centerX > 0.0f && centerX < bgColor && centerY > 0.0f && centerY < fgColor) {
+        if (centerX > 0.0f && centerX < canvasWidth && centerY > 0.0f && centerY < canvasHeight) {
             return false;
         }
         float[] scaledPoints = new float[18];
@@ -412,28 +412,28 @@ public class BorderedImageSticker extends TransformableItem {
         // still counts as out of view.
         matrix.postScale(0.75f, 0.75f, centerX, centerY);
         matrix.mapPoints(scaledPoints, points);
-        if (scaledPoints[0] > 0.0f && scaledPoints[0] < bgColor && scaledPoints[1] > 0.0f && scaledPoints[1] < fgColor) {
+        if (scaledPoints[0] > 0.0f && scaledPoints[0] < canvasWidth && scaledPoints[1] > 0.0f && scaledPoints[1] < canvasHeight) {
             return false;
         }
-        if (scaledPoints[2] > 0.0f && scaledPoints[2] < bgColor && scaledPoints[3] > 0.0f && scaledPoints[3] < fgColor) {
+        if (scaledPoints[2] > 0.0f && scaledPoints[2] < canvasWidth && scaledPoints[3] > 0.0f && scaledPoints[3] < canvasHeight) {
             return false;
         }
-        if (scaledPoints[4] > 0.0f && scaledPoints[4] < bgColor && scaledPoints[5] > 0.0f && scaledPoints[5] < fgColor) {
+        if (scaledPoints[4] > 0.0f && scaledPoints[4] < canvasWidth && scaledPoints[5] > 0.0f && scaledPoints[5] < canvasHeight) {
             return false;
         }
-        if (scaledPoints[6] > 0.0f && scaledPoints[6] < bgColor && scaledPoints[7] > 0.0f && scaledPoints[7] < fgColor) {
+        if (scaledPoints[6] > 0.0f && scaledPoints[6] < canvasWidth && scaledPoints[7] > 0.0f && scaledPoints[7] < canvasHeight) {
             return false;
         }
-        if (scaledPoints[8] > 0.0f && scaledPoints[8] < bgColor && scaledPoints[9] > 0.0f && scaledPoints[9] < fgColor) {
+        if (scaledPoints[8] > 0.0f && scaledPoints[8] < canvasWidth && scaledPoints[9] > 0.0f && scaledPoints[9] < canvasHeight) {
             return false;
         }
-        if (scaledPoints[10] > 0.0f && scaledPoints[10] < bgColor && scaledPoints[11] > 0.0f && scaledPoints[11] < fgColor) {
+        if (scaledPoints[10] > 0.0f && scaledPoints[10] < canvasWidth && scaledPoints[11] > 0.0f && scaledPoints[11] < canvasHeight) {
             return false;
         }
-        if (scaledPoints[12] > 0.0f && scaledPoints[12] < bgColor && scaledPoints[13] > 0.0f && scaledPoints[13] < fgColor) {
+        if (scaledPoints[12] > 0.0f && scaledPoints[12] < canvasWidth && scaledPoints[13] > 0.0f && scaledPoints[13] < canvasHeight) {
             return false;
         }
-        return !(scaledPoints[14] > 0.0f) || !(scaledPoints[14] < bgColor) || !(scaledPoints[15] > 0.0f) || !(scaledPoints[15] < fgColor);
+        return !(scaledPoints[14] > 0.0f) || !(scaledPoints[14] < canvasWidth) || !(scaledPoints[15] > 0.0f) || !(scaledPoints[15] < canvasHeight);
     }
 
     public void flipHorizontal() {

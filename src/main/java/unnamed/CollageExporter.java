@@ -249,8 +249,8 @@ public class CollageExporter extends AsyncJob {
                 }
                 layer.translateX *= scale;
                 layer.translateY *= scale;
-                layer.bgColor = width;
-                layer.fgColor = height;
+                layer.canvasWidth = width;
+                layer.canvasHeight = height;
                 layer.loadBitmap();
                 layer.draw(canvas);
                 hasFrames = true;
@@ -305,8 +305,8 @@ public class CollageExporter extends AsyncJob {
                 } else {
                     localBorderedImageSticker.ninePatchScale = h;
                 }
-                item.fgColor = height;
-                item.bgColor = width;
+                item.canvasHeight = height;
+                item.canvasWidth = width;
                 item.translateX *= scale;
                 item.translateY *= scale;
                 localBorderedImageSticker.setNinePatch(frame);
@@ -327,8 +327,8 @@ public class CollageExporter extends AsyncJob {
                 text.shadowDx *= scale;
                 text.shadowDy *= scale;
                 text.textOffsetX *= scale;
-                text.fgColor = (int) (text.fgColor * scale);
-                text.bgColor = (int) (text.bgColor * scale);
+                text.canvasHeight = (int) (text.canvasHeight * scale);
+                text.canvasWidth = (int) (text.canvasWidth * scale);
                 text.relayout();
                 // The font scale uses the longer side: for 1080x1440 at density 3 it is 1440 /
                 // 3840 = 0.375.

@@ -687,16 +687,16 @@ public class CollageLayout extends CollageController {
         List<TransformableItem> list = this.photoView.getItems();
         // Rescale the items to the new view size
         for (TransformableItem item : list) {
-            // bgColor and fgColor hold the width and height the item was last laid out at. A width
+            // canvasWidth and canvasHeight hold the width and height the item was last laid out at. A width
             // going from 800 to 1000 gives scaleX 1.25, moving translateX from 100 to 125.
             if (item instanceof TextSticker) {
                 TextSticker textItem = (TextSticker) item;
                 float oldTx = textItem.translateX;
                 float oldTy = textItem.translateY;
-                float scaleX = (float) newWidth / textItem.bgColor;
-                float scaleY = (float) newHeight / textItem.fgColor;
-                textItem.bgColor = newWidth;
-                textItem.fgColor = newHeight;
+                float scaleX = (float) newWidth / textItem.canvasWidth;
+                float scaleY = (float) newHeight / textItem.canvasHeight;
+                textItem.canvasWidth = newWidth;
+                textItem.canvasHeight = newHeight;
 
                 textItem.relayout();
                 // The old offset is undone before applyScale places the item at the scaled offset.
@@ -709,13 +709,13 @@ public class CollageLayout extends CollageController {
                 StickerLayer stickerLayer = (StickerLayer) item;
                 // Positions are scaled only when the previous size is known. The new size is
                 // stored either way.
-                if (stickerLayer.bgColor > 0 && stickerLayer.fgColor > 0) {
-                    stickerLayer.translateX *= (float) newWidth / stickerLayer.bgColor;
-                    stickerLayer.translateY *= (float) newHeight / stickerLayer.fgColor;
+                if (stickerLayer.canvasWidth > 0 && stickerLayer.canvasHeight > 0) {
+                    stickerLayer.translateX *= (float) newWidth / stickerLayer.canvasWidth;
+                    stickerLayer.translateY *= (float) newHeight / stickerLayer.canvasHeight;
                 }
 
-                stickerLayer.bgColor = newWidth;
-                stickerLayer.fgColor = newHeight;
+                stickerLayer.canvasWidth = newWidth;
+                stickerLayer.canvasHeight = newHeight;
                 stickerLayer.loadBitmap();
             }
         }

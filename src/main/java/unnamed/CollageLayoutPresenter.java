@@ -465,13 +465,13 @@ public class CollageLayoutPresenter extends CollageController {
                 TextSticker textSticker = (TextSticker) sticker;
                 float translateX = textSticker.translateX;
                 float translateY = textSticker.translateY;
-                // bgColor and fgColor hold the view size the sticker was last laid out for. For
+                // canvasWidth and canvasHeight hold the view size the sticker was last laid out for. For
                 // example, an old width of 500 and a new one of 1000 give a factor of 2, so
                 // translateX 40 becomes 80.
-                float scaleXF = w / (float) textSticker.bgColor;
-                float scaleYF = h / (float) textSticker.fgColor;
-                textSticker.bgColor = w;
-                textSticker.fgColor = h;
+                float scaleXF = w / (float) textSticker.canvasWidth;
+                float scaleYF = h / (float) textSticker.canvasHeight;
+                textSticker.canvasWidth = w;
+                textSticker.canvasHeight = h;
                 textSticker.relayout();
                 textSticker.translate(-translateX, -translateY);
                 textSticker.applyScale(textSticker.scaleX * scaleXF, textSticker.rotation, scaleXF * translateX, scaleYF * translateY);
@@ -481,12 +481,12 @@ public class CollageLayoutPresenter extends CollageController {
                 StickerLayer stickerLayer = (StickerLayer) sticker;
                 // Position is rescaled only when a previous size is known. The new size is
                 // recorded regardless.
-                if (stickerLayer.bgColor > 0 && stickerLayer.fgColor > 0) {
-                    stickerLayer.translateX *= (w / (float) stickerLayer.bgColor);
-                    stickerLayer.translateY *= (h / (float) stickerLayer.fgColor);
+                if (stickerLayer.canvasWidth > 0 && stickerLayer.canvasHeight > 0) {
+                    stickerLayer.translateX *= (w / (float) stickerLayer.canvasWidth);
+                    stickerLayer.translateY *= (h / (float) stickerLayer.canvasHeight);
                 }
-                stickerLayer.bgColor = w;
-                stickerLayer.fgColor = h;
+                stickerLayer.canvasWidth = w;
+                stickerLayer.canvasHeight = h;
                 stickerLayer.loadBitmap();
             }
         }

@@ -882,23 +882,23 @@ public class CollageRenderer extends CollageController {
 			if (!(item instanceof TextSticker)) {
 				if (item instanceof StickerLayer) {
                     StickerLayer is = (StickerLayer) item;
-					// bgColor and fgColor hold the canvas width and height the layer was last laid
+					// canvasWidth and canvasHeight hold the canvas width and height the layer was last laid
 					// out for. Offsets scale by new over old size, so going from 400 to 800 px
 					// doubles translateX; a zero size skips the scaling.
-					if (is.bgColor > 0 && is.fgColor > 0) {
-						is.translateX *= (float) w / is.bgColor;
-						is.translateY *= (float) h / is.fgColor;
+					if (is.canvasWidth > 0 && is.canvasHeight > 0) {
+						is.translateX *= (float) w / is.canvasWidth;
+						is.translateY *= (float) h / is.canvasHeight;
 					}
-					is.bgColor = w;
-					is.fgColor = h;
+					is.canvasWidth = w;
+					is.canvasHeight = h;
 					is.loadBitmap();
 				}
 				continue;
 			}
             TextSticker ts = (TextSticker) item;
-			float dx = ts.translateX, dy = ts.translateY, sx = (float) w / ts.bgColor, sy = (float) h / ts.fgColor;
-			ts.bgColor = w;
-			ts.fgColor = h;
+			float dx = ts.translateX, dy = ts.translateY, sx = (float) w / ts.canvasWidth, sy = (float) h / ts.canvasHeight;
+			ts.canvasWidth = w;
+			ts.canvasHeight = h;
 			ts.relayout();
 
 			// The old offset is removed and then reapplied scaled: going from 400 to 800 px gives

@@ -653,8 +653,8 @@ public class PhotoCollageRenderer extends BaseCollage {
         // view's own items.
         for (int i = items.size() - 1; i >= 0; i--) {
             TransformableItem item = items.get(i).copy(this.context);
-            float scaleX = (float) this.width / item.bgColor;
-            float scaleY = (float) this.height / item.fgColor;
+            float scaleX = (float) this.width / item.canvasWidth;
+            float scaleY = (float) this.height / item.canvasHeight;
             if (item instanceof StickerLayer) {
                 StickerLayer text = (StickerLayer) item;
                 if (styleCounts.containsKey(text.note)) {
@@ -665,8 +665,8 @@ public class PhotoCollageRenderer extends BaseCollage {
                 }
                 text.translateX *= scaleX;
                 text.translateY *= scaleY;
-                text.bgColor = this.width;
-                text.fgColor = this.height;
+                text.canvasWidth = this.width;
+                text.canvasHeight = this.height;
                 text.loadBitmap();
                 text.draw(canvas);
                 hasText = true;
@@ -687,8 +687,8 @@ public class PhotoCollageRenderer extends BaseCollage {
                 sticker.textOffsetX *= scale;
                 sticker.translateX *= scaleX;
                 sticker.translateY *= scaleY;
-                sticker.bgColor = this.width;
-                sticker.fgColor = this.height;
+                sticker.canvasWidth = this.width;
+                sticker.canvasHeight = this.height;
                 sticker.relayout();
                 sticker.updateFontScale(this.width, this.height);
                 sticker.renderTilesNow();

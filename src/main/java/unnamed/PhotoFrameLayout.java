@@ -320,10 +320,10 @@ public class PhotoFrameLayout extends CollageController {
             for (int i = 0; i < items.length; i++) {
                 BorderedImageSticker stick = new BorderedImageSticker(activity);
                 stick.setShowBorder(done);
-                // bgColor and fgColor record the container size the sticker was placed in.
+                // canvasWidth and canvasHeight record the container size the sticker was placed in.
                 // applyBitmapsToItems rescales against them.
-                stick.bgColor = container.getLayoutParams().width;
-                stick.fgColor = container.getLayoutParams().height;
+                stick.canvasWidth = container.getLayoutParams().width;
+                stick.canvasHeight = container.getLayoutParams().height;
                 StickerPosition m = metas[i];
                 stick.anchor2 = m;
                 stick.owner = items[i];
@@ -448,11 +448,11 @@ public class PhotoFrameLayout extends CollageController {
                     // then multiplied by long/short/10 + 1 in integer division. For 0.5×1000/1000
                     // = 0.5: a 3000x1000 bitmap keeps 0.5, and a 12000x1000 one gets 1.0.
                     if (bmp.getHeight() > bmp.getWidth()) {
-                        result = (sticker.anchor2.sizeFactor * sticker.fgColor)
+                        result = (sticker.anchor2.sizeFactor * sticker.canvasHeight)
                                 / (bmp.getHeight() + sticker.scaleY * 16.0F);
                         ratioVal = bmp.getHeight() / bmp.getWidth() / 10;
                     } else {
-                        result = (sticker.anchor2.sizeFactor * sticker.bgColor)
+                        result = (sticker.anchor2.sizeFactor * sticker.canvasWidth)
                                 / (bmp.getWidth() + sticker.scaleY * 16.0F);
                         ratioVal = bmp.getWidth() / bmp.getHeight() / 10;
                     }
@@ -463,15 +463,15 @@ public class PhotoFrameLayout extends CollageController {
                 } else {
                     // Already fitted: the scale is only redone when the container size differs
                     // from the one stored.
-                    if (sticker.bgColor != width || sticker.fgColor != height) {
+                    if (sticker.canvasWidth != width || sticker.canvasHeight != height) {
                         sticker.scaleX = sticker.baseScale * ((float) width / (float) currentPage);
                     }
                 }
 
                 // Moves the position in proportion to the size change. With a stored width of 800
                 // and a new width of 1000, translateX 40 becomes 50.
-                float ratioX = (float) width / sticker.bgColor;
-                float ratioY = (float) height / sticker.fgColor;
+                float ratioX = (float) width / sticker.canvasWidth;
+                float ratioY = (float) height / sticker.canvasHeight;
 
                 float oldTx = sticker.translateX * ratioX;
                 float oldTy = sticker.translateY * ratioY;
@@ -481,8 +481,8 @@ public class PhotoFrameLayout extends CollageController {
                 sticker.translate(oldTx, oldTy);
 
                 // Stores the current size so a repeat call with the same size changes nothing.
-                sticker.bgColor = width;
-                sticker.fgColor = height;
+                sticker.canvasWidth = width;
+                sticker.canvasHeight = height;
                 sticker.setBitmap(bmp, false);
                 sticker.dirty = false;
             }
@@ -665,11 +665,11 @@ public class PhotoFrameLayout extends CollageController {
 
                 float prevTx = txt.translateX;
                 float prevTy = txt.translateY;
-                float scaleW = (float) container.getLayoutParams().width / (float) txt.bgColor;
-                float scaleH = (float) container.getLayoutParams().height / (float) txt.fgColor;
+                float scaleW = (float) container.getLayoutParams().width / (float) txt.canvasWidth;
+                float scaleH = (float) container.getLayoutParams().height / (float) txt.canvasHeight;
 
-                txt.bgColor = container.getLayoutParams().width;
-                txt.fgColor = container.getLayoutParams().height;
+                txt.canvasWidth = container.getLayoutParams().width;
+                txt.canvasHeight = container.getLayoutParams().height;
                 txt.relayout();
                 // Moves the text back to the origin so applyScale can place it at the scaled
                 // position.
@@ -684,13 +684,13 @@ public class PhotoFrameLayout extends CollageController {
 
                 // Skips the position rescale when no size was stored, which avoids dividing by
                 // zero.
-                if (stk.bgColor > 0 && stk.fgColor > 0) {
-                    stk.translateX *= (float) container.getLayoutParams().width / (float) stk.bgColor;
-                    stk.translateY *= (float) container.getLayoutParams().height / stk.fgColor;
+                if (stk.canvasWidth > 0 && stk.canvasHeight > 0) {
+                    stk.translateX *= (float) container.getLayoutParams().width / (float) stk.canvasWidth;
+                    stk.translateY *= (float) container.getLayoutParams().height / stk.canvasHeight;
                 }
 
-                stk.bgColor = container.getLayoutParams().width;
-                stk.fgColor = container.getLayoutParams().height;
+                stk.canvasWidth = container.getLayoutParams().width;
+                stk.canvasHeight = container.getLayoutParams().height;
                 stk.loadBitmap();
             }
 

@@ -129,7 +129,7 @@ public class StickerLayer extends TransformableItem {
     @Override
     public boolean onScale(float scale) {
         // The scale is tried on a copy of the matrix, about the mapped center. It is kept only if
-        // the longer of the left and top edges stays within the larger of bgColor and fgColor.
+        // the longer of the left and top edges stays within the larger of canvasWidth and canvasHeight.
         // Otherwise nothing changes and false is returned.
         Matrix mat = new Matrix(baseMatrix);
         mat.postScale(scale, scale, mappedPoints[16], mappedPoints[17]);
@@ -138,7 +138,7 @@ public class StickerLayer extends TransformableItem {
         float dist1 = distance(scaled[0], scaled[1], scaled[12], scaled[13]);
         float dist2 = distance(scaled[0], scaled[1], scaled[4], scaled[5]);
         float maxDist = dist1 >= dist2 ? dist1 : dist2;
-        if (maxDist <= ((float) (fgColor < bgColor ? bgColor : fgColor))) {
+        if (maxDist <= ((float) (canvasHeight < canvasWidth ? canvasWidth : canvasHeight))) {
             scaleX *= scale;
             baseScale = scaleX;
             return true;
@@ -174,8 +174,8 @@ public class StickerLayer extends TransformableItem {
         result.locked2 = locked2;
         result.animating = animating;
         result.dirty2 = dirty2;
-        result.bgColor = bgColor;
-        result.fgColor = fgColor;
+        result.canvasWidth = canvasWidth;
+        result.canvasHeight = canvasHeight;
         result.borderWidth = borderWidth;
         result.baseScale = baseScale;
         result.sizeRatio = sizeRatio;
@@ -190,11 +190,11 @@ public class StickerLayer extends TransformableItem {
 
     public boolean loadBitmap() {
         onTouchDown();
-        // The longest side is limited to sizeRatio times the smaller of bgColor and fgColor, e.g.
+        // The longest side is limited to sizeRatio times the smaller of canvasWidth and canvasHeight, e.g.
         // 0.26 * 1080 = 280.8.
-        float maxDim = bgColor * sizeRatio;
-        if (bgColor > fgColor) {
-            maxDim = fgColor * sizeRatio;
+        float maxDim = canvasWidth * sizeRatio;
+        if (canvasWidth > canvasHeight) {
+            maxDim = canvasHeight * sizeRatio;
         }
         Bitmap raw = null;
         // Only kinds 3, 0 and 2 load anything; any other kind returns false.
@@ -228,7 +228,7 @@ public class StickerLayer extends TransformableItem {
 
     // True when the center and every outline point, shrunk toward the center, lie outside the view.
     public boolean isOutOfBounds(float[] outer) {
-        if (!(outer[16] > 0.0F && outer[16] < bgColor && outer[17] > 0.0F && outer[17] < fgColor)) {
+        if (!(outer[16] > 0.0F && outer[16] < canvasWidth && outer[17] > 0.0F && outer[17] < canvasHeight)) {
             // The shrink ratio grows with scale and is capped: scaleX 2 gives 0.6, while scaleX 3
             // gives 0.9, capped to 0.7.
             float ratio = 0.3f;
@@ -243,14 +243,14 @@ public class StickerLayer extends TransformableItem {
             matrix.postScale(ratio, ratio, outer[16], outer[17]);
             matrix.mapPoints(inner, outer);
             // Bounds are strict, so a point exactly on an edge counts as outside.
-            if (!(inner[0] > 0.0F && inner[0] < bgColor && inner[1] > 0.0F && inner[1] < fgColor)) {
-                if (!(inner[2] > 0.0F && inner[2] < bgColor && inner[3] > 0.0F && inner[3] < fgColor)) {
-                    if (!(inner[4] > 0.0F && inner[4] < bgColor && inner[5] > 0.0F && inner[5] < fgColor)) {
-                        if (!(inner[6] > 0.0F && inner[6] < bgColor && inner[7] > 0.0F && inner[7] < fgColor)) {
-                            if (!(inner[8] > 0.0F && inner[8] < bgColor && inner[9] > 0.0F && inner[9] < fgColor)) {
-                                if (!(inner[10] > 0.0F && inner[10] < bgColor && inner[11] > 0.0F && inner[11] < fgColor)) {
-                                    if (!(inner[12] > 0.0F && inner[12] < bgColor && inner[13] > 0.0F && inner[13] < fgColor)) {
-                                        if (!(inner[14] > 0.0F && inner[14] < bgColor && inner[15] > 0.0F && inner[15] < fgColor)) {
+            if (!(inner[0] > 0.0F && inner[0] < canvasWidth && inner[1] > 0.0F && inner[1] < canvasHeight)) {
+                if (!(inner[2] > 0.0F && inner[2] < canvasWidth && inner[3] > 0.0F && inner[3] < canvasHeight)) {
+                    if (!(inner[4] > 0.0F && inner[4] < canvasWidth && inner[5] > 0.0F && inner[5] < canvasHeight)) {
+                        if (!(inner[6] > 0.0F && inner[6] < canvasWidth && inner[7] > 0.0F && inner[7] < canvasHeight)) {
+                            if (!(inner[8] > 0.0F && inner[8] < canvasWidth && inner[9] > 0.0F && inner[9] < canvasHeight)) {
+                                if (!(inner[10] > 0.0F && inner[10] < canvasWidth && inner[11] > 0.0F && inner[11] < canvasHeight)) {
+                                    if (!(inner[12] > 0.0F && inner[12] < canvasWidth && inner[13] > 0.0F && inner[13] < canvasHeight)) {
+                                        if (!(inner[14] > 0.0F && inner[14] < canvasWidth && inner[15] > 0.0F && inner[15] < canvasHeight)) {
                                             return true;
                                         }
                                         return false;
@@ -336,10 +336,10 @@ public class StickerLayer extends TransformableItem {
             // mappedPoints starts equal to bounds, so the center can be read before the first
             // draw.
             mappedPoints = bounds.clone();
-            // Puts the bitmap center at pivotX, pivotY of the bgColor by fgColor area: 0.5 * 1000
+            // Puts the bitmap center at pivotX, pivotY of the canvasWidth by canvasHeight area: 0.5 * 1000
             // - 200 / 2 = 400 for a 200-wide bitmap.
-            opacity = (pivotX * bgColor) - (bW / 2.0F);
-            elevation = (pivotY * fgColor) - (bH / 2.0F);
+            opacity = (pivotX * canvasWidth) - (bW / 2.0F);
+            elevation = (pivotY * canvasHeight) - (bH / 2.0F);
         }
     }
 }

@@ -475,9 +475,9 @@ public class TextSticker extends TransformableItem {
 		// This two-glyph width is the margin used for the layout width and the alignment offset.
 		markWidth = textPaint.measureText("。.");
 		if (editable) {
-			// An editable item wraps at bgColor less two marks. Otherwise the width is the widest
+			// An editable item wraps at canvasWidth less two marks. Otherwise the width is the widest
 			// line plus one mark.
-			layoutWidth = bgColor - 2 * markWidth;
+			layoutWidth = canvasWidth - 2 * markWidth;
 		} else {
 			layoutWidth = measureMaxLineWidth(textPaint, text.toString()) + markWidth;
 		}
@@ -504,20 +504,20 @@ public class TextSticker extends TransformableItem {
 
 
 	/**
-	 * The item counts as visible if its centre lies strictly inside 0..bgColor by 0..fgColor.
+	 * The item counts as visible if its centre lies strictly inside 0..canvasWidth by 0..canvasHeight.
 	 * Otherwise the eight outline points are shrunk towards the centre, and the item stays visible
 	 * if any of them lands inside.
 	 */
 	public boolean isOutOfBounds(final float[] arr) {
-		if ((arr[16] > 0) && (arr[16] < bgColor) && (arr[17] > 0) && (arr[17] < fgColor)) {
+		if ((arr[16] > 0) && (arr[16] < canvasWidth) && (arr[17] > 0) && (arr[17] < canvasHeight)) {
 			return false;
 		} else {
 			final float h = getScaledHeight();
 			final float w = getScaledWidth();
-			// The shrink ratio starts at 0.7 and drops when the smaller of bgColor and fgColor
+			// The shrink ratio starts at 0.7 and drops when the smaller of canvasWidth and canvasHeight
 			// exceeds the item's scaled size, but never below 0.1. With m = 1000 and h = 200 it is
 			// 0.7 / 5 = 0.14.
-			final int m = (bgColor > fgColor) ? fgColor : bgColor;
+			final int m = (canvasWidth > canvasHeight) ? canvasHeight : canvasWidth;
 			float ratioX = 0.7f;
 			float ratioY = 0.7f;
 			if (m > h) {
@@ -538,21 +538,21 @@ public class TextSticker extends TransformableItem {
 			// Only pairs 0 to 14 are tested. The centre does not move under a scale about itself,
 			// and it is already known to be outside.
 			matrix.mapPoints(b, arr);
-			if ((b[0] > 0) && (b[0] < bgColor) && (b[1] > 0) && (b[1] < fgColor)) {
+			if ((b[0] > 0) && (b[0] < canvasWidth) && (b[1] > 0) && (b[1] < canvasHeight)) {
 				return false;
-			} else if ((b[2] > 0) && (b[2] < bgColor) && (b[3] > 0) && (b[3] < fgColor)) {
+			} else if ((b[2] > 0) && (b[2] < canvasWidth) && (b[3] > 0) && (b[3] < canvasHeight)) {
 				return false;
-			} else if ((b[4] > 0) && (b[4] < bgColor) && (b[5] > 0) && (b[5] < fgColor)) {
+			} else if ((b[4] > 0) && (b[4] < canvasWidth) && (b[5] > 0) && (b[5] < canvasHeight)) {
 				return false;
-			} else if ((b[6] > 0) && (b[6] < bgColor) && (b[7] > 0) && (b[7] < fgColor)) {
+			} else if ((b[6] > 0) && (b[6] < canvasWidth) && (b[7] > 0) && (b[7] < canvasHeight)) {
 				return false;
-			} else if ((b[8] > 0) && (b[8] < bgColor) && (b[9] > 0) && (b[9] < fgColor)) {
+			} else if ((b[8] > 0) && (b[8] < canvasWidth) && (b[9] > 0) && (b[9] < canvasHeight)) {
 				return false;
-			} else if ((b[10] > 0) && (b[10] < bgColor) && (b[11] > 0) && (b[11] < fgColor)) {
+			} else if ((b[10] > 0) && (b[10] < canvasWidth) && (b[11] > 0) && (b[11] < canvasHeight)) {
 				return false;
-			} else if ((b[12] > 0) && (b[12] < bgColor) && (b[13] > 0) && (b[13] < fgColor)) {
+			} else if ((b[12] > 0) && (b[12] < canvasWidth) && (b[13] > 0) && (b[13] < canvasHeight)) {
 				return false;
-			} else if ((b[14] > 0) && (b[14] < bgColor) && (b[15] > 0) && (b[15] < fgColor)) {
+			} else if ((b[14] > 0) && (b[14] < canvasWidth) && (b[15] > 0) && (b[15] < canvasHeight)) {
 				return false;
 			} else {
 				return true;
@@ -855,7 +855,7 @@ public class TextSticker extends TransformableItem {
 		float dV = distance(travel[0], travel[1], travel[12], travel[13]);
 		float dWidth = distance(travel[0], travel[1], travel[4], travel[5]);
 		if(!(dV>=dWidth)) dV=dWidth;
-		final int value = (fgColor < bgColor) ? bgColor : fgColor;
+		final int value = (canvasHeight < canvasWidth) ? canvasWidth : canvasHeight;
 		// Growth is accepted only while that length stays within 90% of the larger screen side.
 		// Shrinking is always accepted.
 		if ((dV <= 0.9f * value && dV > 0.0f) || scale < 1.0f) {
@@ -1026,8 +1026,8 @@ public class TextSticker extends TransformableItem {
 		sticker.corners = getMappedCenter();
 		sticker.sortKey = sortKey;
 		sticker.groupId = groupId;
-		sticker.bgColor = bgColor;
-		sticker.fgColor = fgColor;
+		sticker.canvasWidth = canvasWidth;
+		sticker.canvasHeight = canvasHeight;
 		sticker.textPaint = textPaint;
 		sticker.shadowPaint = shadowPaint;
 		sticker.shadowLayout = shadowLayout;
@@ -1227,10 +1227,10 @@ public class TextSticker extends TransformableItem {
 		baseMatrix.mapPoints(mappedPoints, bounds);
 		if (isOutOfBounds(mappedPoints)) {
 			// 偏移至适合位置
-			final float xShift = (mappedPoints[16] < 0 || mappedPoints[16] > bgColor)
-					? (bgColor - getScaledHeight()) / 2 - mappedPoints[16] : 0;
-			final float yShift = (mappedPoints[17] < 0 || mappedPoints[17] > fgColor)
-					? (fgColor - getScaledWidth()) / 4 - mappedPoints[17] : 0;
+			final float xShift = (mappedPoints[16] < 0 || mappedPoints[16] > canvasWidth)
+					? (canvasWidth - getScaledHeight()) / 2 - mappedPoints[16] : 0;
+			final float yShift = (mappedPoints[17] < 0 || mappedPoints[17] > canvasHeight)
+					? (canvasHeight - getScaledWidth()) / 4 - mappedPoints[17] : 0;
 			translate(xShift, yShift);
 		}
 	}

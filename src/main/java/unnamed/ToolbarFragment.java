@@ -342,15 +342,15 @@ private void openSaveDialog()
 	  return;
 	}
 	TextSticker sticker = new TextSticker(activity);
-	sticker.bgColor = activity.getPhotoView().getLayoutParams().width;
-	sticker.fgColor = activity.getPhotoView().getLayoutParams().height;
-	sticker.updateFontScale(sticker.bgColor, sticker.fgColor);
+	sticker.canvasWidth = activity.getPhotoView().getLayoutParams().width;
+	sticker.canvasHeight = activity.getPhotoView().getLayoutParams().height;
+	sticker.updateFontScale(sticker.canvasWidth, sticker.canvasHeight);
 	sticker.buildTextLayouts();
 	sticker.renderTilesNow();
 	// Centring offsets. With a 1000x800 canvas and 400x100 text, tx = 300 and mg = 350. The
 	// sticker is moved down only mg/2 = 175, which places it above the vertical centre.
-	int mg = sticker.fgColor / 2 - sticker.groupId / 2;
-	int tx = sticker.bgColor / 2 - sticker.sortKey / 2;
+	int mg = sticker.canvasHeight / 2 - sticker.groupId / 2;
+	int tx = sticker.canvasWidth / 2 - sticker.sortKey / 2;
 	sticker.translate(tx, mg / 2);
 	// Width is fixed after the first render, so the measured text width must be read after
 	// renderTilesNow.

@@ -27,8 +27,8 @@ public abstract class TransformableItem
 	public float elevation;
 	public int sortKey;
 	public boolean enabled=false;
-	public int bgColor;
-	public int fgColor;
+	public int canvasWidth;
+	public int canvasHeight;
 	public boolean destroyed=false;
 	public float[] corners;
 	public float rotation;

@@ -17,8 +17,8 @@ public class TransformableItemSerializer extends BaseCodec {
         item.translateX = jObj.get("bd").getAsFloat();
         item.translateY = jObj.get("be").getAsFloat();
         item.scaleX = jObj.get("bf").getAsFloat();
-        item.bgColor = jObj.get("bg").getAsInt();
-        item.fgColor = jObj.get("bh").getAsInt();
+        item.canvasWidth = jObj.get("bg").getAsInt();
+        item.canvasHeight = jObj.get("bh").getAsInt();
         item.sortKey = jObj.get("bi").getAsInt();
         item.groupId = jObj.get("bj").getAsInt();
         float[] m = cc.fromJson(jObj.get("bk"), float[].class);
@@ -35,8 +35,8 @@ public class TransformableItemSerializer extends BaseCodec {
         map.put("bd", item.translateX);
         map.put("be", item.translateY);
         map.put("bf", item.scaleX);
-        map.put("bg", item.bgColor);
-        map.put("bh", item.fgColor);
+        map.put("bg", item.canvasWidth);
+        map.put("bh", item.canvasHeight);
         map.put("bi", item.sortKey);
         map.put("bj", item.groupId);
         // An android Matrix exposes exactly nine values.

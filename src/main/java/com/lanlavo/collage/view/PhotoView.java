@@ -369,8 +369,8 @@ public class PhotoView extends View {
                     float baseY = item.translateY;
                     if (!(item instanceof BorderedImageSticker) && item instanceof TextSticker) {
                         float[] mappedCenter = item.getMappedCenter();
-                        baseX = mappedCenter[0] - item.bgColor / 2.0f;
-                        baseY = mappedCenter[1] - item.fgColor / 2.0f;
+                        baseX = mappedCenter[0] - item.canvasWidth / 2.0f;
+                        baseY = mappedCenter[1] - item.canvasHeight / 2.0f;
                     }
                     // Snaps the item's offset to exactly 0 on each axis when the drag brings it
                     // within dragThreshold. For example, translateX 5 with dx -3 gives |2| under
