@@ -373,8 +373,8 @@ public class BorderedImageSticker extends TransformableItem {
         copy.zOrder = getScaledHeight();
         copy.scaleX = scaleX;
         copy.corners = getMappedCenter();
-        copy.sortKey = sortKey;
-        copy.groupId = groupId;
+        copy.boxWidth = boxWidth;
+        copy.boxHeight = boxHeight;
         copy.owner = owner;
         copy.anchor2 = anchor2;
         copy.baseScale = baseScale;

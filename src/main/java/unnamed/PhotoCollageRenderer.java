@@ -673,7 +673,7 @@ public class PhotoCollageRenderer extends BaseCollage {
             } else if (item instanceof TextSticker) {
                 TextSticker sticker = (TextSticker) item;
                 // Stickers with no content size are skipped.
-                if (sticker.sortKey == 0 || sticker.groupId == 0) {
+                if (sticker.boxWidth == 0 || sticker.boxHeight == 0) {
                     continue;
                 }
                 // Sizes use the single scale factor; positions use the per-axis scales.

@@ -95,17 +95,17 @@ public class StickerLayer extends TransformableItem {
                 canvasSupportsLines = CanvasCapabilities.getInstance().supportsLines(canvas);
             }
             if (canvasSupportsLines.booleanValue()) {
-                canvas.drawLine(0.0F, 0.0F, sortKey, 0.0F, borderPaint);
+                canvas.drawLine(0.0F, 0.0F, boxWidth, 0.0F, borderPaint);
                 // Vertical edges sit half a stroke inside, so the stroke stays on the bitmap that
                 // rebuildBitmapWithBorder padded by borderWidth on each side.
-                canvas.drawLine(sortKey - borderWidth / 2.0F, 0.0F, sortKey - borderWidth / 2.0F, groupId, borderPaint);
-                canvas.drawLine(sortKey, groupId, 0.0F, groupId, borderPaint);
-                canvas.drawLine(borderWidth / 2.0F, groupId, borderWidth / 2.0F, 0.0F, borderPaint);
+                canvas.drawLine(boxWidth - borderWidth / 2.0F, 0.0F, boxWidth - borderWidth / 2.0F, boxHeight, borderPaint);
+                canvas.drawLine(boxWidth, boxHeight, 0.0F, boxHeight, borderPaint);
+                canvas.drawLine(borderWidth / 2.0F, boxHeight, borderWidth / 2.0F, 0.0F, borderPaint);
             } else {
                 path.moveTo(0.0F, 0.0F);
-                path.lineTo(sortKey, 0.0F);
-                path.lineTo(sortKey, groupId);
-                path.lineTo(0.0F, groupId);
+                path.lineTo(boxWidth, 0.0F);
+                path.lineTo(boxWidth, boxHeight);
+                path.lineTo(0.0F, boxHeight);
                 path.close();
                 canvas.drawPath(path, borderPaint);
             }
@@ -167,8 +167,8 @@ public class StickerLayer extends TransformableItem {
         result.zOrder = getScaledHeight();
         result.scaleX = scaleX;
         result.corners = getMappedCenter();
-        result.sortKey = sortKey;
-        result.groupId = groupId;
+        result.boxWidth = boxWidth;
+        result.boxHeight = boxHeight;
         result.resourceId = resourceId;
         result.filePath = filePath;
         result.locked2 = locked2;
@@ -289,8 +289,8 @@ public class StickerLayer extends TransformableItem {
     public void setSize(int w, int h) {
         // Sizes include the border padding: w 100 with borderWidth 3 gives 106, matching the
         // padded bitmap.
-        sortKey = (int) (w + borderWidth * 2.0F);
-        groupId = (int) (h + borderWidth * 2.0F);
+        boxWidth = (int) (w + borderWidth * 2.0F);
+        boxHeight = (int) (h + borderWidth * 2.0F);
     }
 
     public void rebuildBitmapWithBorder() {

@@ -201,15 +201,15 @@ public class TextSticker extends TransformableItem {
 		} else {
 				shadowLayout = new StaticLayout(text, shadowPaint, Math.round(layoutWidth), alignment, 1.0f, 0.0f, true);
 		}
-		DebugLog.log("84" + sortKey + "/" + groupId + "Max:" + layoutWidth);
+		DebugLog.log("84" + boxWidth + "/" + boxHeight + "Max:" + layoutWidth);
 	}
 
 	private void initBoundsPoints() {
 		float[] resultPoints;
 		float x = 0;
 		float y = 0;
-		int w = sortKey;
-		int h = groupId;
+		int w = boxWidth;
+		int h = boxHeight;
 		// Nine points: four corners, four edge midpoints, then the centre, so indices 16 and 17
 		// always hold the centre. Integer halving rounds down: w = 101 puts the midpoints at x =
 		// 50.
@@ -228,7 +228,7 @@ public class TextSticker extends TransformableItem {
 		srcPoints = (float[]) bounds.clone();
 		dstPoints = (float[]) bounds.clone();
 		if (fitMode == 1 && fixedWidth == 0) {
-			fixedWidth = sortKey;
+			fixedWidth = boxWidth;
 		}
 	}
 
@@ -247,8 +247,8 @@ public class TextSticker extends TransformableItem {
 
 	private void renderTiles(boolean force) {
 		if (renderMode == 1) {
-			int intWidth = (int)((sortKey - 2 * padding) * scaleX);
-			int intHeight = (int) ((groupId - 2 * padding) * scaleX);
+			int intWidth = (int)((boxWidth - 2 * padding) * scaleX);
+			int intHeight = (int) ((boxHeight - 2 * padding) * scaleX);
 			if (!force) {
 				intWidth = (int) (getScaledHeight() - 2 * padding * scaleX);
 				intHeight = (int) (getScaledWidth() - 2 * padding * scaleX);
@@ -349,12 +349,12 @@ public class TextSticker extends TransformableItem {
 			// The longer side is pinned to maxBitmapWidth - 10 and the other side keeps the ratio.
 			// With max 4096, w 5000 and h 1000 this gives 0.8172, so the box is 4086 by 817.
 			scaleFactor=(maxBitmapWidth-10)/(float) Math.max(w,h);
-			sortKey=(int) (scaleFactor*w);
-			groupId=(int) (scaleFactor*h);
+			boxWidth=(int) (scaleFactor*w);
+			boxHeight=(int) (scaleFactor*h);
 		} else {
 			scaleFactor=1;
-			sortKey=w;
-			groupId=h;
+			boxWidth=w;
+			boxHeight=h;
 		}
 		// The preview is recycled but not nulled, so createPreviewBitmap rebuilds it without
 		// repeating the one-time padding shift.
@@ -428,7 +428,7 @@ public class TextSticker extends TransformableItem {
 		// Nothing is done when tempIndex is 8, when a live preview exists, or for an empty box.
 		if(ResourceConfig.tempIndex==8) return;
 		if(previewBitmap!=null&&!previewBitmap.isRecycled()) return;
-		if (sortKey <= 0 || groupId <=0)
+		if (boxWidth <= 0 || boxHeight <=0)
 			return;
 		// The background shifts by padding only on the first build. Later builds find a recycled,
 		// non-null preview.
@@ -436,13 +436,13 @@ public class TextSticker extends TransformableItem {
 			backgroundMatrix.postTranslate(padding, padding);
 		final Bitmap nativeBitmap = previewBitmap;
 		try {
-			previewBitmap = BitmapLoader3.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_8888);
+			previewBitmap = BitmapLoader3.getInstance().createBitmapSafely(boxWidth, boxHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError outOfMemoryError) {
-			DebugLog.log("8b" + sortKey + "/" + groupId);
+			DebugLog.log("8b" + boxWidth + "/" + boxHeight);
 			System.gc();
 			System.gc();
 			try {
-				previewBitmap = BitmapLoader3.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_4444);
+				previewBitmap = BitmapLoader3.getInstance().createBitmapSafely(boxWidth, boxHeight, Bitmap.Config.ARGB_4444);
 			} catch (OutOfMemoryError e) {
 				previewBitmap = null;
 			}
@@ -452,13 +452,13 @@ public class TextSticker extends TransformableItem {
 		ggggg.setAntiAlias(true);
 		ggggg.setColor(0xff2196F3);
 		final Canvas gggggg = new Canvas(previewBitmap);
-		gggggg.drawRect(0.0f, 0.0f, sortKey, groupId, ggggg);
+		gggggg.drawRect(0.0f, 0.0f, boxWidth, boxHeight, ggggg);
 		// The box is filled, then SRC_OUT with the inset rectangle clears its inside, leaving a
 		// frame padding pixels wide.
 		final PorterDuffXfermode m = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
 		ggggg.setColor(0xffffff);
 		ggggg.setXfermode(m);
-		gggggg.drawRect(padding, padding, sortKey - padding, groupId - padding, ggggg);
+		gggggg.drawRect(padding, padding, boxWidth - padding, boxHeight - padding, ggggg);
 		gggggg.save();
 		if (nativeBitmap != null && !nativeBitmap.isRecycled()) {
 			nativeBitmap.recycle();
@@ -499,7 +499,7 @@ public class TextSticker extends TransformableItem {
 			textLayout = new StaticLayout(text, textPaint, Math.round(layoutWidth), alignment, 1.0f, 0.0f, true);
 		}
 		measureAndLayout();
-		DebugLog.log("34" + sortKey + "/" + groupId + "Max:" + layoutWidth);
+		DebugLog.log("34" + boxWidth + "/" + boxHeight + "Max:" + layoutWidth);
 	}
 
 
@@ -629,7 +629,7 @@ public class TextSticker extends TransformableItem {
 				paint.setColor(renderMode);
 			}
 			paint.setAlpha(getAlpha());
-			canvas.drawRect(0, 0, sortKey - 2 * padding, groupId - 2 * padding, paint);
+			canvas.drawRect(0, 0, boxWidth - 2 * padding, boxHeight - 2 * padding, paint);
 		}
 		canvas.restore();
 		canvas.save();
@@ -1024,8 +1024,8 @@ public class TextSticker extends TransformableItem {
 		sticker.zOrder = getScaledHeight();
 		sticker.scaleX = scaleX;
 		sticker.corners = getMappedCenter();
-		sticker.sortKey = sortKey;
-		sticker.groupId = groupId;
+		sticker.boxWidth = boxWidth;
+		sticker.boxHeight = boxHeight;
 		sticker.canvasWidth = canvasWidth;
 		sticker.canvasHeight = canvasHeight;
 		sticker.textPaint = textPaint;
@@ -1104,7 +1104,7 @@ public class TextSticker extends TransformableItem {
 				paint.setColor(renderMode);
 			}
 			paint.setAlpha(getAlpha());
-			canvas.drawRect(0, 0, sortKey - 2 * padding, groupId - 2 * padding, paint);
+			canvas.drawRect(0, 0, boxWidth - 2 * padding, boxHeight - 2 * padding, paint);
 		}
 		canvas.restore();
 		canvas.save();
@@ -1113,11 +1113,11 @@ public class TextSticker extends TransformableItem {
 		Bitmap offScreenBitmap=null;
 		try {
 			// Retried once after asking for collection. If the retry throws, the error propagates.
-			offScreenBitmap = BitmapLoader3.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_8888);
+			offScreenBitmap = BitmapLoader3.getInstance().createBitmapSafely(boxWidth, boxHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError o){
 			System.gc();
 			System.gc();
-			offScreenBitmap = BitmapLoader3.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_8888);
+			offScreenBitmap = BitmapLoader3.getInstance().createBitmapSafely(boxWidth, boxHeight, Bitmap.Config.ARGB_8888);
 		}
 		if(offScreenBitmap==null) // bitmap make failed
 			throw new OutOfMemoryError("oom");

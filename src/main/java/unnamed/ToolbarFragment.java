@@ -349,12 +349,12 @@ private void openSaveDialog()
 	sticker.renderTilesNow();
 	// Centring offsets. With a 1000x800 canvas and 400x100 text, tx = 300 and mg = 350. The
 	// sticker is moved down only mg/2 = 175, which places it above the vertical centre.
-	int mg = sticker.canvasHeight / 2 - sticker.groupId / 2;
-	int tx = sticker.canvasWidth / 2 - sticker.sortKey / 2;
+	int mg = sticker.canvasHeight / 2 - sticker.boxHeight / 2;
+	int tx = sticker.canvasWidth / 2 - sticker.boxWidth / 2;
 	sticker.translate(tx, mg / 2);
 	// Width is fixed after the first render, so the measured text width must be read after
 	// renderTilesNow.
-	sticker.fixedWidth = sticker.sortKey;
+	sticker.fixedWidth = sticker.boxWidth;
 	activity.getPhotoView().addItem(sticker);
 	activity.getPhotoView().selectItem(sticker);
 	activity.showStickerEdit(sticker);

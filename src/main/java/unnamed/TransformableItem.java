@@ -25,7 +25,7 @@ public abstract class TransformableItem
 	public float baseScale = 1;
 	public int layerIndex;
 	public float elevation;
-	public int sortKey;
+	public int boxWidth;
 	public boolean enabled=false;
 	public int canvasWidth;
 	public int canvasHeight;
@@ -33,7 +33,7 @@ public abstract class TransformableItem
 	public float[] corners;
 	public float rotation;
 	public boolean dirty;
-	public int groupId;
+	public int boxHeight;
 	protected Context context;
 	public Matrix matrix = new Matrix();
 	public android.graphics.Matrix baseMatrix;

@@ -19,8 +19,8 @@ public class TransformableItemSerializer extends BaseCodec {
         item.scaleX = jObj.get("bf").getAsFloat();
         item.canvasWidth = jObj.get("bg").getAsInt();
         item.canvasHeight = jObj.get("bh").getAsInt();
-        item.sortKey = jObj.get("bi").getAsInt();
-        item.groupId = jObj.get("bj").getAsInt();
+        item.boxWidth = jObj.get("bi").getAsInt();
+        item.boxHeight = jObj.get("bj").getAsInt();
         float[] m = cc.fromJson(jObj.get("bk"), float[].class);
         item.baseMatrix.setValues(m);
         return true;
@@ -37,8 +37,8 @@ public class TransformableItemSerializer extends BaseCodec {
         map.put("bf", item.scaleX);
         map.put("bg", item.canvasWidth);
         map.put("bh", item.canvasHeight);
-        map.put("bi", item.sortKey);
-        map.put("bj", item.groupId);
+        map.put("bi", item.boxWidth);
+        map.put("bj", item.boxHeight);
         // An android Matrix exposes exactly nine values.
         float[] m = new float[9];
         item.baseMatrix.getValues(m);
