@@ -197,8 +197,8 @@ public class BorderedImageSticker extends TransformableItem {
             centerOffsetY = (anchor2.centerYRatio * canvasHeight) - (frameBounds.height() / 2.0f);
         }
         // The same centring for the image content. draw adds these two values to the translation.
-        opacity = (anchor2.centerXRatio * canvasWidth) - (imageBounds.width() / 2.0f);
-        elevation = (anchor2.centerYRatio * canvasHeight) - (imageBounds.height() / 2.0f);
+        contentOffsetX = (anchor2.centerXRatio * canvasWidth) - (imageBounds.width() / 2.0f);
+        contentOffsetY = (anchor2.centerYRatio * canvasHeight) - (imageBounds.height() / 2.0f);
     }
 
     public void setNinePatch(NinePatchDrawable drawable) {
@@ -224,7 +224,7 @@ public class BorderedImageSticker extends TransformableItem {
         baseMatrix.postScale(flipX, 1.0f, imageBounds.width() / 2.0f, imageBounds.height() / 2.0f);
         baseMatrix.postScale(1.0f, flipY, imageBounds.width() / 2.0f, imageBounds.height() / 2.0f);
         baseMatrix.postRotate(rotation, imageBounds.width() / 2.0f, imageBounds.height() / 2.0f);
-        baseMatrix.postTranslate(translateX + opacity, translateY + elevation);
+        baseMatrix.postTranslate(translateX + contentOffsetX, translateY + contentOffsetY);
         // Maps the nine reference points into view coordinates for the visibility and scale
         // checks.
         baseMatrix.mapPoints(mappedPoints, bounds);

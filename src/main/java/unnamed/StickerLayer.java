@@ -65,13 +65,13 @@ public class StickerLayer extends TransformableItem {
             return;
         }
         // The order is: scale and flip about the bitmap center, rotate about it, then move.
-        // opacity and elevation already place the center at the pivot, so a translation of 0
+        // contentOffsetX and contentOffsetY already place the center at the pivot, so a translation of 0
         // leaves it there.
         baseMatrix.reset();
         baseMatrix.postScale(scaleX, scaleX, bitmap.getWidth() / 2.0F, bitmap.getHeight() / 2.0F);
         baseMatrix.postScale(flipScale, 1.0F, bitmap.getWidth() / 2.0F, bitmap.getHeight() / 2.0F);
         baseMatrix.postRotate(rotation, bitmap.getWidth() / 2.0F, bitmap.getHeight() / 2.0F);
-        baseMatrix.postTranslate(translateX + opacity, translateY + elevation);
+        baseMatrix.postTranslate(translateX + contentOffsetX, translateY + contentOffsetY);
         baseMatrix.mapPoints(mappedPoints, bounds);
         // The position is recorded only on the first out-of-bounds frame. selected stops later
         // out-of-bounds frames from overwriting it.
@@ -338,8 +338,8 @@ public class StickerLayer extends TransformableItem {
             mappedPoints = bounds.clone();
             // Puts the bitmap center at pivotX, pivotY of the canvasWidth by canvasHeight area: 0.5 * 1000
             // - 200 / 2 = 400 for a 200-wide bitmap.
-            opacity = (pivotX * canvasWidth) - (bW / 2.0F);
-            elevation = (pivotY * canvasHeight) - (bH / 2.0F);
+            contentOffsetX = (pivotX * canvasWidth) - (bW / 2.0F);
+            contentOffsetY = (pivotY * canvasHeight) - (bH / 2.0F);
         }
     }
 }

@@ -11,7 +11,7 @@ public abstract class TransformableItem
 	public boolean visible;
 	public boolean flipped;
 	public int zOrder;
-	public float opacity;
+	public float contentOffsetX;
 	public boolean locked;
 	public boolean selected;
 	public int width;
@@ -24,7 +24,7 @@ public abstract class TransformableItem
 	public float translateX = 0, translateY=0;
 	public float baseScale = 1;
 	public int layerIndex;
-	public float elevation;
+	public float contentOffsetY;
 	public int boxWidth;
 	public boolean enabled=false;
 	public int canvasWidth;
