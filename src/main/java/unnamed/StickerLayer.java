@@ -122,8 +122,8 @@ public class StickerLayer extends TransformableItem {
         selected = false;
         destroyed = false;
         // Returns to the translation saved by saveOriginPosition.
-        translateX = width;
-        translateY = height;
+        translateX = savedX;
+        translateY = savedY;
     }
 
     @Override
@@ -278,8 +278,8 @@ public class StickerLayer extends TransformableItem {
 
     public void saveOriginPosition() {
         // Truncates to whole pixels.
-        width = (int) translateX;
-        height = (int) translateY;
+        savedX = (int) translateX;
+        savedY = (int) translateY;
     }
 
     public void setResourceId(int id) {

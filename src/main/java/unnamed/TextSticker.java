@@ -594,9 +594,9 @@ public class TextSticker extends TransformableItem {
 		if (mappedPoints == null) {
 			return;
 		}
-		// The centre is saved in width and height so onTouchUp can move it back there.
-		width = (int) mappedPoints[16];
-		height = (int) mappedPoints[17];
+		// The centre is saved in savedX and savedY so onTouchUp can move it back there.
+		savedX = (int) mappedPoints[16];
+		savedY = (int) mappedPoints[17];
 	}
 
 	/**
@@ -806,7 +806,7 @@ public class TextSticker extends TransformableItem {
 		if (mappedPoints == null) {
 			return;
 		}
-		translate(width - mappedPoints[16], height - mappedPoints[17]);
+		translate(savedX - mappedPoints[16], savedY - mappedPoints[17]);
 	}
 
 	public void setShadowEnabled(boolean b) {

@@ -14,8 +14,8 @@ public abstract class TransformableItem
 	public float contentOffsetX;
 	public boolean locked;
 	public boolean selected;
-	public int width;
-	public int height;
+	public int savedX;
+	public int savedY;
 	public final Point anchor = new Point();
 	public float[] bounds;
 	public float[] mappedPoints;
