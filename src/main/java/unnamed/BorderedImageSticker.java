@@ -232,13 +232,13 @@ public class BorderedImageSticker extends TransformableItem {
             // selected works as a latch, so the position is saved only once when the item first
             // leaves the view, not on every frame.
             if (!selected) {
-                destroyed = true;
+                outOfBounds = true;
                 savePosition();
                 selected = true;
             }
         } else {
             selected = false;
-            destroyed = false;
+            outOfBounds = false;
         }
         if (useFrame) {
             drawNinePatch(canvas);
@@ -268,7 +268,7 @@ public class BorderedImageSticker extends TransformableItem {
 
     @Override
     public void onTouchUp() {
-        destroyed = false;
+        outOfBounds = false;
         selected = false;
         // Snaps back to the position stored by savePosition.
         translateX = layerIndex;

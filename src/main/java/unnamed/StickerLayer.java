@@ -77,13 +77,13 @@ public class StickerLayer extends TransformableItem {
         // out-of-bounds frames from overwriting it.
         if (isOutOfBounds(mappedPoints)) {
             if (!selected) {
-                destroyed = true;
+                outOfBounds = true;
                 saveOriginPosition();
                 selected = true;
             }
         } else {
             selected = false;
-            destroyed = false;
+            outOfBounds = false;
         }
         canvas.drawBitmap(bitmap, baseMatrix, null);
         Path path = new Path();
@@ -120,7 +120,7 @@ public class StickerLayer extends TransformableItem {
     @Override
     public void onTouchUp() {
         selected = false;
-        destroyed = false;
+        outOfBounds = false;
         // Returns to the translation saved by saveOriginPosition.
         translateX = savedX;
         translateY = savedY;

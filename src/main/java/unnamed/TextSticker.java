@@ -1183,18 +1183,18 @@ public class TextSticker extends TransformableItem {
 		}
 		offScreenBitmap.recycle();
 		baseMatrix.mapPoints(mappedPoints, bounds);
-		// Going off screen marks the item destroyed and selected and records its centre, unless it
+		// Going off screen marks the item outOfBounds and selected and records its centre, unless it
 		// is already selected or has no anchor. Coming back clears both flags.
 		if (isOutOfBounds(mappedPoints)) {
 			if (selected == true || anchor == null) {
 			} else {
-				this.destroyed = true;
+				this.outOfBounds = true;
 				updatePivot();
 				this.selected = true;
 			}
 		} else {
 			this.selected = false;
-			this.destroyed = false;
+			this.outOfBounds = false;
 		}
 	}
 

@@ -29,7 +29,7 @@ public abstract class TransformableItem
 	public boolean enabled=false;
 	public int canvasWidth;
 	public int canvasHeight;
-	public boolean destroyed=false;
+	public boolean outOfBounds=false;
 	public float[] corners;
 	public float rotation;
 	public boolean dirty;

@@ -662,7 +662,7 @@ public class PhotoView extends View {
                                 }
                             }
                         }
-                        if (alignItem.destroyed) {
+                        if (alignItem.outOfBounds) {
                             alignItem.onTouchUp();
                         }
                     }
@@ -685,7 +685,7 @@ public class PhotoView extends View {
                                 }
                             }
                         }
-                        if (alignItem.destroyed) {
+                        if (alignItem.outOfBounds) {
                             alignItem.onTouchUp();
                         }
                     }
@@ -698,7 +698,7 @@ public class PhotoView extends View {
                         this.snapRotation(alignItem);
                         alignItem.locked = false;
                     }
-                    if (alignItem.destroyed) {
+                    if (alignItem.outOfBounds) {
                         alignItem.onTouchUp();
                     }
                 }
