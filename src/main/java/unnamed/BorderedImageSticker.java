@@ -229,15 +229,15 @@ public class BorderedImageSticker extends TransformableItem {
         // checks.
         baseMatrix.mapPoints(mappedPoints, bounds);
         if (isOutOfView(mappedPoints)) {
-            // selected works as a latch, so the position is saved only once when the item first
+            // positionSaved works as a latch, so the position is saved only once when the item first
             // leaves the view, not on every frame.
-            if (!selected) {
+            if (!positionSaved) {
                 outOfBounds = true;
                 savePosition();
-                selected = true;
+                positionSaved = true;
             }
         } else {
-            selected = false;
+            positionSaved = false;
             outOfBounds = false;
         }
         if (useFrame) {
@@ -269,7 +269,7 @@ public class BorderedImageSticker extends TransformableItem {
     @Override
     public void onTouchUp() {
         outOfBounds = false;
-        selected = false;
+        positionSaved = false;
         // Snaps back to the position stored by savePosition.
         translateX = layerIndex;
         translateY = zOrder;

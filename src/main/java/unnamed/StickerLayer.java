@@ -73,16 +73,16 @@ public class StickerLayer extends TransformableItem {
         baseMatrix.postRotate(rotation, bitmap.getWidth() / 2.0F, bitmap.getHeight() / 2.0F);
         baseMatrix.postTranslate(translateX + contentOffsetX, translateY + contentOffsetY);
         baseMatrix.mapPoints(mappedPoints, bounds);
-        // The position is recorded only on the first out-of-bounds frame. selected stops later
+        // The position is recorded only on the first out-of-bounds frame. positionSaved stops later
         // out-of-bounds frames from overwriting it.
         if (isOutOfBounds(mappedPoints)) {
-            if (!selected) {
+            if (!positionSaved) {
                 outOfBounds = true;
                 saveOriginPosition();
-                selected = true;
+                positionSaved = true;
             }
         } else {
-            selected = false;
+            positionSaved = false;
             outOfBounds = false;
         }
         canvas.drawBitmap(bitmap, baseMatrix, null);
@@ -119,7 +119,7 @@ public class StickerLayer extends TransformableItem {
 
     @Override
     public void onTouchUp() {
-        selected = false;
+        positionSaved = false;
         outOfBounds = false;
         // Returns to the translation saved by saveOriginPosition.
         translateX = savedX;

@@ -1183,17 +1183,17 @@ public class TextSticker extends TransformableItem {
 		}
 		offScreenBitmap.recycle();
 		baseMatrix.mapPoints(mappedPoints, bounds);
-		// Going off screen marks the item outOfBounds and selected and records its centre, unless it
-		// is already selected or has no anchor. Coming back clears both flags.
+		// Going off screen marks the item outOfBounds and positionSaved and records its centre, unless it
+		// is already positionSaved or has no anchor. Coming back clears both flags.
 		if (isOutOfBounds(mappedPoints)) {
-			if (selected == true || anchor == null) {
+			if (positionSaved == true || anchor == null) {
 			} else {
 				this.outOfBounds = true;
 				updatePivot();
-				this.selected = true;
+				this.positionSaved = true;
 			}
 		} else {
-			this.selected = false;
+			this.positionSaved = false;
 			this.outOfBounds = false;
 		}
 	}

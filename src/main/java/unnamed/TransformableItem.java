@@ -13,7 +13,7 @@ public abstract class TransformableItem
 	public int zOrder;
 	public float contentOffsetX;
 	public boolean locked;
-	public boolean selected;
+	public boolean positionSaved;
 	public int savedX;
 	public int savedY;
 	public final Point anchor = new Point();
