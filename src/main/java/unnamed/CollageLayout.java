@@ -662,7 +662,7 @@ public class CollageLayout extends CollageController {
             if (this.photoView.getItems().size() == 0) {
                 for (TransformableItem item : this.stickers) {
                     if (!(item instanceof BorderedImageSticker)) {
-                        item.dirty = false;
+                        item.selected = false;
                         this.photoView.addItem(item);
                     }
                 }
@@ -704,7 +704,7 @@ public class CollageLayout extends CollageController {
                 textItem.applyScale(textItem.scaleX * scaleX, textItem.rotation, oldTx * scaleX, oldTy * scaleY);
 
                 textItem.refreshBitmap();
-                item.dirty = false;
+                item.selected = false;
             } else if (item instanceof StickerLayer) {
                 StickerLayer stickerLayer = (StickerLayer) item;
                 // Positions are scaled only when the previous size is known. The new size is

@@ -439,7 +439,7 @@ public class CollageLayoutPresenter extends CollageController {
                     if (sticker instanceof BorderedImageSticker) {
                         continue;
                     }
-                    sticker.dirty = false;
+                    sticker.selected = false;
                     photoView.addItem(sticker);
                 }
 
@@ -476,7 +476,7 @@ public class CollageLayoutPresenter extends CollageController {
                 textSticker.translate(-translateX, -translateY);
                 textSticker.applyScale(textSticker.scaleX * scaleXF, textSticker.rotation, scaleXF * translateX, scaleYF * translateY);
                 textSticker.refreshBitmap();
-                sticker.dirty = false;
+                sticker.selected = false;
             } else if (sticker instanceof StickerLayer) {
                 StickerLayer stickerLayer = (StickerLayer) sticker;
                 // Position is rescaled only when a previous size is known. The new size is

@@ -858,7 +858,7 @@ public class CollageRenderer extends CollageController {
 				for (TransformableItem sticker : this.stickers) {
 					// Bordered image stickers are not moved to the new view.
 					if (!(sticker instanceof BorderedImageSticker)) {
-						sticker.dirty = false;
+						sticker.selected = false;
 						this.photoView.addItem(sticker);
 					}
 				}
@@ -907,7 +907,7 @@ public class CollageRenderer extends CollageController {
 			
 			ts.applyScale(ts.scaleX * sx, ts.rotation, (dx * sx), (dy * sy));
 			ts.refreshBitmap();
-			item.dirty = false;
+			item.selected = false;
 		}
 	}
 

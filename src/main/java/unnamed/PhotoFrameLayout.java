@@ -484,7 +484,7 @@ public class PhotoFrameLayout extends CollageController {
                 sticker.canvasWidth = width;
                 sticker.canvasHeight = height;
                 sticker.setBitmap(bmp, false);
-                sticker.dirty = false;
+                sticker.selected = false;
             }
             idx++;
         }
@@ -637,7 +637,7 @@ public class PhotoFrameLayout extends CollageController {
         if (st != null && st.size() > 0) {
             if (photoView.getItems().size() == 0) {
                 for (TransformableItem ti : stickers) {
-                    ti.dirty = false;
+                    ti.selected = false;
                     photoView.addItem(ti);
                 }
                 CollageActivity ca = (CollageActivity) activity;
@@ -677,7 +677,7 @@ public class PhotoFrameLayout extends CollageController {
                 txt.applyScale(txt.scaleX * scaleW, txt.rotation,
                         prevTx * scaleW, prevTy * scaleH);
                 txt.refreshBitmap();
-                ti.dirty = false;
+                ti.selected = false;
 
             } else if (ti instanceof StickerLayer) {
                 StickerLayer stk = (StickerLayer) ti;

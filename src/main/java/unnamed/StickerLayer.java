@@ -87,7 +87,7 @@ public class StickerLayer extends TransformableItem {
         }
         canvas.drawBitmap(bitmap, baseMatrix, null);
         Path path = new Path();
-        if (dirty) {
+        if (selected) {
             canvas.save();
             canvas.concat(baseMatrix);
             // The line check runs once per layer and is then cached; copies start unchecked.

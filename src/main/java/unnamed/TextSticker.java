@@ -1175,7 +1175,7 @@ public class TextSticker extends TransformableItem {
 		}
 		canvas.translate(-10,0);
 		canvas.restore();
-		if (this.dirty&&ResourceConfig.tempIndex!=8) {
+		if (this.selected&&ResourceConfig.tempIndex!=8) {
 			if (previewBitmap == null || previewBitmap.isRecycled()) {
 			} else {
 				canvas.drawBitmap(previewBitmap, baseMatrix, null);

@@ -32,7 +32,7 @@ public abstract class TransformableItem
 	public boolean outOfBounds=false;
 	public float[] corners;
 	public float rotation;
-	public boolean dirty;
+	public boolean selected;
 	public int boxHeight;
 	protected Context context;
 	public Matrix matrix = new Matrix();

@@ -48,7 +48,7 @@ import unnamed.StickerStore;
 
 public class PhotoView extends View {
     /**
-     * Index into items of the selected item, or -1 for none. The item's dirty flag is what marks
+     * Index into items of the selected item, or -1 for none. The item's selected flag is what marks
      * it as selected.
      */
     public int selectedIndex;
@@ -180,7 +180,7 @@ public class PhotoView extends View {
         if (this.selectedIndex != -1) {
             for (int i = 0; i < this.items.size(); i++) {
                 if (i != this.selectedIndex) {
-                    items.get(i).dirty = false;
+                    items.get(i).selected = false;
                 }
             }
         }
@@ -427,7 +427,7 @@ public class PhotoView extends View {
                     textItem.frozen = true;
                     textItem.wrapText = true;
                     this.selectedIndex = i;
-                    this.items.get(this.selectedIndex).dirty = true;
+                    this.items.get(this.selectedIndex).selected = true;
                     if (!textItem.isEditing()) {
                         this.activity.showDiscardDialog("PhotoView");
                     }
@@ -440,7 +440,7 @@ public class PhotoView extends View {
             }
             // The dashed cross appears only while a selected item is being rotated inside the snap
             // range.
-            if (tmp.dirty &&
+            if (tmp.selected &&
                     this.moving && !tmp.enabled &&
                     tmp.locked) {
                 float xLen = distance(tmp.mappedPoints[14], tmp.mappedPoints[15], tmp.mappedPoints[6], tmp.mappedPoints[7]);
@@ -453,7 +453,7 @@ public class PhotoView extends View {
                 drawGrid(canvas, pivot, sideLen, this.strokePaint);
             }
             if (!this.compactMode &&
-                    tmp.dirty &&
+                    tmp.selected &&
                     !this.moving && !tmp.enabled &&
                     (!(tmp instanceof TextSticker) || !((TextSticker) tmp).isEditing())) {
                 // The button bitmaps are decoded lazily and decoded again after
@@ -561,7 +561,7 @@ public class PhotoView extends View {
                 if (this.selectedIndex != -1) {
                     TransformableItem item = this.items.get(this.selectedIndex);
                     if (!compactMode &&
-                            item != null && !busy && item.dirty && !item.enabled) {
+                            item != null && !busy && item.selected && !item.enabled) {
                         this.moving = true;
                         int pointerCount = event.getPointerCount();
                         switch (pointerCount) {
@@ -641,11 +641,11 @@ public class PhotoView extends View {
                 if (nowTime - this.lastDownTime <= 300L) {
                     if (alignItem != null) {
                         if (alignItem.contains(event.getX(), event.getY())) {
-                            if (this.compactMode && alignItem.dirty && alignItem instanceof TextSticker) {
+                            if (this.compactMode && alignItem.selected && alignItem instanceof TextSticker) {
                                 this.activity.showStickerEdit((TextSticker) alignItem);
                                 ((TextSticker) alignItem).freeze();
-                            } else if (alignItem.dirty && (!(alignItem instanceof TextSticker) || !((TextSticker) alignItem).isEditing())) {
-                                alignItem.dirty = false;
+                            } else if (alignItem.selected && (!(alignItem instanceof TextSticker) || !((TextSticker) alignItem).isEditing())) {
+                                alignItem.selected = false;
                                 this.selectedIndex = -1;
                                 this.activity.resetSecondaryFragments();
                             } else if (!alignItem.enabled) {
@@ -731,7 +731,7 @@ public class PhotoView extends View {
                     TransformableItem alignItem2 = this.getSelectedItem();
                     if (alignItem2 != null &&
                             (!(alignItem2 instanceof TextSticker) || !((TextSticker) alignItem2).isEditing())) {
-                        alignItem2.dirty = false;
+                        alignItem2.selected = false;
                         this.deselect();
                     }
                     return true;
@@ -757,7 +757,7 @@ public class PhotoView extends View {
                 this.lastClickTime = System.currentTimeMillis();
                 if (this.selectedIndex != -1 && !this.compactMode) {
                     final TransformableItem target = items.get(this.selectedIndex);
-                    if (target != null && (!(target instanceof TextSticker) || !((TextSticker) target).isEditing()) && target.dirty) {
+                    if (target != null && (!(target instanceof TextSticker) || !((TextSticker) target).isEditing()) && target.selected) {
                         // A down on the rotate button starts the rotate-and-scale gesture handled
                         // by handleDrag.
                         if (this.rotateRect.contains(touchX, touchY) && !target.enabled) {
@@ -858,7 +858,7 @@ public class PhotoView extends View {
                     // delivers no further events of this gesture.
                     TransformableItem item2 = this.items.isEmpty() ? null : this.items.get(0);
                     if (item2 != null && item2.contains(event.getX(), event.getY())) {
-                        item2.dirty = true;
+                        item2.selected = true;
                         this.selectedIndex = 0;
                         this.lastDownTime = System.currentTimeMillis();
                         return true;
@@ -873,9 +873,9 @@ public class PhotoView extends View {
                     for (TransformableItem item3 : this.items) {
                         // Because the loop breaks on the hit, this ends up as whether the hit item
                         // was already selected before this down.
-                        hadSelectedItem = item3.dirty;
+                        hadSelectedItem = item3.selected;
                         if (!item3.contains(event.getX(), event.getY())) {
-                            item3.dirty = false;
+                            item3.selected = false;
                             continue;
                         }
                         item3.anchor.set((int) event.getX(), (int) event.getY());
@@ -1057,7 +1057,7 @@ public class PhotoView extends View {
         TransformableItem selectedItem = null;
         if (this.selectedIndex != -1 && this.items.size() > 0) {
             selectedItem = this.items.get(this.selectedIndex);
-            if (!selectedItem.dirty) {
+            if (!selectedItem.selected) {
                 selectedItem = null;
             }
         }
@@ -1078,13 +1078,13 @@ public class PhotoView extends View {
         for (int i = 0; i < tmpItems.size(); i++) {
             if (i < clickIndex) {
                 resultItems[i + 1] = (TransformableItem) tmpItems.get(i);
-                ((TransformableItem) tmpItems.get(i)).dirty = false;
+                ((TransformableItem) tmpItems.get(i)).selected = false;
             } else if (i > clickIndex) {
                 resultItems[i] = (TransformableItem) tmpItems.get(i);
-                ((TransformableItem) tmpItems.get(i)).dirty = false;
+                ((TransformableItem) tmpItems.get(i)).selected = false;
             } else {
                 resultItems[0] = (TransformableItem) tmpItems.get(i);
-                ((TransformableItem) tmpItems.get(i)).dirty = true;
+                ((TransformableItem) tmpItems.get(i)).selected = true;
                 ((TransformableItem) tmpItems.get(i)).visible = true;
                 ((TransformableItem) tmpItems.get(i)).flipped = false;
             }
@@ -1128,9 +1128,9 @@ public class PhotoView extends View {
                     ((TransformableItem) tmpItems.get(i)).flipped = false;
                     ((TransformableItem) tmpItems.get(i)).visible = false;
                 }
-                ((TransformableItem) tmpItems.get(i)).dirty = true;
+                ((TransformableItem) tmpItems.get(i)).selected = true;
             } else {
-                ((TransformableItem) tmpItems.get(i)).dirty = false;
+                ((TransformableItem) tmpItems.get(i)).selected = false;
             }
             resultItems[i] = (TransformableItem) tmpItems.get(i);
         }
@@ -1163,7 +1163,7 @@ public class PhotoView extends View {
         if (this.items.size() > 0) {
             if (this.selectedIndex != -1) {
                 TransformableItem tmp = this.items.get(this.selectedIndex);
-                tmp.dirty = false;
+                tmp.selected = false;
                 this.selectedIndex = -1;
                 this.invalidate();
             }
@@ -1187,8 +1187,8 @@ public class PhotoView extends View {
     }
 
     public synchronized void removeTextItem(TextSticker textItem) {
-        if (textItem.dirty) {
-            textItem.dirty = false;
+        if (textItem.selected) {
+            textItem.selected = false;
             this.selectedIndex = -1;
             this.activity.resetSecondaryFragments();
         } else if (this.selectedIndex != -1) {
