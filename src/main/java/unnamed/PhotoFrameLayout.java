@@ -328,7 +328,7 @@ public class PhotoFrameLayout extends CollageController {
                 stick.anchor2 = m;
                 stick.owner = items[i];
                 stick.addRotation(m.color);
-                stick.pivotScale += (float) m.color;
+                stick.rawRotation += (float) m.color;
                 // -1 marks the sticker as not yet fitted to its cell.
                 stick.baseScale = -1.0f;
 

@@ -37,7 +37,7 @@ public abstract class TransformableItem
 	protected Context context;
 	public Matrix matrix = new Matrix();
 	public android.graphics.Matrix baseMatrix;
-	public float pivotScale;
+	public float rawRotation;
 	
 	public TransformableItem(Context context)
 	{

@@ -319,10 +319,10 @@ public class PhotoView extends View {
             PointF point2 = new PointF(item.getCenter()[0], item.getCenter()[1]);
             this.currentAngle = angleBetween(point1, point2);
             float angle = lastAngle - currentAngle;
-            item.pivotScale += angle;
-            float pivotRotation = item.pivotScale;
+            item.rawRotation += angle;
+            float pivotRotation = item.rawRotation;
             // Java's % keeps the sign of the dividend, so taking abs covers both directions: an
-            // offset under 3 or over 87 means within 3° of a multiple of 90. pivotScale keeps the
+            // offset under 3 or over 87 means within 3° of a multiple of 90. rawRotation keeps the
             // unsnapped angle, so the item can leave the snap once the finger moves far enough.
             float offset = Math.abs(pivotRotation % 90);
             // Snap to multiples of 90°
@@ -333,9 +333,9 @@ public class PhotoView extends View {
                 snapRotation(item);
             } else {
                 item.locked = false;
-                // After a snap, rotation and pivotScale differ. Rotating by their difference
+                // After a snap, rotation and rawRotation differ. Rotating by their difference
                 // brings the item back to the raw angle in one step.
-                item.rotate(item.pivotScale - item.rotation);
+                item.rotate(item.rawRotation - item.rotation);
             }
             lastAngle = this.currentAngle;
             float currentDistance = distance(event.getX(), event.getY(), item.getCenter()[0], item.getCenter()[1]);
@@ -593,8 +593,8 @@ public class PhotoView extends View {
                                 } else {
                                     this.currentAngle = TouchHelper.getInstance().getAngle(event);
                                     float angle = lastAngle - currentAngle;
-                                    item.pivotScale = item.pivotScale + angle;
-                                    float pivotRotation = item.pivotScale;
+                                    item.rawRotation = item.rawRotation + angle;
+                                    float pivotRotation = item.rawRotation;
                                     float offset = Math.abs(pivotRotation % 90);
                                     // Snap to multiples of 90°
                                     boolean withinRange = ((offset < 3) || Math.abs(offset - 90) < 3);
@@ -604,7 +604,7 @@ public class PhotoView extends View {
                                         snapRotation(item);
                                     } else {
                                         item.locked = false;
-                                        item.rotate(item.pivotScale - item.rotation);
+                                        item.rotate(item.rawRotation - item.rotation);
                                     }
                                     this.lastAngle = this.currentAngle;
 
