@@ -12,7 +12,7 @@ public abstract class TransformableItem
 	public boolean flipped;
 	public int zOrder;
 	public float contentOffsetX;
-	public boolean locked;
+	public boolean inSnapRange;
 	public boolean positionSaved;
 	public int savedX;
 	public int savedY;

@@ -328,11 +328,11 @@ public class PhotoView extends View {
             // Snap to multiples of 90°
             boolean withinRange = ((offset < 3) || Math.abs(offset - 90) < 3);
             if (withinRange) {
-                item.locked = true;
+                item.inSnapRange = true;
                 item.rotate(angle);
                 snapRotation(item);
             } else {
-                item.locked = false;
+                item.inSnapRange = false;
                 // After a snap, rotation and rawRotation differ. Rotating by their difference
                 // brings the item back to the raw angle in one step.
                 item.rotate(item.rawRotation - item.rotation);
@@ -442,7 +442,7 @@ public class PhotoView extends View {
             // range.
             if (tmp.selected &&
                     this.moving && !tmp.enabled &&
-                    tmp.locked) {
+                    tmp.inSnapRange) {
                 float xLen = distance(tmp.mappedPoints[14], tmp.mappedPoints[15], tmp.mappedPoints[6], tmp.mappedPoints[7]);
                 float yLen = distance(tmp.mappedPoints[2], tmp.mappedPoints[3], tmp.mappedPoints[10], tmp.mappedPoints[11]);
                 // The cross arm is 1.2 times the longer of the two measured spans. For example,
@@ -599,11 +599,11 @@ public class PhotoView extends View {
                                     // Snap to multiples of 90°
                                     boolean withinRange = ((offset < 3) || Math.abs(offset - 90) < 3);
                                     if (withinRange) {
-                                        item.locked = true;
+                                        item.inSnapRange = true;
                                         item.rotate(angle);
                                         snapRotation(item);
                                     } else {
-                                        item.locked = false;
+                                        item.inSnapRange = false;
                                         item.rotate(item.rawRotation - item.rotation);
                                     }
                                     this.lastAngle = this.currentAngle;
@@ -694,9 +694,9 @@ public class PhotoView extends View {
                 if (alignItem != null) {
                     // A rotation left within the snap range is snapped once more on release, and
                     // the lock is dropped.
-                    if (alignItem.locked) {
+                    if (alignItem.inSnapRange) {
                         this.snapRotation(alignItem);
-                        alignItem.locked = false;
+                        alignItem.inSnapRange = false;
                     }
                     if (alignItem.outOfBounds) {
                         alignItem.onTouchUp();
