@@ -372,7 +372,7 @@ public class BorderedImageSticker extends TransformableItem {
         copy.layerIndex = getScaledWidth();
         copy.zOrder = getScaledHeight();
         copy.scaleX = scaleX;
-        copy.corners = getMappedCenter();
+        copy.sourceCenter = getMappedCenter();
         copy.boxWidth = boxWidth;
         copy.boxHeight = boxHeight;
         copy.owner = owner;

@@ -346,8 +346,8 @@ public class CollageExporter extends AsyncJob {
                 text.rotate(item.rotation);
                 float[] fy = text.getMappedCenter();
                 // Moves the rotated centre onto the scaled anchor point.
-                text.backgroundMatrix.postTranslate(text.corners[0] * scale - fy[0], text.corners[1] * scale - fy[1]);
-                text.textMatrix.postTranslate(text.corners[0] * scale - fy[0], text.corners[1] * scale - fy[1]);
+                text.backgroundMatrix.postTranslate(text.sourceCenter[0] * scale - fy[0], text.sourceCenter[1] * scale - fy[1]);
+                text.textMatrix.postTranslate(text.sourceCenter[0] * scale - fy[0], text.sourceCenter[1] * scale - fy[1]);
                 boolean shadow = text.shadowEnabled;
                 int fg = text.fillColor;
                 int bg = text.textColor;

@@ -699,8 +699,8 @@ public class PhotoCollageRenderer extends BaseCollage {
                 float[] center = sticker.getMappedCenter();
                 // The sticker is moved so its centre lands on the saved centre scaled to the
                 // output.
-                sticker.backgroundMatrix.postTranslate(sticker.corners[0] * scaleX - center[0], sticker.corners[1] * scaleY - center[1]);
-                sticker.textMatrix.postTranslate(sticker.corners[0] * scaleX - center[0], sticker.corners[1] * scaleY - center[1]);
+                sticker.backgroundMatrix.postTranslate(sticker.sourceCenter[0] * scaleX - center[0], sticker.sourceCenter[1] * scaleY - center[1]);
+                sticker.textMatrix.postTranslate(sticker.sourceCenter[0] * scaleX - center[0], sticker.sourceCenter[1] * scaleY - center[1]);
                 sticker.draw(canvas);
             }
             item.onTouchDown();

@@ -166,7 +166,7 @@ public class StickerLayer extends TransformableItem {
         result.layerIndex = getScaledWidth();
         result.zOrder = getScaledHeight();
         result.scaleX = scaleX;
-        result.corners = getMappedCenter();
+        result.sourceCenter = getMappedCenter();
         result.boxWidth = boxWidth;
         result.boxHeight = boxHeight;
         result.resourceId = resourceId;

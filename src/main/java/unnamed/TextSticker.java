@@ -1023,7 +1023,7 @@ public class TextSticker extends TransformableItem {
 		sticker.layerIndex = getScaledWidth();
 		sticker.zOrder = getScaledHeight();
 		sticker.scaleX = scaleX;
-		sticker.corners = getMappedCenter();
+		sticker.sourceCenter = getMappedCenter();
 		sticker.boxWidth = boxWidth;
 		sticker.boxHeight = boxHeight;
 		sticker.canvasWidth = canvasWidth;

@@ -30,7 +30,7 @@ public abstract class TransformableItem
 	public int canvasWidth;
 	public int canvasHeight;
 	public boolean outOfBounds=false;
-	public float[] corners;
+	public float[] sourceCenter;
 	public float rotation;
 	public boolean selected;
 	public int boxHeight;
