@@ -8,8 +8,8 @@ import android.graphics.PointF;
 
 public abstract class TransformableItem
 {
-	public boolean visible;
-	public boolean flipped;
+	public boolean isFirst;
+	public boolean isLast;
 	public int zOrder;
 	public float contentOffsetX;
 	public boolean inSnapRange;

@@ -1085,15 +1085,15 @@ public class PhotoView extends View {
             } else {
                 resultItems[0] = (TransformableItem) tmpItems.get(i);
                 ((TransformableItem) tmpItems.get(i)).selected = true;
-                ((TransformableItem) tmpItems.get(i)).visible = true;
-                ((TransformableItem) tmpItems.get(i)).flipped = false;
+                ((TransformableItem) tmpItems.get(i)).isFirst = true;
+                ((TransformableItem) tmpItems.get(i)).isLast = false;
             }
         }
 
-        // A lone item gets both flipped and visible set.
+        // A lone item gets both isLast and isFirst set.
         if (n == 1) {
-            resultItems[0].flipped = true;
-            resultItems[0].visible = true;
+            resultItems[0].isLast = true;
+            resultItems[0].isFirst = true;
         }
 
         this.items.clear();
@@ -1105,7 +1105,7 @@ public class PhotoView extends View {
     }
 
     /**
-     * Selects item without reordering. The flipped and visible flags record whether it is first,
+     * Selects item without reordering. The isLast and isFirst flags record whether it is first,
      * last, middle or the only item.
      */
     public synchronized void selectItem(TransformableItem item) {
@@ -1119,14 +1119,14 @@ public class PhotoView extends View {
         for (int i = 0; i < tmpItems.size(); i++) {
             if (i == clickIndex) {
                 if (i == 0) {
-                    ((TransformableItem) tmpItems.get(i)).flipped = false;
-                    ((TransformableItem) tmpItems.get(i)).visible = true;
+                    ((TransformableItem) tmpItems.get(i)).isLast = false;
+                    ((TransformableItem) tmpItems.get(i)).isFirst = true;
                 } else if (i == tmpItems.size() - 1) {
-                    ((TransformableItem) tmpItems.get(i)).flipped = true;
-                    ((TransformableItem) tmpItems.get(i)).visible = false;
+                    ((TransformableItem) tmpItems.get(i)).isLast = true;
+                    ((TransformableItem) tmpItems.get(i)).isFirst = false;
                 } else {
-                    ((TransformableItem) tmpItems.get(i)).flipped = false;
-                    ((TransformableItem) tmpItems.get(i)).visible = false;
+                    ((TransformableItem) tmpItems.get(i)).isLast = false;
+                    ((TransformableItem) tmpItems.get(i)).isFirst = false;
                 }
                 ((TransformableItem) tmpItems.get(i)).selected = true;
             } else {
@@ -1136,8 +1136,8 @@ public class PhotoView extends View {
         }
 
         if (length == 1) {
-            resultItems[0].flipped = true;
-            resultItems[0].visible = true;
+            resultItems[0].isLast = true;
+            resultItems[0].isFirst = true;
         }
 
         this.items.clear();
