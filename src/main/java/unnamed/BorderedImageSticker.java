@@ -363,7 +363,7 @@ public class BorderedImageSticker extends TransformableItem {
         // the constructor are overwritten with the copied ones.
         BorderedImageSticker copy = new BorderedImageSticker(context);
         copy.baseMatrix = new Matrix();
-        copy.label = label;
+        copy.photoPath = photoPath;
         copy.translateX = translateX;
         copy.translateY = translateY;
         copy.flipX = flipX;

@@ -255,7 +255,7 @@ public class CollageExporter extends AsyncJob {
                 layer.draw(canvas);
                 hasFrames = true;
             } else if (item instanceof BorderedImageSticker) {
-                Bitmap d = BitmapLoader3.getInstance().getStickerBitmap(item.label,
+                Bitmap d = BitmapLoader3.getInstance().getStickerBitmap(item.photoPath,
                         (int) ((item.zOrder - item.scaleX * 4.0 * item.scaleY) * scale),
                         (int) ((item.layerIndex - item.scaleX * 4.0 * item.scaleY) * scale));
                 if (d == null) {

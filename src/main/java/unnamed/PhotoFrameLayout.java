@@ -421,7 +421,7 @@ public class PhotoFrameLayout extends CollageController {
             if (bmp != null) {
                 BorderedImageSticker sticker = (BorderedImageSticker) ti;
                 CollageItem item = sticker.owner;
-                sticker.label = pendingTasks.get(idx).cacheKey;
+                sticker.photoPath = pendingTasks.get(idx).cacheKey;
 
                 // If the resource is missing, the sticker stays without a nine-patch.
                 if (sticker.getNinePatch() == null) {

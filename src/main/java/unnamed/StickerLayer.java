@@ -159,7 +159,7 @@ public class StickerLayer extends TransformableItem {
         result.pivotX = pivotX;
         result.pivotY = pivotY;
         result.flipScale = flipScale;
-        result.label = label;
+        result.photoPath = photoPath;
         result.translateX = translateX;
         result.translateY = translateY;
         result.rotation = rotation;

@@ -1016,7 +1016,7 @@ public class TextSticker extends TransformableItem {
 		sticker.textMatrix = new Matrix(sticker.baseMatrix);
 		sticker.tileMatrix = new Matrix(sticker.baseMatrix);
 		sticker.editable = editable;
-		sticker.label = label;
+		sticker.photoPath = photoPath;
 		sticker.translateX = translateX;
 		sticker.translateY = translateY;
 		sticker.rotation = rotation;

@@ -19,7 +19,7 @@ public abstract class TransformableItem
 	public final Point anchor = new Point();
 	public float[] bounds;
 	public float[] mappedPoints;
-	public String label;
+	public String photoPath;
 	public float scaleX=1, scaleY=1;
 	public float translateX = 0, translateY=0;
 	public float baseScale = 1;
