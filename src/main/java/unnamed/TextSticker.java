@@ -76,7 +76,7 @@ public class TextSticker extends TransformableItem {
 	public boolean frozen = false;
 	public boolean highlighted = false;
 	public int backgroundColor;
-	public boolean wrapText;
+	public boolean drawFailed;
 	public int fitMode;
 	protected boolean shadowEnabled = false;
 	private boolean needsAlphaShadow;

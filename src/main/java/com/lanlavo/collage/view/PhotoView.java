@@ -418,21 +418,21 @@ public class PhotoView extends View {
                 try {
                     textItem.drawWithEffects(canvas);
                     textItem.frozen = false;
-                    textItem.wrapText = false;
+                    textItem.drawFailed = false;
                     textItem.highlighted = false;
                 } catch (OutOfMemoryError e) {
                     // If a text sticker runs out of memory while drawing, it is frozen and
                     // selected. The discard prompt appears unless the sticker is being edited, and
                     // label2 is left unchanged until a draw succeeds.
                     textItem.frozen = true;
-                    textItem.wrapText = true;
+                    textItem.drawFailed = true;
                     this.selectedIndex = i;
                     this.items.get(this.selectedIndex).selected = true;
                     if (!textItem.isEditing()) {
                         this.activity.showDiscardDialog("PhotoView");
                     }
                 }
-                if (!textItem.wrapText) {
+                if (!textItem.drawFailed) {
                     textItem.label2 = textItem.getText();
                 }
             } else {
