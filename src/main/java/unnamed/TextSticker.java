@@ -30,7 +30,7 @@ public class TextSticker extends TransformableItem {
 
 	protected Bitmap sourceBitmap, tileBitmap;
 	protected int renderMode = 2;
-	public String label2;
+	public String lastDrawnText;
 	private boolean editing;
 	public Bitmap previewBitmap;
 	public Matrix textMatrix;

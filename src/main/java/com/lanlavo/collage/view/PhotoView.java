@@ -423,7 +423,7 @@ public class PhotoView extends View {
                 } catch (OutOfMemoryError e) {
                     // If a text sticker runs out of memory while drawing, it is frozen and
                     // selected. The discard prompt appears unless the sticker is being edited, and
-                    // label2 is left unchanged until a draw succeeds.
+                    // lastDrawnText is left unchanged until a draw succeeds.
                     textItem.frozen = true;
                     textItem.drawFailed = true;
                     this.selectedIndex = i;
@@ -433,7 +433,7 @@ public class PhotoView extends View {
                     }
                 }
                 if (!textItem.drawFailed) {
-                    textItem.label2 = textItem.getText();
+                    textItem.lastDrawnText = textItem.getText();
                 }
             } else {
                 tmp.draw(canvas);
