@@ -16,7 +16,7 @@ import android.graphics.drawable.NinePatchDrawable;
 public class BorderedImageSticker extends TransformableItem {
 
     /**
-     * Border stroke width before density scaling. It is multiplied by scaleY or frameStrokeScale.
+     * Border stroke width before density scaling. It is multiplied by strokeScale or frameStrokeScale.
      */
     public static final int BORDER_WIDTH = 4;
     /**
@@ -56,8 +56,8 @@ public class BorderedImageSticker extends TransformableItem {
         ninePatch = null;
         frameStrokeScale = 1.0f;
         ninePatchScale = 1.0f;
-        // computeFrameScale also sets scaleY as a side effect. It must run before updateDensity,
-        // which reads scaleY to size the stroke.
+        // computeFrameScale also sets strokeScale as a side effect. It must run before updateDensity,
+        // which reads strokeScale to size the stroke.
         float scale = computeFrameScale(context.getResources().getDisplayMetrics().density);
         int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         updateDensity(densityDpi, false);
@@ -80,11 +80,11 @@ public class BorderedImageSticker extends TransformableItem {
         float bitmapHeight = this.bitmap.getHeight();
         RectF bitmapRect = new RectF(0.0f, 0.0f, bitmapWidth, bitmapHeight);
         // Half a stroke, added at each end of the horizontal lines so the corners are filled.
-        // Example: scaleY 2 gives 4 * 2 / 2 = 4 px per side.
-        float adjustedBorderWidth = (BORDER_WIDTH * scaleY) / 2.0f;
+        // Example: strokeScale 2 gives 4 * 2 / 2 = 4 px per side.
+        float adjustedBorderWidth = (BORDER_WIDTH * strokeScale) / 2.0f;
         // Four segments as x0,y0,x1,y1 groups for Canvas.drawLines: top, bottom, left, right.
         borderLines = new float[]{bitmapRect.left - adjustedBorderWidth, bitmapRect.top, bitmapRect.right + adjustedBorderWidth, bitmapRect.top, bitmapRect.left - adjustedBorderWidth, bitmapRect.bottom, bitmapRect.right + adjustedBorderWidth, bitmapRect.bottom, bitmapRect.left, bitmapRect.top, bitmapRect.left, bitmapRect.bottom, bitmapRect.right, bitmapRect.top, bitmapRect.right, bitmapRect.bottom};
-        // The width includes both extensions, so a 100 px bitmap with scaleY 2 gives 108. The
+        // The width includes both extensions, so a 100 px bitmap with strokeScale 2 gives 108. The
         // height is the plain bitmap height.
         float contentWidth = borderLines[2] - borderLines[0];
         float contentHeight = borderLines[11] - borderLines[9];
@@ -309,10 +309,10 @@ public class BorderedImageSticker extends TransformableItem {
 
     /**
      * Picks densityInset by dpi bucket; unknown densities get -3. borderInset then moves further
-     * out by half the stroke. Example: 320 dpi with scaleY 2 gives a stroke of 8, so -4 - 4 = -8.
+     * out by half the stroke. Example: 320 dpi with strokeScale 2 gives a stroke of 8, so -4 - 4 = -8.
      */
     public void updateDensity(int densityDpi, boolean useFrameScale) {
-        float strokeWidth = (useFrameScale ? frameStrokeScale : scaleY) * BORDER_WIDTH;
+        float strokeWidth = (useFrameScale ? frameStrokeScale : strokeScale) * BORDER_WIDTH;
         switch (densityDpi) {
             case 120:
                 densityInset = DPI_INSET_LOW;
@@ -337,24 +337,24 @@ public class BorderedImageSticker extends TransformableItem {
     }
 
     /**
-     * Buckets the factor up to 1.5, 2 or 3. Values of 1 or less, and values above 3, leave scaleY
+     * Buckets the factor up to 1.5, 2 or 3. Values of 1 or less, and values above 3, leave strokeScale
      * at 1. Example: 1.75 gives 2.
      */
     public float computeFrameScale(float factor) {
-        scaleY = 1.0f;
+        strokeScale = 1.0f;
         if (factor == 1.0f) {
-            scaleY = 1.0f;
+            strokeScale = 1.0f;
         }
         if (factor > 1.0f && factor <= 1.5d) {
-            scaleY = 1.5f;
+            strokeScale = 1.5f;
         }
         if (factor > 1.5d && factor <= 2.0f) {
-            scaleY = 2.0f;
+            strokeScale = 2.0f;
         }
         if (factor > 2.0f && factor <= 3.0f) {
-            scaleY = 3.0f;
+            strokeScale = 3.0f;
         }
-        return scaleY;
+        return strokeScale;
     }
 
     @Override

@@ -256,8 +256,8 @@ public class CollageExporter extends AsyncJob {
                 hasFrames = true;
             } else if (item instanceof BorderedImageSticker) {
                 Bitmap d = BitmapLoader3.getInstance().getStickerBitmap(item.photoPath,
-                        (int) ((item.zOrder - item.scaleX * 4.0 * item.scaleY) * scale),
-                        (int) ((item.layerIndex - item.scaleX * 4.0 * item.scaleY) * scale));
+                        (int) ((item.zOrder - item.scaleX * 4.0 * item.strokeScale) * scale),
+                        (int) ((item.layerIndex - item.scaleX * 4.0 * item.strokeScale) * scale));
                 if (d == null) {
                     continue;
                 }
@@ -289,11 +289,11 @@ public class CollageExporter extends AsyncJob {
                         continue;
                     }
                 }
-                float strokeScale = item.scaleY;
+                float strokeScale = item.strokeScale;
                 BorderedImageSticker localBorderedImageSticker = (BorderedImageSticker) item;
                 localBorderedImageSticker.useFrame = true;
                 float scaledStroke = strokeScale * scale;
-                item.scaleY = item.scaleX * scaledStroke;
+                item.strokeScale = item.scaleX * scaledStroke;
                 localBorderedImageSticker.frameStrokeScale = scaledStroke;
                 localBorderedImageSticker.frameWidth *= scale;
                 localBorderedImageSticker.frameHeight *= scale;
@@ -311,7 +311,7 @@ public class CollageExporter extends AsyncJob {
                 item.translateY *= scale;
                 localBorderedImageSticker.setNinePatch(frame);
                 localBorderedImageSticker.updateDensity(this.activity.getResources().getDisplayMetrics().densityDpi, true);
-                localBorderedImageSticker.setStrokeWidth(item.scaleY);
+                localBorderedImageSticker.setStrokeWidth(item.strokeScale);
                 localBorderedImageSticker.setBitmap(filtered, true);
                 localBorderedImageSticker.draw(canvas);
             } else {

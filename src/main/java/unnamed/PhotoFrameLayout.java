@@ -444,16 +444,16 @@ public class PhotoFrameLayout extends CollageController {
                     int ratioVal;
                     float result;
 
-                    // The scale is sizeFactor × cell side / (long bitmap side + scaleY×16). It is
+                    // The scale is sizeFactor × cell side / (long bitmap side + strokeScale×16). It is
                     // then multiplied by long/short/10 + 1 in integer division. For 0.5×1000/1000
                     // = 0.5: a 3000x1000 bitmap keeps 0.5, and a 12000x1000 one gets 1.0.
                     if (bmp.getHeight() > bmp.getWidth()) {
                         result = (sticker.anchor2.sizeFactor * sticker.canvasHeight)
-                                / (bmp.getHeight() + sticker.scaleY * 16.0F);
+                                / (bmp.getHeight() + sticker.strokeScale * 16.0F);
                         ratioVal = bmp.getHeight() / bmp.getWidth() / 10;
                     } else {
                         result = (sticker.anchor2.sizeFactor * sticker.canvasWidth)
-                                / (bmp.getWidth() + sticker.scaleY * 16.0F);
+                                / (bmp.getWidth() + sticker.strokeScale * 16.0F);
                         ratioVal = bmp.getWidth() / bmp.getHeight() / 10;
                     }
 

@@ -20,7 +20,7 @@ public abstract class TransformableItem
 	public float[] bounds;
 	public float[] mappedPoints;
 	public String photoPath;
-	public float scaleX=1, scaleY=1;
+	public float scaleX=1, strokeScale=1;
 	public float translateX = 0, translateY=0;
 	public float baseScale = 1;
 	public int layerIndex;
