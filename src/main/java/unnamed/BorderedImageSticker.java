@@ -47,7 +47,7 @@ public class BorderedImageSticker extends TransformableItem {
     public float frameWidth;
     public float frameHeight;
     public boolean useFrame;
-    public StickerPosition anchor2;
+    public StickerPosition placement;
 
     public BorderedImageSticker(Context context) {
         super(context);
@@ -180,7 +180,7 @@ public class BorderedImageSticker extends TransformableItem {
     }
 
     /**
-     * anchor2 must be non-null. With centerContent, frameBounds must already exist, and
+     * placement must be non-null. With centerContent, frameBounds must already exist, and
      * layoutImage only sets it when useFrame is true.
      */
     public void setBitmap(Bitmap bitmap, boolean centerContent) {
@@ -193,12 +193,12 @@ public class BorderedImageSticker extends TransformableItem {
         if (centerContent) {
             // canvasWidth and canvasHeight serve as the view width and height here, as in isOutOfView.
             // Example: ratio 0.5, canvasWidth 1080, frame width 200 gives 540 - 100 = 440.
-            centerOffsetX = (anchor2.centerXRatio * canvasWidth) - (frameBounds.width() / 2.0f);
-            centerOffsetY = (anchor2.centerYRatio * canvasHeight) - (frameBounds.height() / 2.0f);
+            centerOffsetX = (placement.centerXRatio * canvasWidth) - (frameBounds.width() / 2.0f);
+            centerOffsetY = (placement.centerYRatio * canvasHeight) - (frameBounds.height() / 2.0f);
         }
         // The same centring for the image content. draw adds these two values to the translation.
-        contentOffsetX = (anchor2.centerXRatio * canvasWidth) - (imageBounds.width() / 2.0f);
-        contentOffsetY = (anchor2.centerYRatio * canvasHeight) - (imageBounds.height() / 2.0f);
+        contentOffsetX = (placement.centerXRatio * canvasWidth) - (imageBounds.width() / 2.0f);
+        contentOffsetY = (placement.centerYRatio * canvasHeight) - (imageBounds.height() / 2.0f);
     }
 
     public void setNinePatch(NinePatchDrawable drawable) {
@@ -376,7 +376,7 @@ public class BorderedImageSticker extends TransformableItem {
         copy.boxWidth = boxWidth;
         copy.boxHeight = boxHeight;
         copy.owner = owner;
-        copy.anchor2 = anchor2;
+        copy.placement = placement;
         copy.baseScale = baseScale;
         copy.showBorder = showBorder;
         copy.borderInset = borderInset;

@@ -325,7 +325,7 @@ public class PhotoFrameLayout extends CollageController {
                 stick.canvasWidth = container.getLayoutParams().width;
                 stick.canvasHeight = container.getLayoutParams().height;
                 StickerPosition m = metas[i];
-                stick.anchor2 = m;
+                stick.placement = m;
                 stick.owner = items[i];
                 stick.addRotation(m.color);
                 stick.rawRotation += (float) m.color;
@@ -448,11 +448,11 @@ public class PhotoFrameLayout extends CollageController {
                     // then multiplied by long/short/10 + 1 in integer division. For 0.5×1000/1000
                     // = 0.5: a 3000x1000 bitmap keeps 0.5, and a 12000x1000 one gets 1.0.
                     if (bmp.getHeight() > bmp.getWidth()) {
-                        result = (sticker.anchor2.sizeFactor * sticker.canvasHeight)
+                        result = (sticker.placement.sizeFactor * sticker.canvasHeight)
                                 / (bmp.getHeight() + sticker.strokeScale * 16.0F);
                         ratioVal = bmp.getHeight() / bmp.getWidth() / 10;
                     } else {
-                        result = (sticker.anchor2.sizeFactor * sticker.canvasWidth)
+                        result = (sticker.placement.sizeFactor * sticker.canvasWidth)
                                 / (bmp.getWidth() + sticker.strokeScale * 16.0F);
                         ratioVal = bmp.getWidth() / bmp.getHeight() / 10;
                     }
