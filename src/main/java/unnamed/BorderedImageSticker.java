@@ -16,7 +16,7 @@ import android.graphics.drawable.NinePatchDrawable;
 public class BorderedImageSticker extends TransformableItem {
 
     /**
-     * Border stroke width before density scaling. It is multiplied by scaleY or frameStrokeScale.
+     * Border stroke width before density scaling. It is multiplied by strokeScale or frameStrokeScale.
      */
     public static final int BORDER_WIDTH = 4;
     /**
@@ -47,7 +47,7 @@ public class BorderedImageSticker extends TransformableItem {
     public float frameWidth;
     public float frameHeight;
     public boolean useFrame;
-    public StickerPosition anchor2;
+    public StickerPosition placement;
 
     public BorderedImageSticker(Context context) {
         super(context);
@@ -56,8 +56,8 @@ public class BorderedImageSticker extends TransformableItem {
         ninePatch = null;
         frameStrokeScale = 1.0f;
         ninePatchScale = 1.0f;
-        // computeFrameScale also sets scaleY as a side effect. It must run before updateDensity,
-        // which reads scaleY to size the stroke.
+        // computeFrameScale also sets strokeScale as a side effect. It must run before updateDensity,
+        // which reads strokeScale to size the stroke.
         float scale = computeFrameScale(context.getResources().getDisplayMetrics().density);
         int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         updateDensity(densityDpi, false);
@@ -80,11 +80,11 @@ public class BorderedImageSticker extends TransformableItem {
         float bitmapHeight = this.bitmap.getHeight();
         RectF bitmapRect = new RectF(0.0f, 0.0f, bitmapWidth, bitmapHeight);
         // Half a stroke, added at each end of the horizontal lines so the corners are filled.
-        // Example: scaleY 2 gives 4 * 2 / 2 = 4 px per side.
-        float adjustedBorderWidth = (BORDER_WIDTH * scaleY) / 2.0f;
+        // Example: strokeScale 2 gives 4 * 2 / 2 = 4 px per side.
+        float adjustedBorderWidth = (BORDER_WIDTH * strokeScale) / 2.0f;
         // Four segments as x0,y0,x1,y1 groups for Canvas.drawLines: top, bottom, left, right.
         borderLines = new float[]{bitmapRect.left - adjustedBorderWidth, bitmapRect.top, bitmapRect.right + adjustedBorderWidth, bitmapRect.top, bitmapRect.left - adjustedBorderWidth, bitmapRect.bottom, bitmapRect.right + adjustedBorderWidth, bitmapRect.bottom, bitmapRect.left, bitmapRect.top, bitmapRect.left, bitmapRect.bottom, bitmapRect.right, bitmapRect.top, bitmapRect.right, bitmapRect.bottom};
-        // The width includes both extensions, so a 100 px bitmap with scaleY 2 gives 108. The
+        // The width includes both extensions, so a 100 px bitmap with strokeScale 2 gives 108. The
         // height is the plain bitmap height.
         float contentWidth = borderLines[2] - borderLines[0];
         float contentHeight = borderLines[11] - borderLines[9];
@@ -180,7 +180,7 @@ public class BorderedImageSticker extends TransformableItem {
     }
 
     /**
-     * anchor2 must be non-null. With centerContent, frameBounds must already exist, and
+     * placement must be non-null. With centerContent, frameBounds must already exist, and
      * layoutImage only sets it when useFrame is true.
      */
     public void setBitmap(Bitmap bitmap, boolean centerContent) {
@@ -191,14 +191,14 @@ public class BorderedImageSticker extends TransformableItem {
         this.bitmap = bitmap;
         imageBounds = layoutImage(bitmap);
         if (centerContent) {
-            // bgColor and fgColor serve as the view width and height here, as in isOutOfView.
-            // Example: ratio 0.5, bgColor 1080, frame width 200 gives 540 - 100 = 440.
-            centerOffsetX = (anchor2.centerXRatio * bgColor) - (frameBounds.width() / 2.0f);
-            centerOffsetY = (anchor2.centerYRatio * fgColor) - (frameBounds.height() / 2.0f);
+            // canvasWidth and canvasHeight serve as the view width and height here, as in isOutOfView.
+            // Example: ratio 0.5, canvasWidth 1080, frame width 200 gives 540 - 100 = 440.
+            centerOffsetX = (placement.centerXRatio * canvasWidth) - (frameBounds.width() / 2.0f);
+            centerOffsetY = (placement.centerYRatio * canvasHeight) - (frameBounds.height() / 2.0f);
         }
         // The same centring for the image content. draw adds these two values to the translation.
-        opacity = (anchor2.centerXRatio * bgColor) - (imageBounds.width() / 2.0f);
-        elevation = (anchor2.centerYRatio * fgColor) - (imageBounds.height() / 2.0f);
+        contentOffsetX = (placement.centerXRatio * canvasWidth) - (imageBounds.width() / 2.0f);
+        contentOffsetY = (placement.centerYRatio * canvasHeight) - (imageBounds.height() / 2.0f);
     }
 
     public void setNinePatch(NinePatchDrawable drawable) {
@@ -224,21 +224,21 @@ public class BorderedImageSticker extends TransformableItem {
         baseMatrix.postScale(flipX, 1.0f, imageBounds.width() / 2.0f, imageBounds.height() / 2.0f);
         baseMatrix.postScale(1.0f, flipY, imageBounds.width() / 2.0f, imageBounds.height() / 2.0f);
         baseMatrix.postRotate(rotation, imageBounds.width() / 2.0f, imageBounds.height() / 2.0f);
-        baseMatrix.postTranslate(translateX + opacity, translateY + elevation);
+        baseMatrix.postTranslate(translateX + contentOffsetX, translateY + contentOffsetY);
         // Maps the nine reference points into view coordinates for the visibility and scale
         // checks.
         baseMatrix.mapPoints(mappedPoints, bounds);
         if (isOutOfView(mappedPoints)) {
-            // selected works as a latch, so the position is saved only once when the item first
+            // positionSaved works as a latch, so the position is saved only once when the item first
             // leaves the view, not on every frame.
-            if (!selected) {
-                destroyed = true;
+            if (!positionSaved) {
+                outOfBounds = true;
                 savePosition();
-                selected = true;
+                positionSaved = true;
             }
         } else {
-            selected = false;
-            destroyed = false;
+            positionSaved = false;
+            outOfBounds = false;
         }
         if (useFrame) {
             drawNinePatch(canvas);
@@ -268,8 +268,8 @@ public class BorderedImageSticker extends TransformableItem {
 
     @Override
     public void onTouchUp() {
-        destroyed = false;
-        selected = false;
+        outOfBounds = false;
+        positionSaved = false;
         // Snaps back to the position stored by savePosition.
         translateX = layerIndex;
         translateY = zOrder;
@@ -291,7 +291,7 @@ public class BorderedImageSticker extends TransformableItem {
         float height = distance(scaledPoints[0], scaledPoints[1], scaledPoints[12], scaledPoints[13]);
         float width = distance(scaledPoints[0], scaledPoints[1], scaledPoints[4], scaledPoints[5]);
         float size = Math.max(height, width);
-        int maxDimension = Math.max(fgColor, bgColor);
+        int maxDimension = Math.max(canvasHeight, canvasWidth);
         // Growing beyond the larger view side is refused; shrinking is always allowed
         if (!(size <= maxDimension) && !(scaleDelta < 1.0f)) {
             return false;
@@ -309,10 +309,10 @@ public class BorderedImageSticker extends TransformableItem {
 
     /**
      * Picks densityInset by dpi bucket; unknown densities get -3. borderInset then moves further
-     * out by half the stroke. Example: 320 dpi with scaleY 2 gives a stroke of 8, so -4 - 4 = -8.
+     * out by half the stroke. Example: 320 dpi with strokeScale 2 gives a stroke of 8, so -4 - 4 = -8.
      */
     public void updateDensity(int densityDpi, boolean useFrameScale) {
-        float strokeWidth = (useFrameScale ? frameStrokeScale : scaleY) * BORDER_WIDTH;
+        float strokeWidth = (useFrameScale ? frameStrokeScale : strokeScale) * BORDER_WIDTH;
         switch (densityDpi) {
             case 120:
                 densityInset = DPI_INSET_LOW;
@@ -337,24 +337,24 @@ public class BorderedImageSticker extends TransformableItem {
     }
 
     /**
-     * Buckets the factor up to 1.5, 2 or 3. Values of 1 or less, and values above 3, leave scaleY
+     * Buckets the factor up to 1.5, 2 or 3. Values of 1 or less, and values above 3, leave strokeScale
      * at 1. Example: 1.75 gives 2.
      */
     public float computeFrameScale(float factor) {
-        scaleY = 1.0f;
+        strokeScale = 1.0f;
         if (factor == 1.0f) {
-            scaleY = 1.0f;
+            strokeScale = 1.0f;
         }
         if (factor > 1.0f && factor <= 1.5d) {
-            scaleY = 1.5f;
+            strokeScale = 1.5f;
         }
         if (factor > 1.5d && factor <= 2.0f) {
-            scaleY = 2.0f;
+            strokeScale = 2.0f;
         }
         if (factor > 2.0f && factor <= 3.0f) {
-            scaleY = 3.0f;
+            strokeScale = 3.0f;
         }
-        return scaleY;
+        return strokeScale;
     }
 
     @Override
@@ -363,7 +363,7 @@ public class BorderedImageSticker extends TransformableItem {
         // the constructor are overwritten with the copied ones.
         BorderedImageSticker copy = new BorderedImageSticker(context);
         copy.baseMatrix = new Matrix();
-        copy.label = label;
+        copy.photoPath = photoPath;
         copy.translateX = translateX;
         copy.translateY = translateY;
         copy.flipX = flipX;
@@ -372,11 +372,11 @@ public class BorderedImageSticker extends TransformableItem {
         copy.layerIndex = getScaledWidth();
         copy.zOrder = getScaledHeight();
         copy.scaleX = scaleX;
-        copy.corners = getMappedCenter();
-        copy.sortKey = sortKey;
-        copy.groupId = groupId;
+        copy.sourceCenter = getMappedCenter();
+        copy.boxWidth = boxWidth;
+        copy.boxHeight = boxHeight;
         copy.owner = owner;
-        copy.anchor2 = anchor2;
+        copy.placement = placement;
         copy.baseScale = baseScale;
         copy.showBorder = showBorder;
         copy.borderInset = borderInset;
@@ -403,7 +403,7 @@ public class BorderedImageSticker extends TransformableItem {
         float centerX = points[16];
         float centerY = points[17];
         // Bounds are exclusive, so a centre lying exactly on the view edge counts as outside.
-        if (centerX > 0.0f && centerX < bgColor && centerY > 0.0f && centerY < fgColor) {
+        if (centerX > 0.0f && centerX < canvasWidth && centerY > 0.0f && centerY < canvasHeight) {
             return false;
         }
         float[] scaledPoints = new float[18];
@@ -412,28 +412,28 @@ public class BorderedImageSticker extends TransformableItem {
         // still counts as out of view.
         matrix.postScale(0.75f, 0.75f, centerX, centerY);
         matrix.mapPoints(scaledPoints, points);
-        if (scaledPoints[0] > 0.0f && scaledPoints[0] < bgColor && scaledPoints[1] > 0.0f && scaledPoints[1] < fgColor) {
+        if (scaledPoints[0] > 0.0f && scaledPoints[0] < canvasWidth && scaledPoints[1] > 0.0f && scaledPoints[1] < canvasHeight) {
             return false;
         }
-        if (scaledPoints[2] > 0.0f && scaledPoints[2] < bgColor && scaledPoints[3] > 0.0f && scaledPoints[3] < fgColor) {
+        if (scaledPoints[2] > 0.0f && scaledPoints[2] < canvasWidth && scaledPoints[3] > 0.0f && scaledPoints[3] < canvasHeight) {
             return false;
         }
-        if (scaledPoints[4] > 0.0f && scaledPoints[4] < bgColor && scaledPoints[5] > 0.0f && scaledPoints[5] < fgColor) {
+        if (scaledPoints[4] > 0.0f && scaledPoints[4] < canvasWidth && scaledPoints[5] > 0.0f && scaledPoints[5] < canvasHeight) {
             return false;
         }
-        if (scaledPoints[6] > 0.0f && scaledPoints[6] < bgColor && scaledPoints[7] > 0.0f && scaledPoints[7] < fgColor) {
+        if (scaledPoints[6] > 0.0f && scaledPoints[6] < canvasWidth && scaledPoints[7] > 0.0f && scaledPoints[7] < canvasHeight) {
             return false;
         }
-        if (scaledPoints[8] > 0.0f && scaledPoints[8] < bgColor && scaledPoints[9] > 0.0f && scaledPoints[9] < fgColor) {
+        if (scaledPoints[8] > 0.0f && scaledPoints[8] < canvasWidth && scaledPoints[9] > 0.0f && scaledPoints[9] < canvasHeight) {
             return false;
         }
-        if (scaledPoints[10] > 0.0f && scaledPoints[10] < bgColor && scaledPoints[11] > 0.0f && scaledPoints[11] < fgColor) {
+        if (scaledPoints[10] > 0.0f && scaledPoints[10] < canvasWidth && scaledPoints[11] > 0.0f && scaledPoints[11] < canvasHeight) {
             return false;
         }
-        if (scaledPoints[12] > 0.0f && scaledPoints[12] < bgColor && scaledPoints[13] > 0.0f && scaledPoints[13] < fgColor) {
+        if (scaledPoints[12] > 0.0f && scaledPoints[12] < canvasWidth && scaledPoints[13] > 0.0f && scaledPoints[13] < canvasHeight) {
             return false;
         }
-        return !(scaledPoints[14] > 0.0f) || !(scaledPoints[14] < bgColor) || !(scaledPoints[15] > 0.0f) || !(scaledPoints[15] < fgColor);
+        return !(scaledPoints[14] > 0.0f) || !(scaledPoints[14] < canvasWidth) || !(scaledPoints[15] > 0.0f) || !(scaledPoints[15] < canvasHeight);
     }
 
     public void flipHorizontal() {

@@ -249,15 +249,15 @@ public class CollageExporter extends AsyncJob {
                 }
                 layer.translateX *= scale;
                 layer.translateY *= scale;
-                layer.bgColor = width;
-                layer.fgColor = height;
+                layer.canvasWidth = width;
+                layer.canvasHeight = height;
                 layer.loadBitmap();
                 layer.draw(canvas);
                 hasFrames = true;
             } else if (item instanceof BorderedImageSticker) {
-                Bitmap d = CollageBitmapLoader.getInstance().getStickerBitmap(item.label,
-                        (int) ((item.zOrder - item.scaleX * 4.0 * item.scaleY) * scale),
-                        (int) ((item.layerIndex - item.scaleX * 4.0 * item.scaleY) * scale));
+                Bitmap d = CollageBitmapLoader.getInstance().getStickerBitmap(item.photoPath,
+                        (int) ((item.zOrder - item.scaleX * 4.0 * item.strokeScale) * scale),
+                        (int) ((item.layerIndex - item.scaleX * 4.0 * item.strokeScale) * scale));
                 if (d == null) {
                     continue;
                 }
@@ -289,11 +289,11 @@ public class CollageExporter extends AsyncJob {
                         continue;
                     }
                 }
-                float strokeScale = item.scaleY;
+                float strokeScale = item.strokeScale;
                 BorderedImageSticker localBorderedImageSticker = (BorderedImageSticker) item;
                 localBorderedImageSticker.useFrame = true;
                 float scaledStroke = strokeScale * scale;
-                item.scaleY = item.scaleX * scaledStroke;
+                item.strokeScale = item.scaleX * scaledStroke;
                 localBorderedImageSticker.frameStrokeScale = scaledStroke;
                 localBorderedImageSticker.frameWidth *= scale;
                 localBorderedImageSticker.frameHeight *= scale;
@@ -305,13 +305,13 @@ public class CollageExporter extends AsyncJob {
                 } else {
                     localBorderedImageSticker.ninePatchScale = h;
                 }
-                item.fgColor = height;
-                item.bgColor = width;
+                item.canvasHeight = height;
+                item.canvasWidth = width;
                 item.translateX *= scale;
                 item.translateY *= scale;
                 localBorderedImageSticker.setNinePatch(frame);
                 localBorderedImageSticker.updateDensity(this.activity.getResources().getDisplayMetrics().densityDpi, true);
-                localBorderedImageSticker.setStrokeWidth(item.scaleY);
+                localBorderedImageSticker.setStrokeWidth(item.strokeScale);
                 localBorderedImageSticker.setBitmap(filtered, true);
                 localBorderedImageSticker.draw(canvas);
             } else {
@@ -327,8 +327,8 @@ public class CollageExporter extends AsyncJob {
                 text.shadowDx *= scale;
                 text.shadowDy *= scale;
                 text.textOffsetX *= scale;
-                text.fgColor = (int) (text.fgColor * scale);
-                text.bgColor = (int) (text.bgColor * scale);
+                text.canvasHeight = (int) (text.canvasHeight * scale);
+                text.canvasWidth = (int) (text.canvasWidth * scale);
                 text.relayout();
                 // The font scale uses the longer side: for 1080x1440 at density 3 it is 1440 /
                 // 3840 = 0.375.
@@ -346,8 +346,8 @@ public class CollageExporter extends AsyncJob {
                 text.rotate(item.rotation);
                 float[] fy = text.getMappedCenter();
                 // Moves the rotated centre onto the scaled anchor point.
-                text.backgroundMatrix.postTranslate(text.corners[0] * scale - fy[0], text.corners[1] * scale - fy[1]);
-                text.textMatrix.postTranslate(text.corners[0] * scale - fy[0], text.corners[1] * scale - fy[1]);
+                text.backgroundMatrix.postTranslate(text.sourceCenter[0] * scale - fy[0], text.sourceCenter[1] * scale - fy[1]);
+                text.textMatrix.postTranslate(text.sourceCenter[0] * scale - fy[0], text.sourceCenter[1] * scale - fy[1]);
                 boolean shadow = text.shadowEnabled;
                 int fg = text.fillColor;
                 int bg = text.textColor;

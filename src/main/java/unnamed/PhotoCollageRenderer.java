@@ -653,8 +653,8 @@ public class PhotoCollageRenderer extends BaseCollage {
         // view's own items.
         for (int i = items.size() - 1; i >= 0; i--) {
             TransformableItem item = items.get(i).copy(this.context);
-            float scaleX = (float) this.width / item.bgColor;
-            float scaleY = (float) this.height / item.fgColor;
+            float scaleX = (float) this.width / item.canvasWidth;
+            float scaleY = (float) this.height / item.canvasHeight;
             if (item instanceof StickerLayer) {
                 StickerLayer text = (StickerLayer) item;
                 if (styleCounts.containsKey(text.note)) {
@@ -665,15 +665,15 @@ public class PhotoCollageRenderer extends BaseCollage {
                 }
                 text.translateX *= scaleX;
                 text.translateY *= scaleY;
-                text.bgColor = this.width;
-                text.fgColor = this.height;
+                text.canvasWidth = this.width;
+                text.canvasHeight = this.height;
                 text.loadBitmap();
                 text.draw(canvas);
                 hasText = true;
             } else if (item instanceof TextSticker) {
                 TextSticker sticker = (TextSticker) item;
                 // Stickers with no content size are skipped.
-                if (sticker.sortKey == 0 || sticker.groupId == 0) {
+                if (sticker.boxWidth == 0 || sticker.boxHeight == 0) {
                     continue;
                 }
                 // Sizes use the single scale factor; positions use the per-axis scales.
@@ -687,8 +687,8 @@ public class PhotoCollageRenderer extends BaseCollage {
                 sticker.textOffsetX *= scale;
                 sticker.translateX *= scaleX;
                 sticker.translateY *= scaleY;
-                sticker.bgColor = this.width;
-                sticker.fgColor = this.height;
+                sticker.canvasWidth = this.width;
+                sticker.canvasHeight = this.height;
                 sticker.relayout();
                 sticker.updateFontScale(this.width, this.height);
                 sticker.renderTilesNow();
@@ -699,8 +699,8 @@ public class PhotoCollageRenderer extends BaseCollage {
                 float[] center = sticker.getMappedCenter();
                 // The sticker is moved so its centre lands on the saved centre scaled to the
                 // output.
-                sticker.backgroundMatrix.postTranslate(sticker.corners[0] * scaleX - center[0], sticker.corners[1] * scaleY - center[1]);
-                sticker.textMatrix.postTranslate(sticker.corners[0] * scaleX - center[0], sticker.corners[1] * scaleY - center[1]);
+                sticker.backgroundMatrix.postTranslate(sticker.sourceCenter[0] * scaleX - center[0], sticker.sourceCenter[1] * scaleY - center[1]);
+                sticker.textMatrix.postTranslate(sticker.sourceCenter[0] * scaleX - center[0], sticker.sourceCenter[1] * scaleY - center[1]);
                 sticker.draw(canvas);
             }
             item.onTouchDown();

@@ -320,15 +320,15 @@ public class PhotoFrameLayout extends CollageController {
             for (int i = 0; i < items.length; i++) {
                 BorderedImageSticker stick = new BorderedImageSticker(activity);
                 stick.setShowBorder(done);
-                // bgColor and fgColor record the container size the sticker was placed in.
+                // canvasWidth and canvasHeight record the container size the sticker was placed in.
                 // applyBitmapsToItems rescales against them.
-                stick.bgColor = container.getLayoutParams().width;
-                stick.fgColor = container.getLayoutParams().height;
+                stick.canvasWidth = container.getLayoutParams().width;
+                stick.canvasHeight = container.getLayoutParams().height;
                 StickerPosition m = metas[i];
-                stick.anchor2 = m;
+                stick.placement = m;
                 stick.owner = items[i];
                 stick.addRotation(m.color);
-                stick.pivotScale += (float) m.color;
+                stick.rawRotation += (float) m.color;
                 // -1 marks the sticker as not yet fitted to its cell.
                 stick.baseScale = -1.0f;
 
@@ -421,7 +421,7 @@ public class PhotoFrameLayout extends CollageController {
             if (bmp != null) {
                 BorderedImageSticker sticker = (BorderedImageSticker) ti;
                 CollageItem item = sticker.owner;
-                sticker.label = pendingTasks.get(idx).cacheKey;
+                sticker.photoPath = pendingTasks.get(idx).cacheKey;
 
                 // If the resource is missing, the sticker stays without a nine-patch.
                 if (sticker.getNinePatch() == null) {
@@ -444,16 +444,16 @@ public class PhotoFrameLayout extends CollageController {
                     int ratioVal;
                     float result;
 
-                    // The scale is sizeFactor × cell side / (long bitmap side + scaleY×16). It is
+                    // The scale is sizeFactor × cell side / (long bitmap side + strokeScale×16). It is
                     // then multiplied by long/short/10 + 1 in integer division. For 0.5×1000/1000
                     // = 0.5: a 3000x1000 bitmap keeps 0.5, and a 12000x1000 one gets 1.0.
                     if (bmp.getHeight() > bmp.getWidth()) {
-                        result = (sticker.anchor2.sizeFactor * sticker.fgColor)
-                                / (bmp.getHeight() + sticker.scaleY * 16.0F);
+                        result = (sticker.placement.sizeFactor * sticker.canvasHeight)
+                                / (bmp.getHeight() + sticker.strokeScale * 16.0F);
                         ratioVal = bmp.getHeight() / bmp.getWidth() / 10;
                     } else {
-                        result = (sticker.anchor2.sizeFactor * sticker.bgColor)
-                                / (bmp.getWidth() + sticker.scaleY * 16.0F);
+                        result = (sticker.placement.sizeFactor * sticker.canvasWidth)
+                                / (bmp.getWidth() + sticker.strokeScale * 16.0F);
                         ratioVal = bmp.getWidth() / bmp.getHeight() / 10;
                     }
 
@@ -463,15 +463,15 @@ public class PhotoFrameLayout extends CollageController {
                 } else {
                     // Already fitted: the scale is only redone when the container size differs
                     // from the one stored.
-                    if (sticker.bgColor != width || sticker.fgColor != height) {
+                    if (sticker.canvasWidth != width || sticker.canvasHeight != height) {
                         sticker.scaleX = sticker.baseScale * ((float) width / (float) currentPage);
                     }
                 }
 
                 // Moves the position in proportion to the size change. With a stored width of 800
                 // and a new width of 1000, translateX 40 becomes 50.
-                float ratioX = (float) width / sticker.bgColor;
-                float ratioY = (float) height / sticker.fgColor;
+                float ratioX = (float) width / sticker.canvasWidth;
+                float ratioY = (float) height / sticker.canvasHeight;
 
                 float oldTx = sticker.translateX * ratioX;
                 float oldTy = sticker.translateY * ratioY;
@@ -481,10 +481,10 @@ public class PhotoFrameLayout extends CollageController {
                 sticker.translate(oldTx, oldTy);
 
                 // Stores the current size so a repeat call with the same size changes nothing.
-                sticker.bgColor = width;
-                sticker.fgColor = height;
+                sticker.canvasWidth = width;
+                sticker.canvasHeight = height;
                 sticker.setBitmap(bmp, false);
-                sticker.dirty = false;
+                sticker.selected = false;
             }
             idx++;
         }
@@ -637,7 +637,7 @@ public class PhotoFrameLayout extends CollageController {
         if (st != null && st.size() > 0) {
             if (photoView.getItems().size() == 0) {
                 for (TransformableItem ti : stickers) {
-                    ti.dirty = false;
+                    ti.selected = false;
                     photoView.addItem(ti);
                 }
                 CollageActivity ca = (CollageActivity) activity;
@@ -665,11 +665,11 @@ public class PhotoFrameLayout extends CollageController {
 
                 float prevTx = txt.translateX;
                 float prevTy = txt.translateY;
-                float scaleW = (float) container.getLayoutParams().width / (float) txt.bgColor;
-                float scaleH = (float) container.getLayoutParams().height / (float) txt.fgColor;
+                float scaleW = (float) container.getLayoutParams().width / (float) txt.canvasWidth;
+                float scaleH = (float) container.getLayoutParams().height / (float) txt.canvasHeight;
 
-                txt.bgColor = container.getLayoutParams().width;
-                txt.fgColor = container.getLayoutParams().height;
+                txt.canvasWidth = container.getLayoutParams().width;
+                txt.canvasHeight = container.getLayoutParams().height;
                 txt.relayout();
                 // Moves the text back to the origin so applyScale can place it at the scaled
                 // position.
@@ -677,20 +677,20 @@ public class PhotoFrameLayout extends CollageController {
                 txt.applyScale(txt.scaleX * scaleW, txt.rotation,
                         prevTx * scaleW, prevTy * scaleH);
                 txt.refreshBitmap();
-                ti.dirty = false;
+                ti.selected = false;
 
             } else if (ti instanceof StickerLayer) {
                 StickerLayer stk = (StickerLayer) ti;
 
                 // Skips the position rescale when no size was stored, which avoids dividing by
                 // zero.
-                if (stk.bgColor > 0 && stk.fgColor > 0) {
-                    stk.translateX *= (float) container.getLayoutParams().width / (float) stk.bgColor;
-                    stk.translateY *= (float) container.getLayoutParams().height / stk.fgColor;
+                if (stk.canvasWidth > 0 && stk.canvasHeight > 0) {
+                    stk.translateX *= (float) container.getLayoutParams().width / (float) stk.canvasWidth;
+                    stk.translateY *= (float) container.getLayoutParams().height / stk.canvasHeight;
                 }
 
-                stk.bgColor = container.getLayoutParams().width;
-                stk.fgColor = container.getLayoutParams().height;
+                stk.canvasWidth = container.getLayoutParams().width;
+                stk.canvasHeight = container.getLayoutParams().height;
                 stk.loadBitmap();
             }
 

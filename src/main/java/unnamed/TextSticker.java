@@ -30,7 +30,7 @@ public class TextSticker extends TransformableItem {
 
 	protected Bitmap sourceBitmap, tileBitmap;
 	protected int renderMode = 2;
-	public String label2;
+	public String lastDrawnText;
 	private boolean editing;
 	public Bitmap previewBitmap;
 	public Matrix textMatrix;
@@ -76,7 +76,7 @@ public class TextSticker extends TransformableItem {
 	public boolean frozen = false;
 	public boolean highlighted = false;
 	public int backgroundColor;
-	public boolean wrapText;
+	public boolean drawFailed;
 	public int fitMode;
 	protected boolean shadowEnabled = false;
 	private boolean needsAlphaShadow;
@@ -201,15 +201,15 @@ public class TextSticker extends TransformableItem {
 		} else {
 				shadowLayout = new StaticLayout(text, shadowPaint, Math.round(layoutWidth), alignment, 1.0f, 0.0f, true);
 		}
-		DebugLog.log("84" + sortKey + "/" + groupId + "Max:" + layoutWidth);
+		DebugLog.log("84" + boxWidth + "/" + boxHeight + "Max:" + layoutWidth);
 	}
 
 	private void initBoundsPoints() {
 		float[] resultPoints;
 		float x = 0;
 		float y = 0;
-		int w = sortKey;
-		int h = groupId;
+		int w = boxWidth;
+		int h = boxHeight;
 		// Nine points: four corners, four edge midpoints, then the centre, so indices 16 and 17
 		// always hold the centre. Integer halving rounds down: w = 101 puts the midpoints at x =
 		// 50.
@@ -228,7 +228,7 @@ public class TextSticker extends TransformableItem {
 		srcPoints = (float[]) bounds.clone();
 		dstPoints = (float[]) bounds.clone();
 		if (fitMode == 1 && fixedWidth == 0) {
-			fixedWidth = sortKey;
+			fixedWidth = boxWidth;
 		}
 	}
 
@@ -247,8 +247,8 @@ public class TextSticker extends TransformableItem {
 
 	private void renderTiles(boolean force) {
 		if (renderMode == 1) {
-			int intWidth = (int)((sortKey - 2 * padding) * scaleX);
-			int intHeight = (int) ((groupId - 2 * padding) * scaleX);
+			int intWidth = (int)((boxWidth - 2 * padding) * scaleX);
+			int intHeight = (int) ((boxHeight - 2 * padding) * scaleX);
 			if (!force) {
 				intWidth = (int) (getScaledHeight() - 2 * padding * scaleX);
 				intHeight = (int) (getScaledWidth() - 2 * padding * scaleX);
@@ -349,12 +349,12 @@ public class TextSticker extends TransformableItem {
 			// The longer side is pinned to maxBitmapWidth - 10 and the other side keeps the ratio.
 			// With max 4096, w 5000 and h 1000 this gives 0.8172, so the box is 4086 by 817.
 			scaleFactor=(maxBitmapWidth-10)/(float) Math.max(w,h);
-			sortKey=(int) (scaleFactor*w);
-			groupId=(int) (scaleFactor*h);
+			boxWidth=(int) (scaleFactor*w);
+			boxHeight=(int) (scaleFactor*h);
 		} else {
 			scaleFactor=1;
-			sortKey=w;
-			groupId=h;
+			boxWidth=w;
+			boxHeight=h;
 		}
 		// The preview is recycled but not nulled, so createPreviewBitmap rebuilds it without
 		// repeating the one-time padding shift.
@@ -428,7 +428,7 @@ public class TextSticker extends TransformableItem {
 		// Nothing is done when tempIndex is 8, when a live preview exists, or for an empty box.
 		if(ResourceConfig.tempIndex==8) return;
 		if(previewBitmap!=null&&!previewBitmap.isRecycled()) return;
-		if (sortKey <= 0 || groupId <=0)
+		if (boxWidth <= 0 || boxHeight <=0)
 			return;
 		// The background shifts by padding only on the first build. Later builds find a recycled,
 		// non-null preview.
@@ -436,13 +436,13 @@ public class TextSticker extends TransformableItem {
 			backgroundMatrix.postTranslate(padding, padding);
 		final Bitmap nativeBitmap = previewBitmap;
 		try {
-			previewBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_8888);
+			previewBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(boxWidth, boxHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError outOfMemoryError) {
-			DebugLog.log("8b" + sortKey + "/" + groupId);
+			DebugLog.log("8b" + boxWidth + "/" + boxHeight);
 			System.gc();
 			System.gc();
 			try {
-				previewBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_4444);
+				previewBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(boxWidth, boxHeight, Bitmap.Config.ARGB_4444);
 			} catch (OutOfMemoryError e) {
 				previewBitmap = null;
 			}
@@ -452,13 +452,13 @@ public class TextSticker extends TransformableItem {
 		ggggg.setAntiAlias(true);
 		ggggg.setColor(0xff2196F3);
 		final Canvas gggggg = new Canvas(previewBitmap);
-		gggggg.drawRect(0.0f, 0.0f, sortKey, groupId, ggggg);
+		gggggg.drawRect(0.0f, 0.0f, boxWidth, boxHeight, ggggg);
 		// The box is filled, then SRC_OUT with the inset rectangle clears its inside, leaving a
 		// frame padding pixels wide.
 		final PorterDuffXfermode m = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
 		ggggg.setColor(0xffffff);
 		ggggg.setXfermode(m);
-		gggggg.drawRect(padding, padding, sortKey - padding, groupId - padding, ggggg);
+		gggggg.drawRect(padding, padding, boxWidth - padding, boxHeight - padding, ggggg);
 		gggggg.save();
 		if (nativeBitmap != null && !nativeBitmap.isRecycled()) {
 			nativeBitmap.recycle();
@@ -475,9 +475,9 @@ public class TextSticker extends TransformableItem {
 		// This two-glyph width is the margin used for the layout width and the alignment offset.
 		markWidth = textPaint.measureText("。.");
 		if (editable) {
-			// An editable item wraps at bgColor less two marks. Otherwise the width is the widest
+			// An editable item wraps at canvasWidth less two marks. Otherwise the width is the widest
 			// line plus one mark.
-			layoutWidth = bgColor - 2 * markWidth;
+			layoutWidth = canvasWidth - 2 * markWidth;
 		} else {
 			layoutWidth = measureMaxLineWidth(textPaint, text.toString()) + markWidth;
 		}
@@ -499,25 +499,25 @@ public class TextSticker extends TransformableItem {
 			textLayout = new StaticLayout(text, textPaint, Math.round(layoutWidth), alignment, 1.0f, 0.0f, true);
 		}
 		measureAndLayout();
-		DebugLog.log("34" + sortKey + "/" + groupId + "Max:" + layoutWidth);
+		DebugLog.log("34" + boxWidth + "/" + boxHeight + "Max:" + layoutWidth);
 	}
 
 
 	/**
-	 * The item counts as visible if its centre lies strictly inside 0..bgColor by 0..fgColor.
+	 * The item counts as visible if its centre lies strictly inside 0..canvasWidth by 0..canvasHeight.
 	 * Otherwise the eight outline points are shrunk towards the centre, and the item stays visible
 	 * if any of them lands inside.
 	 */
 	public boolean isOutOfBounds(final float[] arr) {
-		if ((arr[16] > 0) && (arr[16] < bgColor) && (arr[17] > 0) && (arr[17] < fgColor)) {
+		if ((arr[16] > 0) && (arr[16] < canvasWidth) && (arr[17] > 0) && (arr[17] < canvasHeight)) {
 			return false;
 		} else {
 			final float h = getScaledHeight();
 			final float w = getScaledWidth();
-			// The shrink ratio starts at 0.7 and drops when the smaller of bgColor and fgColor
+			// The shrink ratio starts at 0.7 and drops when the smaller of canvasWidth and canvasHeight
 			// exceeds the item's scaled size, but never below 0.1. With m = 1000 and h = 200 it is
 			// 0.7 / 5 = 0.14.
-			final int m = (bgColor > fgColor) ? fgColor : bgColor;
+			final int m = (canvasWidth > canvasHeight) ? canvasHeight : canvasWidth;
 			float ratioX = 0.7f;
 			float ratioY = 0.7f;
 			if (m > h) {
@@ -538,21 +538,21 @@ public class TextSticker extends TransformableItem {
 			// Only pairs 0 to 14 are tested. The centre does not move under a scale about itself,
 			// and it is already known to be outside.
 			matrix.mapPoints(b, arr);
-			if ((b[0] > 0) && (b[0] < bgColor) && (b[1] > 0) && (b[1] < fgColor)) {
+			if ((b[0] > 0) && (b[0] < canvasWidth) && (b[1] > 0) && (b[1] < canvasHeight)) {
 				return false;
-			} else if ((b[2] > 0) && (b[2] < bgColor) && (b[3] > 0) && (b[3] < fgColor)) {
+			} else if ((b[2] > 0) && (b[2] < canvasWidth) && (b[3] > 0) && (b[3] < canvasHeight)) {
 				return false;
-			} else if ((b[4] > 0) && (b[4] < bgColor) && (b[5] > 0) && (b[5] < fgColor)) {
+			} else if ((b[4] > 0) && (b[4] < canvasWidth) && (b[5] > 0) && (b[5] < canvasHeight)) {
 				return false;
-			} else if ((b[6] > 0) && (b[6] < bgColor) && (b[7] > 0) && (b[7] < fgColor)) {
+			} else if ((b[6] > 0) && (b[6] < canvasWidth) && (b[7] > 0) && (b[7] < canvasHeight)) {
 				return false;
-			} else if ((b[8] > 0) && (b[8] < bgColor) && (b[9] > 0) && (b[9] < fgColor)) {
+			} else if ((b[8] > 0) && (b[8] < canvasWidth) && (b[9] > 0) && (b[9] < canvasHeight)) {
 				return false;
-			} else if ((b[10] > 0) && (b[10] < bgColor) && (b[11] > 0) && (b[11] < fgColor)) {
+			} else if ((b[10] > 0) && (b[10] < canvasWidth) && (b[11] > 0) && (b[11] < canvasHeight)) {
 				return false;
-			} else if ((b[12] > 0) && (b[12] < bgColor) && (b[13] > 0) && (b[13] < fgColor)) {
+			} else if ((b[12] > 0) && (b[12] < canvasWidth) && (b[13] > 0) && (b[13] < canvasHeight)) {
 				return false;
-			} else if ((b[14] > 0) && (b[14] < bgColor) && (b[15] > 0) && (b[15] < fgColor)) {
+			} else if ((b[14] > 0) && (b[14] < canvasWidth) && (b[15] > 0) && (b[15] < canvasHeight)) {
 				return false;
 			} else {
 				return true;
@@ -594,9 +594,9 @@ public class TextSticker extends TransformableItem {
 		if (mappedPoints == null) {
 			return;
 		}
-		// The centre is saved in width and height so onTouchUp can move it back there.
-		width = (int) mappedPoints[16];
-		height = (int) mappedPoints[17];
+		// The centre is saved in savedX and savedY so onTouchUp can move it back there.
+		savedX = (int) mappedPoints[16];
+		savedY = (int) mappedPoints[17];
 	}
 
 	/**
@@ -629,7 +629,7 @@ public class TextSticker extends TransformableItem {
 				paint.setColor(renderMode);
 			}
 			paint.setAlpha(getAlpha());
-			canvas.drawRect(0, 0, sortKey - 2 * padding, groupId - 2 * padding, paint);
+			canvas.drawRect(0, 0, boxWidth - 2 * padding, boxHeight - 2 * padding, paint);
 		}
 		canvas.restore();
 		canvas.save();
@@ -806,7 +806,7 @@ public class TextSticker extends TransformableItem {
 		if (mappedPoints == null) {
 			return;
 		}
-		translate(width - mappedPoints[16], height - mappedPoints[17]);
+		translate(savedX - mappedPoints[16], savedY - mappedPoints[17]);
 	}
 
 	public void setShadowEnabled(boolean b) {
@@ -855,7 +855,7 @@ public class TextSticker extends TransformableItem {
 		float dV = distance(travel[0], travel[1], travel[12], travel[13]);
 		float dWidth = distance(travel[0], travel[1], travel[4], travel[5]);
 		if(!(dV>=dWidth)) dV=dWidth;
-		final int value = (fgColor < bgColor) ? bgColor : fgColor;
+		final int value = (canvasHeight < canvasWidth) ? canvasWidth : canvasHeight;
 		// Growth is accepted only while that length stays within 90% of the larger screen side.
 		// Shrinking is always accepted.
 		if ((dV <= 0.9f * value && dV > 0.0f) || scale < 1.0f) {
@@ -1016,18 +1016,18 @@ public class TextSticker extends TransformableItem {
 		sticker.textMatrix = new Matrix(sticker.baseMatrix);
 		sticker.tileMatrix = new Matrix(sticker.baseMatrix);
 		sticker.editable = editable;
-		sticker.label = label;
+		sticker.photoPath = photoPath;
 		sticker.translateX = translateX;
 		sticker.translateY = translateY;
 		sticker.rotation = rotation;
 		sticker.layerIndex = getScaledWidth();
 		sticker.zOrder = getScaledHeight();
 		sticker.scaleX = scaleX;
-		sticker.corners = getMappedCenter();
-		sticker.sortKey = sortKey;
-		sticker.groupId = groupId;
-		sticker.bgColor = bgColor;
-		sticker.fgColor = fgColor;
+		sticker.sourceCenter = getMappedCenter();
+		sticker.boxWidth = boxWidth;
+		sticker.boxHeight = boxHeight;
+		sticker.canvasWidth = canvasWidth;
+		sticker.canvasHeight = canvasHeight;
 		sticker.textPaint = textPaint;
 		sticker.shadowPaint = shadowPaint;
 		sticker.shadowLayout = shadowLayout;
@@ -1104,7 +1104,7 @@ public class TextSticker extends TransformableItem {
 				paint.setColor(renderMode);
 			}
 			paint.setAlpha(getAlpha());
-			canvas.drawRect(0, 0, sortKey - 2 * padding, groupId - 2 * padding, paint);
+			canvas.drawRect(0, 0, boxWidth - 2 * padding, boxHeight - 2 * padding, paint);
 		}
 		canvas.restore();
 		canvas.save();
@@ -1113,11 +1113,11 @@ public class TextSticker extends TransformableItem {
 		Bitmap offScreenBitmap=null;
 		try {
 			// Retried once after asking for collection. If the retry throws, the error propagates.
-			offScreenBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_8888);
+			offScreenBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(boxWidth, boxHeight, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError o){
 			System.gc();
 			System.gc();
-			offScreenBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(sortKey, groupId, Bitmap.Config.ARGB_8888);
+			offScreenBitmap = CollageBitmapLoader.getInstance().createBitmapSafely(boxWidth, boxHeight, Bitmap.Config.ARGB_8888);
 		}
 		if(offScreenBitmap==null) // bitmap make failed
 			throw new OutOfMemoryError("oom");
@@ -1175,7 +1175,7 @@ public class TextSticker extends TransformableItem {
 		}
 		canvas.translate(-10,0);
 		canvas.restore();
-		if (this.dirty&&ResourceConfig.tempIndex!=8) {
+		if (this.selected&&ResourceConfig.tempIndex!=8) {
 			if (previewBitmap == null || previewBitmap.isRecycled()) {
 			} else {
 				canvas.drawBitmap(previewBitmap, baseMatrix, null);
@@ -1183,18 +1183,18 @@ public class TextSticker extends TransformableItem {
 		}
 		offScreenBitmap.recycle();
 		baseMatrix.mapPoints(mappedPoints, bounds);
-		// Going off screen marks the item destroyed and selected and records its centre, unless it
-		// is already selected or has no anchor. Coming back clears both flags.
+		// Going off screen marks the item outOfBounds and positionSaved and records its centre, unless it
+		// is already positionSaved or has no anchor. Coming back clears both flags.
 		if (isOutOfBounds(mappedPoints)) {
-			if (selected == true || anchor == null) {
+			if (positionSaved == true || anchor == null) {
 			} else {
-				this.destroyed = true;
+				this.outOfBounds = true;
 				updatePivot();
-				this.selected = true;
+				this.positionSaved = true;
 			}
 		} else {
-			this.selected = false;
-			this.destroyed = false;
+			this.positionSaved = false;
+			this.outOfBounds = false;
 		}
 	}
 
@@ -1227,10 +1227,10 @@ public class TextSticker extends TransformableItem {
 		baseMatrix.mapPoints(mappedPoints, bounds);
 		if (isOutOfBounds(mappedPoints)) {
 			// 偏移至适合位置
-			final float xShift = (mappedPoints[16] < 0 || mappedPoints[16] > bgColor)
-					? (bgColor - getScaledHeight()) / 2 - mappedPoints[16] : 0;
-			final float yShift = (mappedPoints[17] < 0 || mappedPoints[17] > fgColor)
-					? (fgColor - getScaledWidth()) / 4 - mappedPoints[17] : 0;
+			final float xShift = (mappedPoints[16] < 0 || mappedPoints[16] > canvasWidth)
+					? (canvasWidth - getScaledHeight()) / 2 - mappedPoints[16] : 0;
+			final float yShift = (mappedPoints[17] < 0 || mappedPoints[17] > canvasHeight)
+					? (canvasHeight - getScaledWidth()) / 4 - mappedPoints[17] : 0;
 			translate(xShift, yShift);
 		}
 	}

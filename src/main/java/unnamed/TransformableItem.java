@@ -8,36 +8,36 @@ import android.graphics.PointF;
 
 public abstract class TransformableItem
 {
-	public boolean visible;
-	public boolean flipped;
+	public boolean isFirst;
+	public boolean isLast;
 	public int zOrder;
-	public float opacity;
-	public boolean locked;
-	public boolean selected;
-	public int width;
-	public int height;
+	public float contentOffsetX;
+	public boolean inSnapRange;
+	public boolean positionSaved;
+	public int savedX;
+	public int savedY;
 	public final Point anchor = new Point();
 	public float[] bounds;
 	public float[] mappedPoints;
-	public String label;
-	public float scaleX=1, scaleY=1;
+	public String photoPath;
+	public float scaleX=1, strokeScale=1;
 	public float translateX = 0, translateY=0;
 	public float baseScale = 1;
 	public int layerIndex;
-	public float elevation;
-	public int sortKey;
+	public float contentOffsetY;
+	public int boxWidth;
 	public boolean enabled=false;
-	public int bgColor;
-	public int fgColor;
-	public boolean destroyed=false;
-	public float[] corners;
+	public int canvasWidth;
+	public int canvasHeight;
+	public boolean outOfBounds=false;
+	public float[] sourceCenter;
 	public float rotation;
-	public boolean dirty;
-	public int groupId;
+	public boolean selected;
+	public int boxHeight;
 	protected Context context;
 	public Matrix matrix = new Matrix();
 	public android.graphics.Matrix baseMatrix;
-	public float pivotScale;
+	public float rawRotation;
 	
 	public TransformableItem(Context context)
 	{

@@ -17,10 +17,10 @@ public class TransformableItemSerializer extends BaseCodec {
         item.translateX = jObj.get("bd").getAsFloat();
         item.translateY = jObj.get("be").getAsFloat();
         item.scaleX = jObj.get("bf").getAsFloat();
-        item.bgColor = jObj.get("bg").getAsInt();
-        item.fgColor = jObj.get("bh").getAsInt();
-        item.sortKey = jObj.get("bi").getAsInt();
-        item.groupId = jObj.get("bj").getAsInt();
+        item.canvasWidth = jObj.get("bg").getAsInt();
+        item.canvasHeight = jObj.get("bh").getAsInt();
+        item.boxWidth = jObj.get("bi").getAsInt();
+        item.boxHeight = jObj.get("bj").getAsInt();
         float[] m = cc.fromJson(jObj.get("bk"), float[].class);
         item.baseMatrix.setValues(m);
         return true;
@@ -35,10 +35,10 @@ public class TransformableItemSerializer extends BaseCodec {
         map.put("bd", item.translateX);
         map.put("be", item.translateY);
         map.put("bf", item.scaleX);
-        map.put("bg", item.bgColor);
-        map.put("bh", item.fgColor);
-        map.put("bi", item.sortKey);
-        map.put("bj", item.groupId);
+        map.put("bg", item.canvasWidth);
+        map.put("bh", item.canvasHeight);
+        map.put("bi", item.boxWidth);
+        map.put("bj", item.boxHeight);
         // An android Matrix exposes exactly nine values.
         float[] m = new float[9];
         item.baseMatrix.getValues(m);

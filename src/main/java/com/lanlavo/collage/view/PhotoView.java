@@ -48,7 +48,7 @@ import unnamed.StickerStore;
 
 public class PhotoView extends View {
     /**
-     * Index into items of the selected item, or -1 for none. The item's dirty flag is what marks
+     * Index into items of the selected item, or -1 for none. The item's selected flag is what marks
      * it as selected.
      */
     public int selectedIndex;
@@ -180,7 +180,7 @@ public class PhotoView extends View {
         if (this.selectedIndex != -1) {
             for (int i = 0; i < this.items.size(); i++) {
                 if (i != this.selectedIndex) {
-                    items.get(i).dirty = false;
+                    items.get(i).selected = false;
                 }
             }
         }
@@ -319,23 +319,23 @@ public class PhotoView extends View {
             PointF point2 = new PointF(item.getCenter()[0], item.getCenter()[1]);
             this.currentAngle = angleBetween(point1, point2);
             float angle = lastAngle - currentAngle;
-            item.pivotScale += angle;
-            float pivotRotation = item.pivotScale;
+            item.rawRotation += angle;
+            float pivotRotation = item.rawRotation;
             // Java's % keeps the sign of the dividend, so taking abs covers both directions: an
-            // offset under 3 or over 87 means within 3° of a multiple of 90. pivotScale keeps the
+            // offset under 3 or over 87 means within 3° of a multiple of 90. rawRotation keeps the
             // unsnapped angle, so the item can leave the snap once the finger moves far enough.
             float offset = Math.abs(pivotRotation % 90);
             // Snap to multiples of 90°
             boolean withinRange = ((offset < 3) || Math.abs(offset - 90) < 3);
             if (withinRange) {
-                item.locked = true;
+                item.inSnapRange = true;
                 item.rotate(angle);
                 snapRotation(item);
             } else {
-                item.locked = false;
-                // After a snap, rotation and pivotScale differ. Rotating by their difference
+                item.inSnapRange = false;
+                // After a snap, rotation and rawRotation differ. Rotating by their difference
                 // brings the item back to the raw angle in one step.
-                item.rotate(item.pivotScale - item.rotation);
+                item.rotate(item.rawRotation - item.rotation);
             }
             lastAngle = this.currentAngle;
             float currentDistance = distance(event.getX(), event.getY(), item.getCenter()[0], item.getCenter()[1]);
@@ -369,8 +369,8 @@ public class PhotoView extends View {
                     float baseY = item.translateY;
                     if (!(item instanceof BorderedImageSticker) && item instanceof TextSticker) {
                         float[] mappedCenter = item.getMappedCenter();
-                        baseX = mappedCenter[0] - item.bgColor / 2.0f;
-                        baseY = mappedCenter[1] - item.fgColor / 2.0f;
+                        baseX = mappedCenter[0] - item.canvasWidth / 2.0f;
+                        baseY = mappedCenter[1] - item.canvasHeight / 2.0f;
                     }
                     // Snaps the item's offset to exactly 0 on each axis when the drag brings it
                     // within dragThreshold. For example, translateX 5 with dx -3 gives |2| under
@@ -418,31 +418,31 @@ public class PhotoView extends View {
                 try {
                     textItem.drawWithEffects(canvas);
                     textItem.frozen = false;
-                    textItem.wrapText = false;
+                    textItem.drawFailed = false;
                     textItem.highlighted = false;
                 } catch (OutOfMemoryError e) {
                     // If a text sticker runs out of memory while drawing, it is frozen and
                     // selected. The discard prompt appears unless the sticker is being edited, and
-                    // label2 is left unchanged until a draw succeeds.
+                    // lastDrawnText is left unchanged until a draw succeeds.
                     textItem.frozen = true;
-                    textItem.wrapText = true;
+                    textItem.drawFailed = true;
                     this.selectedIndex = i;
-                    this.items.get(this.selectedIndex).dirty = true;
+                    this.items.get(this.selectedIndex).selected = true;
                     if (!textItem.isEditing()) {
                         this.activity.showDiscardDialog("PhotoView");
                     }
                 }
-                if (!textItem.wrapText) {
-                    textItem.label2 = textItem.getText();
+                if (!textItem.drawFailed) {
+                    textItem.lastDrawnText = textItem.getText();
                 }
             } else {
                 tmp.draw(canvas);
             }
             // The dashed cross appears only while a selected item is being rotated inside the snap
             // range.
-            if (tmp.dirty &&
+            if (tmp.selected &&
                     this.moving && !tmp.enabled &&
-                    tmp.locked) {
+                    tmp.inSnapRange) {
                 float xLen = distance(tmp.mappedPoints[14], tmp.mappedPoints[15], tmp.mappedPoints[6], tmp.mappedPoints[7]);
                 float yLen = distance(tmp.mappedPoints[2], tmp.mappedPoints[3], tmp.mappedPoints[10], tmp.mappedPoints[11]);
                 // The cross arm is 1.2 times the longer of the two measured spans. For example,
@@ -453,7 +453,7 @@ public class PhotoView extends View {
                 drawGrid(canvas, pivot, sideLen, this.strokePaint);
             }
             if (!this.compactMode &&
-                    tmp.dirty &&
+                    tmp.selected &&
                     !this.moving && !tmp.enabled &&
                     (!(tmp instanceof TextSticker) || !((TextSticker) tmp).isEditing())) {
                 // The button bitmaps are decoded lazily and decoded again after
@@ -561,7 +561,7 @@ public class PhotoView extends View {
                 if (this.selectedIndex != -1) {
                     TransformableItem item = this.items.get(this.selectedIndex);
                     if (!compactMode &&
-                            item != null && !busy && item.dirty && !item.enabled) {
+                            item != null && !busy && item.selected && !item.enabled) {
                         this.moving = true;
                         int pointerCount = event.getPointerCount();
                         switch (pointerCount) {
@@ -593,18 +593,18 @@ public class PhotoView extends View {
                                 } else {
                                     this.currentAngle = TouchHelper.getInstance().getAngle(event);
                                     float angle = lastAngle - currentAngle;
-                                    item.pivotScale = item.pivotScale + angle;
-                                    float pivotRotation = item.pivotScale;
+                                    item.rawRotation = item.rawRotation + angle;
+                                    float pivotRotation = item.rawRotation;
                                     float offset = Math.abs(pivotRotation % 90);
                                     // Snap to multiples of 90°
                                     boolean withinRange = ((offset < 3) || Math.abs(offset - 90) < 3);
                                     if (withinRange) {
-                                        item.locked = true;
+                                        item.inSnapRange = true;
                                         item.rotate(angle);
                                         snapRotation(item);
                                     } else {
-                                        item.locked = false;
-                                        item.rotate(item.pivotScale - item.rotation);
+                                        item.inSnapRange = false;
+                                        item.rotate(item.rawRotation - item.rotation);
                                     }
                                     this.lastAngle = this.currentAngle;
 
@@ -641,11 +641,11 @@ public class PhotoView extends View {
                 if (nowTime - this.lastDownTime <= 300L) {
                     if (alignItem != null) {
                         if (alignItem.contains(event.getX(), event.getY())) {
-                            if (this.compactMode && alignItem.dirty && alignItem instanceof TextSticker) {
+                            if (this.compactMode && alignItem.selected && alignItem instanceof TextSticker) {
                                 this.activity.showStickerEdit((TextSticker) alignItem);
                                 ((TextSticker) alignItem).freeze();
-                            } else if (alignItem.dirty && (!(alignItem instanceof TextSticker) || !((TextSticker) alignItem).isEditing())) {
-                                alignItem.dirty = false;
+                            } else if (alignItem.selected && (!(alignItem instanceof TextSticker) || !((TextSticker) alignItem).isEditing())) {
+                                alignItem.selected = false;
                                 this.selectedIndex = -1;
                                 this.activity.resetSecondaryFragments();
                             } else if (!alignItem.enabled) {
@@ -662,7 +662,7 @@ public class PhotoView extends View {
                                 }
                             }
                         }
-                        if (alignItem.destroyed) {
+                        if (alignItem.outOfBounds) {
                             alignItem.onTouchUp();
                         }
                     }
@@ -685,7 +685,7 @@ public class PhotoView extends View {
                                 }
                             }
                         }
-                        if (alignItem.destroyed) {
+                        if (alignItem.outOfBounds) {
                             alignItem.onTouchUp();
                         }
                     }
@@ -694,11 +694,11 @@ public class PhotoView extends View {
                 if (alignItem != null) {
                     // A rotation left within the snap range is snapped once more on release, and
                     // the lock is dropped.
-                    if (alignItem.locked) {
+                    if (alignItem.inSnapRange) {
                         this.snapRotation(alignItem);
-                        alignItem.locked = false;
+                        alignItem.inSnapRange = false;
                     }
-                    if (alignItem.destroyed) {
+                    if (alignItem.outOfBounds) {
                         alignItem.onTouchUp();
                     }
                 }
@@ -731,7 +731,7 @@ public class PhotoView extends View {
                     TransformableItem alignItem2 = this.getSelectedItem();
                     if (alignItem2 != null &&
                             (!(alignItem2 instanceof TextSticker) || !((TextSticker) alignItem2).isEditing())) {
-                        alignItem2.dirty = false;
+                        alignItem2.selected = false;
                         this.deselect();
                     }
                     return true;
@@ -757,7 +757,7 @@ public class PhotoView extends View {
                 this.lastClickTime = System.currentTimeMillis();
                 if (this.selectedIndex != -1 && !this.compactMode) {
                     final TransformableItem target = items.get(this.selectedIndex);
-                    if (target != null && (!(target instanceof TextSticker) || !((TextSticker) target).isEditing()) && target.dirty) {
+                    if (target != null && (!(target instanceof TextSticker) || !((TextSticker) target).isEditing()) && target.selected) {
                         // A down on the rotate button starts the rotate-and-scale gesture handled
                         // by handleDrag.
                         if (this.rotateRect.contains(touchX, touchY) && !target.enabled) {
@@ -858,7 +858,7 @@ public class PhotoView extends View {
                     // delivers no further events of this gesture.
                     TransformableItem item2 = this.items.isEmpty() ? null : this.items.get(0);
                     if (item2 != null && item2.contains(event.getX(), event.getY())) {
-                        item2.dirty = true;
+                        item2.selected = true;
                         this.selectedIndex = 0;
                         this.lastDownTime = System.currentTimeMillis();
                         return true;
@@ -873,9 +873,9 @@ public class PhotoView extends View {
                     for (TransformableItem item3 : this.items) {
                         // Because the loop breaks on the hit, this ends up as whether the hit item
                         // was already selected before this down.
-                        hadSelectedItem = item3.dirty;
+                        hadSelectedItem = item3.selected;
                         if (!item3.contains(event.getX(), event.getY())) {
-                            item3.dirty = false;
+                            item3.selected = false;
                             continue;
                         }
                         item3.anchor.set((int) event.getX(), (int) event.getY());
@@ -1057,7 +1057,7 @@ public class PhotoView extends View {
         TransformableItem selectedItem = null;
         if (this.selectedIndex != -1 && this.items.size() > 0) {
             selectedItem = this.items.get(this.selectedIndex);
-            if (!selectedItem.dirty) {
+            if (!selectedItem.selected) {
                 selectedItem = null;
             }
         }
@@ -1078,22 +1078,22 @@ public class PhotoView extends View {
         for (int i = 0; i < tmpItems.size(); i++) {
             if (i < clickIndex) {
                 resultItems[i + 1] = (TransformableItem) tmpItems.get(i);
-                ((TransformableItem) tmpItems.get(i)).dirty = false;
+                ((TransformableItem) tmpItems.get(i)).selected = false;
             } else if (i > clickIndex) {
                 resultItems[i] = (TransformableItem) tmpItems.get(i);
-                ((TransformableItem) tmpItems.get(i)).dirty = false;
+                ((TransformableItem) tmpItems.get(i)).selected = false;
             } else {
                 resultItems[0] = (TransformableItem) tmpItems.get(i);
-                ((TransformableItem) tmpItems.get(i)).dirty = true;
-                ((TransformableItem) tmpItems.get(i)).visible = true;
-                ((TransformableItem) tmpItems.get(i)).flipped = false;
+                ((TransformableItem) tmpItems.get(i)).selected = true;
+                ((TransformableItem) tmpItems.get(i)).isFirst = true;
+                ((TransformableItem) tmpItems.get(i)).isLast = false;
             }
         }
 
-        // A lone item gets both flipped and visible set.
+        // A lone item gets both isLast and isFirst set.
         if (n == 1) {
-            resultItems[0].flipped = true;
-            resultItems[0].visible = true;
+            resultItems[0].isLast = true;
+            resultItems[0].isFirst = true;
         }
 
         this.items.clear();
@@ -1105,7 +1105,7 @@ public class PhotoView extends View {
     }
 
     /**
-     * Selects item without reordering. The flipped and visible flags record whether it is first,
+     * Selects item without reordering. The isLast and isFirst flags record whether it is first,
      * last, middle or the only item.
      */
     public synchronized void selectItem(TransformableItem item) {
@@ -1119,25 +1119,25 @@ public class PhotoView extends View {
         for (int i = 0; i < tmpItems.size(); i++) {
             if (i == clickIndex) {
                 if (i == 0) {
-                    ((TransformableItem) tmpItems.get(i)).flipped = false;
-                    ((TransformableItem) tmpItems.get(i)).visible = true;
+                    ((TransformableItem) tmpItems.get(i)).isLast = false;
+                    ((TransformableItem) tmpItems.get(i)).isFirst = true;
                 } else if (i == tmpItems.size() - 1) {
-                    ((TransformableItem) tmpItems.get(i)).flipped = true;
-                    ((TransformableItem) tmpItems.get(i)).visible = false;
+                    ((TransformableItem) tmpItems.get(i)).isLast = true;
+                    ((TransformableItem) tmpItems.get(i)).isFirst = false;
                 } else {
-                    ((TransformableItem) tmpItems.get(i)).flipped = false;
-                    ((TransformableItem) tmpItems.get(i)).visible = false;
+                    ((TransformableItem) tmpItems.get(i)).isLast = false;
+                    ((TransformableItem) tmpItems.get(i)).isFirst = false;
                 }
-                ((TransformableItem) tmpItems.get(i)).dirty = true;
+                ((TransformableItem) tmpItems.get(i)).selected = true;
             } else {
-                ((TransformableItem) tmpItems.get(i)).dirty = false;
+                ((TransformableItem) tmpItems.get(i)).selected = false;
             }
             resultItems[i] = (TransformableItem) tmpItems.get(i);
         }
 
         if (length == 1) {
-            resultItems[0].flipped = true;
-            resultItems[0].visible = true;
+            resultItems[0].isLast = true;
+            resultItems[0].isFirst = true;
         }
 
         this.items.clear();
@@ -1163,7 +1163,7 @@ public class PhotoView extends View {
         if (this.items.size() > 0) {
             if (this.selectedIndex != -1) {
                 TransformableItem tmp = this.items.get(this.selectedIndex);
-                tmp.dirty = false;
+                tmp.selected = false;
                 this.selectedIndex = -1;
                 this.invalidate();
             }
@@ -1187,8 +1187,8 @@ public class PhotoView extends View {
     }
 
     public synchronized void removeTextItem(TextSticker textItem) {
-        if (textItem.dirty) {
-            textItem.dirty = false;
+        if (textItem.selected) {
+            textItem.selected = false;
             this.selectedIndex = -1;
             this.activity.resetSecondaryFragments();
         } else if (this.selectedIndex != -1) {
