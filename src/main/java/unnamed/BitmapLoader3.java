@@ -213,7 +213,7 @@ public class BitmapLoader3 extends ImageUtils2 {
         int containerHeight = container.getLayoutParams().height;
         EditState state = EditState.getInstance();
         int padding = Math.round(state.getScale() / 100f
-                * (state.getAlpha() < 1 ? containerWidth : containerHeight));
+                * (state.getRatio() < 1 ? containerWidth : containerHeight));
         int width = Math.max(1, containerWidth - 2 * padding);
         int height = Math.max(1, containerHeight - 2 * padding);
 

@@ -440,7 +440,7 @@ public abstract class CollageController {
         EditState state = EditState.getInstance();
         if (ResourceConfig.tempIndex == 5
                 && state.getMode() == 2) {
-            state.setAlpha(1.0f);
+            state.setRatio(1.0f);
             state.setBlendMode(0);
         }
 
@@ -516,12 +516,12 @@ public abstract class CollageController {
     public abstract void onSaveStart();
 
     /**
-     * Nothing is written for a single item at index 0 with alpha 1.0, or in modes 9 and 10. Values
+     * Nothing is written for a single item at index 0 with ratio 1.0, or in modes 9 and 10. Values
      * go to the activity's private preferences.
      */
     private void savePreference(String key, float value) {
 
-        if (EditState.getInstance().getAlpha() == 1.0f
+        if (EditState.getInstance().getRatio() == 1.0f
                 && items != null
                 && items.length == 1
                 && selectedIndex == 0) {

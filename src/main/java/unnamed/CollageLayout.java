@@ -59,7 +59,7 @@ public class CollageLayout extends CollageController {
                     this.items[0].enabled = true;
                 }
 
-                state.setAlpha(1f);
+                state.setRatio(1f);
                 state.setBlendMode(0);
             } else if (state.getMode() == 2) {
                 this.items[0].enabled = false;
@@ -342,7 +342,7 @@ public class CollageLayout extends CollageController {
             this.container.removeAllViews();
         }
 
-        // In mode 2 the stored alpha becomes the first photo's width/height ratio, read from
+        // In mode 2 the stored ratio becomes the first photo's width/height ratio, read from
         // bounds only without decoding pixels.
         if (EditState.getInstance().getMode() == 2) {
             CollageItem[] layers = EditState.getInstance().getLayers();
@@ -359,8 +359,8 @@ public class CollageLayout extends CollageController {
             BitmapFactory.decodeFile(path, options);
             float aspect = options.outWidth;
             float aspect1 = options.outHeight;
-            float alpha = EditState.getInstance().getAlpha();
-            // Skipped when both bounds are 0, as after a failed bounds decode; the previous alpha
+            float ratio = EditState.getInstance().getRatio();
+            // Skipped when both bounds are 0, as after a failed bounds decode; the previous ratio
             // then stays.
             if (aspect != 0 || aspect1 != 0) {
                 int rotation = ImageUtils.getExifRotation(path);
@@ -373,14 +373,14 @@ public class CollageLayout extends CollageController {
 
                 // The ratio is inverted when the first layer's sizeY is not a multiple of 180.
                 if (layers[0].sizeY % 180 != 0) {
-                    EditState.getInstance().setAlpha(aspect1 / aspect);
+                    EditState.getInstance().setRatio(aspect1 / aspect);
                 } else {
-                    EditState.getInstance().setAlpha(aspect / aspect1);
+                    EditState.getInstance().setRatio(aspect / aspect1);
                 }
             }
         }
 
-        float AlbumPhotoAlpha = EditState.getInstance().getAlpha();
+        float ratio = EditState.getInstance().getRatio();
         // pageCount ends as the long screen side and currentPage as the short one, whatever the
         // orientation: 1080x1920 gives 1920 and 1080.
         this.pageCount = this.activity.getResources().getDisplayMetrics().heightPixels;
@@ -434,12 +434,12 @@ public class CollageLayout extends CollageController {
         float sW;
         // Box 1080x1400 (0.771) with ratio 0.75 is height-bound, giving sH 1400 and sW 1050. Ratio
         // 1 is width-bound, giving 1080x1080.
-        if (AlbumPhotoAlpha < ((float) availableWidth / (float) availableHeight)) {
+        if (ratio < ((float) availableWidth / (float) availableHeight)) {
             sH = availableHeight;
-            sW = (int) (sH * AlbumPhotoAlpha);
+            sW = (int) (sH * ratio);
         } else {
             sW = availableWidth;
-            sH = (int) (sW / AlbumPhotoAlpha);
+            sH = (int) (sW / ratio);
         }
 
         this.container = (ViewGroup) LayoutInflater.from(this.activity).inflate(R.layout.af, null);

@@ -53,7 +53,7 @@ public class CollageLayoutPresenter extends CollageController {
 
             if (settings.getMode() == 1) {
                 this.items[0].active = true;
-                settings.setAlpha(1.0f);
+                settings.setRatio(1.0f);
                 settings.setBlendMode(0);
             } else if (settings.getMode() == 2) {
                 this.items[0].active = false;
@@ -334,7 +334,7 @@ public class CollageLayoutPresenter extends CollageController {
             BitmapFactory.decodeFile(path, options);
             float width = options.outWidth;
             float height = options.outHeight;
-            EditState.getInstance().getAlpha();
+            EditState.getInstance().getRatio();
             // Both dimensions are 0 when the file cannot be decoded, and the stored ratio is then
             // kept. A 90 or 270 degree EXIF rotation swaps them. For example, 4000x3000 rotated 90
             // gives 3000x4000 and a ratio of 0.75.
@@ -347,14 +347,14 @@ public class CollageLayoutPresenter extends CollageController {
 
                 // The ratio is inverted when the first layer's sizeY is not a multiple of 180.
                 if (layers[0].sizeY % 180 != 0) {
-                    EditState.getInstance().setAlpha(height / width);
+                    EditState.getInstance().setRatio(height / width);
                 }else {
-                    EditState.getInstance().setAlpha(width / height);
+                    EditState.getInstance().setRatio(width / height);
                 }
             }
         }
 
-        float alpha = EditState.getInstance().getAlpha();
+        float ratio = EditState.getInstance().getRatio();
         pageCount = activity.getResources().getDisplayMetrics().heightPixels;
         currentPage = activity.getResources().getDisplayMetrics().widthPixels;
         // pageCount ends up as the longer screen side and currentPage as the shorter one, whatever
@@ -404,10 +404,10 @@ public class CollageLayoutPresenter extends CollageController {
         int rr = (int) currentPage;
 
         // Fit the collage into the available area keeping its aspect ratio
-        if (alpha < currentPage / (float) rt) {
-            rr = (int) (alpha * rt);
+        if (ratio < currentPage / (float) rt) {
+            rr = (int) (ratio * rt);
         } else {
-            rt = (int) (currentPage / alpha);
+            rt = (int) (currentPage / ratio);
         }
 
         float w = rr;

@@ -56,7 +56,7 @@ public class CollageRenderer extends CollageController {
 		if (changed){
 			state.setLinked(false);
 			state.setBlendMode(0);
-			state.setAlpha(1f);
+			state.setRatio(1f);
 			state.setActive(false);
 			if (state.isPending()){
 				// Indexed by tile count minus one, so items must hold at least one entry.
@@ -368,7 +368,7 @@ public class CollageRenderer extends CollageController {
 
 		if (this.container != null) this.container.removeAllViews();
 
-		float aspect = EditState.getInstance().getAlpha();
+		float aspect = EditState.getInstance().getRatio();
 
 		// define the minimum and maximum free canvas size
 		pageCount = activity.getResources().getDisplayMetrics().heightPixels;

@@ -28,13 +28,13 @@ public class CollageTask extends AsyncJob {
         ViewGroup.LayoutParams layoutParams = this.layoutHolder.container.getLayoutParams();
         int width = layoutParams.width;
         int height = layoutParams.height;
-        float ratio = EditState.getInstance().getAlpha();
+        float ratio = EditState.getInstance().getRatio();
         // Stays 4096 only when the height-led branch caps the width. Every other path overwrites
         // it.
         int outWidth = 4096;
         float scale;
         int outHeight;
-        // When alpha is above 1, size fixes the output height and the width follows the layout
+        // When ratio is above 1, size fixes the output height and the width follows the layout
         // proportions. Otherwise size fixes the width.
         if (ratio > 1.0F) {
             outHeight = this.maxSize;
@@ -82,7 +82,7 @@ public class CollageTask extends AsyncJob {
 
         // Example: with paddingPercent 2 and baseSize 1080, padding is 21.6 px. With the added
         // term it is (0.02 + 0.0047916663) * 1080 ≈ 26.78 px.
-        float baseSize = EditState.getInstance().getAlpha() < 1.0F ? (float) outWidth : outHeight;
+        float baseSize = EditState.getInstance().getRatio() < 1.0F ? (float) outWidth : outHeight;
         float paddingPercent = EditState.getInstance().getScale();
         float padding = (this.layoutHolder.shapeIndex != 0 && !EditState.getInstance().isDirty()
                 && (paddingPercent != 0.0F || EditState.getInstance().getAspect() != 0.0F)

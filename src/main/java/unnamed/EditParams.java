@@ -16,7 +16,7 @@ public class EditParams extends BaseCodec {
    */
   public static String buildParams(Gson ms, EditState editState) {
     Map<String, Object> pars = new HashMap<String, Object>();
-    pars.put("f", EditState.getInstance().getAlpha());
+    pars.put("f", EditState.getInstance().getRatio());
     pars.put("e", EditState.getInstance().getBlendMode());
     pars.put("d", EditState.getInstance().isActive());
     pars.put("c", EditState.getInstance().isLinked());
@@ -35,7 +35,7 @@ public class EditParams extends BaseCodec {
       return false;
 
     JsonObject params = prs.getAsJsonObject();
-    editState.setAlpha(params.getAsJsonPrimitive("f").getAsFloat());
+    editState.setRatio(params.getAsJsonPrimitive("f").getAsFloat());
     editState.setBlendMode(params.getAsJsonPrimitive("e").getAsInt());
     editState.setActive(params.getAsJsonPrimitive("d").getAsBoolean());
     editState.setLinked(params.getAsJsonPrimitive("c").getAsBoolean());

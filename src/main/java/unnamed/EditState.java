@@ -126,7 +126,7 @@ public class EditState {
 
     private int textAlpha;
 
-    private float alpha;
+    private float ratio;
     private int blendMode;
 
     private List<Float> xCoords;
@@ -170,7 +170,7 @@ public class EditState {
         flagCounter = 0;
         stepCount = 0;
         isVisible = true;
-        alpha = 1.0f;
+        ratio = 1.0f;
         blendMode = 0;
         isActive = false;
     }
@@ -391,8 +391,8 @@ public class EditState {
         this.matrixValues = values;
     }
 
-    public float getAlpha() {
-        return alpha;
+    public float getRatio() {
+        return ratio;
     }
 
     public void setDoodles(List<Doodle> list) {
@@ -760,7 +760,7 @@ public class EditState {
         aspect = 0.64f;
         scale = 0.64f;
         contrast = 0.0f;
-        alpha = 1.0f;
+        ratio = 1.0f;
         blendMode = 0;
         isActive = false;
         mode = 0;
@@ -925,8 +925,8 @@ public class EditState {
         }
     }
 
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
+    public void setRatio(float ratio) {
+        this.ratio = ratio;
     }
 
     public CollageItem[] getLayers() {

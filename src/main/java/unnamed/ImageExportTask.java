@@ -37,9 +37,9 @@ public class ImageExportTask extends AsyncJob
 		int height = layoutParams.height;
 		float ratio = 1;
 		
-		// When getAlpha exceeds 1 the height is fitted to maxSize, otherwise the width. For
+		// When getRatio exceeds 1 the height is fitted to maxSize, otherwise the width. For
 		// example, a 600x800 layout with maxSize 1600 gives ratio 2 and 1200x1600.
-		if (EditState.getInstance().getAlpha() > 1)
+		if (EditState.getInstance().getRatio() > 1)
 		{
 			ratio = (float)maxSize / height;
 			width = (int) (width * ratio);
@@ -84,12 +84,12 @@ public class ImageExportTask extends AsyncJob
 		if (!EditState.getInstance().isDirty())
 			renderer.setFrameStyle(EditState.getInstance().getTilt(), EditState.getInstance().getColorValue(), EditState.getInstance().getZoomLevel(), EditState.getInstance().getRotation());		
 				
-		// Padding is a percentage of the fitted width (getAlpha < 1) or height. A scale of 5 on a
+		// Padding is a percentage of the fitted width (getRatio < 1) or height. A scale of 5 on a
 		// base of 1600 gives 0.05 * 1600 = 80 px. The fixed extra fraction is added only for a
 		// non-zero shapeIndex in a clean state with padding or aspect set.
 		float discount = 0.009583333f;
 		float padding = EditState.getInstance().getScale();
-		float base = EditState.getInstance().getAlpha() < 1 ? width : height;
+		float base = EditState.getInstance().getRatio() < 1 ? width : height;
 		if (controller.shapeIndex != 0 && !EditState.getInstance().isDirty() && (padding != 0 || EditState.getInstance().getAspect() != 0))
 			padding = (padding / 100 + discount);
 		else

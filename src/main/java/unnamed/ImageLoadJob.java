@@ -40,9 +40,9 @@ public class ImageLoadJob extends AsyncJob {
 		int maxHeight = 0;
 		float scale = 1;
 		// The base size applies to the height or the width; a 2560 base is capped at 4096 on the other side.
-		if (EditState.getInstance().getAlpha() > 1) {
+		if (EditState.getInstance().getRatio() > 1) {
 			maxHeight = maxSize;
-			// Example with alpha > 1 and a 1000x500 container: base 2560 gives scale 5.12 and
+			// Example with ratio > 1 and a 1000x500 container: base 2560 gives scale 5.12 and
 			// width 5120. That is over 4096, so scale becomes 4.096 and the output is 4096x2048.
 			scale = 1.0f * maxHeight / height;
 			maxWidth = (int) (scale * width);
@@ -91,7 +91,7 @@ public class ImageLoadJob extends AsyncJob {
 		// Padding is a percentage of mx. For example, padding 2 with mx 2048 gives 0.02 * 2048 =
 		// 40.96 px.
 		float mx = 1f;
-		if (EditState.getInstance().getAlpha() < 1) {
+		if (EditState.getInstance().getRatio() < 1) {
 			mx = 1.0f * maxWidth;
 		} else {
 			mx = maxHeight;

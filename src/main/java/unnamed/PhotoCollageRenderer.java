@@ -120,7 +120,7 @@ public class PhotoCollageRenderer extends BaseCollage {
         // This only ever turns skipping on. Otherwise the value from setSelection stays.
         if (ResourceConfig.tempIndex != 4 && this.layoutMode == 0 && this.frameStyle == -20 &&
                 this.frameType == 1 && this.frameIndex == 0 &&
-                EditState.getInstance().getAlpha() == 1.0f &&
+                EditState.getInstance().getRatio() == 1.0f &&
                 EditState.getInstance().getFlagCounter() == 0 && this.templateId != 2) {
             this.skipStripDraw = true;
         }
@@ -787,7 +787,7 @@ public class PhotoCollageRenderer extends BaseCollage {
         float drawX;
         float drawYRaw;
         // In this layout the slot origin is moved up and left by the spacing percentage.
-        if (this.layoutMode == 0 && EditState.getInstance().getAlpha() == 1.0f
+        if (this.layoutMode == 0 && EditState.getInstance().getRatio() == 1.0f
                 && EditState.getInstance().getFlagCounter() == 0) {
             drawX = (stroke.minX - spacing) * canvasW / 100.0f + padH / 2.0f;
             // The vertical value stays scaled by 100 in both branches and is divided once below.

@@ -53,12 +53,12 @@ public class PhotoFrameLayout extends CollageController {
             editState.setDirty(false);
             editState.setLinked(true);
             editState.setBlendMode(0);
-            editState.setAlpha(1.0f);
+            editState.setRatio(1.0f);
             editState.setReleased(false);
             editState.setActive(false);
             editState.setFlagCounter(0);
             // Must follow the reset above, because computeRatio overwrites the value that
-            // setAlpha(1.0f) just stored.
+            // setRatio(1.0f) just stored.
             computeRatio();
         }
 
@@ -123,7 +123,7 @@ public class PhotoFrameLayout extends CollageController {
      * inflates a fresh container and applies that size to every layer.
      */
     private void layoutPhotoArea() {
-        float targetRatio = EditState.getInstance().getAlpha();
+        float targetRatio = EditState.getInstance().getRatio();
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 
@@ -295,7 +295,7 @@ public class PhotoFrameLayout extends CollageController {
             result = 1.0f;
         }
 
-        EditState.getInstance().setAlpha(result);
+        EditState.getInstance().setRatio(result);
     }
 
     /**

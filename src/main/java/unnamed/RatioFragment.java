@@ -46,16 +46,16 @@ public class RatioFragment extends Fragment implements View.OnClickListener {
         ratioIndex = index;
         AspectRatio aspectRatio = RATIOS[index];
 
-        float alpha = 0f;
+        float ratio = 0f;
         if (aspectRatio.full) {
             int h = getResources().getDisplayMetrics().heightPixels;
             int w = getResources().getDisplayMetrics().widthPixels;
             // The long side is the height and the short side the width, whatever the orientation,
-            // so alpha is at most about 1.
+            // so ratio is at most about 1.
             int drawableHeight = h >= w ? h : w;
             int drawableWidth = h < w ? h : w;
             // Example: 1080x2340 with 150 px taken off gives 1080 / 2190, about 0.493.
-            alpha = drawableWidth / (drawableHeight - getResources().getDimension(R.dimen.e4)
+            ratio = drawableWidth / (drawableHeight - getResources().getDimension(R.dimen.e4)
                     - ResourceConfig.counter);
         }
 
@@ -79,31 +79,31 @@ public class RatioFragment extends Fragment implements View.OnClickListener {
         // or NaN, fall to 1.
         if (aspectRatio.full) {
             // Snap the screen ratio to the nearest supported ratio
-            if (0.8f < alpha && alpha <= 1.0f)
-                alpha = 1.0f;
-            else if (0.75f < alpha && alpha <= 0.8f)
-                alpha = 0.8f;
-            else if (0.71428573f < alpha && alpha <= 0.75f)
-                alpha = 0.75f;
-            else if (0.6666667f < alpha && alpha <= 0.71428573f)
-                alpha = 0.71428573f;
-            else if (0.6f < alpha && alpha <= 0.6666667f)
-                alpha = 0.6666667f;
-            else if (0.5625f < alpha && alpha <= 0.6f)
-                alpha = 0.6f;
-            else if (0.5235602f < alpha && alpha <= 0.5625f)
-                alpha = 0.5625f;
-            else if (alpha <= 0.5235602f)
-                alpha = 0.5235602f;
+            if (0.8f < ratio && ratio <= 1.0f)
+                ratio = 1.0f;
+            else if (0.75f < ratio && ratio <= 0.8f)
+                ratio = 0.8f;
+            else if (0.71428573f < ratio && ratio <= 0.75f)
+                ratio = 0.75f;
+            else if (0.6666667f < ratio && ratio <= 0.71428573f)
+                ratio = 0.71428573f;
+            else if (0.6f < ratio && ratio <= 0.6666667f)
+                ratio = 0.6666667f;
+            else if (0.5625f < ratio && ratio <= 0.6f)
+                ratio = 0.6f;
+            else if (0.5235602f < ratio && ratio <= 0.5625f)
+                ratio = 0.5625f;
+            else if (ratio <= 0.5235602f)
+                ratio = 0.5235602f;
             else
-                alpha = 1.0f;
+                ratio = 1.0f;
         } else {
             // Float division: 3:4 gives 0.75.
-            alpha = (float) aspectRatio.width / aspectRatio.height;
+            ratio = (float) aspectRatio.width / aspectRatio.height;
         }
 
         EditState.getInstance().setLinked(aspectRatio.full);
-        EditState.getInstance().setAlpha(alpha);
+        EditState.getInstance().setRatio(ratio);
         EditState.getInstance().setBlendMode(ratioIndex);
         EditState.getInstance().setActive(landscape);
         EditState.getInstance().setMatrixValues(null);

@@ -29,7 +29,7 @@ public class RenderTask extends AsyncJob {
     int width = lp.width;
     int height = lp.height;
     float scale = 0f;
-    float alpha = EditState.getInstance().getAlpha();
+    float ratio = EditState.getInstance().getRatio();
 
     int adjustedW = 0;
     int adjustedH = 0;
@@ -37,9 +37,9 @@ public class RenderTask extends AsyncJob {
     // Upper bound for either output side when the 2560 size would go past it
     int maxAllowed = 4096;
 
-    // With alpha above 1 the height is fixed to maxSize, otherwise the width is. For example,
+    // With ratio above 1 the height is fixed to maxSize, otherwise the width is. For example,
     // 1000x2000 with maxSize 2560 gives scale 1.28 and output 1280x2560.
-    if (alpha > 1.0f) {
+    if (ratio > 1.0f) {
       scale = maxSize / (float) height;
 
       // Keeps the width from going past 4096 when the height drives the scale
@@ -90,9 +90,9 @@ public class RenderTask extends AsyncJob {
 
     float padding;
 
-    // getScale() is a percentage of one output side: 5 with a side of 2560 gives 128. At alpha
+    // getScale() is a percentage of one output side: 5 with a side of 2560 gives 128. At ratio
     // exactly 1 this uses the height, although the width was the side fixed above.
-    if (EditState.getInstance().getAlpha() < 1) {
+    if (EditState.getInstance().getRatio() < 1) {
         padding = EditState.getInstance().getScale() / 100.0f * adjustedW;
     }
     else {
