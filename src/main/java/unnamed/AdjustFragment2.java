@@ -18,7 +18,7 @@ import collage.maker.photoeditor.R;
 import com.lanlavo.collage.activities.CollageActivity;
 
 /**
- * Adjust panel with up to three seekbars that edit the scale, aspect and contrast of EditState;
+ * Adjust panel with up to three seekbars that edit the scale, spacing and contrast of EditState;
  * which bars show and their ranges depend on ResourceConfig.tempIndex.
  */
 public class AdjustFragment2 extends Fragment {
@@ -56,10 +56,10 @@ public class AdjustFragment2 extends Fragment {
 		switch (ResourceConfig.tempIndex) {
 		case 0:
 		{
-			boolean aspectDrift = Math.abs(EditState.getInstance().getAspect() - 0.64f) > 0.01;
+			boolean spacingDrift = Math.abs(EditState.getInstance().getSpacing() - 0.64f) > 0.01;
 			boolean scaleDrift = Math.abs(EditState.getInstance().getScale() - 0.64f) > 0.01;
 			boolean offsetDrift = Math.abs(EditState.getInstance().getContrast() - 0.0f) > 0.1;
-			return aspectDrift || scaleDrift || offsetDrift;
+			return spacingDrift || scaleDrift || offsetDrift;
 		}
 		case 5:
 		case 6:
@@ -114,8 +114,8 @@ public class AdjustFragment2 extends Fragment {
 			if (EditState.getInstance().getScale() > maxValue / 2.0f) {
 				EditState.getInstance().setScale(maxValue / 2.0f);
 			}
-			if (EditState.getInstance().getAspect() > maxValue / 2.0f) {
-				EditState.getInstance().setAspect(maxValue / 2.0f);
+			if (EditState.getInstance().getSpacing() > maxValue / 2.0f) {
+				EditState.getInstance().setSpacing(maxValue / 2.0f);
 			}
 			if (EditState.getInstance().getScale() <= 1.5f) {
 				float scaleRatio = EditState.getInstance().getScale() / 1.5f;
@@ -125,19 +125,19 @@ public class AdjustFragment2 extends Fragment {
 				float scaleRatio = (EditState.getInstance().getScale() - 1.5f) / scaleOverhead;
 				bar0.setProgress((int) (50.0f + 50.0f * scaleRatio));
 			}
-			if (EditState.getInstance().getAspect() <= 1.5f) {
-				float aspectRatio = EditState.getInstance().getAspect() / 1.5f;
-				bar1.setProgress((int) (50.0f * aspectRatio));
+			if (EditState.getInstance().getSpacing() <= 1.5f) {
+				float spacingRatio = EditState.getInstance().getSpacing() / 1.5f;
+				bar1.setProgress((int) (50.0f * spacingRatio));
 			} else {
-				float aspectOverhead = maxValue / 2.0f - 1.5f;
-				float aspectRatio = (EditState.getInstance().getAspect() - 1.5f) / aspectOverhead;
-				bar1.setProgress((int) (50.0f + 50.0f * aspectRatio));
+				float spacingOverhead = maxValue / 2.0f - 1.5f;
+				float spacingRatio = (EditState.getInstance().getSpacing() - 1.5f) / spacingOverhead;
+				bar1.setProgress((int) (50.0f + 50.0f * spacingRatio));
 			}
 			// Only the plain tool persists values; text, sticker and initial-state panels leave
 			// the stored prefs alone.
 			if (!isTextMode && !isStickerMode && !isInitialState) {
 				saveFloat("KGny5FJI", EditState.getInstance().getScale());
-				saveFloat("00xNH0oR", EditState.getInstance().getAspect());
+				saveFloat("00xNH0oR", EditState.getInstance().getSpacing());
 			}
 			// The last accepted progress lets the listeners snap back while input is locked.
 			bar0Progress = bar0.getProgress();
@@ -182,7 +182,7 @@ public class AdjustFragment2 extends Fragment {
 		case 0:
 			if (isInitialState) {
 				EditState.getInstance().setScale(EditState.getInstance().getSavedScale());
-				EditState.getInstance().setAspect(EditState.getInstance().getExposure());
+				EditState.getInstance().setSpacing(EditState.getInstance().getExposure());
 				EditState.getInstance().setContrast(EditState.getInstance().getSavedContrast());
 			} else {
 				boolean isDefaultShape = activity.editor.shapeIndex == 0;
@@ -191,7 +191,7 @@ public class AdjustFragment2 extends Fragment {
 				} else {
 					EditState.getInstance().setScale(0.64f);
 				}
-				EditState.getInstance().setAspect(0.64f);
+				EditState.getInstance().setSpacing(0.64f);
 				EditState.getInstance().setContrast(0.0f);
 			}
 			if (!isSpecialMode()) {
@@ -204,11 +204,11 @@ public class AdjustFragment2 extends Fragment {
 		case 4:
 			if (isInitialState) {
 				EditState.getInstance().setScale(EditState.getInstance().getSavedScale());
-				EditState.getInstance().setAspect(EditState.getInstance().getExposure());
+				EditState.getInstance().setSpacing(EditState.getInstance().getExposure());
 				EditState.getInstance().setContrast(EditState.getInstance().getSavedContrast());
 			} else {
 				EditState.getInstance().setScale(0.0f);
-				EditState.getInstance().setAspect(0.0f);
+				EditState.getInstance().setSpacing(0.0f);
 				EditState.getInstance().setContrast(0.0f);
 			}
 			break;
@@ -219,7 +219,7 @@ public class AdjustFragment2 extends Fragment {
 			boolean noShape = activity.editor.shapeIndex == 0;
 			if (!noShape) {
 				EditState.getInstance().setScale(1.45f);
-				EditState.getInstance().setAspect(0.64f);
+				EditState.getInstance().setSpacing(0.64f);
 			} else {
 				EditState.getInstance().setScale(0.0f);
 			}
@@ -413,7 +413,7 @@ public class AdjustFragment2 extends Fragment {
 			}
 		});
 
-		/* aspect seekbar */
+		/* spacing seekbar */
 		if (isTextMode || isInitialState) {
 			rootView.findViewById(R.id.hd).setVisibility(View.GONE);
 			float screenWidth = DisplayUtils.getScreenWidthDp(getContext());
@@ -430,23 +430,23 @@ public class AdjustFragment2 extends Fragment {
 							seekBar.setProgress(bar1Progress);
 						}
 					} else {
-						float aspectValue;
+						float spacingValue;
 						if (progress > 50) {
 							float overhead = maxValue / 2.0f - 1.5f;
 							float ratio = (progress - 50) / 50.0f;
-							aspectValue = 1.5f + overhead * ratio;
+							spacingValue = 1.5f + overhead * ratio;
 						} else {
 							float ratio = progress / 50.0f;
-							aspectValue = 1.5f * ratio;
+							spacingValue = 1.5f * ratio;
 						}
-						// Keeps the aspect value from going negative.
-						if (aspectValue <= 0.0f) {
-							aspectValue = 0.0f;
+						// Keeps the spacing value from going negative.
+						if (spacingValue <= 0.0f) {
+							spacingValue = 0.0f;
 						}
-						EditState.getInstance().setAspect(aspectValue);
+						EditState.getInstance().setSpacing(spacingValue);
 						bar1Progress = progress;
 						if (!isTextMode && !isStickerMode && !isInitialState) {
-							savedBar1Value = aspectValue;
+							savedBar1Value = spacingValue;
 						}
 						if (activity.editor != null) {
 							activity.editor.onModeChanged(1);

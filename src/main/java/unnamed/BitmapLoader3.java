@@ -201,7 +201,7 @@ public class BitmapLoader3 extends ImageUtils2 {
 
     /**
      * Lays the cell views out in root: the outer padding (EditState scale, percent of a side) and
-     * the spacing between cells (EditState aspect, percent of the short side) are applied to the
+     * the spacing between cells (EditState spacing, percent of the short side) are applied to the
      * layout's cells (layers) and the result is stored as each item's stroke (its drawPoints stay
      * the layout's corners). Cell i is the HintView with id i + 1. bar (the background) takes the
      * whole container.
@@ -224,7 +224,7 @@ public class BitmapLoader3 extends ImageUtils2 {
         rootParams.topMargin = padding;
         root.setLayoutParams(rootParams);
 
-        float spacing = state.getAspect() / 100f * Math.min(width, height);
+        float spacing = state.getSpacing() / 100f * Math.min(width, height);
         float spacingX = spacing * 100f / width;
         float spacingY = spacing * 100f / height;
         int n = Math.min(items.length, layers.size());

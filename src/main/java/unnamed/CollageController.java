@@ -367,13 +367,13 @@ public abstract class CollageController {
     }
 
     /**
-     * Returns at once when an aspect or scale is already set. Mode 4 also returns, without calling
+     * Returns at once when a spacing or scale is already set. Mode 4 also returns, without calling
      * onModeChanged. Every other path ends with onModeChanged(2).
      */
     protected void applyDefaultScale() {
 
-        // If aspect or scale has been set, exit the method
-        if (EditState.getInstance().getAspect() > 0 || EditState.getInstance().getScale() > 0) {
+        // If spacing or scale has been set, exit the method
+        if (EditState.getInstance().getSpacing() > 0 || EditState.getInstance().getScale() > 0) {
             return;
         }
 
@@ -406,7 +406,7 @@ public abstract class CollageController {
 
             default:
 
-                // In the default modes the chosen scale and the aspect are also persisted, subject
+                // In the default modes the chosen scale and the spacing are also persisted, subject
                 // to savePreference's rules.
                 if (EditState.getInstance().getMode() != 4) {
                     if (shapeIndex != 0) {
@@ -417,7 +417,7 @@ public abstract class CollageController {
                         savePreference("KGny5FJI", 0.64f);
                     }
 
-                    EditState.getInstance().setAspect(0.64f);
+                    EditState.getInstance().setSpacing(0.64f);
                     savePreference("00xNH0oR", 0.64f);
                 }
                 break;
@@ -431,7 +431,7 @@ public abstract class CollageController {
 
     /**
      * Resets per-selection editing state before recording the new index. In mode 4 it also zeroes
-     * scale, aspect and contrast.
+     * scale, spacing and contrast.
      */
     public void selectItem(int selectedIndex, boolean scrollView) {
 
@@ -456,7 +456,7 @@ public abstract class CollageController {
 
         if (ResourceConfig.tempIndex == 4) {
             state.setScale(0.0f);
-            state.setAspect(0.0f);
+            state.setSpacing(0.0f);
             state.setContrast(0.0f);
         }
 

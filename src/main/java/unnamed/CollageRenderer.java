@@ -76,10 +76,10 @@ public class CollageRenderer extends CollageController {
 
 		this.shapeIndex = state.getTilt();
 
-		// outside mode 4, the aspect, scale and contrast are restored from the preferences
+		// outside mode 4, the spacing, scale and contrast are restored from the preferences
 		if (state.getMode() != 4) {
 			SharedPreferences sharedPreferences = this.activity.getPreferences(Context.MODE_PRIVATE);
-			state.setAspect(sharedPreferences.getFloat("00xNH0oR", 0.64f));
+			state.setSpacing(sharedPreferences.getFloat("00xNH0oR", 0.64f));
 			if (this.shapeIndex == 0) {
 				state.setScale(sharedPreferences.getFloat("KGny5FJI", 0.64f));
 			} else {

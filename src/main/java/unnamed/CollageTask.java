@@ -85,7 +85,7 @@ public class CollageTask extends AsyncJob {
         float baseSize = EditState.getInstance().getRatio() < 1.0F ? (float) outWidth : outHeight;
         float paddingPercent = EditState.getInstance().getScale();
         float padding = (this.layoutHolder.shapeIndex != 0 && !EditState.getInstance().isDirty()
-                && (paddingPercent != 0.0F || EditState.getInstance().getAspect() != 0.0F)
+                && (paddingPercent != 0.0F || EditState.getInstance().getSpacing() != 0.0F)
                 ? paddingPercent / 100.0F + 0.0047916663F
                 : paddingPercent / 100.0F) * baseSize;
         renderer.setPadding(padding, padding, scale);

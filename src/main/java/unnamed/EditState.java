@@ -62,7 +62,7 @@ public class EditState {
     private boolean unlimited;
 
     private float zoom;
-    private float aspect;
+    private float spacing;
     private int colorValue;
     private String sourceName;
     /**
@@ -146,7 +146,7 @@ public class EditState {
         int[] colors = ColorPalette.colors;
         colorValue = colors[0];
         zoom = 100.0f;
-        aspect = 0.64f;
+        spacing = 0.64f;
         scale = 0.64f;
         contrast = 0.0f;
         mode = 0;
@@ -483,8 +483,8 @@ public class EditState {
         return offsetX;
     }
 
-    public void setAspect(float aspect) {
-        this.aspect = aspect;
+    public void setSpacing(float spacing) {
+        this.spacing = spacing;
     }
 
     /**
@@ -757,7 +757,7 @@ public class EditState {
         int[] colors = ColorPalette.colors;
         colorValue = colors[0];
         zoom = 100.0f;
-        aspect = 0.64f;
+        spacing = 0.64f;
         scale = 0.64f;
         contrast = 0.0f;
         ratio = 1.0f;
@@ -966,12 +966,12 @@ public class EditState {
     }
 
     /**
-     * A single-layer collage reports 0 instead of the stored aspect. A null array or any other
+     * A single-layer collage reports 0 instead of the stored spacing. A null array or any other
      * count returns the field.
      */
-    public float getAspect() {
+    public float getSpacing() {
         if (layers != null && layers.length == 1) return 0f;
-        return aspect;
+        return spacing;
     }
 
     public void setColorValue(int colorValue) {

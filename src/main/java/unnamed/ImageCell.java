@@ -966,7 +966,7 @@ public class ImageCell
     {
         offsetX = x - bitmapWidth/2.f;
         offsetY = y - bitmapHeight/2.f;
-        baseDistance = EditState.getInstance().getAspect();
+        baseDistance = EditState.getInstance().getSpacing();
         // The snap distance follows the current border size: a border of 8 gives 20.
         snapThreshold = baseDistance + 12;
         // Clearing cells forces the next touch to search for strokes again instead of reusing the

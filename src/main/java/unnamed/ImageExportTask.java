@@ -86,11 +86,11 @@ public class ImageExportTask extends AsyncJob
 				
 		// Padding is a percentage of the fitted width (getRatio < 1) or height. A scale of 5 on a
 		// base of 1600 gives 0.05 * 1600 = 80 px. The fixed extra fraction is added only for a
-		// non-zero shapeIndex in a clean state with padding or aspect set.
+		// non-zero shapeIndex in a clean state with padding or spacing set.
 		float discount = 0.009583333f;
 		float padding = EditState.getInstance().getScale();
 		float base = EditState.getInstance().getRatio() < 1 ? width : height;
-		if (controller.shapeIndex != 0 && !EditState.getInstance().isDirty() && (padding != 0 || EditState.getInstance().getAspect() != 0))
+		if (controller.shapeIndex != 0 && !EditState.getInstance().isDirty() && (padding != 0 || EditState.getInstance().getSpacing() != 0))
 			padding = (padding / 100 + discount);
 		else
 			padding = padding / 100;

@@ -100,7 +100,7 @@ public class ImageLoadJob extends AsyncJob {
 
 		// The fixed fraction 0.009583333 is added to the ratio only in this case. With padding 2
 		// and mx 2048 that gives (0.02 + 0.009583333) * 2048, about 60.6 px.
-		if (controller.shapeIndex != 0 && !EditState.getInstance().isDirty() && (padding != 0 || EditState.getInstance().getAspect() != 0))
+		if (controller.shapeIndex != 0 && !EditState.getInstance().isDirty() && (padding != 0 || EditState.getInstance().getSpacing() != 0))
 			renderer.setPadding((padding / 100.0f + 0.009583333f) * mx, (padding / 100.0f + 0.009583333f) * mx, scale);
 		else
 			renderer.setPadding(padding / 100.0f * mx, padding / 100.0f * mx, scale);

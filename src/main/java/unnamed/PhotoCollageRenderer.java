@@ -783,7 +783,7 @@ public class PhotoCollageRenderer extends BaseCollage {
             throw new OutOfMemoryError("oom");
         }
 
-        float spacing = EditState.getInstance().getAspect();
+        float spacing = EditState.getInstance().getSpacing();
         float drawX;
         float drawYRaw;
         // In this layout the slot origin is moved up and left by the spacing percentage.
