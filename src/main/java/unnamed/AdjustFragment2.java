@@ -182,7 +182,7 @@ public class AdjustFragment2 extends Fragment {
 		case 0:
 			if (isInitialState) {
 				EditState.getInstance().setScale(EditState.getInstance().getSavedScale());
-				EditState.getInstance().setSpacing(EditState.getInstance().getExposure());
+				EditState.getInstance().setSpacing(EditState.getInstance().getSavedSpacing());
 				EditState.getInstance().setContrast(EditState.getInstance().getSavedContrast());
 			} else {
 				boolean isDefaultShape = activity.editor.shapeIndex == 0;
@@ -204,7 +204,7 @@ public class AdjustFragment2 extends Fragment {
 		case 4:
 			if (isInitialState) {
 				EditState.getInstance().setScale(EditState.getInstance().getSavedScale());
-				EditState.getInstance().setSpacing(EditState.getInstance().getExposure());
+				EditState.getInstance().setSpacing(EditState.getInstance().getSavedSpacing());
 				EditState.getInstance().setContrast(EditState.getInstance().getSavedContrast());
 			} else {
 				EditState.getInstance().setScale(0.0f);

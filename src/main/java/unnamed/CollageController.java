@@ -451,7 +451,7 @@ public abstract class CollageController {
         state.setMode(0);
 
         state.setSavedScale(0.0f);
-        state.setExposure(0.0f);
+        state.setSavedSpacing(0.0f);
         state.setSavedContrast(0.0f);
 
         if (ResourceConfig.tempIndex == 4) {

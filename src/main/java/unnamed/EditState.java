@@ -55,7 +55,7 @@ public class EditState {
     private boolean savedDirty;
     private int savedColorValue;
     private float savedScale;
-    private float exposure;
+    private float savedSpacing;
     private float savedContrast;
     private boolean hasMore;
     private int savedFlagCounter;
@@ -192,8 +192,8 @@ public class EditState {
         return instance;
     }
 
-    public float getExposure() {
-        return exposure;
+    public float getSavedSpacing() {
+        return savedSpacing;
     }
 
     public void setSourceName(String name) {
@@ -507,8 +507,8 @@ public class EditState {
         return offsetY;
     }
 
-    public void setExposure(float exposure) {
-        this.exposure = exposure;
+    public void setSavedSpacing(float spacing) {
+        savedSpacing = spacing;
     }
 
     public void prepare() {
@@ -780,7 +780,7 @@ public class EditState {
         savedDirty = false;
         savedColorValue = colors[0];
         savedScale = 0.0f;
-        exposure = 0.0f;
+        savedSpacing = 0.0f;
         savedContrast = 0.0f;
         hasMore = false;
         savedFlagCounter = 0;

@@ -23,7 +23,7 @@ public class ParamsJsonCodec extends BaseCodec {
         params.put("g", editState.getYCoords());
         params.put("i", editState.getLabels());
         params.put("c", editState.getSavedScale());
-        params.put("b", editState.getExposure());
+        params.put("b", editState.getSavedSpacing());
         params.put("a", editState.getSavedContrast());
         return serializer.toJson(params);
     }
@@ -83,7 +83,7 @@ public class ParamsJsonCodec extends BaseCodec {
         editState.setLabels(labels);
         // "c", "b" and "a" are read without a presence check, so the input must contain them.
         editState.setSavedScale(background.get("c").getAsFloat());
-        editState.setExposure(background.get("b").getAsFloat());
+        editState.setSavedSpacing(background.get("b").getAsFloat());
         editState.setSavedContrast(background.get("a").getAsFloat());
         return true;
     }
