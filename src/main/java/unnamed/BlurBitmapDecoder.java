@@ -12,8 +12,8 @@ import com.bumptech.glide.load.resource.bitmap.Downsampler;
 import java.lang.ref.WeakReference;
 
 /**
- * Ignores the source and requested size and loads from imagePath at level textAlpha/5 + 1, so
- * textAlpha 10 gives 3. The context is held weakly; once it is gone, decode returns null.
+ * Ignores the source and requested size and loads from imagePath at level blurAmount/5 + 1, so
+ * blurAmount 10 gives 3. The context is held weakly; once it is gone, decode returns null.
  */
 public class BlurBitmapDecoder implements ResourceDecoder<ImageVideoWrapper, Bitmap> {
 
@@ -33,7 +33,7 @@ public class BlurBitmapDecoder implements ResourceDecoder<ImageVideoWrapper, Bit
         Context context = contextRef.get();
         if (context == null || fitStrategy == null) return null;
 
-        Bitmap bitmap = BitmapUtils.loadFilteredBitmap(imagePath, EditState.getInstance().getTextAlpha() / 5 + 1);
+        Bitmap bitmap = BitmapUtils.loadFilteredBitmap(imagePath, EditState.getInstance().getBlurAmount() / 5 + 1);
         return bitmap != null ? new com.bumptech.glide.load.resource.bitmap.BitmapResource(bitmap, Glide.get(context).getBitmapPool()) : null;
     }
 

@@ -134,7 +134,7 @@ public abstract class CollageController {
                             .setBackgroundType(2);
                     if (activity != null && !FilterState.getInstance().hasActiveFilter()) {
                         ((CollageActivity) activity).applyFilterOption(
-                                EditState.getInstance().getTextAlpha(), true);
+                                EditState.getInstance().getBlurAmount(), true);
                     }
                 } else {
                     String itemName = EditState.getInstance().getTextContent();
@@ -158,7 +158,7 @@ public abstract class CollageController {
                                     .setBackgroundType(backgroundView
                                             .getLastBackgroundType());
                             ((CollageActivity) activity).applyFilterOption(
-                                    EditState.getInstance().getTextAlpha(), true);
+                                    EditState.getInstance().getBlurAmount(), true);
 
                             // Returns early so the white fallback below is skipped.
                             return;
@@ -284,9 +284,9 @@ public abstract class CollageController {
      */
     public void refreshBackground(boolean blur) {
         if (blur) {
-            // Blur level rises by one for every 5 units of text alpha: alpha 0 gives 1, alpha 12
+            // Blur level rises by one for every 5 units of blur amount: 0 gives 1, 12
             // gives 3.
-            int level = (EditState.getInstance().getTextAlpha() / 5) + 1;
+            int level = (EditState.getInstance().getBlurAmount() / 5) + 1;
             String sourceName = EditState.getInstance().getTextContent();
 
             // Without a stored item name the first item is used, preferring its edited path. items

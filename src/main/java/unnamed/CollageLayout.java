@@ -106,7 +106,7 @@ public class CollageLayout extends CollageController {
         offsetX = state.getZoomLevel();
         offsetY = state.getRotation();
         texts = state.getDoodles();
-        int textAlpha = state.getTextAlpha() / 5;
+        int blurStep = state.getBlurAmount() / 5;
         colors = ResourceIds.idSet01;
     }
 

@@ -98,7 +98,7 @@ public class CollageLayoutPresenter extends CollageController {
         offsetX = settings.getZoomLevel();
         offsetY = settings.getRotation();
         texts = settings.getDoodles();
-        int textAlphaStep = settings.getTextAlpha() / 5;
+        int blurStep = settings.getBlurAmount() / 5;
 
         colors = ResourceIds.colorSet;
     }

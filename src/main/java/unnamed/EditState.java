@@ -124,7 +124,7 @@ public class EditState {
 
     private String fontName;
 
-    private int textAlpha;
+    private int blurAmount;
 
     private float ratio;
     private int blendMode;
@@ -139,7 +139,7 @@ public class EditState {
 
     /**
      * Needs at least one entry in ColorPalette.colors. These defaults differ from what resetAll
-     * leaves. Here hasMore and unlimited are true, isDone is false and textAlpha is 0. After
+     * leaves. Here hasMore and unlimited are true, isDone is false and blurAmount is 0. After
      * resetAll they are false, false, true and 50.
      */
     private EditState() {
@@ -316,8 +316,8 @@ public class EditState {
         return fontName;
     }
 
-    public void setTextAlpha(int textAlpha) {
-        this.textAlpha = textAlpha;
+    public void setBlurAmount(int blurAmount) {
+        this.blurAmount = blurAmount;
     }
 
     /**
@@ -630,8 +630,8 @@ public class EditState {
         this.isVisible = visible;
     }
 
-    public int getTextAlpha() {
-        return textAlpha;
+    public int getBlurAmount() {
+        return blurAmount;
     }
 
     public boolean isDone() {
@@ -794,7 +794,7 @@ public class EditState {
         isBusy = false;
 
         FilterState.getInstance().reset();
-        textAlpha = 50;
+        blurAmount = 50;
     }
 
     public void setActive(boolean active) {

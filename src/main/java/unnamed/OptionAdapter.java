@@ -103,7 +103,7 @@ public class OptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     thumbViewHolder.thumbImage.setImageDrawable(null);
                 } else {
                     // The query makes each blur level a separate cache entry
-                    GenericRequestBuilder request = FragmentScopes.forFragment(this.clickListener).load(new Uri.Builder().scheme("file").path(str).query("blur" + EditState.getInstance().getTextAlpha()).build()).asBitmap();
+                    GenericRequestBuilder request = FragmentScopes.forFragment(this.clickListener).load(new Uri.Builder().scheme("file").path(str).query("blur" + EditState.getInstance().getBlurAmount()).build()).asBitmap();
                     request.decoder(new BlurBitmapDecoder(str, this.clickListener.getContext()));
                     request.into(thumbViewHolder.thumbImage);
                 }

@@ -456,15 +456,15 @@ public class PhotoCollageRenderer extends BaseCollage {
             }
             case 2 -> {
                 // The divided value is raised by one so it is never 0: 0 gives 1, and 25 gives 6.
-                int textAlpha = EditState.getInstance().getTextAlpha() / 5 + 1;
+                int blurLevel = EditState.getInstance().getBlurAmount() / 5 + 1;
                 String textBg = EditState.getInstance().getTextContent();
                 if (textBg == null) textBg = this.photoSlots[0].getEditedPath() != null
                         ? this.photoSlots[0].getEditedPath() : this.photoSlots[0].path;
                 Bitmap blurredText;
                 if (filterPreview != null && !filterPreview.isRecycled()) {
-                    blurredText = BitmapUtils.createFilteredThumbnail(filterPreview, textAlpha);
+                    blurredText = BitmapUtils.createFilteredThumbnail(filterPreview, blurLevel);
                 } else {
-                    blurredText = BitmapUtils.loadFilteredBitmap(textBg, textAlpha);
+                    blurredText = BitmapUtils.loadFilteredBitmap(textBg, blurLevel);
                 }
                 // The preview is recycled here, so a second id 2 in the same list loads from the
                 // path instead.

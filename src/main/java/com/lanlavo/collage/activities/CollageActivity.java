@@ -310,7 +310,7 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
         reloadEditor(firstLayout, unused);
     }
 
-    /** Re-applies the blurred background made from the photo (level = EditState text alpha). */
+    /** Re-applies the blurred background made from the photo (level = EditState blur amount). */
     public void applyFilterOption(int level, boolean blur) {
         editor.refreshBackground(blur);
     }
