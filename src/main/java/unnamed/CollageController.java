@@ -441,7 +441,7 @@ public abstract class CollageController {
         if (ResourceConfig.tempIndex == 5
                 && state.getMode() == 2) {
             state.setRatio(1.0f);
-            state.setBlendMode(0);
+            state.setRatioIndex(0);
         }
 
         state.setNames(null);

@@ -60,10 +60,10 @@ public class CollageLayout extends CollageController {
                 }
 
                 state.setRatio(1f);
-                state.setBlendMode(0);
+                state.setRatioIndex(0);
             } else if (state.getMode() == 2) {
                 this.items[0].enabled = false;
-                state.setBlendMode(-2);
+                state.setRatioIndex(-2);
             }
 
             state.setActive(false);

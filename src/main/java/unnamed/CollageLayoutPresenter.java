@@ -54,10 +54,10 @@ public class CollageLayoutPresenter extends CollageController {
             if (settings.getMode() == 1) {
                 this.items[0].active = true;
                 settings.setRatio(1.0f);
-                settings.setBlendMode(0);
+                settings.setRatioIndex(0);
             } else if (settings.getMode() == 2) {
                 this.items[0].active = false;
-                settings.setBlendMode(-2);
+                settings.setRatioIndex(-2);
             }
 
             settings.setActive(false);

@@ -55,7 +55,7 @@ public class CollageRenderer extends CollageController {
 
 		if (changed){
 			state.setLinked(false);
-			state.setBlendMode(0);
+			state.setRatioIndex(0);
 			state.setRatio(1f);
 			state.setActive(false);
 			if (state.isPending()){

@@ -17,7 +17,7 @@ public class EditParams extends BaseCodec {
   public static String buildParams(Gson ms, EditState editState) {
     Map<String, Object> pars = new HashMap<String, Object>();
     pars.put("f", EditState.getInstance().getRatio());
-    pars.put("e", EditState.getInstance().getBlendMode());
+    pars.put("e", EditState.getInstance().getRatioIndex());
     pars.put("d", EditState.getInstance().isActive());
     pars.put("c", EditState.getInstance().isLinked());
     pars.put("b", EditState.getInstance().getMatrixValues());
@@ -36,7 +36,7 @@ public class EditParams extends BaseCodec {
 
     JsonObject params = prs.getAsJsonObject();
     editState.setRatio(params.getAsJsonPrimitive("f").getAsFloat());
-    editState.setBlendMode(params.getAsJsonPrimitive("e").getAsInt());
+    editState.setRatioIndex(params.getAsJsonPrimitive("e").getAsInt());
     editState.setActive(params.getAsJsonPrimitive("d").getAsBoolean());
     editState.setLinked(params.getAsJsonPrimitive("c").getAsBoolean());
 

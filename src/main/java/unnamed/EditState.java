@@ -127,7 +127,7 @@ public class EditState {
     private int blurAmount;
 
     private float ratio;
-    private int blendMode;
+    private int ratioIndex;
 
     private List<Float> xCoords;
     private List<Float> yCoords;
@@ -171,7 +171,7 @@ public class EditState {
         stepCount = 0;
         isVisible = true;
         ratio = 1.0f;
-        blendMode = 0;
+        ratioIndex = 0;
         isActive = false;
     }
 
@@ -336,8 +336,8 @@ public class EditState {
         savedFlagCounter = flagCounter;
     }
 
-    public int getBlendMode() {
-        return blendMode;
+    public int getRatioIndex() {
+        return ratioIndex;
     }
 
     public void setBusy(boolean busy) {
@@ -711,8 +711,8 @@ public class EditState {
         }
     }
 
-    public void setBlendMode(int mode) {
-        this.blendMode = mode;
+    public void setRatioIndex(int index) {
+        this.ratioIndex = index;
     }
 
     public String getDescription() {
@@ -761,7 +761,7 @@ public class EditState {
         scale = 0.64f;
         contrast = 0.0f;
         ratio = 1.0f;
-        blendMode = 0;
+        ratioIndex = 0;
         isActive = false;
         mode = 0;
         multiPick = false;

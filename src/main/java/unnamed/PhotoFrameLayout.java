@@ -52,7 +52,7 @@ public class PhotoFrameLayout extends CollageController {
         if (z) {
             editState.setDirty(false);
             editState.setLinked(true);
-            editState.setBlendMode(0);
+            editState.setRatioIndex(0);
             editState.setRatio(1.0f);
             editState.setReleased(false);
             editState.setActive(false);

@@ -21,7 +21,7 @@ import java.util.List;
 public class RatioFragment extends Fragment implements View.OnClickListener {
     /**
      * Index 0 is FULL, which takes the screen's own ratio. Indexes are button tags and are saved
-     * through setBlendMode, so the order must stay.
+     * through setRatioIndex, so the order must stay.
      */
     private static final AspectRatio[] RATIOS = { new AspectRatio(-1, -1),
             new AspectRatio(1, 1), new AspectRatio(3, 4),
@@ -40,7 +40,7 @@ public class RatioFragment extends Fragment implements View.OnClickListener {
     /**
      * Both indexes start at the saved ratio index.
      */
-    private int ratioIndex = selectedIndex = EditState.getInstance().getBlendMode();
+    private int ratioIndex = selectedIndex = EditState.getInstance().getRatioIndex();
 
     private void applyRatio(int index) {
         ratioIndex = index;
@@ -104,7 +104,7 @@ public class RatioFragment extends Fragment implements View.OnClickListener {
 
         EditState.getInstance().setLinked(aspectRatio.full);
         EditState.getInstance().setRatio(ratio);
-        EditState.getInstance().setBlendMode(ratioIndex);
+        EditState.getInstance().setRatioIndex(ratioIndex);
         EditState.getInstance().setActive(landscape);
         EditState.getInstance().setMatrixValues(null);
         collageActivity.pendingTransition = true;
