@@ -66,7 +66,7 @@ public class CollageLayout extends CollageController {
                 state.setRatioIndex(-2);
             }
 
-            state.setActive(false);
+            state.setLandscape(false);
 
             if (state.isPending()) {
                 // zeroFlags is indexed by item count minus one, so items must be non-empty. Three

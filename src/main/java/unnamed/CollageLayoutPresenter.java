@@ -60,7 +60,7 @@ public class CollageLayoutPresenter extends CollageController {
                 settings.setRatioIndex(-2);
             }
 
-            settings.setActive(false);
+            settings.setLandscape(false);
 
             settings.setHasMore(false);
             // A pending state forces mode 1 and starts both flag counters from the entry for this

@@ -57,7 +57,7 @@ public class CollageRenderer extends CollageController {
 			state.setLinked(false);
 			state.setRatioIndex(0);
 			state.setRatio(1f);
-			state.setActive(false);
+			state.setLandscape(false);
 			if (state.isPending()){
 				// Indexed by tile count minus one, so items must hold at least one entry.
 				int checkOne = ResourceIds.zeroFlags[this.items.length - 1];

@@ -18,7 +18,7 @@ public class EditParams extends BaseCodec {
     Map<String, Object> pars = new HashMap<String, Object>();
     pars.put("f", EditState.getInstance().getRatio());
     pars.put("e", EditState.getInstance().getRatioIndex());
-    pars.put("d", EditState.getInstance().isActive());
+    pars.put("d", EditState.getInstance().isLandscape());
     pars.put("c", EditState.getInstance().isLinked());
     pars.put("b", EditState.getInstance().getMatrixValues());
     pars.put("a", EditState.getInstance().isDone());
@@ -37,7 +37,7 @@ public class EditParams extends BaseCodec {
     JsonObject params = prs.getAsJsonObject();
     editState.setRatio(params.getAsJsonPrimitive("f").getAsFloat());
     editState.setRatioIndex(params.getAsJsonPrimitive("e").getAsInt());
-    editState.setActive(params.getAsJsonPrimitive("d").getAsBoolean());
+    editState.setLandscape(params.getAsJsonPrimitive("d").getAsBoolean());
     editState.setLinked(params.getAsJsonPrimitive("c").getAsBoolean());
 
     JsonElement values = params.get("b");

@@ -38,7 +38,7 @@ public class EditState {
     private String subtitle;
 
     private int mode;
-    private boolean isActive;
+    private boolean isLandscape;
     private boolean isLinked;
     private int blurRadius;
     private String title;
@@ -150,7 +150,7 @@ public class EditState {
         scale = 0.64f;
         contrast = 0.0f;
         mode = 0;
-        isActive = false;
+        isLandscape = false;
         isLinked = false;
         blurRadius = 0;
         hueIndex = 0;
@@ -172,7 +172,7 @@ public class EditState {
         isVisible = true;
         ratio = 1.0f;
         ratioIndex = 0;
-        isActive = false;
+        isLandscape = false;
     }
 
     /**
@@ -362,8 +362,8 @@ public class EditState {
         flagCounter = savedFlagCounter;
     }
 
-    public boolean isActive() {
-        return isActive;
+    public boolean isLandscape() {
+        return isLandscape;
     }
 
     public void setContrast(float contrast) {
@@ -762,7 +762,7 @@ public class EditState {
         contrast = 0.0f;
         ratio = 1.0f;
         ratioIndex = 0;
-        isActive = false;
+        isLandscape = false;
         mode = 0;
         multiPick = false;
 
@@ -797,8 +797,8 @@ public class EditState {
         blurAmount = 50;
     }
 
-    public void setActive(boolean active) {
-        this.isActive = active;
+    public void setLandscape(boolean landscape) {
+        this.isLandscape = landscape;
     }
 
     public int getMode() {

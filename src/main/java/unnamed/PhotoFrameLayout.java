@@ -55,7 +55,7 @@ public class PhotoFrameLayout extends CollageController {
             editState.setRatioIndex(0);
             editState.setRatio(1.0f);
             editState.setReleased(false);
-            editState.setActive(false);
+            editState.setLandscape(false);
             editState.setFlagCounter(0);
             // Must follow the reset above, because computeRatio overwrites the value that
             // setRatio(1.0f) just stored.

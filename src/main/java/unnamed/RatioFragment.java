@@ -36,7 +36,7 @@ public class RatioFragment extends Fragment implements View.OnClickListener {
     /**
      * Read from EditState when the fragment is created, before onAttach.
      */
-    private boolean allowFull, landscape = EditState.getInstance().isActive();
+    private boolean allowFull, landscape = EditState.getInstance().isLandscape();
     /**
      * Both indexes start at the saved ratio index.
      */
@@ -105,7 +105,7 @@ public class RatioFragment extends Fragment implements View.OnClickListener {
         EditState.getInstance().setLinked(aspectRatio.full);
         EditState.getInstance().setRatio(ratio);
         EditState.getInstance().setRatioIndex(ratioIndex);
-        EditState.getInstance().setActive(landscape);
+        EditState.getInstance().setLandscape(landscape);
         EditState.getInstance().setMatrixValues(null);
         collageActivity.pendingTransition = true;
         collageActivity.reloadEditor(false, false);
