@@ -50,7 +50,7 @@ public class CollageLayout extends CollageController {
         EditState state = EditState.getInstance();
 
         if (changed) {
-            state.setLinked(false);
+            state.setFullScreen(false);
 
             if (state.getMode() == 1) {
                 if (state.isHasMore()) {

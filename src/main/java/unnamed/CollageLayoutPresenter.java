@@ -49,7 +49,7 @@ public class CollageLayoutPresenter extends CollageController {
         // Only a changed layout resets the shared EditState; otherwise the previous edit settings
         // carry over into the fields below.
         if (changed) {
-            settings.setLinked(false);
+            settings.setFullScreen(false);
 
             if (settings.getMode() == 1) {
                 this.items[0].active = true;

@@ -54,7 +54,7 @@ public class CollageRenderer extends CollageController {
 		EditState state = EditState.getInstance();
 
 		if (changed){
-			state.setLinked(false);
+			state.setFullScreen(false);
 			state.setRatioIndex(0);
 			state.setRatio(1f);
 			state.setLandscape(false);

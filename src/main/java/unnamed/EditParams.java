@@ -19,7 +19,7 @@ public class EditParams extends BaseCodec {
     pars.put("f", EditState.getInstance().getRatio());
     pars.put("e", EditState.getInstance().getRatioIndex());
     pars.put("d", EditState.getInstance().isLandscape());
-    pars.put("c", EditState.getInstance().isLinked());
+    pars.put("c", EditState.getInstance().isFullScreen());
     pars.put("b", EditState.getInstance().getMatrixValues());
     pars.put("a", EditState.getInstance().isDone());
 
@@ -38,7 +38,7 @@ public class EditParams extends BaseCodec {
     editState.setRatio(params.getAsJsonPrimitive("f").getAsFloat());
     editState.setRatioIndex(params.getAsJsonPrimitive("e").getAsInt());
     editState.setLandscape(params.getAsJsonPrimitive("d").getAsBoolean());
-    editState.setLinked(params.getAsJsonPrimitive("c").getAsBoolean());
+    editState.setFullScreen(params.getAsJsonPrimitive("c").getAsBoolean());
 
     JsonElement values = params.get("b");
 

@@ -39,7 +39,7 @@ public class EditState {
 
     private int mode;
     private boolean isLandscape;
-    private boolean isLinked;
+    private boolean isFullScreen;
     private int blurRadius;
     private String title;
     private int hueIndex;
@@ -151,7 +151,7 @@ public class EditState {
         contrast = 0.0f;
         mode = 0;
         isLandscape = false;
-        isLinked = false;
+        isFullScreen = false;
         blurRadius = 0;
         hueIndex = 0;
         isEraseMode = false;
@@ -427,8 +427,8 @@ public class EditState {
         return styleMaps;
     }
 
-    public void setLinked(boolean isLinked) {
-        this.isLinked = isLinked;
+    public void setFullScreen(boolean isFullScreen) {
+        this.isFullScreen = isFullScreen;
     }
 
     public String getSubtitle() {
@@ -562,8 +562,8 @@ public class EditState {
         return zoomLevel;
     }
 
-    public boolean isLinked() {
-        return isLinked;
+    public boolean isFullScreen() {
+        return isFullScreen;
     }
 
     public void setEnabled(boolean enabled) {

@@ -51,7 +51,7 @@ public class PhotoFrameLayout extends CollageController {
         EditState editState = EditState.getInstance();
         if (z) {
             editState.setDirty(false);
-            editState.setLinked(true);
+            editState.setFullScreen(true);
             editState.setRatioIndex(0);
             editState.setRatio(1.0f);
             editState.setReleased(false);
@@ -147,7 +147,7 @@ public class PhotoFrameLayout extends CollageController {
         float eo = activity.getResources().getDimension(R.dimen.dp);
         int finalW, finalH;
 
-        if (EditState.getInstance().isLinked()) {
+        if (EditState.getInstance().isFullScreen()) {
             // Full screen skips the ratio fit and uses the whole short side as width.
             finalH = (int) (w - marginTop - ResourceConfig.counter - eo);
             View footerTools = activity.findViewById(idText);

@@ -102,7 +102,7 @@ public class RatioFragment extends Fragment implements View.OnClickListener {
             ratio = (float) aspectRatio.width / aspectRatio.height;
         }
 
-        EditState.getInstance().setLinked(aspectRatio.full);
+        EditState.getInstance().setFullScreen(aspectRatio.full);
         EditState.getInstance().setRatio(ratio);
         EditState.getInstance().setRatioIndex(ratioIndex);
         EditState.getInstance().setLandscape(landscape);
