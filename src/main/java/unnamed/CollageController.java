@@ -224,7 +224,7 @@ public abstract class CollageController {
 
     /**
      * Works like applyBorder but also stores the offsets, which go into EditState through
-     * setZoomLevel and setRotation.
+     * setTextureRow and setRotation.
      */
     public void applyMargins(int offsetX_, int offsetY_) {
         try {
@@ -236,7 +236,7 @@ public abstract class CollageController {
             offsetY = offsetY_;
             borderWidth = -20;
             EditState.getInstance().setColorValue(borderWidth);
-            EditState.getInstance().setZoomLevel(offsetX_);
+            EditState.getInstance().setTextureRow(offsetX_);
             EditState.getInstance().setRotation(offsetY_);
             if (backgroundView != null) {
                 ResourceConfig.changed = false;

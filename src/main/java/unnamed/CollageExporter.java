@@ -227,7 +227,7 @@ public class CollageExporter extends AsyncJob {
                 / (this.activity.getResources().getDisplayMetrics().density * 1280.0F);
         this.backgroundIndex = saveState.getTilt();
         this.backgroundColor = saveState.getColorValue();
-        this.tileStyle = saveState.getZoomLevel();
+        this.tileStyle = saveState.getTextureRow();
         this.tileVariant = saveState.getRotation();
         drawBackground(canvas);
         reportProgress(35);

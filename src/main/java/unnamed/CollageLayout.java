@@ -103,7 +103,7 @@ public class CollageLayout extends CollageController {
         selectedIndex = state.getFlagCounter();
         borderWidth = state.getColorValue();
         shapeIndex = state.getTilt();
-        offsetX = state.getZoomLevel();
+        offsetX = state.getTextureRow();
         offsetY = state.getRotation();
         texts = state.getDoodles();
         int blurStep = state.getBlurAmount() / 5;

@@ -95,7 +95,7 @@ public class CollageLayoutPresenter extends CollageController {
         selectedIndex = settings.getFlagCounter();
         borderWidth = settings.getColorValue();
         shapeIndex = settings.getTilt();
-        offsetX = settings.getZoomLevel();
+        offsetX = settings.getTextureRow();
         offsetY = settings.getRotation();
         texts = settings.getDoodles();
         int blurStep = settings.getBlurAmount() / 5;

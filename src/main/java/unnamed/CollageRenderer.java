@@ -95,7 +95,7 @@ public class CollageRenderer extends CollageController {
 		this.borderWidth = state.getColorValue();
 
 		this.shapeIndex = state.getTilt();
-		this.offsetX = state.getZoomLevel();
+		this.offsetX = state.getTextureRow();
 		this.offsetY = state.getRotation();
 		this.texts = state.getDoodles();
 		// pick the layout table for the tile count

@@ -50,7 +50,7 @@ public class EditState {
     private int savedStepIndex;
     private int savedStepCount;
     private int savedTilt;
-    private int savedZoomLevel;
+    private int savedTextureRow;
     private int savedRotation;
     private boolean savedDirty;
     private int savedColorValue;
@@ -66,10 +66,10 @@ public class EditState {
     private int colorValue;
     private String sourceName;
     /**
-     * Zoom level and step index start at 1, not 0. resetAll restores both to 1, and
-     * resetAdjustments restores only zoomLevel.
+     * Texture row and step index start at 1, not 0. resetAll restores both to 1, and
+     * resetAdjustments restores only textureRow.
      */
-    private int zoomLevel = 1;
+    private int textureRow = 1;
     private int rotation = 0;
     private boolean isDirty;
     private float scale;
@@ -110,7 +110,7 @@ public class EditState {
     private int effectIndex;
     private boolean cachedHasFilter;
     private int cachedTilt;
-    private int cachedZoomLevel;
+    private int cachedTextureRow;
     private int cachedRotation;
     private float cachedContrast;
 
@@ -157,7 +157,7 @@ public class EditState {
         isEraseMode = false;
         isShadow = false;
         savedTilt = 0;
-        savedZoomLevel = 1;
+        savedTextureRow = 1;
         savedRotation = 0;
         savedDirty = false;
         savedColorValue = colors[0];
@@ -204,8 +204,8 @@ public class EditState {
         this.isEraseMode = isEraseMode;
     }
 
-    public void setZoomLevel(int zoomLevel) {
-        this.zoomLevel = zoomLevel;
+    public void setTextureRow(int textureRow) {
+        this.textureRow = textureRow;
     }
 
     public void setTitle(String title) {
@@ -303,7 +303,7 @@ public class EditState {
     public void resetAdjustments() {
         stepCount = 0;
         tilt = 0;
-        zoomLevel = 1;
+        textureRow = 1;
         rotation = 0;
         isDirty = false;
         colorValue = ColorPalette.colors[0];
@@ -327,7 +327,7 @@ public class EditState {
         savedStepIndex = stepIndex;
         savedStepCount = stepCount;
         savedTilt = tilt;
-        savedZoomLevel = zoomLevel;
+        savedTextureRow = textureRow;
         savedRotation = rotation;
         savedDirty = isDirty;
         savedColorValue = colorValue;
@@ -353,7 +353,7 @@ public class EditState {
         stepIndex = savedStepIndex;
         stepCount = savedStepCount;
         tilt = savedTilt;
-        zoomLevel = savedZoomLevel;
+        textureRow = savedTextureRow;
         rotation = savedRotation;
         scale = savedScale;
         isDirty = savedDirty;
@@ -497,7 +497,7 @@ public class EditState {
         cachedHasFilter = hasFilter();
         cachedColorValue = getColorValue();
         cachedTilt = getTilt();
-        cachedZoomLevel = getZoomLevel();
+        cachedTextureRow = getTextureRow();
         cachedRotation = getRotation();
         cachedScale = getScale();
         cachedContrast = getContrast();
@@ -558,8 +558,8 @@ public class EditState {
         savedFlagCounter = count;
     }
 
-    public int getZoomLevel() {
-        return zoomLevel;
+    public int getTextureRow() {
+        return textureRow;
     }
 
     public boolean isFullScreen() {
@@ -751,7 +751,7 @@ public class EditState {
         keyList = null;
         stepCount = 0;
         tilt = 0;
-        zoomLevel = 1;
+        textureRow = 1;
         rotation = 0;
         isDirty = false;
         int[] colors = ColorPalette.colors;
@@ -775,7 +775,7 @@ public class EditState {
         savedStepIndex = stepIndex;
         savedStepCount = 0;
         savedTilt = 0;
-        savedZoomLevel = 1;
+        savedTextureRow = 1;
         savedRotation = 0;
         savedDirty = false;
         savedColorValue = colors[0];
@@ -941,7 +941,7 @@ public class EditState {
         setHasFilter(cachedHasFilter);
         setColorValue(cachedColorValue);
         setTilt(cachedTilt);
-        setZoomLevel(cachedZoomLevel);
+        setTextureRow(cachedTextureRow);
         setRotation(cachedRotation);
         setScale(cachedScale);
         setContrast(cachedContrast);

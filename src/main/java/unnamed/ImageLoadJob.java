@@ -84,7 +84,7 @@ public class ImageLoadJob extends AsyncJob {
 			renderer.setFrameStyle(
 					EditState.getInstance().getTilt()
 					, EditState.getInstance().getColorValue()
-					, EditState.getInstance().getZoomLevel()
+					, EditState.getInstance().getTextureRow()
 					, EditState.getInstance().getRotation());
 		}
 		

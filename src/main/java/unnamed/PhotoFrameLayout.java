@@ -67,7 +67,7 @@ public class PhotoFrameLayout extends CollageController {
             stickers = editState.getTextLayers();
         }
         borderWidth = editState.getColorValue();
-        offsetX = editState.getZoomLevel();
+        offsetX = editState.getTextureRow();
         offsetY = editState.getRotation();
         texts = editState.getDoodles();
         // Needs items, which is assigned above.

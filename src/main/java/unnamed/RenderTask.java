@@ -85,7 +85,7 @@ public class RenderTask extends AsyncJob {
     }
 
     if (!EditState.getInstance().isDirty()) {
-      renderer.setFrameStyle(EditState.getInstance().getTilt(), EditState.getInstance().getColorValue(), EditState.getInstance().getZoomLevel(), EditState.getInstance().getRotation());
+      renderer.setFrameStyle(EditState.getInstance().getTilt(), EditState.getInstance().getColorValue(), EditState.getInstance().getTextureRow(), EditState.getInstance().getRotation());
     }
 
     float padding;
