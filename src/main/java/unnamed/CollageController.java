@@ -224,7 +224,7 @@ public abstract class CollageController {
 
     /**
      * Works like applyBorder but also stores the offsets, which go into EditState through
-     * setTextureRow and setRotation.
+     * setTextureRow and setTextureColumn.
      */
     public void applyMargins(int offsetX_, int offsetY_) {
         try {
@@ -237,7 +237,7 @@ public abstract class CollageController {
             borderWidth = -20;
             EditState.getInstance().setColorValue(borderWidth);
             EditState.getInstance().setTextureRow(offsetX_);
-            EditState.getInstance().setRotation(offsetY_);
+            EditState.getInstance().setTextureColumn(offsetY_);
             if (backgroundView != null) {
                 ResourceConfig.changed = false;
                 backgroundView

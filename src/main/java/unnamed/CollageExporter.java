@@ -228,7 +228,7 @@ public class CollageExporter extends AsyncJob {
         this.backgroundIndex = saveState.getTilt();
         this.backgroundColor = saveState.getColorValue();
         this.tileStyle = saveState.getTextureRow();
-        this.tileVariant = saveState.getRotation();
+        this.tileVariant = saveState.getTextureColumn();
         drawBackground(canvas);
         reportProgress(35);
         List<TransformableItem> items = this.photoView.getItems();

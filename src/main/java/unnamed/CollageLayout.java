@@ -104,7 +104,7 @@ public class CollageLayout extends CollageController {
         borderWidth = state.getColorValue();
         shapeIndex = state.getTilt();
         offsetX = state.getTextureRow();
-        offsetY = state.getRotation();
+        offsetY = state.getTextureColumn();
         texts = state.getDoodles();
         int blurStep = state.getBlurAmount() / 5;
         colors = ResourceIds.idSet01;

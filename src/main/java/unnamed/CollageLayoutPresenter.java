@@ -96,7 +96,7 @@ public class CollageLayoutPresenter extends CollageController {
         borderWidth = settings.getColorValue();
         shapeIndex = settings.getTilt();
         offsetX = settings.getTextureRow();
-        offsetY = settings.getRotation();
+        offsetY = settings.getTextureColumn();
         texts = settings.getDoodles();
         int blurStep = settings.getBlurAmount() / 5;
 

@@ -96,7 +96,7 @@ public class CollageRenderer extends CollageController {
 
 		this.shapeIndex = state.getTilt();
 		this.offsetX = state.getTextureRow();
-		this.offsetY = state.getRotation();
+		this.offsetY = state.getTextureColumn();
 		this.texts = state.getDoodles();
 		// pick the layout table for the tile count
 		this.chooseLayoutTable();

@@ -77,7 +77,7 @@ public class CollageTask extends AsyncJob {
         }
 
         if (!EditState.getInstance().isDirty()) {
-            renderer.setFrameStyle(EditState.getInstance().getTilt(), EditState.getInstance().getColorValue(), EditState.getInstance().getTextureRow(), EditState.getInstance().getRotation());
+            renderer.setFrameStyle(EditState.getInstance().getTilt(), EditState.getInstance().getColorValue(), EditState.getInstance().getTextureRow(), EditState.getInstance().getTextureColumn());
         }
 
         // Example: with paddingPercent 2 and baseSize 1080, padding is 21.6 px. With the added

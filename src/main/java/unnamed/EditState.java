@@ -51,7 +51,7 @@ public class EditState {
     private int savedStepCount;
     private int savedTilt;
     private int savedTextureRow;
-    private int savedRotation;
+    private int savedTextureColumn;
     private boolean savedDirty;
     private int savedColorValue;
     private float savedScale;
@@ -70,7 +70,7 @@ public class EditState {
      * resetAdjustments restores only textureRow.
      */
     private int textureRow = 1;
-    private int rotation = 0;
+    private int textureColumn = 0;
     private boolean isDirty;
     private float scale;
     private int stepCount;
@@ -111,7 +111,7 @@ public class EditState {
     private boolean cachedHasFilter;
     private int cachedTilt;
     private int cachedTextureRow;
-    private int cachedRotation;
+    private int cachedTextureColumn;
     private float cachedContrast;
 
     private boolean hasFilter;
@@ -158,7 +158,7 @@ public class EditState {
         isShadow = false;
         savedTilt = 0;
         savedTextureRow = 1;
-        savedRotation = 0;
+        savedTextureColumn = 0;
         savedDirty = false;
         savedColorValue = colors[0];
         hasMore = true;
@@ -216,8 +216,8 @@ public class EditState {
         return textLayers;
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setTextureColumn(int textureColumn) {
+        this.textureColumn = textureColumn;
     }
 
     public void setHueIndex(int hueIndex) {
@@ -304,7 +304,7 @@ public class EditState {
         stepCount = 0;
         tilt = 0;
         textureRow = 1;
-        rotation = 0;
+        textureColumn = 0;
         isDirty = false;
         colorValue = ColorPalette.colors[0];
         scale = 0.0f;
@@ -328,7 +328,7 @@ public class EditState {
         savedStepCount = stepCount;
         savedTilt = tilt;
         savedTextureRow = textureRow;
-        savedRotation = rotation;
+        savedTextureColumn = textureColumn;
         savedDirty = isDirty;
         savedColorValue = colorValue;
         savedScale = scale;
@@ -354,7 +354,7 @@ public class EditState {
         stepCount = savedStepCount;
         tilt = savedTilt;
         textureRow = savedTextureRow;
-        rotation = savedRotation;
+        textureColumn = savedTextureColumn;
         scale = savedScale;
         isDirty = savedDirty;
         colorValue = savedColorValue;
@@ -498,7 +498,7 @@ public class EditState {
         cachedColorValue = getColorValue();
         cachedTilt = getTilt();
         cachedTextureRow = getTextureRow();
-        cachedRotation = getRotation();
+        cachedTextureColumn = getTextureColumn();
         cachedScale = getScale();
         cachedContrast = getContrast();
     }
@@ -570,8 +570,8 @@ public class EditState {
         this.isEnabled = enabled;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getTextureColumn() {
+        return textureColumn;
     }
 
     public boolean isEnabled() {
@@ -752,7 +752,7 @@ public class EditState {
         stepCount = 0;
         tilt = 0;
         textureRow = 1;
-        rotation = 0;
+        textureColumn = 0;
         isDirty = false;
         int[] colors = ColorPalette.colors;
         colorValue = colors[0];
@@ -776,7 +776,7 @@ public class EditState {
         savedStepCount = 0;
         savedTilt = 0;
         savedTextureRow = 1;
-        savedRotation = 0;
+        savedTextureColumn = 0;
         savedDirty = false;
         savedColorValue = colors[0];
         savedScale = 0.0f;
@@ -942,7 +942,7 @@ public class EditState {
         setColorValue(cachedColorValue);
         setTilt(cachedTilt);
         setTextureRow(cachedTextureRow);
-        setRotation(cachedRotation);
+        setTextureColumn(cachedTextureColumn);
         setScale(cachedScale);
         setContrast(cachedContrast);
     }

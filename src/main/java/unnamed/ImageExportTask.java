@@ -82,7 +82,7 @@ public class ImageExportTask extends AsyncJob
 			renderer.setImagePaths(EditState.getInstance().getLabels());
 
 		if (!EditState.getInstance().isDirty())
-			renderer.setFrameStyle(EditState.getInstance().getTilt(), EditState.getInstance().getColorValue(), EditState.getInstance().getTextureRow(), EditState.getInstance().getRotation());		
+			renderer.setFrameStyle(EditState.getInstance().getTilt(), EditState.getInstance().getColorValue(), EditState.getInstance().getTextureRow(), EditState.getInstance().getTextureColumn());		
 				
 		// Padding is a percentage of the fitted width (getRatio < 1) or height. A scale of 5 on a
 		// base of 1600 gives 0.05 * 1600 = 80 px. The fixed extra fraction is added only for a

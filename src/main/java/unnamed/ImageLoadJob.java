@@ -85,7 +85,7 @@ public class ImageLoadJob extends AsyncJob {
 					EditState.getInstance().getTilt()
 					, EditState.getInstance().getColorValue()
 					, EditState.getInstance().getTextureRow()
-					, EditState.getInstance().getRotation());
+					, EditState.getInstance().getTextureColumn());
 		}
 		
 		// Padding is a percentage of mx. For example, padding 2 with mx 2048 gives 0.02 * 2048 =

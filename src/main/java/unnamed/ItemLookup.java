@@ -38,11 +38,11 @@ public class ItemLookup {
         if (stepIndex == 1) {
             int colorVal = state.getColorValue();
             // -20 means no color value is set, and matching then falls back to the slot index from
-            // getRotation.
+            // getTextureColumn.
             if (-20 != colorVal) {
                 return findFirst(items, item -> item instanceof ColorItem && ((ColorItem) item).color == colorVal);
             }
-            int slotIndex = state.getRotation();
+            int slotIndex = state.getTextureColumn();
             return findFirst(items, item -> item instanceof ColorSlot && ((ColorSlot) item).findColorIndex() == slotIndex);
         }
 

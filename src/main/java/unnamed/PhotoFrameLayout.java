@@ -68,7 +68,7 @@ public class PhotoFrameLayout extends CollageController {
         }
         borderWidth = editState.getColorValue();
         offsetX = editState.getTextureRow();
-        offsetY = editState.getRotation();
+        offsetY = editState.getTextureColumn();
         texts = editState.getDoodles();
         // Needs items, which is assigned above.
         chooseFrameStyle();

@@ -85,7 +85,7 @@ public class RenderTask extends AsyncJob {
     }
 
     if (!EditState.getInstance().isDirty()) {
-      renderer.setFrameStyle(EditState.getInstance().getTilt(), EditState.getInstance().getColorValue(), EditState.getInstance().getTextureRow(), EditState.getInstance().getRotation());
+      renderer.setFrameStyle(EditState.getInstance().getTilt(), EditState.getInstance().getColorValue(), EditState.getInstance().getTextureRow(), EditState.getInstance().getTextureColumn());
     }
 
     float padding;

@@ -44,7 +44,7 @@ public class SelectionManager {
             controller.applyBorder(((ColorItem) item).color);
         } else if (item instanceof ColorSlot) {
             // Row 2 of the texture table, at the slot's column (ItemLookup matches it back through
-            // EditState.getRotation).
+            // EditState.getTextureColumn).
             controller.applyMargins(2, ((ColorSlot) item).findColorIndex());
         } else if (item instanceof TextData) {
             // A null text blurs the first photo.
