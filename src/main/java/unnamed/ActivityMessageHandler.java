@@ -71,7 +71,7 @@ public class ActivityMessageHandler extends Handler {
             case 2755:
                 collageActivity.onEditorResume();
                 if (FilterState.getInstance().hasActiveFilter() && ResourceConfig.tempIndex == 5) {
-                    collageActivity.applyFilterOption(EditState.getInstance().getBlurAmount(), EditState.getInstance().getStepIndex() == 2);
+                    collageActivity.applyFilterOption(EditState.getInstance().getBlurAmount(), EditState.getInstance().getBackgroundType() == 2);
                 }
                 if (collageActivity.pendingReload) {
                     // The flag is cleared before launching, so a repeated 2755 does not launch

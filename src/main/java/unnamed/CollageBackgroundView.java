@@ -457,7 +457,7 @@ public class CollageBackgroundView extends View
      */
     public void restoreLastBackgroundType() {
         this.backgroundType = this.lastBackgroundType;
-        EditState.getInstance().setStepIndex(this.backgroundType);
+        EditState.getInstance().setBackgroundType(this.backgroundType);
     }
     
     /**
@@ -527,7 +527,7 @@ public class CollageBackgroundView extends View
             this.lastBackgroundType = this.backgroundType;
         }
         this.backgroundType = backgroundType;
-        EditState.getInstance().setStepIndex(this.backgroundType);
+        EditState.getInstance().setBackgroundType(this.backgroundType);
     }
     
     /**

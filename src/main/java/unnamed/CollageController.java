@@ -72,7 +72,7 @@ public abstract class CollageController {
      */
     protected void applyBackground() {
 
-        int step = EditState.getInstance().getStepIndex();
+        int step = EditState.getInstance().getBackgroundType();
 
         backgroundView = new CollageBackgroundView(activity, viewWidth,
                 viewHeight);
@@ -257,7 +257,7 @@ public abstract class CollageController {
     }
 
     /**
-     * position serves as both the EditState step index and the background type, and 4 marks a
+     * position serves as the background type of both EditState and the view, and 4 marks a
      * filtered load. Nothing is stored while backgroundView is null.
      */
     public void applyImage(String path, int position) {
@@ -265,7 +265,7 @@ public abstract class CollageController {
         if (backgroundView != null) {
             ResourceConfig.changed = false;
             EditState.getInstance().setSourceName(path);
-            EditState.getInstance().setStepIndex(position);
+            EditState.getInstance().setBackgroundType(position);
             EditState.getInstance().setHasFilter(position == 4);
             backgroundView.loadBackground(path, position == 4);
             backgroundView.setBackgroundType(position);

@@ -390,7 +390,7 @@ public class CollageExporter extends AsyncJob {
      * branch recycles the background bitmap after drawing it.
      */
     private void drawBackground(Canvas canvas) {
-        int i = EditState.getInstance().getStepIndex();
+        int i = EditState.getInstance().getBackgroundType();
         if (i == 1) {
             int color = this.backgroundColor;
             if (color != -20) {

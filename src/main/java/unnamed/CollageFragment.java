@@ -147,9 +147,9 @@ public class CollageFragment extends BaseFragment implements View.OnClickListene
 
 
     public void restoreSelection() {
-        // Text is restored only outside mode 5 and at step index 2.
+        // Text is restored only outside mode 5 and at background type 2.
         if (ResourceConfig.tempIndex != 5) {
-            if (EditState.getInstance().getStepIndex() == 2) {
+            if (EditState.getInstance().getBackgroundType() == 2) {
                 TextData textData = ItemLookup.getDefaultItem();
                 if (textData != null) {
                     String textValue = EditState.getInstance().getTextContent();

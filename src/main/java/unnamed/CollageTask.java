@@ -69,7 +69,7 @@ public class CollageTask extends AsyncJob {
 
         this.handler.sendZoomMessage(8, 1);
         final PhotoCollageRenderer renderer = new PhotoCollageRenderer(this.activity, outWidth, outHeight, this.items, this.getOutputMode(), this.handler, this.photoView, this.doodleView);
-        renderer.setSelection(EditState.getInstance().isDirty(), EditState.getInstance().getStepIndex(), EditState.getInstance().getSourceName(), null);
+        renderer.setSelection(EditState.getInstance().isDirty(), EditState.getInstance().getBackgroundType(), EditState.getInstance().getSourceName(), null);
         renderer.setScale(scale);
         renderer.setShowWatermark(!((CollageActivity) this.activity).isSkipAds() && this.shouldShowWatermark());
         if (EditState.getInstance().getMode() == 4) {

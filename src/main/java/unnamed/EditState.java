@@ -47,7 +47,7 @@ public class EditState {
     private boolean isShadow;
     private String description;
 
-    private int savedStepIndex;
+    private int savedBackgroundType;
     private int savedStepCount;
     private int savedTilt;
     private int savedTextureRow;
@@ -66,7 +66,7 @@ public class EditState {
     private int colorValue;
     private String sourceName;
     /**
-     * Texture row and step index start at 1, not 0. resetAll restores both to 1, and
+     * Texture row and background type start at 1, not 0. resetAll restores both to 1, and
      * resetAdjustments restores only textureRow.
      */
     private int textureRow = 1;
@@ -77,7 +77,7 @@ public class EditState {
     private int tilt;
     private float contrast;
     private int flagCounter;
-    private int stepIndex = 1;
+    private int backgroundType = 1;
     private List<Integer> keyList;
     private float offsetX;
     private float offsetY;
@@ -88,7 +88,7 @@ public class EditState {
     private boolean isEnabled;
     private boolean isPending;
 
-    private int cachedStepIndex;
+    private int cachedBackgroundType;
     private int cachedColorValue;
     private float cachedScale;
     private String cachedSource;
@@ -252,8 +252,8 @@ public class EditState {
         return zoom;
     }
 
-    public void setStepIndex(int index) {
-        stepIndex = index;
+    public void setBackgroundType(int type) {
+        backgroundType = type;
     }
 
     public void setOffsetX(float offsetX) {
@@ -324,7 +324,7 @@ public class EditState {
      * 保存当前状态快照
      */
     public void saveState() {
-        savedStepIndex = stepIndex;
+        savedBackgroundType = backgroundType;
         savedStepCount = stepCount;
         savedTilt = tilt;
         savedTextureRow = textureRow;
@@ -348,9 +348,9 @@ public class EditState {
      * 恢复之前保存的状态快照
      */
     public void restoreState() {
-        // Before any saveState, savedStepIndex is 0 while stepIndex starts at 1. A restore at that
-        // point sets stepIndex to 0.
-        stepIndex = savedStepIndex;
+        // Before any saveState, savedBackgroundType is 0 while backgroundType starts at 1. A
+        // restore at that point sets backgroundType to 0.
+        backgroundType = savedBackgroundType;
         stepCount = savedStepCount;
         tilt = savedTilt;
         textureRow = savedTextureRow;
@@ -491,7 +491,7 @@ public class EditState {
      * 缓存当前参数，供 restoreCached 恢复
      */
     public void cacheValues() {
-        cachedStepIndex = getStepIndex();
+        cachedBackgroundType = getBackgroundType();
         cachedSource = getSourceName();
         cachedText = getTextContent();
         cachedHasFilter = hasFilter();
@@ -594,8 +594,8 @@ public class EditState {
         this.zoom = zoom;
     }
 
-    public int getStepIndex() {
-        return stepIndex;
+    public int getBackgroundType() {
+        return backgroundType;
     }
 
     public boolean isVisible() {
@@ -747,7 +747,7 @@ public class EditState {
         styleMaps = null;
         matrixValues = null;
         isVisible = true;
-        stepIndex = 1;
+        backgroundType = 1;
         keyList = null;
         stepCount = 0;
         tilt = 0;
@@ -771,8 +771,8 @@ public class EditState {
         clearFilterFields();
         isShadow = false;
 
-        // Must follow the stepIndex assignment above, so the saved value is 1.
-        savedStepIndex = stepIndex;
+        // Must follow the backgroundType assignment above, so the saved value is 1.
+        savedBackgroundType = backgroundType;
         savedStepCount = 0;
         savedTilt = 0;
         savedTextureRow = 1;
@@ -935,7 +935,7 @@ public class EditState {
 
     // 恢复 cacheValues 缓存的参数
     public void restoreCached() {
-        setStepIndex(cachedStepIndex);
+        setBackgroundType(cachedBackgroundType);
         setSourceName(cachedSource);
         setTextContent(cachedText);
         setHasFilter(cachedHasFilter);

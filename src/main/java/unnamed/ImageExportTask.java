@@ -73,7 +73,7 @@ public class ImageExportTask extends AsyncJob
 
 		final float scaleFactor = ratio;		
 		final PhotoCollageRenderer renderer = new PhotoCollageRenderer(activity, width, height, items, getOutputMode(), handler, photoView, doodleView);
-		renderer.setSelection(EditState.getInstance().isDirty(), EditState.getInstance().getStepIndex(), EditState.getInstance().getSourceName(), null);
+		renderer.setSelection(EditState.getInstance().isDirty(), EditState.getInstance().getBackgroundType(), EditState.getInstance().getSourceName(), null);
 		renderer.setScale(scaleFactor);
 		boolean skipAd = ((CollageActivity) activity).isSkipAds();
 		renderer.setShowWatermark(!skipAd && shouldShowWatermark());

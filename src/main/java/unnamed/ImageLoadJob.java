@@ -71,7 +71,7 @@ public class ImageLoadJob extends AsyncJob {
 		
 		final PhotoCollageRenderer renderer = new PhotoCollageRenderer(this.activity, maxWidth, maxHeight, items, getOutputMode(), handler, photoView, doodleView);	
 		
-		renderer.setSelection(EditState.getInstance().isDirty(), EditState.getInstance().getStepIndex(), EditState.getInstance().getSourceName(), null);
+		renderer.setSelection(EditState.getInstance().isDirty(), EditState.getInstance().getBackgroundType(), EditState.getInstance().getSourceName(), null);
 		
 		renderer.setScale(scale);
 		renderer.setShowWatermark(false);

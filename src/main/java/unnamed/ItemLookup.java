@@ -33,9 +33,9 @@ public class ItemLookup {
 
     public static TypeTagBase findMatchingItem(ArrayList<TypeTagBase> items) {
         EditState state = EditState.getInstance();
-        int stepIndex = state.getStepIndex();
+        int backgroundType = state.getBackgroundType();
 
-        if (stepIndex == 1) {
+        if (backgroundType == 1) {
             int colorVal = state.getColorValue();
             // -20 means no color value is set, and matching then falls back to the slot index from
             // getTextureColumn.
@@ -46,7 +46,7 @@ public class ItemLookup {
             return findFirst(items, item -> item instanceof ColorSlot && ((ColorSlot) item).findColorIndex() == slotIndex);
         }
 
-        if (stepIndex == 2) {
+        if (backgroundType == 2) {
             String textContent = state.getTextContent();
             // A missing text yields the shared default item, not null.
             if (textContent == null) {
@@ -55,16 +55,16 @@ public class ItemLookup {
             return findFirst(items, item -> item instanceof TextData && textContent.equals(((TextData) item).text));
         }
 
-        if (stepIndex == 3) {
+        if (backgroundType == 3) {
             return findFirst(items, item -> item instanceof ImageItem);
         }
 
-        if (stepIndex == 5) {
+        if (backgroundType == 5) {
             int lookup = FileUtils.toIndex(state.getSourceName());
             return findFirst(items, item -> item instanceof IndexedRequest && ((IndexedRequest) item).code == lookup);
         }
 
-        // Any other step index, including 4, finds nothing.
+        // Any other background type, including 4, finds nothing.
         return null;
     }
 

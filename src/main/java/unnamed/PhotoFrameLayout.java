@@ -100,7 +100,7 @@ public class PhotoFrameLayout extends CollageController {
         CollageBackgroundView bgView = backgroundView;
 
         if (bgMode != 0) {
-            int type = EditState.getInstance().getStepIndex();
+            int type = EditState.getInstance().getBackgroundType();
             // Only type 4 passes true to loadBackground.
             if (type == 4) {
                 bgView.loadBackground(bgImage, true);

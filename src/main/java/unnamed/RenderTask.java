@@ -72,7 +72,7 @@ public class RenderTask extends AsyncJob {
     final PhotoCollageRenderer renderer = new PhotoCollageRenderer(activity, adjustedW, adjustedH, items, getOutputMode(), handler, photoView, doodleView);
 
     renderer.setSelection(EditState.getInstance().isDirty()
-        , EditState.getInstance().getStepIndex(), EditState.getInstance().getSourceName()
+        , EditState.getInstance().getBackgroundType(), EditState.getInstance().getSourceName()
         , EditState.getInstance().getKeyList());
     renderer.setScale(scale);
     renderer.setShowWatermark(false);
