@@ -72,7 +72,7 @@ public abstract class CollageController {
      */
     protected void applyBackground() {
 
-        int step = EditState.getInstance().getStepIndex();
+        int step = EditState.getInstance().getBackgroundType();
 
         backgroundView = new CollageBackgroundView(activity, viewWidth,
                 viewHeight);
@@ -134,7 +134,7 @@ public abstract class CollageController {
                             .setBackgroundType(2);
                     if (activity != null && !FilterState.getInstance().hasActiveFilter()) {
                         ((CollageActivity) activity).applyFilterOption(
-                                EditState.getInstance().getTextAlpha(), true);
+                                EditState.getInstance().getBlurAmount(), true);
                     }
                 } else {
                     String itemName = EditState.getInstance().getTextContent();
@@ -158,7 +158,7 @@ public abstract class CollageController {
                                     .setBackgroundType(backgroundView
                                             .getLastBackgroundType());
                             ((CollageActivity) activity).applyFilterOption(
-                                    EditState.getInstance().getTextAlpha(), true);
+                                    EditState.getInstance().getBlurAmount(), true);
 
                             // Returns early so the white fallback below is skipped.
                             return;
@@ -224,7 +224,7 @@ public abstract class CollageController {
 
     /**
      * Works like applyBorder but also stores the offsets, which go into EditState through
-     * setZoomLevel and setRotation.
+     * setTextureRow and setTextureColumn.
      */
     public void applyMargins(int offsetX_, int offsetY_) {
         try {
@@ -236,8 +236,8 @@ public abstract class CollageController {
             offsetY = offsetY_;
             borderWidth = -20;
             EditState.getInstance().setColorValue(borderWidth);
-            EditState.getInstance().setZoomLevel(offsetX_);
-            EditState.getInstance().setRotation(offsetY_);
+            EditState.getInstance().setTextureRow(offsetX_);
+            EditState.getInstance().setTextureColumn(offsetY_);
             if (backgroundView != null) {
                 ResourceConfig.changed = false;
                 backgroundView
@@ -257,7 +257,7 @@ public abstract class CollageController {
     }
 
     /**
-     * position serves as both the EditState step index and the background type, and 4 marks a
+     * position serves as the background type of both EditState and the view, and 4 marks a
      * filtered load. Nothing is stored while backgroundView is null.
      */
     public void applyImage(String path, int position) {
@@ -265,7 +265,7 @@ public abstract class CollageController {
         if (backgroundView != null) {
             ResourceConfig.changed = false;
             EditState.getInstance().setSourceName(path);
-            EditState.getInstance().setStepIndex(position);
+            EditState.getInstance().setBackgroundType(position);
             EditState.getInstance().setHasFilter(position == 4);
             backgroundView.loadBackground(path, position == 4);
             backgroundView.setBackgroundType(position);
@@ -284,9 +284,9 @@ public abstract class CollageController {
      */
     public void refreshBackground(boolean blur) {
         if (blur) {
-            // Blur level rises by one for every 5 units of text alpha: alpha 0 gives 1, alpha 12
+            // Blur level rises by one for every 5 units of blur amount: 0 gives 1, 12
             // gives 3.
-            int level = (EditState.getInstance().getTextAlpha() / 5) + 1;
+            int level = (EditState.getInstance().getBlurAmount() / 5) + 1;
             String sourceName = EditState.getInstance().getTextContent();
 
             // Without a stored item name the first item is used, preferring its edited path. items
@@ -367,13 +367,13 @@ public abstract class CollageController {
     }
 
     /**
-     * Returns at once when an aspect or scale is already set. Mode 4 also returns, without calling
+     * Returns at once when a spacing or scale is already set. Mode 4 also returns, without calling
      * onModeChanged. Every other path ends with onModeChanged(2).
      */
     protected void applyDefaultScale() {
 
-        // If aspect or scale has been set, exit the method
-        if (EditState.getInstance().getAspect() > 0 || EditState.getInstance().getScale() > 0) {
+        // If spacing or scale has been set, exit the method
+        if (EditState.getInstance().getSpacing() > 0 || EditState.getInstance().getScale() > 0) {
             return;
         }
 
@@ -406,7 +406,7 @@ public abstract class CollageController {
 
             default:
 
-                // In the default modes the chosen scale and the aspect are also persisted, subject
+                // In the default modes the chosen scale and the spacing are also persisted, subject
                 // to savePreference's rules.
                 if (EditState.getInstance().getMode() != 4) {
                     if (shapeIndex != 0) {
@@ -417,7 +417,7 @@ public abstract class CollageController {
                         savePreference("KGny5FJI", 0.64f);
                     }
 
-                    EditState.getInstance().setAspect(0.64f);
+                    EditState.getInstance().setSpacing(0.64f);
                     savePreference("00xNH0oR", 0.64f);
                 }
                 break;
@@ -431,7 +431,7 @@ public abstract class CollageController {
 
     /**
      * Resets per-selection editing state before recording the new index. In mode 4 it also zeroes
-     * scale, aspect and contrast.
+     * scale, spacing and contrast.
      */
     public void selectItem(int selectedIndex, boolean scrollView) {
 
@@ -440,8 +440,8 @@ public abstract class CollageController {
         EditState state = EditState.getInstance();
         if (ResourceConfig.tempIndex == 5
                 && state.getMode() == 2) {
-            state.setAlpha(1.0f);
-            state.setBlendMode(0);
+            state.setRatio(1.0f);
+            state.setRatioIndex(0);
         }
 
         state.setNames(null);
@@ -451,12 +451,12 @@ public abstract class CollageController {
         state.setMode(0);
 
         state.setSavedScale(0.0f);
-        state.setExposure(0.0f);
+        state.setSavedSpacing(0.0f);
         state.setSavedContrast(0.0f);
 
         if (ResourceConfig.tempIndex == 4) {
             state.setScale(0.0f);
-            state.setAspect(0.0f);
+            state.setSpacing(0.0f);
             state.setContrast(0.0f);
         }
 
@@ -516,12 +516,12 @@ public abstract class CollageController {
     public abstract void onSaveStart();
 
     /**
-     * Nothing is written for a single item at index 0 with alpha 1.0, or in modes 9 and 10. Values
+     * Nothing is written for a single item at index 0 with ratio 1.0, or in modes 9 and 10. Values
      * go to the activity's private preferences.
      */
     private void savePreference(String key, float value) {
 
-        if (EditState.getInstance().getAlpha() == 1.0f
+        if (EditState.getInstance().getRatio() == 1.0f
                 && items != null
                 && items.length == 1
                 && selectedIndex == 0) {

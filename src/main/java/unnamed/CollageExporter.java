@@ -227,8 +227,8 @@ public class CollageExporter extends AsyncJob {
                 / (this.activity.getResources().getDisplayMetrics().density * 1280.0F);
         this.backgroundIndex = saveState.getTilt();
         this.backgroundColor = saveState.getColorValue();
-        this.tileStyle = saveState.getZoomLevel();
-        this.tileVariant = saveState.getRotation();
+        this.tileStyle = saveState.getTextureRow();
+        this.tileVariant = saveState.getTextureColumn();
         drawBackground(canvas);
         reportProgress(35);
         List<TransformableItem> items = this.photoView.getItems();
@@ -390,7 +390,7 @@ public class CollageExporter extends AsyncJob {
      * branch recycles the background bitmap after drawing it.
      */
     private void drawBackground(Canvas canvas) {
-        int i = EditState.getInstance().getStepIndex();
+        int i = EditState.getInstance().getBackgroundType();
         if (i == 1) {
             int color = this.backgroundColor;
             if (color != -20) {

@@ -54,10 +54,10 @@ public class CollageRenderer extends CollageController {
 		EditState state = EditState.getInstance();
 
 		if (changed){
-			state.setLinked(false);
-			state.setBlendMode(0);
-			state.setAlpha(1f);
-			state.setActive(false);
+			state.setFullScreen(false);
+			state.setRatioIndex(0);
+			state.setRatio(1f);
+			state.setLandscape(false);
 			if (state.isPending()){
 				// Indexed by tile count minus one, so items must hold at least one entry.
 				int checkOne = ResourceIds.zeroFlags[this.items.length - 1];
@@ -76,10 +76,10 @@ public class CollageRenderer extends CollageController {
 
 		this.shapeIndex = state.getTilt();
 
-		// outside mode 4, the aspect, scale and contrast are restored from the preferences
+		// outside mode 4, the spacing, scale and contrast are restored from the preferences
 		if (state.getMode() != 4) {
 			SharedPreferences sharedPreferences = this.activity.getPreferences(Context.MODE_PRIVATE);
-			state.setAspect(sharedPreferences.getFloat("00xNH0oR", 0.64f));
+			state.setSpacing(sharedPreferences.getFloat("00xNH0oR", 0.64f));
 			if (this.shapeIndex == 0) {
 				state.setScale(sharedPreferences.getFloat("KGny5FJI", 0.64f));
 			} else {
@@ -95,8 +95,8 @@ public class CollageRenderer extends CollageController {
 		this.borderWidth = state.getColorValue();
 
 		this.shapeIndex = state.getTilt();
-		this.offsetX = state.getZoomLevel();
-		this.offsetY = state.getRotation();
+		this.offsetX = state.getTextureRow();
+		this.offsetY = state.getTextureColumn();
 		this.texts = state.getDoodles();
 		// pick the layout table for the tile count
 		this.chooseLayoutTable();
@@ -368,7 +368,7 @@ public class CollageRenderer extends CollageController {
 
 		if (this.container != null) this.container.removeAllViews();
 
-		float aspect = EditState.getInstance().getAlpha();
+		float aspect = EditState.getInstance().getRatio();
 
 		// define the minimum and maximum free canvas size
 		pageCount = activity.getResources().getDisplayMetrics().heightPixels;

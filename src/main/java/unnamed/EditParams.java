@@ -16,10 +16,10 @@ public class EditParams extends BaseCodec {
    */
   public static String buildParams(Gson ms, EditState editState) {
     Map<String, Object> pars = new HashMap<String, Object>();
-    pars.put("f", EditState.getInstance().getAlpha());
-    pars.put("e", EditState.getInstance().getBlendMode());
-    pars.put("d", EditState.getInstance().isActive());
-    pars.put("c", EditState.getInstance().isLinked());
+    pars.put("f", EditState.getInstance().getRatio());
+    pars.put("e", EditState.getInstance().getRatioIndex());
+    pars.put("d", EditState.getInstance().isLandscape());
+    pars.put("c", EditState.getInstance().isFullScreen());
     pars.put("b", EditState.getInstance().getMatrixValues());
     pars.put("a", EditState.getInstance().isDone());
 
@@ -35,10 +35,10 @@ public class EditParams extends BaseCodec {
       return false;
 
     JsonObject params = prs.getAsJsonObject();
-    editState.setAlpha(params.getAsJsonPrimitive("f").getAsFloat());
-    editState.setBlendMode(params.getAsJsonPrimitive("e").getAsInt());
-    editState.setActive(params.getAsJsonPrimitive("d").getAsBoolean());
-    editState.setLinked(params.getAsJsonPrimitive("c").getAsBoolean());
+    editState.setRatio(params.getAsJsonPrimitive("f").getAsFloat());
+    editState.setRatioIndex(params.getAsJsonPrimitive("e").getAsInt());
+    editState.setLandscape(params.getAsJsonPrimitive("d").getAsBoolean());
+    editState.setFullScreen(params.getAsJsonPrimitive("c").getAsBoolean());
 
     JsonElement values = params.get("b");
 

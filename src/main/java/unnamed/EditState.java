@@ -38,8 +38,8 @@ public class EditState {
     private String subtitle;
 
     private int mode;
-    private boolean isActive;
-    private boolean isLinked;
+    private boolean isLandscape;
+    private boolean isFullScreen;
     private int blurRadius;
     private String title;
     private int hueIndex;
@@ -47,37 +47,37 @@ public class EditState {
     private boolean isShadow;
     private String description;
 
-    private int savedStepIndex;
+    private int savedBackgroundType;
     private int savedStepCount;
     private int savedTilt;
-    private int savedZoomLevel;
-    private int savedRotation;
+    private int savedTextureRow;
+    private int savedTextureColumn;
     private boolean savedDirty;
     private int savedColorValue;
     private float savedScale;
-    private float exposure;
+    private float savedSpacing;
     private float savedContrast;
     private boolean hasMore;
     private int savedFlagCounter;
     private boolean unlimited;
 
     private float zoom;
-    private float aspect;
+    private float spacing;
     private int colorValue;
     private String sourceName;
     /**
-     * Zoom level and step index start at 1, not 0. resetAll restores both to 1, and
-     * resetAdjustments restores only zoomLevel.
+     * Texture row and background type start at 1, not 0. resetAll restores both to 1, and
+     * resetAdjustments restores only textureRow.
      */
-    private int zoomLevel = 1;
-    private int rotation = 0;
+    private int textureRow = 1;
+    private int textureColumn = 0;
     private boolean isDirty;
     private float scale;
     private int stepCount;
     private int tilt;
     private float contrast;
     private int flagCounter;
-    private int stepIndex = 1;
+    private int backgroundType = 1;
     private List<Integer> keyList;
     private float offsetX;
     private float offsetY;
@@ -88,7 +88,7 @@ public class EditState {
     private boolean isEnabled;
     private boolean isPending;
 
-    private int cachedStepIndex;
+    private int cachedBackgroundType;
     private int cachedColorValue;
     private float cachedScale;
     private String cachedSource;
@@ -110,8 +110,8 @@ public class EditState {
     private int effectIndex;
     private boolean cachedHasFilter;
     private int cachedTilt;
-    private int cachedZoomLevel;
-    private int cachedRotation;
+    private int cachedTextureRow;
+    private int cachedTextureColumn;
     private float cachedContrast;
 
     private boolean hasFilter;
@@ -124,10 +124,10 @@ public class EditState {
 
     private String fontName;
 
-    private int textAlpha;
+    private int blurAmount;
 
-    private float alpha;
-    private int blendMode;
+    private float ratio;
+    private int ratioIndex;
 
     private List<Float> xCoords;
     private List<Float> yCoords;
@@ -139,26 +139,26 @@ public class EditState {
 
     /**
      * Needs at least one entry in ColorPalette.colors. These defaults differ from what resetAll
-     * leaves. Here hasMore and unlimited are true, isDone is false and textAlpha is 0. After
+     * leaves. Here hasMore and unlimited are true, isDone is false and blurAmount is 0. After
      * resetAll they are false, false, true and 50.
      */
     private EditState() {
         int[] colors = ColorPalette.colors;
         colorValue = colors[0];
         zoom = 100.0f;
-        aspect = 0.64f;
+        spacing = 0.64f;
         scale = 0.64f;
         contrast = 0.0f;
         mode = 0;
-        isActive = false;
-        isLinked = false;
+        isLandscape = false;
+        isFullScreen = false;
         blurRadius = 0;
         hueIndex = 0;
         isEraseMode = false;
         isShadow = false;
         savedTilt = 0;
-        savedZoomLevel = 1;
-        savedRotation = 0;
+        savedTextureRow = 1;
+        savedTextureColumn = 0;
         savedDirty = false;
         savedColorValue = colors[0];
         hasMore = true;
@@ -170,9 +170,9 @@ public class EditState {
         flagCounter = 0;
         stepCount = 0;
         isVisible = true;
-        alpha = 1.0f;
-        blendMode = 0;
-        isActive = false;
+        ratio = 1.0f;
+        ratioIndex = 0;
+        isLandscape = false;
     }
 
     /**
@@ -192,8 +192,8 @@ public class EditState {
         return instance;
     }
 
-    public float getExposure() {
-        return exposure;
+    public float getSavedSpacing() {
+        return savedSpacing;
     }
 
     public void setSourceName(String name) {
@@ -204,8 +204,8 @@ public class EditState {
         this.isEraseMode = isEraseMode;
     }
 
-    public void setZoomLevel(int zoomLevel) {
-        this.zoomLevel = zoomLevel;
+    public void setTextureRow(int textureRow) {
+        this.textureRow = textureRow;
     }
 
     public void setTitle(String title) {
@@ -216,8 +216,8 @@ public class EditState {
         return textLayers;
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setTextureColumn(int textureColumn) {
+        this.textureColumn = textureColumn;
     }
 
     public void setHueIndex(int hueIndex) {
@@ -252,8 +252,8 @@ public class EditState {
         return zoom;
     }
 
-    public void setStepIndex(int index) {
-        stepIndex = index;
+    public void setBackgroundType(int type) {
+        backgroundType = type;
     }
 
     public void setOffsetX(float offsetX) {
@@ -303,8 +303,8 @@ public class EditState {
     public void resetAdjustments() {
         stepCount = 0;
         tilt = 0;
-        zoomLevel = 1;
-        rotation = 0;
+        textureRow = 1;
+        textureColumn = 0;
         isDirty = false;
         colorValue = ColorPalette.colors[0];
         scale = 0.0f;
@@ -316,19 +316,19 @@ public class EditState {
         return fontName;
     }
 
-    public void setTextAlpha(int textAlpha) {
-        this.textAlpha = textAlpha;
+    public void setBlurAmount(int blurAmount) {
+        this.blurAmount = blurAmount;
     }
 
     /**
      * 保存当前状态快照
      */
     public void saveState() {
-        savedStepIndex = stepIndex;
+        savedBackgroundType = backgroundType;
         savedStepCount = stepCount;
         savedTilt = tilt;
-        savedZoomLevel = zoomLevel;
-        savedRotation = rotation;
+        savedTextureRow = textureRow;
+        savedTextureColumn = textureColumn;
         savedDirty = isDirty;
         savedColorValue = colorValue;
         savedScale = scale;
@@ -336,8 +336,8 @@ public class EditState {
         savedFlagCounter = flagCounter;
     }
 
-    public int getBlendMode() {
-        return blendMode;
+    public int getRatioIndex() {
+        return ratioIndex;
     }
 
     public void setBusy(boolean busy) {
@@ -348,13 +348,13 @@ public class EditState {
      * 恢复之前保存的状态快照
      */
     public void restoreState() {
-        // Before any saveState, savedStepIndex is 0 while stepIndex starts at 1. A restore at that
-        // point sets stepIndex to 0.
-        stepIndex = savedStepIndex;
+        // Before any saveState, savedBackgroundType is 0 while backgroundType starts at 1. A
+        // restore at that point sets backgroundType to 0.
+        backgroundType = savedBackgroundType;
         stepCount = savedStepCount;
         tilt = savedTilt;
-        zoomLevel = savedZoomLevel;
-        rotation = savedRotation;
+        textureRow = savedTextureRow;
+        textureColumn = savedTextureColumn;
         scale = savedScale;
         isDirty = savedDirty;
         colorValue = savedColorValue;
@@ -362,8 +362,8 @@ public class EditState {
         flagCounter = savedFlagCounter;
     }
 
-    public boolean isActive() {
-        return isActive;
+    public boolean isLandscape() {
+        return isLandscape;
     }
 
     public void setContrast(float contrast) {
@@ -391,8 +391,8 @@ public class EditState {
         this.matrixValues = values;
     }
 
-    public float getAlpha() {
-        return alpha;
+    public float getRatio() {
+        return ratio;
     }
 
     public void setDoodles(List<Doodle> list) {
@@ -427,8 +427,8 @@ public class EditState {
         return styleMaps;
     }
 
-    public void setLinked(boolean isLinked) {
-        this.isLinked = isLinked;
+    public void setFullScreen(boolean isFullScreen) {
+        this.isFullScreen = isFullScreen;
     }
 
     public String getSubtitle() {
@@ -483,22 +483,22 @@ public class EditState {
         return offsetX;
     }
 
-    public void setAspect(float aspect) {
-        this.aspect = aspect;
+    public void setSpacing(float spacing) {
+        this.spacing = spacing;
     }
 
     /**
      * 缓存当前参数，供 restoreCached 恢复
      */
     public void cacheValues() {
-        cachedStepIndex = getStepIndex();
+        cachedBackgroundType = getBackgroundType();
         cachedSource = getSourceName();
         cachedText = getTextContent();
         cachedHasFilter = hasFilter();
         cachedColorValue = getColorValue();
         cachedTilt = getTilt();
-        cachedZoomLevel = getZoomLevel();
-        cachedRotation = getRotation();
+        cachedTextureRow = getTextureRow();
+        cachedTextureColumn = getTextureColumn();
         cachedScale = getScale();
         cachedContrast = getContrast();
     }
@@ -507,8 +507,8 @@ public class EditState {
         return offsetY;
     }
 
-    public void setExposure(float exposure) {
-        this.exposure = exposure;
+    public void setSavedSpacing(float spacing) {
+        savedSpacing = spacing;
     }
 
     public void prepare() {
@@ -558,20 +558,20 @@ public class EditState {
         savedFlagCounter = count;
     }
 
-    public int getZoomLevel() {
-        return zoomLevel;
+    public int getTextureRow() {
+        return textureRow;
     }
 
-    public boolean isLinked() {
-        return isLinked;
+    public boolean isFullScreen() {
+        return isFullScreen;
     }
 
     public void setEnabled(boolean enabled) {
         this.isEnabled = enabled;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getTextureColumn() {
+        return textureColumn;
     }
 
     public boolean isEnabled() {
@@ -594,8 +594,8 @@ public class EditState {
         this.zoom = zoom;
     }
 
-    public int getStepIndex() {
-        return stepIndex;
+    public int getBackgroundType() {
+        return backgroundType;
     }
 
     public boolean isVisible() {
@@ -630,8 +630,8 @@ public class EditState {
         this.isVisible = visible;
     }
 
-    public int getTextAlpha() {
-        return textAlpha;
+    public int getBlurAmount() {
+        return blurAmount;
     }
 
     public boolean isDone() {
@@ -711,8 +711,8 @@ public class EditState {
         }
     }
 
-    public void setBlendMode(int mode) {
-        this.blendMode = mode;
+    public void setRatioIndex(int index) {
+        this.ratioIndex = index;
     }
 
     public String getDescription() {
@@ -747,22 +747,22 @@ public class EditState {
         styleMaps = null;
         matrixValues = null;
         isVisible = true;
-        stepIndex = 1;
+        backgroundType = 1;
         keyList = null;
         stepCount = 0;
         tilt = 0;
-        zoomLevel = 1;
-        rotation = 0;
+        textureRow = 1;
+        textureColumn = 0;
         isDirty = false;
         int[] colors = ColorPalette.colors;
         colorValue = colors[0];
         zoom = 100.0f;
-        aspect = 0.64f;
+        spacing = 0.64f;
         scale = 0.64f;
         contrast = 0.0f;
-        alpha = 1.0f;
-        blendMode = 0;
-        isActive = false;
+        ratio = 1.0f;
+        ratioIndex = 0;
+        isLandscape = false;
         mode = 0;
         multiPick = false;
 
@@ -771,16 +771,16 @@ public class EditState {
         clearFilterFields();
         isShadow = false;
 
-        // Must follow the stepIndex assignment above, so the saved value is 1.
-        savedStepIndex = stepIndex;
+        // Must follow the backgroundType assignment above, so the saved value is 1.
+        savedBackgroundType = backgroundType;
         savedStepCount = 0;
         savedTilt = 0;
-        savedZoomLevel = 1;
-        savedRotation = 0;
+        savedTextureRow = 1;
+        savedTextureColumn = 0;
         savedDirty = false;
         savedColorValue = colors[0];
         savedScale = 0.0f;
-        exposure = 0.0f;
+        savedSpacing = 0.0f;
         savedContrast = 0.0f;
         hasMore = false;
         savedFlagCounter = 0;
@@ -794,11 +794,11 @@ public class EditState {
         isBusy = false;
 
         FilterState.getInstance().reset();
-        textAlpha = 50;
+        blurAmount = 50;
     }
 
-    public void setActive(boolean active) {
-        this.isActive = active;
+    public void setLandscape(boolean landscape) {
+        this.isLandscape = landscape;
     }
 
     public int getMode() {
@@ -925,8 +925,8 @@ public class EditState {
         }
     }
 
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
+    public void setRatio(float ratio) {
+        this.ratio = ratio;
     }
 
     public CollageItem[] getLayers() {
@@ -935,14 +935,14 @@ public class EditState {
 
     // 恢复 cacheValues 缓存的参数
     public void restoreCached() {
-        setStepIndex(cachedStepIndex);
+        setBackgroundType(cachedBackgroundType);
         setSourceName(cachedSource);
         setTextContent(cachedText);
         setHasFilter(cachedHasFilter);
         setColorValue(cachedColorValue);
         setTilt(cachedTilt);
-        setZoomLevel(cachedZoomLevel);
-        setRotation(cachedRotation);
+        setTextureRow(cachedTextureRow);
+        setTextureColumn(cachedTextureColumn);
         setScale(cachedScale);
         setContrast(cachedContrast);
     }
@@ -966,12 +966,12 @@ public class EditState {
     }
 
     /**
-     * A single-layer collage reports 0 instead of the stored aspect. A null array or any other
+     * A single-layer collage reports 0 instead of the stored spacing. A null array or any other
      * count returns the field.
      */
-    public float getAspect() {
+    public float getSpacing() {
         if (layers != null && layers.length == 1) return 0f;
-        return aspect;
+        return spacing;
     }
 
     public void setColorValue(int colorValue) {

@@ -40,9 +40,9 @@ public class ImageLoadJob extends AsyncJob {
 		int maxHeight = 0;
 		float scale = 1;
 		// The base size applies to the height or the width; a 2560 base is capped at 4096 on the other side.
-		if (EditState.getInstance().getAlpha() > 1) {
+		if (EditState.getInstance().getRatio() > 1) {
 			maxHeight = maxSize;
-			// Example with alpha > 1 and a 1000x500 container: base 2560 gives scale 5.12 and
+			// Example with ratio > 1 and a 1000x500 container: base 2560 gives scale 5.12 and
 			// width 5120. That is over 4096, so scale becomes 4.096 and the output is 4096x2048.
 			scale = 1.0f * maxHeight / height;
 			maxWidth = (int) (scale * width);
@@ -71,7 +71,7 @@ public class ImageLoadJob extends AsyncJob {
 		
 		final PhotoCollageRenderer renderer = new PhotoCollageRenderer(this.activity, maxWidth, maxHeight, items, getOutputMode(), handler, photoView, doodleView);	
 		
-		renderer.setSelection(EditState.getInstance().isDirty(), EditState.getInstance().getStepIndex(), EditState.getInstance().getSourceName(), null);
+		renderer.setSelection(EditState.getInstance().isDirty(), EditState.getInstance().getBackgroundType(), EditState.getInstance().getSourceName(), null);
 		
 		renderer.setScale(scale);
 		renderer.setShowWatermark(false);
@@ -84,14 +84,14 @@ public class ImageLoadJob extends AsyncJob {
 			renderer.setFrameStyle(
 					EditState.getInstance().getTilt()
 					, EditState.getInstance().getColorValue()
-					, EditState.getInstance().getZoomLevel()
-					, EditState.getInstance().getRotation());
+					, EditState.getInstance().getTextureRow()
+					, EditState.getInstance().getTextureColumn());
 		}
 		
 		// Padding is a percentage of mx. For example, padding 2 with mx 2048 gives 0.02 * 2048 =
 		// 40.96 px.
 		float mx = 1f;
-		if (EditState.getInstance().getAlpha() < 1) {
+		if (EditState.getInstance().getRatio() < 1) {
 			mx = 1.0f * maxWidth;
 		} else {
 			mx = maxHeight;
@@ -100,7 +100,7 @@ public class ImageLoadJob extends AsyncJob {
 
 		// The fixed fraction 0.009583333 is added to the ratio only in this case. With padding 2
 		// and mx 2048 that gives (0.02 + 0.009583333) * 2048, about 60.6 px.
-		if (controller.shapeIndex != 0 && !EditState.getInstance().isDirty() && (padding != 0 || EditState.getInstance().getAspect() != 0))
+		if (controller.shapeIndex != 0 && !EditState.getInstance().isDirty() && (padding != 0 || EditState.getInstance().getSpacing() != 0))
 			renderer.setPadding((padding / 100.0f + 0.009583333f) * mx, (padding / 100.0f + 0.009583333f) * mx, scale);
 		else
 			renderer.setPadding(padding / 100.0f * mx, padding / 100.0f * mx, scale);

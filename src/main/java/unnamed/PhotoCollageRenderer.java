@@ -120,7 +120,7 @@ public class PhotoCollageRenderer extends BaseCollage {
         // This only ever turns skipping on. Otherwise the value from setSelection stays.
         if (ResourceConfig.tempIndex != 4 && this.layoutMode == 0 && this.frameStyle == -20 &&
                 this.frameType == 1 && this.frameIndex == 0 &&
-                EditState.getInstance().getAlpha() == 1.0f &&
+                EditState.getInstance().getRatio() == 1.0f &&
                 EditState.getInstance().getFlagCounter() == 0 && this.templateId != 2) {
             this.skipStripDraw = true;
         }
@@ -456,15 +456,15 @@ public class PhotoCollageRenderer extends BaseCollage {
             }
             case 2 -> {
                 // The divided value is raised by one so it is never 0: 0 gives 1, and 25 gives 6.
-                int textAlpha = EditState.getInstance().getTextAlpha() / 5 + 1;
+                int blurLevel = EditState.getInstance().getBlurAmount() / 5 + 1;
                 String textBg = EditState.getInstance().getTextContent();
                 if (textBg == null) textBg = this.photoSlots[0].getEditedPath() != null
                         ? this.photoSlots[0].getEditedPath() : this.photoSlots[0].path;
                 Bitmap blurredText;
                 if (filterPreview != null && !filterPreview.isRecycled()) {
-                    blurredText = BitmapUtils.createFilteredThumbnail(filterPreview, textAlpha);
+                    blurredText = BitmapUtils.createFilteredThumbnail(filterPreview, blurLevel);
                 } else {
-                    blurredText = BitmapUtils.loadFilteredBitmap(textBg, textAlpha);
+                    blurredText = BitmapUtils.loadFilteredBitmap(textBg, blurLevel);
                 }
                 // The preview is recycled here, so a second id 2 in the same list loads from the
                 // path instead.
@@ -783,11 +783,11 @@ public class PhotoCollageRenderer extends BaseCollage {
             throw new OutOfMemoryError("oom");
         }
 
-        float spacing = EditState.getInstance().getAspect();
+        float spacing = EditState.getInstance().getSpacing();
         float drawX;
         float drawYRaw;
         // In this layout the slot origin is moved up and left by the spacing percentage.
-        if (this.layoutMode == 0 && EditState.getInstance().getAlpha() == 1.0f
+        if (this.layoutMode == 0 && EditState.getInstance().getRatio() == 1.0f
                 && EditState.getInstance().getFlagCounter() == 0) {
             drawX = (stroke.minX - spacing) * canvasW / 100.0f + padH / 2.0f;
             // The vertical value stays scaled by 100 in both branches and is divided once below.

@@ -51,14 +51,14 @@ public class PhotoFrameLayout extends CollageController {
         EditState editState = EditState.getInstance();
         if (z) {
             editState.setDirty(false);
-            editState.setLinked(true);
-            editState.setBlendMode(0);
-            editState.setAlpha(1.0f);
+            editState.setFullScreen(true);
+            editState.setRatioIndex(0);
+            editState.setRatio(1.0f);
             editState.setReleased(false);
-            editState.setActive(false);
+            editState.setLandscape(false);
             editState.setFlagCounter(0);
             // Must follow the reset above, because computeRatio overwrites the value that
-            // setAlpha(1.0f) just stored.
+            // setRatio(1.0f) just stored.
             computeRatio();
         }
 
@@ -67,8 +67,8 @@ public class PhotoFrameLayout extends CollageController {
             stickers = editState.getTextLayers();
         }
         borderWidth = editState.getColorValue();
-        offsetX = editState.getZoomLevel();
-        offsetY = editState.getRotation();
+        offsetX = editState.getTextureRow();
+        offsetY = editState.getTextureColumn();
         texts = editState.getDoodles();
         // Needs items, which is assigned above.
         chooseFrameStyle();
@@ -100,7 +100,7 @@ public class PhotoFrameLayout extends CollageController {
         CollageBackgroundView bgView = backgroundView;
 
         if (bgMode != 0) {
-            int type = EditState.getInstance().getStepIndex();
+            int type = EditState.getInstance().getBackgroundType();
             // Only type 4 passes true to loadBackground.
             if (type == 4) {
                 bgView.loadBackground(bgImage, true);
@@ -123,7 +123,7 @@ public class PhotoFrameLayout extends CollageController {
      * inflates a fresh container and applies that size to every layer.
      */
     private void layoutPhotoArea() {
-        float targetRatio = EditState.getInstance().getAlpha();
+        float targetRatio = EditState.getInstance().getRatio();
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 
@@ -147,7 +147,7 @@ public class PhotoFrameLayout extends CollageController {
         float eo = activity.getResources().getDimension(R.dimen.dp);
         int finalW, finalH;
 
-        if (EditState.getInstance().isLinked()) {
+        if (EditState.getInstance().isFullScreen()) {
             // Full screen skips the ratio fit and uses the whole short side as width.
             finalH = (int) (w - marginTop - ResourceConfig.counter - eo);
             View footerTools = activity.findViewById(idText);
@@ -295,7 +295,7 @@ public class PhotoFrameLayout extends CollageController {
             result = 1.0f;
         }
 
-        EditState.getInstance().setAlpha(result);
+        EditState.getInstance().setRatio(result);
     }
 
     /**
