@@ -314,7 +314,10 @@ public class PanelsTest {
         }
     }
 
-    /** Checks the cells cover each sample point of the collage once; the cells as text. */
+    /**
+     * Checks the cells cover each sample point of the collage once; the cells as text. The points
+     * sit off the hundredths that the random layouts cut at, so none lies on a shared edge.
+     */
     private static String coverOnce(List<DoodleItem> layers) {
         StringBuilder cells = new StringBuilder();
         for (DoodleItem layer : layers) {
@@ -327,8 +330,8 @@ public class PanelsTest {
             }
             cells.append(s.drawPoints).append(';');
         }
-        for (float x = 0.37f; x < 100; x += 2) {
-            for (float y = 0.61f; y < 100; y += 2) {
+        for (float x = 0.3719f; x < 100; x += 2) {
+            for (float y = 0.6137f; y < 100; y += 2) {
                 int inside = 0;
                 for (DoodleItem layer : layers) {
                     if (contains(layer.stroke.drawPoints, x, y)) inside++;
