@@ -158,11 +158,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The flag is cleared before MainPage is started with flags 32768 and new-task, so one
+        // The flag is cleared before MainPage is started with clear-task and new-task, so one
         // language change leads to one restart.
         if (languageChanged) {
             languageChanged = false;
-            startActivity(new Intent(this, MainPage.class).addFlags(32768 | Intent.FLAG_ACTIVITY_NEW_TASK));
+            startActivity(new Intent(this, MainPage.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
