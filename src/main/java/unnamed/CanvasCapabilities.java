@@ -24,6 +24,6 @@ public class CanvasCapabilities {
     }
 
     public Boolean supportsLines(Canvas canvas) {
-        return !canvas.isHardwareAccelerated() || Build.VERSION.SDK_INT >= 18;
+        return !canvas.isHardwareAccelerated() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 }

@@ -65,7 +65,7 @@ public class CollageBackgroundView extends View
         this.multiplyXfermode = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
         this.drawFilter = new PaintFlagsDrawFilter(0, 3);
         this.paint = new Paint();
-        if (ResourceConfig.tempIndex != 1 && Build.VERSION.SDK_INT > 10) {
+        if (ResourceConfig.tempIndex != 1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             CanvasCapabilities.disableHardwareAcceleration(this);
         }
         // Scale factor for loaded textures. A screen 1080 px wide at density 3 gives 1080 / 3840 =

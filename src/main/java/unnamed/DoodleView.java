@@ -49,7 +49,7 @@ public class DoodleView extends SurfaceView implements SurfaceHolder.Callback {
         super(doodleActivity);
         activity = doodleActivity;
         listener = listenerTocopy;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             CanvasCapabilities.getInstance().applyTo(this);
         }
         paint.setAntiAlias(true);

@@ -33,7 +33,7 @@ public class ImageUtils {
     public static Bitmap rotateByExif(Bitmap bitmap, String path) {
         try {
             if (bitmap == null || bitmap.isRecycled()) return null;
-            if (Build.VERSION.SDK_INT > 5) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
                 int rotation = 0;
                 if (path.length() > 0) {
                     rotation = getExifRotation(path);

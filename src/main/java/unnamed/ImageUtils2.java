@@ -248,7 +248,7 @@ public class ImageUtils2
             if (bitmap == null || bitmap.isRecycled()) {
                 return null;
             }
-            if (Build.VERSION.SDK_INT <= 5) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR) {
                 return bitmap;
             }
             int exifRotation = 0;

@@ -1230,13 +1230,13 @@ public class PhotoCollageRenderer extends BaseCollage {
     }
 
     public void logSaveEvent(String sourcePath, String outputPath) {
-        if (Build.VERSION.SDK_INT <= 5) return;
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR) return;
         TouchHelper helper = TouchHelper.getInstance();
         helper.copyExifTags(sourcePath, outputPath);
     }
 
     public void reportOutputPath(String path) {
-        if (Build.VERSION.SDK_INT <= 5) return;
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR) return;
         TouchHelper helper = TouchHelper.getInstance();
         helper.stampDateTime(path);
     }

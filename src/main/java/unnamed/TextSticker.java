@@ -989,7 +989,7 @@ public class TextSticker extends TransformableItem {
 	public void setStrokeWidthFor(final float inputStrokeWidth, final float guessScaleX) {
 		// On API 19, when the scaled stroke would reach 15 px, the width is divided by guessScaleX
 		// and floored instead of multiplied. 6 with guess 2 and scaleX 2 gives 3, not 12.
-		if (Build.VERSION.SDK_INT == 19 && Math.ceil(inputStrokeWidth*guessScaleX*scaleX) >= 15.0){
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && Math.ceil(inputStrokeWidth*guessScaleX*scaleX) >= 15.0){
 			outlineWidth=(float) Math.floor(inputStrokeWidth/guessScaleX);
 		} else {
 			outlineWidth=(inputStrokeWidth*guessScaleX);

@@ -129,7 +129,7 @@ public class TouchHelper {
                 toExif.setAttribute("GPSLongitudeRef", fromExif.getAttribute("GPSLongitudeRef"));
             }
             // The altitude tags are copied only on API level 9 and above.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 if (fromExif.getAttribute("GPSAltitude") != null) {
                     toExif.setAttribute("GPSAltitude", fromExif.getAttribute("GPSAltitude"));
                 }

@@ -7,7 +7,7 @@ public class WebpSupport {
      * False below API 14 without reading path. The suffix check is case-sensitive.
      */
     public static boolean isWebpFile(String path) {
-        return Build.VERSION.SDK_INT >= 14 && path.endsWith(".webp");
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && path.endsWith(".webp");
     }
 
 }

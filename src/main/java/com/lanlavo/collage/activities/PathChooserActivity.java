@@ -113,7 +113,7 @@ public class PathChooserActivity extends ParentActivity implements
 							}
 							// On API 21 and up, document access is requested. The notice appears
 							// only when that request returns false.
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								if (!StorageUtils.requestDocumentAccess(PathChooserActivity.this, currentDir.getAbsolutePath())) {
 									WriteErrorNotice.show(PathChooserActivity.this, currentDir.getAbsolutePath(), false);
 								}
