@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,10 +92,9 @@ public class CollageGridAdapter extends RecyclerView.Adapter<CollageViewHolder> 
 		case 3:
 			TextView textView = new TextView(context);
 			textView.setTextAppearance(context, R.style.sl);
-			textView.setLayoutParams(new LinearLayout.LayoutParams(-1,
+			textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				context.getResources().getDimensionPixelSize(R.dimen.eb)));
-			// 17 is Gravity.CENTER and -1 is MATCH_PARENT.
-			textView.setGravity(17);
+			textView.setGravity(Gravity.CENTER);
 			textView.setText(R.string.gn);
 			return new TextHolder(textView);
 		default:

@@ -443,7 +443,7 @@ public class CollageLayout extends CollageController {
         }
 
         this.container = (ViewGroup) LayoutInflater.from(this.activity).inflate(R.layout.af, null);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // scale shrinks the fitted size on the memory retries that onSaveStart sets up.
         params.width = (int) (this.scale * sW);
         params.height = (int) (this.scale * sH);

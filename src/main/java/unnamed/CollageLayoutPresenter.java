@@ -414,7 +414,7 @@ public class CollageLayoutPresenter extends CollageController {
         float h = rt;
         float scaleValue = scale;
         container = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.af, null);
-        RelativeLayout.LayoutParams containerSize = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams containerSize = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // scale shrinks the container after an out-of-memory retry.
         containerSize.width = (int) (w * scaleValue);
         containerSize.height = (int) (h * scaleValue);

@@ -50,7 +50,7 @@ public class FeedbackDialogs {
         editText.setHint(R.string.c5);
         editText.setLines(6);
         editText.setGravity(Gravity.TOP | Gravity.LEFT);
-        editText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         int padding = DensityUtils.dpToPx(activity, 12.0f);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
