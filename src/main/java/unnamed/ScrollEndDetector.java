@@ -19,9 +19,9 @@ class ScrollEndDetector
   @Override
   public boolean onTouch(View v, MotionEvent event)
   {
-    // Action 1 is finger lift. The first poll runs 5ms later, and returning false lets the scroll
-    // view handle the touch.
-    if (event.getAction() == 1)
+    // The first poll runs 5ms after the finger lifts, and returning false lets the scroll view
+    // handle the touch.
+    if (event.getAction() == MotionEvent.ACTION_UP)
       this.settleHandler.sendMessageDelayed(this.settleHandler.obtainMessage(this.settleMessageWhat, v), 5L);
     return false;
   }
