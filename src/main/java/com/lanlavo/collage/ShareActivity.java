@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import collage.maker.photoeditor.R;
+import com.lanlavo.collage.activities.CollageActivity;
 
 import com.lanlavo.base.AppHelper;
 import com.lanlavo.base.common.ContextProvider;
@@ -261,8 +262,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			onBackPressed();
 		}
 		else if (id == R.id.as) {
-			// This menu item closes the activity with result 34819 instead of the Back result.
-			setResult(34819);
+			// This menu item closes the activity with RESULT_SHARE_HOME instead of the Back result.
+			setResult(CollageActivity.RESULT_SHARE_HOME);
 			finish();
 		}
 

@@ -68,7 +68,7 @@ public class CollageActivity extends ParentActivity implements DoodleView.Doodle
 
     /** Result codes of ShareActivity. */
     private static final int REQUEST_SHARE = 34817;
-    private static final int RESULT_SHARE_HOME = 34819;
+    public static final int RESULT_SHARE_HOME = 34819;
     /** The picker's answer to pickFreeImage. */
     private static final int REQUEST_REPLACE = 34820;
 
