@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -63,8 +64,7 @@ public class BorderedImageSticker extends TransformableItem {
         updateDensity(densityDpi, false);
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
-        // -1 is ARGB 0xFFFFFFFF, opaque white.
-        borderPaint.setColor(-1);
+        borderPaint.setColor(Color.WHITE);
         borderPaint.setStrokeWidth(scale * BORDER_WIDTH);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setDither(true);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -140,7 +141,7 @@ public class BrushFragment extends Fragment implements OnClickListener {
 
             GradientDrawable border = new GradientDrawable();
             border.setShape(GradientDrawable.OVAL);
-            border.setColor(-1);
+            border.setColor(Color.WHITE);
 
             // The checked state must be added first. StateListDrawable uses the first matching
             // entry, and the empty state set matches every state.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -63,7 +64,7 @@ public class CollageBackgroundView extends View
         this.lastBackgroundType = 1;
         this.darkenXfermode = new PorterDuffXfermode(PorterDuff.Mode.DARKEN);
         this.multiplyXfermode = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
-        this.drawFilter = new PaintFlagsDrawFilter(0, 3);
+        this.drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.paint = new Paint();
         if (ResourceConfig.tempIndex != 1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             CanvasCapabilities.disableHardwareAcceleration(this);
@@ -151,7 +152,7 @@ public class CollageBackgroundView extends View
                     }
                     break;
                 }
-                canvas.drawColor(-1);
+                canvas.drawColor(Color.WHITE);
                 break;
             }
             case 4: {
@@ -164,7 +165,7 @@ public class CollageBackgroundView extends View
                     }
                     break;
                 }
-                canvas.drawColor(-1);
+                canvas.drawColor(Color.WHITE);
                 break;
             }
             case 5:
@@ -189,7 +190,7 @@ public class CollageBackgroundView extends View
                     canvas.drawBitmap(this.backgroundBitmap, matrix, tempPaint);
                     break;
                 }
-                canvas.drawColor(-1);
+                canvas.drawColor(Color.WHITE);
                 break;
             }
             case 2: {
@@ -209,7 +210,7 @@ public class CollageBackgroundView extends View
                     canvas.drawBitmap(this.blurBitmap, matrix, paint);
                     break;
                 }
-                canvas.drawColor(-1);
+                canvas.drawColor(Color.WHITE);
                 break;
             }
         }
@@ -341,10 +342,10 @@ public class CollageBackgroundView extends View
     public synchronized void drawContent(final Canvas canvas) {
         try {
             this.paint.reset();
-            this.paint.setColor(0);
+            this.paint.setColor(Color.TRANSPARENT);
             canvas.drawRect(0.0f, 0.0f, (float)this.viewWidth, (float)this.viewHeight, this.paint);
-            canvas.saveLayerAlpha(0.0f, 0.0f, (float)this.viewWidth, (float)this.viewHeight, 255, 31);
-            this.paint.setColor(-1);
+            canvas.saveLayerAlpha(0.0f, 0.0f, (float)this.viewWidth, (float)this.viewHeight, 255, Canvas.ALL_SAVE_FLAG);
+            this.paint.setColor(Color.WHITE);
             canvas.setDrawFilter(this.drawFilter);
             if (this.backgroundTypes != null && !this.backgroundTypes.isEmpty()) {
                 // Types in the list are drawn in order, each over the previous one.

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -213,9 +214,8 @@ public class CollageExporter extends AsyncJob {
 
     private void drawItems(float scale, int width, int height, Bitmap bitmap) {
         Canvas canvas = new Canvas(bitmap);
-        // Flags 7 turn on anti-aliasing, bitmap filtering and dithering for everything drawn on
-        // this canvas.
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 7));
+        // Anti-aliasing, bitmap filtering and dithering are on for everything drawn on this canvas.
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
         EditState saveState = EditState.getInstance();
         // These fields must be set before drawBackground, which sizes and tiles the background
         // from them.
@@ -399,17 +399,16 @@ public class CollageExporter extends AsyncJob {
                 loadBackgroundTiles(this.backgroundIndex, color, this.tileStyle, this.tileVariant);
                 canvas.save();
                 Paint paint = new Paint();
-                paint.setColor(0);
+                paint.setColor(Color.TRANSPARENT);
                 canvas.drawRect(0.0f, 0.0f, this.canvasWidth, this.canvasHeight, paint);
                 if (this.backgroundIndex == -1) {
                     recycleBitmap(this.bitmap);
                     loadBackgroundTiles(1, 0, this.tileStyle, this.tileVariant);
                     this.backgroundIndex = 1;
                 }
-                paint.setColor(-1);
-                // Flags 6 keep bitmap filtering and dithering but drop anti-aliasing for the
-                // tiles.
-                canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 6));
+                paint.setColor(Color.WHITE);
+                // The tiles keep bitmap filtering and dithering but not anti-aliasing.
+                canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
                 for (int y = 0; y < this.tilesDown; y++) {
                     for (int x = 0; x < this.tilesAcross; x++) {
                         canvas.drawBitmap(this.bitmap, this.bitmap.getWidth() * x, this.bitmap.getHeight() * y, null);
@@ -455,9 +454,8 @@ public class CollageExporter extends AsyncJob {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setStyle(Paint.Style.FILL);
-            // Flag 31 is Canvas.ALL_SAVE_FLAG. The doodles are drawn into an off-screen layer that
-            // is merged on restore().
-            canvas.saveLayer(null, paint, 31);
+            // The doodles are drawn into an off-screen layer that is merged on restore().
+            canvas.saveLayer(null, paint, Canvas.ALL_SAVE_FLAG);
             for (Doodle path : doodles) {
                 path.draw(canvas, scaleW, scaleH, paint);
             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -96,7 +97,7 @@ public class FilterPanel extends RelativeLayout implements AdapterView.OnItemCli
         if (imp != null) {
             imp = (View) imp.getParent();
             View wrapFrame = imp.findViewById(R.id.g3);
-            wrapFrame.setBackgroundColor(0);
+            wrapFrame.setBackgroundColor(Color.TRANSPARENT);
         }
 
         adapter.selectedId = data.getId();

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -347,7 +348,7 @@ public class PhotoCollageRenderer extends BaseCollage {
         this.loadFrameBitmaps(this.layoutMode, this.frameStyle, this.frameType, this.frameIndex);
         canvas.save();
         Paint paint = new Paint();
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         canvas.drawRect(0.0f, 0.0f, (float) this.width, (float) this.height, paint);
 
         // A layout mode of -1 is replaced by 1 with a plain style-0 background, and the field
@@ -357,7 +358,7 @@ public class PhotoCollageRenderer extends BaseCollage {
             this.layoutMode = 1;
         }
 
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                 Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG));
 
@@ -526,9 +527,9 @@ public class PhotoCollageRenderer extends BaseCollage {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setStyle(Paint.Style.FILL);
-            // 31 is Canvas.ALL_SAVE_FLAG. The doodles composite in their own layer, so blend modes
-            // among them affect only that layer before it is merged on restore.
-            canvas.saveLayer(null, paint, 31);
+            // The doodles composite in their own layer, so blend modes among them affect only that
+            // layer before it is merged on restore.
+            canvas.saveLayer(null, paint, Canvas.ALL_SAVE_FLAG);
             for (Doodle doodle : doodleList) {
                 doodle.draw(canvas, scaleX, scaleY, paint);
             }
@@ -816,12 +817,12 @@ public class PhotoCollageRenderer extends BaseCollage {
             if (this.outputMode != 1) {
                 this.applyOverlay = true;
                 format = Bitmap.CompressFormat.JPEG;
-                canvas.drawColor(-1);
+                canvas.drawColor(Color.WHITE);
                 chosenExt = ".jpg";
             } else {
                 if (!this.hasTransparentPref()) {
                     this.applyOverlay = true;
-                    canvas.drawColor(-1);
+                    canvas.drawColor(Color.WHITE);
                 } else {
                     this.applyOverlay = false;
                 }
@@ -1054,7 +1055,7 @@ public class PhotoCollageRenderer extends BaseCollage {
                 if (this.outputMode == 1) {
                     if (!this.hasTransparentPref()) {
                         this.applyOverlay = true;
-                        canvas.drawColor(-1);
+                        canvas.drawColor(Color.WHITE);
                     } else {
                         this.applyOverlay = false;
                     }
@@ -1063,7 +1064,7 @@ public class PhotoCollageRenderer extends BaseCollage {
                 } else {
                     this.applyOverlay = true;
                     format = Bitmap.CompressFormat.JPEG;
-                    canvas.drawColor(-1);
+                    canvas.drawColor(Color.WHITE);
                 }
 
                 if (isPreview) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -302,10 +303,10 @@ public class StickerLayer extends TransformableItem {
             // If the padded bitmap cannot be created, bounds and offsets are left as they were.
             if (scaled == null) return;
             Canvas c = new Canvas(scaled);
-            c.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+            c.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             Paint p = new Paint();
             p.setAntiAlias(true);
-            p.setColor(0);
+            p.setColor(Color.TRANSPARENT);
             c.drawBitmap(bitmap, borderWidth, borderWidth, null);
             // The unpadded bitmap is recycled, so no other reference to it may draw it afterwards.
             bitmap.recycle();
