@@ -38,14 +38,14 @@ public class ImageUtils2
     public int readExifRotation(String path) {
         try {
             final ExifInterface exif = new ExifInterface(path);
-            final int orientation = exif.getAttributeInt("Orientation", 1);
-            if (orientation == 3) {
+            final int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 return 180;
             }
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 return 90;
             }
-            if (orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 return 270;
             }
             return 0;
