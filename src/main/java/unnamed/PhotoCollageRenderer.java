@@ -96,7 +96,7 @@ public class PhotoCollageRenderer extends BaseCollage {
      * Reads a boolean from the package-named preferences. True allows transparent PNG output.
      */
     private boolean hasTransparentPref() {
-        SharedPreferences prefs = context.getSharedPreferences(this.context.getPackageName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
         boolean hasTransparent = prefs.getBoolean("fRZLkPvS", false);
         return hasTransparent;
     }

@@ -105,7 +105,7 @@ public class TextSticker extends TransformableItem {
 		this.editable = editable;
 		// The style fields below start from the last persisted values, and the setters write them
 		// back.
-		prefs = context.getSharedPreferences(context.getPackageName(), 0);
+		prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		density = context.getResources().getDisplayMetrics().density;
 		verticalPadding = 3f * density;
 		horizontalPadding = 0f * density;
