@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DrawFilter;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -309,7 +310,7 @@ public class PhotoView extends View {
 
     private void initPaints() {
         this.debugPaint = new Paint();
-        this.debugPaint.setColor(-16776961);
+        this.debugPaint.setColor(Color.BLUE);
         this.debugPaint.setAntiAlias(true);
     }
 
@@ -717,7 +718,7 @@ public class PhotoView extends View {
                     this.activity.editor.onModeChanged(2);
                 }
                 break;
-            case 261:
+            case MotionEvent.ACTION_POINTER_2_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
                 // When a finger lifts, the baseline is reset, so a following two-finger move
                 // records it again instead of jumping.
