@@ -89,12 +89,12 @@ public class FeedbackDialogs {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Keeps the -1 button in step with the text: disabled while the field is empty,
-                // enabled as soon as it holds a character.
+                // Keeps the positive button in step with the text: disabled while the field is
+                // empty, enabled as soon as it holds a character.
                 if (TextUtils.isEmpty(s)) {
-                    dialog.getButton(-1).setEnabled(false);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 } else {
-                    dialog.getButton(-1).setEnabled(true);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 }
             }
         });
@@ -112,7 +112,7 @@ public class FeedbackDialogs {
         // Runs after show() and disables the button while the field starts out empty. The watcher
         // only reacts to later edits, so without this line an empty report could be sent right
         // away.
-        dialog.getButton(-1).setEnabled(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
     }
 
     /**
