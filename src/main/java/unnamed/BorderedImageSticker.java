@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.NinePatchDrawable;
+import android.util.DisplayMetrics;
 
 /**
  * Draws a bitmap with an optional white stroked border and an optional nine-patch frame. Scale,
@@ -314,19 +315,19 @@ public class BorderedImageSticker extends TransformableItem {
     public void updateDensity(int densityDpi, boolean useFrameScale) {
         float strokeWidth = (useFrameScale ? frameStrokeScale : scaleY) * BORDER_WIDTH;
         switch (densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 densityInset = DPI_INSET_LOW;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 densityInset = DPI_INSET_MDPI;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 densityInset = DPI_INSET_HDPI;
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 densityInset = DPI_INSET_XHDPI;
                 break;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 densityInset = DPI_INSET_XHDPI;
                 break;
             default:
