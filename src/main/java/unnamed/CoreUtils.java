@@ -34,9 +34,9 @@ public final class CoreUtils {
   private static String encodeHex(byte[] bytes, char[] hex) {
     for (int index = 0; index < bytes.length; index++) {
       // Masking removes sign extension: byte -1 becomes 255, written as "ff".
-      int unipositiver = bytes[index] & 0xFF;
-      hex[index * 2] = HEX_DIGITS[unipositiver >>> 4];
-      hex[(index * 2) + 1] = HEX_DIGITS[unipositiver & 0x0F];
+      int unsignedByte = bytes[index] & 0xFF;
+      hex[index * 2] = HEX_DIGITS[unsignedByte >>> 4];
+      hex[(index * 2) + 1] = HEX_DIGITS[unsignedByte & 0x0F];
     }
     return new String(hex);
   }
