@@ -135,9 +135,9 @@ public class TextSticker extends TransformableItem {
 		if (editable) {
 			// The watcher span covers the whole text with inclusive ends, so it stays attached
 			// when text is inserted at either end.
-			final Editable ggs = Editable.Factory.getInstance().newEditable(txt);
-			text = ggs;
-			ggs.setSpan(new EditTextWatcher(), 0, ggs.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			final Editable editableText = Editable.Factory.getInstance().newEditable(txt);
+			text = editableText;
+			editableText.setSpan(new EditTextWatcher(), 0, editableText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		} else {
 			text = txt;
 		}
