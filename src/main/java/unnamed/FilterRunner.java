@@ -118,8 +118,7 @@ public class FilterRunner {
         public boolean execute() {
             // quality is passed as filterType and outputName as outputPath. Each call starts a
             // separate thread.
-            Thread SAVEThread = new ParamsThread(mode, params, quality, outputName);
-            SAVEThread.start();
+            new ParamsThread(mode, params, quality, outputName).start();
             return true;
         }
 
