@@ -33,14 +33,14 @@ public class PhotoFrameLayout extends CollageController {
     private ArrayList<BitmapTask> pendingTasks = new ArrayList<BitmapTask>();
 
     /**
-     * When z is true the shared edit state is reset and a ratio is picked. Otherwise the saved
-     * state is reused as it stands.
+     * When firstLayout is true the shared edit state is reset and a ratio is picked. Otherwise
+     * the saved state is reused as it stands.
      */
-    public PhotoFrameLayout(boolean z, ParentActivity parentActivity,
+    public PhotoFrameLayout(boolean firstLayout, ParentActivity parentActivity,
                             CollageItem[] items, ActivityMessageHandler activityMessageHandler,
                             PhotoView photoView, DoodleView doodleView) {
 
-        changed = z;
+        changed = firstLayout;
         activity = parentActivity;
         this.items = items;
         uiHandler = activityMessageHandler;
@@ -49,7 +49,7 @@ public class PhotoFrameLayout extends CollageController {
         parentActivity.getWindow().setFormat(PixelFormat.OPAQUE);
 
         EditState editState = EditState.getInstance();
-        if (z) {
+        if (firstLayout) {
             editState.setDirty(false);
             editState.setLinked(true);
             editState.setBlendMode(0);
