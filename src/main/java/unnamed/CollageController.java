@@ -64,7 +64,7 @@ public abstract class CollageController {
         setupLayout();
     }
 
-    public abstract void onSizeChanged(int w, int h);
+    public abstract void onSizeChanged(int indexA, int indexB);
 
     /**
      * Rebuilds the background view from EditState. Step 1 always uses tiles. Otherwise the stored
@@ -174,7 +174,7 @@ public abstract class CollageController {
         }
     }
 
-    public abstract void onBlockChanged(int wid, int mode);
+    public abstract void onBlockChanged(int indexA, int indexB);
 
     public void onPause() {
 
@@ -426,8 +426,8 @@ public abstract class CollageController {
         onModeChanged(2);
     }
 
-    public abstract void onSelectionChanged(int selectedIndex,
-                                            boolean scrollView);
+    public abstract void onSelectionChanged(int index,
+                                            boolean active);
 
     /**
      * Resets per-selection editing state before recording the new index. In mode 4 it also zeroes

@@ -466,11 +466,11 @@ public class CollageLayout extends CollageController {
     }
 
     @Override
-	public void onSizeChanged(int alpha, int blendMode) {
+	public void onSizeChanged(int indexA, int indexB) {
     }
 
     @Override
-	public void onBlockChanged(int flagCounter, int savedFlagCounter) {
+	public void onBlockChanged(int indexA, int indexB) {
     }
 
     @Override

@@ -123,12 +123,12 @@ public class CollageLayoutPresenter extends CollageController {
     }
 
     @Override
-    public void onSizeChanged(int w, int h) {
+    public void onSizeChanged(int indexA, int indexB) {
 
     }
 
     @Override
-    public void onBlockChanged(int mode, int index) {
+    public void onBlockChanged(int indexA, int indexB) {
 
     }
 

@@ -511,15 +511,15 @@ public class PhotoFrameLayout extends CollageController {
     }
 
     @Override
-    public void onSizeChanged(int i, int i2) {
+    public void onSizeChanged(int indexA, int indexB) {
     }
 
     @Override
-    public void onBlockChanged(int i, int i2) {
+    public void onBlockChanged(int indexA, int indexB) {
     }
 
     @Override
-    public void onModeChanged(int i) {
+    public void onModeChanged(int mode) {
     }
 
     /**
@@ -549,7 +549,7 @@ public class PhotoFrameLayout extends CollageController {
     }
 
     @Override
-    public void onSelectionChanged(int i, boolean z) {
+    public void onSelectionChanged(int index, boolean active) {
     }
 
     /**
