@@ -28,25 +28,25 @@ public class ActivityMessageHandler extends Handler {
     /**
      * 2759 opens sharing with arg1, the same as 44052.
      */
-    public void sendIndexMessage(int i) {
-        Message obtain = Message.obtain();
-        obtain.what = 2759;
-        obtain.arg1 = i;
-        sendMessage(obtain);
+    public void sendIndexMessage(int code) {
+        Message msg = Message.obtain();
+        msg.what = 2759;
+        msg.arg1 = code;
+        sendMessage(msg);
     }
 
     /**
-     * i2 of 0 sends 2753 (status false); any other value sends 2752 (status true).
+     * showPercent of 0 sends 2753 (status false); any other value sends 2752 (status true).
      */
-    public void sendZoomMessage(int i, int i2) {
-        Message obtain = Message.obtain();
-        if (i2 == 0) {
-            obtain.what = 2753;
+    public void sendZoomMessage(int progress, int showPercent) {
+        Message msg = Message.obtain();
+        if (showPercent == 0) {
+            msg.what = 2753;
         } else {
-            obtain.what = 2752;
+            msg.what = 2752;
         }
-        obtain.arg1 = i;
-        sendMessage(obtain);
+        msg.arg1 = progress;
+        sendMessage(msg);
     }
 
     @Override
