@@ -165,10 +165,10 @@ public class TextSticker extends TransformableItem {
 	 * true. If that constructor is absent or fails for any reason, the public seven-argument
 	 * constructor is used.
 	 */
-	private DynamicLayout createDynamicLayout(CharSequence text1, TextPaint textPaint, int width, Layout.Alignment alignment, float v, float v1, boolean b) {
-		DynamicLayout x;
+	private DynamicLayout createDynamicLayout(CharSequence text1, TextPaint textPaint, int width, Layout.Alignment alignment, float spacingMult, float spacingAdd, boolean includePad) {
+		DynamicLayout layout;
 		try {
-			x = (DynamicLayout) DynamicLayout.class.getConstructor(
+			layout = (DynamicLayout) DynamicLayout.class.getConstructor(
 					new Class[]{
 							CharSequence.class,
 							TextPaint.class,
@@ -178,11 +178,11 @@ public class TextSticker extends TransformableItem {
 							Float.TYPE,
 							Boolean.TYPE,
 							Boolean.TYPE
-					}).newInstance(text1, textPaint, width, alignment, v, v1, b,true);
+					}).newInstance(text1, textPaint, width, alignment, spacingMult, spacingAdd, includePad,true);
 		} catch (Exception e) {
-			x = new DynamicLayout(text1,textPaint,width, alignment,v,v1,b);
+			layout = new DynamicLayout(text1,textPaint,width, alignment,spacingMult,spacingAdd,includePad);
 		}
-		return x;
+		return layout;
 	}
 
 	/** build the outline layout drawn behind the text */
