@@ -809,8 +809,8 @@ public class TextSticker extends TransformableItem {
 		translate(width - mappedPoints[16], height - mappedPoints[17]);
 	}
 
-	public void setShadowEnabled(boolean b) {
-		shadowEnabled = b;
+	public void setShadowEnabled(boolean enabled) {
+		shadowEnabled = enabled;
 	}
 
 	@Override
