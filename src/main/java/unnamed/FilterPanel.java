@@ -53,7 +53,7 @@ public class FilterPanel extends RelativeLayout implements AdapterView.OnItemCli
         alphaBar.setOnSeekBarChangeListener(this);
     }
 
-    public void setGlobalUsed(boolean b) {
+    public void setGlobalUsed(boolean used) {
     }
 
     @Override
@@ -179,14 +179,14 @@ public class FilterPanel extends RelativeLayout implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Runs for user drags and for program changes made while the listener is attached.
-        alphaProgress = i;
+        alphaProgress = progress;
         if (host != null) {
             host.reset();
         }
 
-        valueLabel.setText(String.valueOf(i));
+        valueLabel.setText(String.valueOf(progress));
     }
 
     @Override
