@@ -448,8 +448,8 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
      * true shows label ca with icon pn (border on); false shows cd with ha. A null drawable just
      * clears the top icon.
      */
-    public void updateApplyButton(boolean z) {
-        if (z) {
+    public void updateApplyButton(boolean borderEnabled) {
+        if (borderEnabled) {
             Drawable drawable = getResources().getDrawable(R.drawable.pn);
             if (drawable != null) {
                 drawable.setAlpha(255);
