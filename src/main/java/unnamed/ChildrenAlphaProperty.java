@@ -12,8 +12,8 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
 
     public static final Property<ViewGroup, Float> CHILDREN_ALPHA = new ChildrenAlphaProperty("childrenAlpha");
 
-    private ChildrenAlphaProperty(String str) {
-        super(Float.class, str);
+    private ChildrenAlphaProperty(String name) {
+        super(Float.class, name);
     }
 
     @Override
