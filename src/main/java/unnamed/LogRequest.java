@@ -15,11 +15,11 @@ public final class LogRequest {
     private final NetworkInfo networkInfo;
     private final String logSource;
 
-    LogRequest(LongPair longPair, List<LogEvent> list, NetworkInfo networkInfo, String str) {
-        clientInfo = longPair;
-        logEvents = list;
+    LogRequest(LongPair clientInfo, List<LogEvent> logEvents, NetworkInfo networkInfo, String logSource) {
+        this.clientInfo = clientInfo;
+        this.logEvents = logEvents;
         this.networkInfo = networkInfo;
-        logSource = str;
+        this.logSource = logSource;
     }
 
     public static Builder newBuilder() {
@@ -73,8 +73,8 @@ public final class LogRequest {
             return new LogRequest(clientInfo, Collections.unmodifiableList(logEvents), networkInfo, logSource);
         }
 
-        public Builder setLogSource(String str) {
-            logSource = str;
+        public Builder setLogSource(String logSource) {
+            this.logSource = logSource;
             return this;
         }
 
@@ -83,8 +83,8 @@ public final class LogRequest {
             return this;
         }
 
-        public Builder setClientInfo(LongPair longPair) {
-            clientInfo = longPair;
+        public Builder setClientInfo(LongPair clientInfo) {
+            this.clientInfo = clientInfo;
             return this;
         }
     }
