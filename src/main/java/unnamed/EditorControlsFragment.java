@@ -237,11 +237,11 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                     DebugLog.log(str);
                     int i3 = ResourceConfig.tempIndex;
                     CollageActivity collageActivity = this.activity;
-                    int i4 = collageActivity.activeIndex - 1;
+                    int index = collageActivity.activeIndex - 1;
                     if (view.getId() != R.id.d1) {
                         z = false;
                     }
-                    collageActivity.openFilterEditor(i4, 0, 0, z);
+                    collageActivity.openFilterEditor(index, 0, 0, z);
                     return;
                 }
                 DebugLog.log(this.logPrefix + "403");
@@ -297,12 +297,12 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                 if (hintView != null) {
                     // Mode 2 treats the border as on, so every tap there takes the "off" branch
                     // and leaves the label unchanged.
-                    boolean z2 = hintView.borderEnabled;
-                    boolean z3 = EditState.getInstance().getMode() == 2;
-                    if (z3) {
-                        z2 = true;
+                    boolean borderOn = hintView.borderEnabled;
+                    boolean isMode2 = EditState.getInstance().getMode() == 2;
+                    if (isMode2) {
+                        borderOn = true;
                     }
-                    if (z3) {
+                    if (isMode2) {
                         // A photo still at its default placement has nothing to reset
                         CollageItem item = hintView.item;
                         // The floats are compared exactly, so a scale of 1.0001 left by a gesture
@@ -312,11 +312,11 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                             return;
                         }
                     }
-                    if (z2) {
+                    if (borderOn) {
                         String str2 = this.logPrefix + "41a";
                         DebugLog.log(str2);
                         int i8 = ResourceConfig.tempIndex;
-                        if (!z3) {
+                        if (!isMode2) {
                             Drawable drawable = getResources().getDrawable(R.drawable.ha);
                             drawable.setAlpha(255);
                             borderToggleLabel.setText(getResources().getString(R.string.cd));
