@@ -233,9 +233,7 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                 // With promo, d1 passes true and d4 false as the last argument. Without promo both
                 // open the filter editor with second argument 1, as copy does.
                 if (this.activity.canShowPromo()) {
-                    String str = this.logPrefix + "411";
-                    DebugLog.log(str);
-                    int i3 = ResourceConfig.tempIndex;
+                    DebugLog.log(this.logPrefix + "411");
                     CollageActivity collageActivity = this.activity;
                     int index = collageActivity.activeIndex - 1;
                     if (view.getId() != R.id.d1) {
@@ -245,7 +243,6 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                     return;
                 }
                 DebugLog.log(this.logPrefix + "403");
-                int i5 = ResourceConfig.tempIndex;
                 CollageActivity collageActivity2 = this.activity;
                 collageActivity2.openFilterEditor(collageActivity2.activeIndex - 1, 1, 0, false);
                 return;
@@ -254,18 +251,16 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                     return;
                 }
                 DebugLog.log(this.logPrefix + "403");
-                int i6 = ResourceConfig.tempIndex;
                 CollageActivity collageActivity3 = this.activity;
                 collageActivity3.openFilterEditor(collageActivity3.activeIndex - 1, 1, 0, false);
                 return;
             case R.id.d3:
                 DebugLog.log(this.logPrefix + "40b");
-                int i7 = ResourceConfig.tempIndex;
                 if (this.singleImage) {
                     // A lone photo cannot be deleted, so a message is shown instead.
                     ToastUtil.showMessage(new WeakReference<>(this.activity), getString(R.string.er));
                     return;
-                } else if (i7 == 4 && !EditState.getInstance().isFlipped()) {
+                } else if (ResourceConfig.tempIndex == 4 && !EditState.getInstance().isFlipped()) {
                     return;
                 } else {
                     // Only the positive button removes anything; the negative button and cancel do
@@ -276,7 +271,6 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                     builder.setPositiveButton(R.string.h5, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            CollageItem[] photoItems = EditorControlsFragment.this.slots;
                             EditorControlsFragment.this.activity.removeItem(EditorControlsFragment.this.activity.activeIndex - 1);
                         }
                     });
@@ -313,9 +307,7 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                         }
                     }
                     if (borderOn) {
-                        String str2 = this.logPrefix + "41a";
-                        DebugLog.log(str2);
-                        int i8 = ResourceConfig.tempIndex;
+                        DebugLog.log(this.logPrefix + "41a");
                         if (!isMode2) {
                             Drawable drawable = getResources().getDrawable(R.drawable.ha);
                             drawable.setAlpha(255);
@@ -334,7 +326,6 @@ public class EditorControlsFragment extends Fragment implements View.OnClickList
                         return;
                     }
                     DebugLog.log(this.logPrefix + "408");
-                    int i9 = ResourceConfig.tempIndex;
                     Drawable drawable2 = getResources().getDrawable(R.drawable.pn);
                     drawable2.setAlpha(255);
                     borderToggleLabel.setText(getResources().getString(R.string.ca));
