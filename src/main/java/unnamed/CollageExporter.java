@@ -133,29 +133,29 @@ public class CollageExporter extends AsyncJob {
                 }
             }
             reportProgress(20);
-            String str;
+            String extension;
             Bitmap.CompressFormat compressFormat;
             if (format == 1) {
-                str = ".png";
+                extension = ".png";
                 compressFormat = Bitmap.CompressFormat.PNG;
             } else {
-                str = ".jpg";
+                extension = ".jpg";
                 compressFormat = Bitmap.CompressFormat.JPEG;
             }
             reportProgress(25);
             // The timestamp keeps file names distinct. If no file can be created there, the
             // default directory is tried and remembered.
-            String fileName = folderPath + File.separator + "PhotoCollage_" + cal.getTimeInMillis() + str;
+            String fileName = folderPath + File.separator + "PhotoCollage_" + cal.getTimeInMillis() + extension;
             String outputPath2 = FileUtil.createUniqueFile(fileName);
             if (outputPath2 == null) {
-                String str3 = StorageDirs.getDefaultDirectory();
-                String folder1Path2 = str3 + File.separator + "PhotoCollage_" + cal.getTimeInMillis() + str;
-                outputPath2 = FileUtil.createUniqueFile(folder1Path2);
+                String defaultDir = StorageDirs.getDefaultDirectory();
+                String defaultFileName = defaultDir + File.separator + "PhotoCollage_" + cal.getTimeInMillis() + extension;
+                outputPath2 = FileUtil.createUniqueFile(defaultFileName);
                 if (outputPath2 == null) {
                     recycleBitmap(null);
                     return new String[]{"1", folder1.getAbsolutePath()};
                 }
-                BaseCollage.setSaveDirectory(this.activity, str3);
+                BaseCollage.setSaveDirectory(this.activity, defaultDir);
             }
             outputPath = outputPath2;
             OutputStream outputStream = FileUtil.openOutputStream(outputPath);
