@@ -390,8 +390,8 @@ public class CollageExporter extends AsyncJob {
      * branch recycles the background bitmap after drawing it.
      */
     private void drawBackground(Canvas canvas) {
-        int i = EditState.getInstance().getStepIndex();
-        if (i == 1) {
+        int step = EditState.getInstance().getStepIndex();
+        if (step == 1) {
             int color = this.backgroundColor;
             if (color != -20) {
                 canvas.drawColor(color);
@@ -417,23 +417,23 @@ public class CollageExporter extends AsyncJob {
                 canvas.restore();
                 recycleBitmap(this.bitmap);
             }
-        } else if (i == 4) {
-            String str2 = EditState.getInstance().getSourceName();
-            if (str2 == null) {
+        } else if (step == 4) {
+            String sourceName = EditState.getInstance().getSourceName();
+            if (sourceName == null) {
                 loadBackgroundTiles(this.backgroundIndex, this.backgroundColor, this.tileStyle, this.tileVariant);
             } else {
-                loadBackground(str2, true);
+                loadBackground(sourceName, true);
             }
             canvas.save();
             drawBackgroundBitmap(canvas, true);
             canvas.restore();
             recycleBitmap(this.bitmap);
-        } else if (i == 3 || i == 5) {
-            String str = EditState.getInstance().getSourceName();
-            if (str == null) {
+        } else if (step == 3 || step == 5) {
+            String sourceName = EditState.getInstance().getSourceName();
+            if (sourceName == null) {
                 loadBackgroundTiles(this.backgroundIndex, this.backgroundColor, this.tileStyle, this.tileVariant);
             } else {
-                loadBackground(str, false);
+                loadBackground(sourceName, false);
             }
             canvas.save();
             drawBackgroundBitmap(canvas, false);
