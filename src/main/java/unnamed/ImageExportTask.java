@@ -137,17 +137,17 @@ public class ImageExportTask extends AsyncJob
 								}
 								else if (chunks[0] != null && chunks[0].equals("1"))
 								{
-									Message obtain = Message.obtain();
-									obtain.what = 1792;
-									obtain.obj = chunks[1];
-									resultHandler.sendMessage(obtain);
+									Message msg = Message.obtain();
+									msg.what = 1792;
+									msg.obj = chunks[1];
+									resultHandler.sendMessage(msg);
 								}			
 								else if (chunks[0] != null && chunks[0].equals("2"))
 								{
-									Message obtain = Message.obtain();
-									obtain.what = 1793;
-									obtain.obj = chunks[1];
-									resultHandler.sendMessage(obtain);
+									Message msg = Message.obtain();
+									msg.what = 1793;
+									msg.obj = chunks[1];
+									resultHandler.sendMessage(msg);
 								}																						
 							}
 							else
