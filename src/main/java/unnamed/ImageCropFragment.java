@@ -79,7 +79,7 @@ public class ImageCropFragment extends Fragment
     private int screenWidth = -1;
     private ViewGroup parentContainer;
     /**
-     * Read by p() when the render result arrives.
+     * Read by saveWithOverlay() when the render result arrives.
      */
     private int pendingMode;
 
@@ -131,8 +131,8 @@ public class ImageCropFragment extends Fragment
         busy = true;
         pendingMode = mode;
         // Modes 0 and 1 always crop originalBitmap with target 1. Other modes either render
-        // through gpuView first, with p() continuing the save, or crop directly with target set to
-        // the mode.
+        // through gpuView first, with saveWithOverlay() continuing the save, or crop directly
+        // with target set to the mode.
         if (0 == mode || 1 == mode) {
             new Thread(new SaveImageTask(0,1, CompressFormat.JPEG)).start();
         } else if (gpuEnabled) {
@@ -499,7 +499,8 @@ public class ImageCropFragment extends Fragment
                                 bitmap, outputDir, croppedFileName, this.format);
                     }
                 } else {
-                    // processedBitmap comes from showGpuPreview and overlayBitmap from p().
+                    // processedBitmap comes from showGpuPreview and overlayBitmap from
+                    // saveWithOverlay().
                     outputUri = ImageFileUtil.saveBitmap(ImageCropFragment.this.getActivity(),
                             processedBitmap, outputDir, fileName, this.format);
                     String croppedFileName = ".PhotoCollage_crop_"+ Calendar.getInstance().getTimeInMillis() + ".png";
@@ -786,12 +787,12 @@ public class ImageCropFragment extends Fragment
                 gpuView.setLayoutParams(rlp);
                 gpuView.forceLayout();
                 // The filtered render at that size is taken on a worker thread (capture waits for
-                // the view) and handed to p().
+                // the view) and handed to saveWithOverlay().
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            p(gpuView.capture((int) deviceWidth, tempHeight));
+                            saveWithOverlay(gpuView.capture((int) deviceWidth, tempHeight));
                         } catch (InterruptedException e) {
                             reportError(e, "");
                         }
@@ -807,7 +808,7 @@ public class ImageCropFragment extends Fragment
      * Keeps the delivered bitmap as overlayBitmap and starts a PNG save in task mode 1. That
      * branch writes processedBitmap and this overlay. The target is the mode given to startSave.
      */
-    public void p(Bitmap bitmap) {
+    public void saveWithOverlay(Bitmap bitmap) {
         overlayBitmap = bitmap;
         new Thread(new SaveImageTask(1,pendingMode, CompressFormat.PNG)).start();
     }
