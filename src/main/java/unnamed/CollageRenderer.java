@@ -587,24 +587,24 @@ public class CollageRenderer extends CollageController {
 		if (this.layers == null || this.layers.size() == 0)
 			return;
 		DebugLog.log("59");
-		DoodleItem t = this.layers.get(indexA);
-		DoodleItem g = this.layers.get(indexB);
+		DoodleItem layerA = this.layers.get(indexA);
+		DoodleItem layerB = this.layers.get(indexB);
 
 		// Tile views use id index + 1, which keeps them clear of id 0.
-		HintView fv = (HintView) this.container.findViewById(indexA + 1);
-		HintView fz = (HintView) this.container.findViewById(indexB + 1);
-		Bitmap mn = fv.bitmap;
-		t.bitmap = fz.bitmap;
-		g.bitmap = mn;
+		HintView viewA = (HintView) this.container.findViewById(indexA + 1);
+		HintView viewB = (HintView) this.container.findViewById(indexB + 1);
+		Bitmap bitmapA = viewA.bitmap;
+		layerA.bitmap = viewB.bitmap;
+		layerB.bitmap = bitmapA;
 
-		fv.item = this.items[indexA];
-		fz.item = this.items[indexB];
-		fv.active = fv.item.active;
-		fz.active = fz.item.active;
+		viewA.item = this.items[indexA];
+		viewB.item = this.items[indexB];
+		viewA.active = viewA.item.active;
+		viewB.active = viewB.item.active;
 
 		try {
-			t.createBitmap(this.activity, this.items[indexA], t.width, t.height, shapeIndex);
-			g.createBitmap(this.activity, this.items[indexB], g.width, g.height, shapeIndex);
+			layerA.createBitmap(this.activity, this.items[indexA], layerA.width, layerA.height, shapeIndex);
+			layerB.createBitmap(this.activity, this.items[indexB], layerB.width, layerB.height, shapeIndex);
 		} catch (OutOfMemoryError e) {
 			// 44053 is sent on both the failure and the success path, so the progress indicator is
 			// always closed.
@@ -613,10 +613,10 @@ public class CollageRenderer extends CollageController {
 			return;
 		}
 
-		fv.place(fv.baseX, fv.baseY, t.bitmap);
-		fv.setBitmap(t.bitmap);
-		fz.place(fz.baseX, fz.baseY, g.bitmap);
-		fz.setBitmap(g.bitmap);
+		viewA.place(viewA.baseX, viewA.baseY, layerA.bitmap);
+		viewA.setBitmap(layerA.bitmap);
+		viewB.place(viewB.baseX, viewB.baseY, layerB.bitmap);
+		viewB.setBitmap(layerB.bitmap);
 
 		this.uiHandler.sendEmptyMessage(44053);
 	}
@@ -672,8 +672,8 @@ public class CollageRenderer extends CollageController {
 	public void onSelectionChanged(final int index, final boolean nSelected) {
 		if (this.layers == null || this.layers.size() == 0)
 			return;
-		HintView f = (HintView) this.container.findViewById(index + 1);
-		DoodleItem fn = this.layers.get(index);
+		HintView hintView = (HintView) this.container.findViewById(index + 1);
+		DoodleItem layer = this.layers.get(index);
 
 		this.items[index].active = nSelected;
 		this.items[index].scale = 1f;
@@ -684,8 +684,8 @@ public class CollageRenderer extends CollageController {
 		this.items[index].mirrorX = 1;
 		this.items[index].mirrorY = 1;
 
-		f.item = this.items[index];
-		f.setBitmap(fn.bitmap);
+		hintView.item = this.items[index];
+		hintView.setBitmap(layer.bitmap);
 	}
 
 	@Override
