@@ -399,7 +399,7 @@ public class CollageRenderer extends CollageController {
 		if (ad != null && ad.getVisibility() == View.VISIBLE) {
 			View inner = ad.findViewById(R.id.ih);
 			if (inner != null) {
-				int l = (int) inner.getLayoutParams().height;
+				int l = inner.getLayoutParams().height;
 				if (l > 0) {
 					r = l;
 				}

@@ -180,8 +180,8 @@ public class CropOverlay {
         // A touch inside gives 32 and one beyond gives 1. With radius 100, distance 120 is an
         // edge, 140 is outside and 50 is a move.
         if(this.circle){
-            float xCenter = (float)(x - rectCropRect.centerX());
-            float yCenter = (float)(y - rectCropRect.centerY());
+            float xCenter = x - rectCropRect.centerX();
+            float yCenter = y - rectCropRect.centerY();
 
             int distance = (int)Math.sqrt((yCenter * yCenter + xCenter * xCenter));
             int radius = this.cropRect.width()/2;

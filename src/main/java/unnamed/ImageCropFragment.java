@@ -562,7 +562,7 @@ public class ImageCropFragment extends Fragment
                 return;
             }
             // Decoded at screen width. A null result is reported as out of memory.
-            int width =  (int) getActivity().getResources().getDisplayMetrics().widthPixels;
+            int width =  getActivity().getResources().getDisplayMetrics().widthPixels;
             Bitmap bitmap = ImageUtils2.getInstance().decodeSampledBitmap(path, width);
             if (bitmap == null) {
                 reportError( new OutOfMemoryError("oom"), "");

@@ -13,7 +13,7 @@ public class ItemsHelper extends BaseCodec {
     public static String joinItemNames(Gson serializer, EditState state) {
         CollageItem[] items = state.getPreviewLayers();
         if (items == null || items.length == 0) {
-            return serializer.toJson((CollageItem[]) new CollageItem[0]);
+            return serializer.toJson(new CollageItem[0]);
         }
         return serializer.toJson(items);
     }
@@ -26,7 +26,7 @@ public class ItemsHelper extends BaseCodec {
         if (ref == null || ref.isJsonNull()) {
             return false;
         }
-        state.setPreviewLayers((CollageItem[]) serializer.fromJson(ref, CollageItem[].class));
+        state.setPreviewLayers(serializer.fromJson(ref, CollageItem[].class));
         return true;
     }
 }

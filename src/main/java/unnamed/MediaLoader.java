@@ -206,7 +206,7 @@ public class MediaLoader {
                      // rows give 21 / 500 = 0.042 per row; with more than 1000 rows, 82 is reached
                      // at row 1000. Float division, so a zero count gives infinity, which the
                      // empty branch below never uses.
-                     float dp = (float) (82 - progressNorm) / (float) Math.min(1000, imagesCursor.getCount());
+                     float dp = (82 - progressNorm) / (float) Math.min(1000, imagesCursor.getCount());
                      int imageIndex = 0;
                      if (imagesCursor.getCount() > 0) {
                         while (imagesCursor.moveToNext()) {

@@ -51,7 +51,7 @@ public class NullChecks {
   }
 
   private static void throwNullParameterException(String parameterName) {
-    throw (NullPointerException) cleanStackTrace(
+    throw cleanStackTrace(
         new NullPointerException(buildNullParameterMessage(parameterName)));
   }
 }

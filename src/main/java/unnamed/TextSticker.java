@@ -168,7 +168,7 @@ public class TextSticker extends TransformableItem {
 	private DynamicLayout createDynamicLayout(CharSequence text1, TextPaint textPaint, int width, Layout.Alignment alignment, float spacingMult, float spacingAdd, boolean includePad) {
 		DynamicLayout layout;
 		try {
-			layout = (DynamicLayout) DynamicLayout.class.getConstructor(
+			layout = DynamicLayout.class.getConstructor(
 					new Class[]{
 							CharSequence.class,
 							TextPaint.class,
@@ -223,10 +223,10 @@ public class TextSticker extends TransformableItem {
 				x, h,
 				x, h / 2,
 				w / 2, h / 2 };
-		mappedPoints = (float[]) (bounds = resultPoints).clone(); // 更新mappedPoints数组
+		mappedPoints = (bounds = resultPoints).clone(); // 更新mappedPoints数组
 		baseMatrix.mapPoints(mappedPoints, bounds); // 更新mappedPoints数组
-		srcPoints = (float[]) bounds.clone();
-		dstPoints = (float[]) bounds.clone();
+		srcPoints = bounds.clone();
+		dstPoints = bounds.clone();
 		if (fitMode == 1 && fixedWidth == 0) {
 			fixedWidth = sortKey;
 		}
@@ -376,7 +376,7 @@ public class TextSticker extends TransformableItem {
 		// A missing index falls back to Typeface.DEFAULT.
 		if(TypefaceStore.getInstance(context).getTypefaces().get(index)==null)
 			return Typeface.DEFAULT;
-		return (Typeface) TypefaceStore.getInstance(context).getTypefaces().get(index);
+		return TypefaceStore.getInstance(context).getTypefaces().get(index);
 	}
 
 	public int findTypefaceIndex(Typeface typeface){
@@ -849,7 +849,7 @@ public class TextSticker extends TransformableItem {
 		// The scale is tried on a copy first. dV becomes the larger of the mapped left edge and
 		// top edge.
 		matrix.postScale(scale, scale, mappedPoints[16], mappedPoints[17]);
-		final float[] travel = (float[]) bounds.clone();
+		final float[] travel = bounds.clone();
 		matrix.mapPoints(travel, bounds);
 
 		float dV = distance(travel[0], travel[1], travel[12], travel[13]);

@@ -329,7 +329,7 @@ private void openSaveDialog()
 	// at least one item.
 	if (ResourceConfig.tempIndex == 8)
 	{
-	  TransformableItem stk = (TransformableItem) activity.getPhotoView().getItems().get(0);
+	  TransformableItem stk = activity.getPhotoView().getItems().get(0);
 	  if (stk instanceof TextSticker)
 	  {
 		activity.showStickerEdit((TextSticker)stk);			
@@ -519,7 +519,7 @@ private void openSaveDialog()
         	divider.setBackgroundColor(0xFFFFFFFF);
 			final	LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
 			// A 1px white line inset 15dp at top and bottom.
-			dp.topMargin = dp.bottomMargin = (int)DensityUtils.dpToPx(toolbarLayout.getContext(), 15);
+			dp.topMargin = dp.bottomMargin = DensityUtils.dpToPx(toolbarLayout.getContext(), 15);
 			toolbarLayout.addView(divider,dp);	  
         }
       button = inflater.inflate(R.layout.aa, toolbarLayout, false);

@@ -31,7 +31,7 @@ public abstract class BaseListActivity extends com.lanlavo.base.self.BaseActivit
         @Override
         public void run() {
             // Immediate focus
-            ListView rvListview = (ListView) listView;
+            ListView rvListview = listView;
             rvListview.focusableViewAvailable(rvListview);
         }
     };
