@@ -97,8 +97,7 @@ public class PhotoCollageRenderer extends BaseCollage {
      */
     private boolean hasTransparentPref() {
         SharedPreferences prefs = context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
-        boolean hasTransparent = prefs.getBoolean("fRZLkPvS", false);
-        return hasTransparent;
+        return prefs.getBoolean("fRZLkPvS", false);
     }
 
     /**

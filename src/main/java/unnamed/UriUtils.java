@@ -97,8 +97,7 @@ public class UriUtils {
         if (uri != null) {
             try {
 
-                String path = PathResolver.getPath(context, uri);
-                return path;
+                return PathResolver.getPath(context, uri);
             } catch (Exception e) {
                 e.printStackTrace();
             }
