@@ -270,21 +270,21 @@ public class CollageRenderer extends CollageController {
 
 			// build the touch region
 			if (item.stroke.closed) {
-				Path egg = new Path();
+				Path regionPath = new Path();
 
 				PointF point = item.stroke.points.get(0);
 				// Closed-stroke points are relative to the tile origin (i, j); the region is then
 				// limited to the path's own bounds.
-				egg.moveTo(((point.x * contentWidth) / 100) + i, ((point.y * contentHeight) / 100) + j);
+				regionPath.moveTo(((point.x * contentWidth) / 100) + i, ((point.y * contentHeight) / 100) + j);
 				for (int n = 1; n < item.stroke.points.size(); n++) {
 					point = item.stroke.points.get(n);
-					egg.lineTo(((point.x * contentWidth) / 100) + i, ((point.y * contentHeight) / 100) + j);
+					regionPath.lineTo(((point.x * contentWidth) / 100) + i, ((point.y * contentHeight) / 100) + j);
 				}
-				egg.close();
+				regionPath.close();
 
 				RectF temporaryRect = new RectF();
-				egg.computeBounds(temporaryRect, true);
-				item.stroke.region.setPath(egg, new Region(
+				regionPath.computeBounds(temporaryRect, true);
+				item.stroke.region.setPath(regionPath, new Region(
 						(int)temporaryRect.left,
 						(int)temporaryRect.top,
 						(int)temporaryRect.right,
