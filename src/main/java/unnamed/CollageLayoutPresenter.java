@@ -400,18 +400,18 @@ public class CollageLayoutPresenter extends CollageController {
         float dropTotalHeight = activity.getResources().getDimension(R.dimen.dp);
         // Available height is the long side minus every bar. The banner counts only when it is
         // visible.
-        int rt = (int) (pageCount - toolbarHeight - titleBarHeight - bannerHeight - dropTotalHeight - ResourceConfig.counter);
-        int rr = (int) currentPage;
+        int fitHeight = (int) (pageCount - toolbarHeight - titleBarHeight - bannerHeight - dropTotalHeight - ResourceConfig.counter);
+        int fitWidth = (int) currentPage;
 
         // Fit the collage into the available area keeping its aspect ratio
-        if (alpha < currentPage / (float) rt) {
-            rr = (int) (alpha * rt);
+        if (alpha < currentPage / (float) fitHeight) {
+            fitWidth = (int) (alpha * fitHeight);
         } else {
-            rt = (int) (currentPage / alpha);
+            fitHeight = (int) (currentPage / alpha);
         }
 
-        float w = rr;
-        float h = rt;
+        float w = fitWidth;
+        float h = fitHeight;
         float scaleValue = scale;
         container = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.af, null);
         RelativeLayout.LayoutParams containerSize = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
