@@ -176,7 +176,7 @@ public class MaskPaintView extends View {
         // Create new bitmap with alpha.
         maskBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ALPHA_8);
         // The mask starts fully transparent, so the whole image is shown blurred.
-        maskBitmap.eraseColor(0);
+        maskBitmap.eraseColor(Color.TRANSPARENT);
 
         maskCanvas = new Canvas(maskBitmap);
 
@@ -206,7 +206,7 @@ public class MaskPaintView extends View {
         canvas.drawBitmap(blurredBitmap, 0, 0, bitmapPaint);
 
         // Clear before draw again
-        maskBitmap.eraseColor(0);
+        maskBitmap.eraseColor(Color.TRANSPARENT);
 
         // Draw stored stroke paths
         for (int i = 0; i < strokePaths.size(); i += 2) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -516,7 +517,7 @@ private void openSaveDialog()
     {
         if ((menuItems == mainMenuIds) && (id == R.id.cp)) {
         	final View divider = new View(toolbarLayout.getContext());
-        	divider.setBackgroundColor(0xFFFFFFFF);
+        	divider.setBackgroundColor(Color.WHITE);
 			final	LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
 			// A 1px white line inset 15dp at top and bottom.
 			dp.topMargin = dp.bottomMargin = DensityUtils.dpToPx(toolbarLayout.getContext(), 15);
