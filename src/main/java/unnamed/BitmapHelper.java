@@ -38,14 +38,14 @@ public class BitmapHelper
     public int readExifRotation(String path) {
         try {
             final ExifInterface exif = new ExifInterface(path);
-            final int orientation = exif.getAttributeInt("Orientation", 1);
-            if (orientation == 3) {
+            final int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 return 180;
             }
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 return 90;
             }
-            if (orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 return 270;
             }
             return 0;
@@ -121,7 +121,7 @@ public class BitmapHelper
         final Canvas canvas = new Canvas(scaledBitmap);
         final Matrix scaleMatrix = new Matrix();
         scaleMatrix.postScale(widthRatio, heightRatio);
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -179,7 +179,7 @@ public class BitmapHelper
             return null;
         }
         final Canvas canvas = new Canvas(result);
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -248,7 +248,7 @@ public class BitmapHelper
             if (bitmap == null || bitmap.isRecycled()) {
                 return null;
             }
-            if (Build.VERSION.SDK_INT <= 5) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR) {
                 return bitmap;
             }
             int exifRotation = 0;

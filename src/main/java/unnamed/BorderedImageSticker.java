@@ -3,11 +3,13 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.NinePatchDrawable;
+import android.util.DisplayMetrics;
 
 /**
  * Draws a bitmap with an optional white stroked border and an optional nine-patch frame. Scale,
@@ -63,8 +65,7 @@ public class BorderedImageSticker extends TransformableItem {
         updateDensity(densityDpi, false);
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
-        // -1 is ARGB 0xFFFFFFFF, opaque white.
-        borderPaint.setColor(-1);
+        borderPaint.setColor(Color.WHITE);
         borderPaint.setStrokeWidth(scale * BORDER_WIDTH);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setDither(true);
@@ -314,19 +315,19 @@ public class BorderedImageSticker extends TransformableItem {
     public void updateDensity(int densityDpi, boolean useFrameScale) {
         float strokeWidth = (useFrameScale ? frameStrokeScale : strokeScale) * BORDER_WIDTH;
         switch (densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 densityInset = DPI_INSET_LOW;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 densityInset = DPI_INSET_MDPI;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 densityInset = DPI_INSET_HDPI;
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 densityInset = DPI_INSET_XHDPI;
                 break;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 densityInset = DPI_INSET_XHDPI;
                 break;
             default:

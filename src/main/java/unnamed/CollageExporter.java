@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -132,29 +133,29 @@ public class CollageExporter extends AsyncJob {
                 }
             }
             reportProgress(20);
-            String str;
+            String extension;
             Bitmap.CompressFormat compressFormat;
             if (format == 1) {
-                str = ".png";
+                extension = ".png";
                 compressFormat = Bitmap.CompressFormat.PNG;
             } else {
-                str = ".jpg";
+                extension = ".jpg";
                 compressFormat = Bitmap.CompressFormat.JPEG;
             }
             reportProgress(25);
             // The timestamp keeps file names distinct. If no file can be created there, the
             // default directory is tried and remembered.
-            String fileName = folderPath + File.separator + "PhotoCollage_" + cal.getTimeInMillis() + str;
+            String fileName = folderPath + File.separator + "PhotoCollage_" + cal.getTimeInMillis() + extension;
             String outputPath2 = FileUtil.createUniqueFile(fileName);
             if (outputPath2 == null) {
-                String str3 = StorageDirs.getDefaultDirectory();
-                String folder1Path2 = str3 + File.separator + "PhotoCollage_" + cal.getTimeInMillis() + str;
-                outputPath2 = FileUtil.createUniqueFile(folder1Path2);
+                String defaultDir = StorageDirs.getDefaultDirectory();
+                String defaultFileName = defaultDir + File.separator + "PhotoCollage_" + cal.getTimeInMillis() + extension;
+                outputPath2 = FileUtil.createUniqueFile(defaultFileName);
                 if (outputPath2 == null) {
                     recycleBitmap(null);
                     return new String[]{"1", folder1.getAbsolutePath()};
                 }
-                BaseCollage.setSaveDirectory(this.activity, str3);
+                BaseCollage.setSaveDirectory(this.activity, defaultDir);
             }
             outputPath = outputPath2;
             OutputStream outputStream = FileUtil.openOutputStream(outputPath);
@@ -213,9 +214,8 @@ public class CollageExporter extends AsyncJob {
 
     private void drawItems(float scale, int width, int height, Bitmap bitmap) {
         Canvas canvas = new Canvas(bitmap);
-        // Flags 7 turn on anti-aliasing, bitmap filtering and dithering for everything drawn on
-        // this canvas.
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 7));
+        // Anti-aliasing, bitmap filtering and dithering are on for everything drawn on this canvas.
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
         EditState saveState = EditState.getInstance();
         // These fields must be set before drawBackground, which sizes and tiles the background
         // from them.
@@ -390,8 +390,8 @@ public class CollageExporter extends AsyncJob {
      * branch recycles the background bitmap after drawing it.
      */
     private void drawBackground(Canvas canvas) {
-        int i = EditState.getInstance().getBackgroundType();
-        if (i == 1) {
+        int step = EditState.getInstance().getBackgroundType();
+        if (step == 1) {
             int color = this.backgroundColor;
             if (color != -20) {
                 canvas.drawColor(color);
@@ -399,17 +399,16 @@ public class CollageExporter extends AsyncJob {
                 loadBackgroundTiles(this.backgroundIndex, color, this.tileStyle, this.tileVariant);
                 canvas.save();
                 Paint paint = new Paint();
-                paint.setColor(0);
+                paint.setColor(Color.TRANSPARENT);
                 canvas.drawRect(0.0f, 0.0f, this.canvasWidth, this.canvasHeight, paint);
                 if (this.backgroundIndex == -1) {
                     recycleBitmap(this.bitmap);
                     loadBackgroundTiles(1, 0, this.tileStyle, this.tileVariant);
                     this.backgroundIndex = 1;
                 }
-                paint.setColor(-1);
-                // Flags 6 keep bitmap filtering and dithering but drop anti-aliasing for the
-                // tiles.
-                canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 6));
+                paint.setColor(Color.WHITE);
+                // The tiles keep bitmap filtering and dithering but not anti-aliasing.
+                canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
                 for (int y = 0; y < this.tilesDown; y++) {
                     for (int x = 0; x < this.tilesAcross; x++) {
                         canvas.drawBitmap(this.bitmap, this.bitmap.getWidth() * x, this.bitmap.getHeight() * y, null);
@@ -418,23 +417,23 @@ public class CollageExporter extends AsyncJob {
                 canvas.restore();
                 recycleBitmap(this.bitmap);
             }
-        } else if (i == 4) {
-            String str2 = EditState.getInstance().getSourceName();
-            if (str2 == null) {
+        } else if (step == 4) {
+            String sourceName = EditState.getInstance().getSourceName();
+            if (sourceName == null) {
                 loadBackgroundTiles(this.backgroundIndex, this.backgroundColor, this.tileStyle, this.tileVariant);
             } else {
-                loadBackground(str2, true);
+                loadBackground(sourceName, true);
             }
             canvas.save();
             drawBackgroundBitmap(canvas, true);
             canvas.restore();
             recycleBitmap(this.bitmap);
-        } else if (i == 3 || i == 5) {
-            String str = EditState.getInstance().getSourceName();
-            if (str == null) {
+        } else if (step == 3 || step == 5) {
+            String sourceName = EditState.getInstance().getSourceName();
+            if (sourceName == null) {
                 loadBackgroundTiles(this.backgroundIndex, this.backgroundColor, this.tileStyle, this.tileVariant);
             } else {
-                loadBackground(str, false);
+                loadBackground(sourceName, false);
             }
             canvas.save();
             drawBackgroundBitmap(canvas, false);
@@ -455,9 +454,8 @@ public class CollageExporter extends AsyncJob {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setStyle(Paint.Style.FILL);
-            // Flag 31 is Canvas.ALL_SAVE_FLAG. The doodles are drawn into an off-screen layer that
-            // is merged on restore().
-            canvas.saveLayer(null, paint, 31);
+            // The doodles are drawn into an off-screen layer that is merged on restore().
+            canvas.saveLayer(null, paint, Canvas.ALL_SAVE_FLAG);
             for (Doodle path : doodles) {
                 path.draw(canvas, scaleW, scaleH, paint);
             }

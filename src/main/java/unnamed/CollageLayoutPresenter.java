@@ -123,12 +123,12 @@ public class CollageLayoutPresenter extends CollageController {
     }
 
     @Override
-    public void onSizeChanged(int w, int h) {
+    public void onSizeChanged(int indexA, int indexB) {
 
     }
 
     @Override
-    public void onBlockChanged(int mode, int index) {
+    public void onBlockChanged(int indexA, int indexB) {
 
     }
 
@@ -400,21 +400,21 @@ public class CollageLayoutPresenter extends CollageController {
         float dropTotalHeight = activity.getResources().getDimension(R.dimen.dp);
         // Available height is the long side minus every bar. The banner counts only when it is
         // visible.
-        int rt = (int) (pageCount - toolbarHeight - titleBarHeight - bannerHeight - dropTotalHeight - ResourceConfig.counter);
-        int rr = (int) currentPage;
+        int fitHeight = (int) (pageCount - toolbarHeight - titleBarHeight - bannerHeight - dropTotalHeight - ResourceConfig.counter);
+        int fitWidth = (int) currentPage;
 
         // Fit the collage into the available area keeping its aspect ratio
-        if (ratio < currentPage / (float) rt) {
-            rr = (int) (ratio * rt);
+        if (ratio < currentPage / (float) fitHeight) {
+            fitWidth = (int) (ratio * fitHeight);
         } else {
-            rt = (int) (currentPage / ratio);
+            fitHeight = (int) (currentPage / ratio);
         }
 
-        float w = rr;
-        float h = rt;
+        float w = fitWidth;
+        float h = fitHeight;
         float scaleValue = scale;
         container = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.af, null);
-        RelativeLayout.LayoutParams containerSize = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams containerSize = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // scale shrinks the container after an out-of-memory retry.
         containerSize.width = (int) (w * scaleValue);
         containerSize.height = (int) (h * scaleValue);

@@ -270,21 +270,21 @@ public class CollageRenderer extends CollageController {
 
 			// build the touch region
 			if (item.stroke.closed) {
-				Path egg = new Path();
+				Path regionPath = new Path();
 
 				PointF point = item.stroke.points.get(0);
 				// Closed-stroke points are relative to the tile origin (i, j); the region is then
 				// limited to the path's own bounds.
-				egg.moveTo(((point.x * contentWidth) / 100) + i, ((point.y * contentHeight) / 100) + j);
+				regionPath.moveTo(((point.x * contentWidth) / 100) + i, ((point.y * contentHeight) / 100) + j);
 				for (int n = 1; n < item.stroke.points.size(); n++) {
 					point = item.stroke.points.get(n);
-					egg.lineTo(((point.x * contentWidth) / 100) + i, ((point.y * contentHeight) / 100) + j);
+					regionPath.lineTo(((point.x * contentWidth) / 100) + i, ((point.y * contentHeight) / 100) + j);
 				}
-				egg.close();
+				regionPath.close();
 
 				RectF temporaryRect = new RectF();
-				egg.computeBounds(temporaryRect, true);
-				item.stroke.region.setPath(egg, new Region(
+				regionPath.computeBounds(temporaryRect, true);
+				item.stroke.region.setPath(regionPath, new Region(
 						(int)temporaryRect.left,
 						(int)temporaryRect.top,
 						(int)temporaryRect.right,
@@ -399,7 +399,7 @@ public class CollageRenderer extends CollageController {
 		if (ad != null && ad.getVisibility() == View.VISIBLE) {
 			View inner = ad.findViewById(R.id.ih);
 			if (inner != null) {
-				int l = (int) inner.getLayoutParams().height;
+				int l = inner.getLayoutParams().height;
 				if (l > 0) {
 					r = l;
 				}
@@ -587,24 +587,24 @@ public class CollageRenderer extends CollageController {
 		if (this.layers == null || this.layers.size() == 0)
 			return;
 		DebugLog.log("59");
-		DoodleItem t = this.layers.get(indexA);
-		DoodleItem g = this.layers.get(indexB);
+		DoodleItem layerA = this.layers.get(indexA);
+		DoodleItem layerB = this.layers.get(indexB);
 
 		// Tile views use id index + 1, which keeps them clear of id 0.
-		HintView fv = (HintView) this.container.findViewById(indexA + 1);
-		HintView fz = (HintView) this.container.findViewById(indexB + 1);
-		Bitmap mn = fv.bitmap;
-		t.bitmap = fz.bitmap;
-		g.bitmap = mn;
+		HintView viewA = (HintView) this.container.findViewById(indexA + 1);
+		HintView viewB = (HintView) this.container.findViewById(indexB + 1);
+		Bitmap bitmapA = viewA.bitmap;
+		layerA.bitmap = viewB.bitmap;
+		layerB.bitmap = bitmapA;
 
-		fv.item = this.items[indexA];
-		fz.item = this.items[indexB];
-		fv.active = fv.item.active;
-		fz.active = fz.item.active;
+		viewA.item = this.items[indexA];
+		viewB.item = this.items[indexB];
+		viewA.active = viewA.item.active;
+		viewB.active = viewB.item.active;
 
 		try {
-			t.createBitmap(this.activity, this.items[indexA], t.width, t.height, shapeIndex);
-			g.createBitmap(this.activity, this.items[indexB], g.width, g.height, shapeIndex);
+			layerA.createBitmap(this.activity, this.items[indexA], layerA.width, layerA.height, shapeIndex);
+			layerB.createBitmap(this.activity, this.items[indexB], layerB.width, layerB.height, shapeIndex);
 		} catch (OutOfMemoryError e) {
 			// 44053 is sent on both the failure and the success path, so the progress indicator is
 			// always closed.
@@ -613,10 +613,10 @@ public class CollageRenderer extends CollageController {
 			return;
 		}
 
-		fv.place(fv.baseX, fv.baseY, t.bitmap);
-		fv.setBitmap(t.bitmap);
-		fz.place(fz.baseX, fz.baseY, g.bitmap);
-		fz.setBitmap(g.bitmap);
+		viewA.place(viewA.baseX, viewA.baseY, layerA.bitmap);
+		viewA.setBitmap(layerA.bitmap);
+		viewB.place(viewB.baseX, viewB.baseY, layerB.bitmap);
+		viewB.setBitmap(layerB.bitmap);
 
 		this.uiHandler.sendEmptyMessage(44053);
 	}
@@ -672,8 +672,8 @@ public class CollageRenderer extends CollageController {
 	public void onSelectionChanged(final int index, final boolean nSelected) {
 		if (this.layers == null || this.layers.size() == 0)
 			return;
-		HintView f = (HintView) this.container.findViewById(index + 1);
-		DoodleItem fn = this.layers.get(index);
+		HintView hintView = (HintView) this.container.findViewById(index + 1);
+		DoodleItem layer = this.layers.get(index);
 
 		this.items[index].active = nSelected;
 		this.items[index].scale = 1f;
@@ -684,8 +684,8 @@ public class CollageRenderer extends CollageController {
 		this.items[index].mirrorX = 1;
 		this.items[index].mirrorY = 1;
 
-		f.item = this.items[index];
-		f.setBitmap(fn.bitmap);
+		hintView.item = this.items[index];
+		hintView.setBitmap(layer.bitmap);
 	}
 
 	@Override

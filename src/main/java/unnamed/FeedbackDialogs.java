@@ -50,7 +50,7 @@ public class FeedbackDialogs {
         editText.setHint(R.string.c5);
         editText.setLines(6);
         editText.setGravity(Gravity.TOP | Gravity.LEFT);
-        editText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         int padding = DensityUtils.dpToPx(activity, 12.0f);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -89,12 +89,12 @@ public class FeedbackDialogs {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Keeps the -1 button in step with the text: disabled while the field is empty,
-                // enabled as soon as it holds a character.
+                // Keeps the positive button in step with the text: disabled while the field is
+                // empty, enabled as soon as it holds a character.
                 if (TextUtils.isEmpty(s)) {
-                    dialog.getButton(-1).setEnabled(false);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 } else {
-                    dialog.getButton(-1).setEnabled(true);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 }
             }
         });
@@ -112,7 +112,7 @@ public class FeedbackDialogs {
         // Runs after show() and disables the button while the field starts out empty. The watcher
         // only reacts to later edits, so without this line an empty report could be sent right
         // away.
-        dialog.getButton(-1).setEnabled(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
     }
 
     /**

@@ -33,14 +33,14 @@ public class PhotoFrameLayout extends CollageController {
     private ArrayList<BitmapTask> pendingTasks = new ArrayList<BitmapTask>();
 
     /**
-     * When z is true the shared edit state is reset and a ratio is picked. Otherwise the saved
-     * state is reused as it stands.
+     * When firstLayout is true the shared edit state is reset and a ratio is picked. Otherwise
+     * the saved state is reused as it stands.
      */
-    public PhotoFrameLayout(boolean z, ParentActivity parentActivity,
+    public PhotoFrameLayout(boolean firstLayout, ParentActivity parentActivity,
                             CollageItem[] items, ActivityMessageHandler activityMessageHandler,
                             PhotoView photoView, DoodleView doodleView) {
 
-        changed = z;
+        changed = firstLayout;
         activity = parentActivity;
         this.items = items;
         uiHandler = activityMessageHandler;
@@ -49,7 +49,7 @@ public class PhotoFrameLayout extends CollageController {
         parentActivity.getWindow().setFormat(PixelFormat.OPAQUE);
 
         EditState editState = EditState.getInstance();
-        if (z) {
+        if (firstLayout) {
             editState.setDirty(false);
             editState.setFullScreen(true);
             editState.setRatioIndex(0);
@@ -511,15 +511,15 @@ public class PhotoFrameLayout extends CollageController {
     }
 
     @Override
-    public void onSizeChanged(int i, int i2) {
+    public void onSizeChanged(int indexA, int indexB) {
     }
 
     @Override
-    public void onBlockChanged(int i, int i2) {
+    public void onBlockChanged(int indexA, int indexB) {
     }
 
     @Override
-    public void onModeChanged(int i) {
+    public void onModeChanged(int mode) {
     }
 
     /**
@@ -549,7 +549,7 @@ public class PhotoFrameLayout extends CollageController {
     }
 
     @Override
-    public void onSelectionChanged(int i, boolean z) {
+    public void onSelectionChanged(int index, boolean active) {
     }
 
     /**

@@ -105,7 +105,7 @@ public class TextSticker extends TransformableItem {
 		this.editable = editable;
 		// The style fields below start from the last persisted values, and the setters write them
 		// back.
-		prefs = context.getSharedPreferences(context.getPackageName(), 0);
+		prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		density = context.getResources().getDisplayMetrics().density;
 		verticalPadding = 3f * density;
 		horizontalPadding = 0f * density;
@@ -135,9 +135,9 @@ public class TextSticker extends TransformableItem {
 		if (editable) {
 			// The watcher span covers the whole text with inclusive ends, so it stays attached
 			// when text is inserted at either end.
-			final Editable ggs = Editable.Factory.getInstance().newEditable(txt);
-			text = ggs;
-			ggs.setSpan(new EditTextWatcher(), 0, ggs.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			final Editable editableText = Editable.Factory.getInstance().newEditable(txt);
+			text = editableText;
+			editableText.setSpan(new EditTextWatcher(), 0, editableText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		} else {
 			text = txt;
 		}
@@ -165,10 +165,10 @@ public class TextSticker extends TransformableItem {
 	 * true. If that constructor is absent or fails for any reason, the public seven-argument
 	 * constructor is used.
 	 */
-	private DynamicLayout createDynamicLayout(CharSequence text1, TextPaint textPaint, int width, Layout.Alignment alignment, float v, float v1, boolean b) {
-		DynamicLayout x;
+	private DynamicLayout createDynamicLayout(CharSequence text1, TextPaint textPaint, int width, Layout.Alignment alignment, float spacingMult, float spacingAdd, boolean includePad) {
+		DynamicLayout layout;
 		try {
-			x = (DynamicLayout) DynamicLayout.class.getConstructor(
+			layout = DynamicLayout.class.getConstructor(
 					new Class[]{
 							CharSequence.class,
 							TextPaint.class,
@@ -178,11 +178,11 @@ public class TextSticker extends TransformableItem {
 							Float.TYPE,
 							Boolean.TYPE,
 							Boolean.TYPE
-					}).newInstance(text1, textPaint, width, alignment, v, v1, b,true);
+					}).newInstance(text1, textPaint, width, alignment, spacingMult, spacingAdd, includePad,true);
 		} catch (Exception e) {
-			x = new DynamicLayout(text1,textPaint,width, alignment,v,v1,b);
+			layout = new DynamicLayout(text1,textPaint,width, alignment,spacingMult,spacingAdd,includePad);
 		}
-		return x;
+		return layout;
 	}
 
 	/** build the outline layout drawn behind the text */
@@ -223,10 +223,10 @@ public class TextSticker extends TransformableItem {
 				x, h,
 				x, h / 2,
 				w / 2, h / 2 };
-		mappedPoints = (float[]) (bounds = resultPoints).clone(); // 更新mappedPoints数组
+		mappedPoints = (bounds = resultPoints).clone(); // 更新mappedPoints数组
 		baseMatrix.mapPoints(mappedPoints, bounds); // 更新mappedPoints数组
-		srcPoints = (float[]) bounds.clone();
-		dstPoints = (float[]) bounds.clone();
+		srcPoints = bounds.clone();
+		dstPoints = bounds.clone();
 		if (fitMode == 1 && fixedWidth == 0) {
 			fixedWidth = boxWidth;
 		}
@@ -376,7 +376,7 @@ public class TextSticker extends TransformableItem {
 		// A missing index falls back to Typeface.DEFAULT.
 		if(TypefaceStore.getInstance(context).getTypefaces().get(index)==null)
 			return Typeface.DEFAULT;
-		return (Typeface) TypefaceStore.getInstance(context).getTypefaces().get(index);
+		return TypefaceStore.getInstance(context).getTypefaces().get(index);
 	}
 
 	public int findTypefaceIndex(Typeface typeface){
@@ -809,8 +809,8 @@ public class TextSticker extends TransformableItem {
 		translate(savedX - mappedPoints[16], savedY - mappedPoints[17]);
 	}
 
-	public void setShadowEnabled(boolean b) {
-		shadowEnabled = b;
+	public void setShadowEnabled(boolean enabled) {
+		shadowEnabled = enabled;
 	}
 
 	@Override
@@ -849,7 +849,7 @@ public class TextSticker extends TransformableItem {
 		// The scale is tried on a copy first. dV becomes the larger of the mapped left edge and
 		// top edge.
 		matrix.postScale(scale, scale, mappedPoints[16], mappedPoints[17]);
-		final float[] travel = (float[]) bounds.clone();
+		final float[] travel = bounds.clone();
 		matrix.mapPoints(travel, bounds);
 
 		float dV = distance(travel[0], travel[1], travel[12], travel[13]);
@@ -989,7 +989,7 @@ public class TextSticker extends TransformableItem {
 	public void setStrokeWidthFor(final float inputStrokeWidth, final float guessScaleX) {
 		// On API 19, when the scaled stroke would reach 15 px, the width is divided by guessScaleX
 		// and floored instead of multiplied. 6 with guess 2 and scaleX 2 gives 3, not 12.
-		if (Build.VERSION.SDK_INT == 19 && Math.ceil(inputStrokeWidth*guessScaleX*scaleX) >= 15.0){
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && Math.ceil(inputStrokeWidth*guessScaleX*scaleX) >= 15.0){
 			outlineWidth=(float) Math.floor(inputStrokeWidth/guessScaleX);
 		} else {
 			outlineWidth=(inputStrokeWidth*guessScaleX);

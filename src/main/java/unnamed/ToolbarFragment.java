@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -329,7 +330,7 @@ private void openSaveDialog()
 	// at least one item.
 	if (ResourceConfig.tempIndex == 8)
 	{
-	  TransformableItem stk = (TransformableItem) activity.getPhotoView().getItems().get(0);
+	  TransformableItem stk = activity.getPhotoView().getItems().get(0);
 	  if (stk instanceof TextSticker)
 	  {
 		activity.showStickerEdit((TextSticker)stk);			
@@ -516,10 +517,10 @@ private void openSaveDialog()
     {
         if ((menuItems == mainMenuIds) && (id == R.id.cp)) {
         	final View divider = new View(toolbarLayout.getContext());
-        	divider.setBackgroundColor(0xFFFFFFFF);
+        	divider.setBackgroundColor(Color.WHITE);
 			final	LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
 			// A 1px white line inset 15dp at top and bottom.
-			dp.topMargin = dp.bottomMargin = (int)DensityUtils.dpToPx(toolbarLayout.getContext(), 15);
+			dp.topMargin = dp.bottomMargin = DensityUtils.dpToPx(toolbarLayout.getContext(), 15);
 			toolbarLayout.addView(divider,dp);	  
         }
       button = inflater.inflate(R.layout.aa, toolbarLayout, false);
