@@ -315,8 +315,8 @@ public class PanelsTest {
     }
 
     /**
-     * Checks the cells cover each sample point of the collage once; the cells as text. The points
-     * sit off the hundredths that the random layouts cut at, so none lies on a shared edge.
+     * Checks the cells cover each sample point of the collage once; the cells as text. The random
+     * layouts cut at whole percents of a cell, so the points sit at four decimals, off the edges.
      */
     private static String coverOnce(List<DoodleItem> layers) {
         StringBuilder cells = new StringBuilder();
