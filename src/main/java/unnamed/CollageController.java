@@ -67,19 +67,19 @@ public abstract class CollageController {
     public abstract void onSizeChanged(int indexA, int indexB);
 
     /**
-     * Rebuilds the background view from EditState. Step 1 always uses tiles. Otherwise the stored
-     * source picks the type, and step 2 may then override it.
+     * Rebuilds the background view from EditState. Background type 1 always uses tiles. Otherwise
+     * the stored source picks the type, and type 2 may then override it.
      */
     protected void applyBackground() {
 
-        int step = EditState.getInstance().getBackgroundType();
+        int backgroundType = EditState.getInstance().getBackgroundType();
 
         backgroundView = new CollageBackgroundView(activity, viewWidth,
                 viewHeight);
         backgroundView.setNoBg(EditState.getInstance().isDirty());
         backgroundView.setShapeIndex(shapeIndex);
 
-        if (step == 1) {
+        if (backgroundType == 1) {
 
             backgroundView.setBackgroundType(1);
             backgroundView.updateTiles(true, shapeIndex, borderWidth, offsetX,
@@ -125,7 +125,7 @@ public abstract class CollageController {
             }
 
             // Step 2 overrides the type chosen above.
-            if (step == 2) {
+            if (backgroundType == 2) {
 
                 // A single item always switches to type 2, and applies the filter option only when
                 // no filter is active.

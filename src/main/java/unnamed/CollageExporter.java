@@ -385,13 +385,13 @@ public class CollageExporter extends AsyncJob {
     }
 
     /**
-     * Step 1 draws a solid color, or tiles when the color is -20. Step 4 tiles an image, steps 3
-     * and 5 scale one to fill the canvas, and other steps leave the background undrawn. Each
-     * branch recycles the background bitmap after drawing it.
+     * Background type 1 draws a solid color, or tiles when the color is -20. Type 4 tiles an image,
+     * types 3 and 5 scale one to fill the canvas, and other types leave the background undrawn.
+     * Each branch recycles the background bitmap after drawing it.
      */
     private void drawBackground(Canvas canvas) {
-        int step = EditState.getInstance().getBackgroundType();
-        if (step == 1) {
+        int backgroundType = EditState.getInstance().getBackgroundType();
+        if (backgroundType == 1) {
             int color = this.backgroundColor;
             if (color != -20) {
                 canvas.drawColor(color);
@@ -417,7 +417,7 @@ public class CollageExporter extends AsyncJob {
                 canvas.restore();
                 recycleBitmap(this.bitmap);
             }
-        } else if (step == 4) {
+        } else if (backgroundType == 4) {
             String sourceName = EditState.getInstance().getSourceName();
             if (sourceName == null) {
                 loadBackgroundTiles(this.backgroundIndex, this.backgroundColor, this.tileStyle, this.tileVariant);
@@ -428,7 +428,7 @@ public class CollageExporter extends AsyncJob {
             drawBackgroundBitmap(canvas, true);
             canvas.restore();
             recycleBitmap(this.bitmap);
-        } else if (step == 3 || step == 5) {
+        } else if (backgroundType == 3 || backgroundType == 5) {
             String sourceName = EditState.getInstance().getSourceName();
             if (sourceName == null) {
                 loadBackgroundTiles(this.backgroundIndex, this.backgroundColor, this.tileStyle, this.tileVariant);
