@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
-import android.widget.Toast;
 
 import collage.maker.photoeditor.R;
 
 import com.lanlavo.base.AppHelper;
+import com.lanlavo.base.common.ToastUtil;
 import com.lanlavo.base.self.BaseActivity;
 import com.lanlavo.collage.widget.CheckedImageView;
 
@@ -88,7 +88,7 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener, 
                         @Override
                         public void run() {
                             if (!isFinishing()) {
-                                Toast.makeText(BlurActivity.this, R.string.e8, Toast.LENGTH_SHORT).show();
+                                ToastUtil.showMessageRes(BlurActivity.this, R.string.e8);
                             }
                         }
                     });
