@@ -766,7 +766,6 @@ public class EditState {
         mode = 0;
         multiPick = false;
 
-        recycleLayers();
         releaseTextLayers();
         clearFilterFields();
         isShadow = false;
