@@ -313,9 +313,9 @@ public class AdjustFragment extends Fragment {
         strengthSeekBar.setMax(50);
         strengthSeekBar.setOnSeekBarChangeListener(seekListener);
         offsetSeekBar = (SeekBar) view.findViewById(R.id.m2);
+        offsetSeekBar.setMax(200);
         offsetSeekBar.setProgress((int) (100 + (getSelectedOffset() * 10f)));
         offsetSeekBar.setKeyProgressIncrement(1);
-        offsetSeekBar.setMax(200);
         offsetSeekBar.setOnSeekBarChangeListener(seekListener);
         scaleSeekBar = (SeekBar) view.findViewById(R.id.m0);
         scaleSeekBar.setProgress((int) (getSelectedScale() * 20f));

@@ -181,6 +181,9 @@ public class TextTest {
         assertTrue(ink(after, box, BLACK)[0] > 20);
         // Right-aligned, the short first line starts further right than the long second one.
         assertTrue(ink(after, firstLine, GREEN)[1] > ink(after, secondLine, GREEN)[1] + 10);
+        // Opened again, the shadow panel shows the offset set.
+        tap(editor, R.id.text_shadow);
+        assertEquals(140, ((SeekBar) editor.findViewById(R.id.m2)).getProgress());
     }
 
     @Test
