@@ -11,11 +11,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -116,6 +118,10 @@ public class PanelsTest {
         assertNotEquals(first, second);
         assertNotEquals(first, third);
         assertNotEquals(second, third);
+        // A thumbnail never chosen has the same unchecked tint as one chosen and left.
+        ColorFilter left = ((ImageView) thumbnails.findViewWithTag(1).findViewById(R.id.bt)).getColorFilter();
+        View last = thumbnails.getChildAt(thumbnails.getChildCount() - 1);
+        assertEquals(left, ((ImageView) last.findViewById(R.id.bt)).getColorFilter());
 
         // Each cell view sits where its cell is, and the saved file shows each photo in its cell.
         List<HintView> cells = EditorTest.cells(editor);

@@ -34,12 +34,12 @@ public class LayoutImageView extends AppCompatImageView
 	{
 		checkedColor = ContextCompat.getColor(getContext(), R.color.b3);
 		uncheckedColor = ContextCompat.getColor(getContext(), R.color.g2);
+		setColorFilter(uncheckedColor);
 	}
 
 	public void setChecked(boolean checked)
 	{
-		// checked starts false, so a first setChecked(false) returns here and leaves the view
-		// untinted until it has been checked once.
+		// checked starts false, and the view starts with the unchecked tint.
 		if (this.checked == checked) {
 			return;
 		}
