@@ -13,7 +13,8 @@ class ScrollSettleHandler extends Handler
     this.detector = detector;
   }
 
-  // Polls the scroll position until it stops changing, then stores it
+  // Polls the scroll position until it stops changing, then stores it. A fling moves it once a
+  // frame, so the samples are 50 ms apart, longer than a frame.
   @Override
   public void handleMessage(Message msg)
   {
@@ -29,7 +30,7 @@ class ScrollSettleHandler extends Handler
         return;
       }
       this.detector.lastScrollX = v.getScrollX();
-      this.detector.settleHandler.sendMessageDelayed(this.detector.settleHandler.obtainMessage(this.detector.settleMessageWhat, v), 1L);
+      this.detector.settleHandler.sendMessageDelayed(this.detector.settleHandler.obtainMessage(this.detector.settleMessageWhat, v), 50L);
     }
   }
 }

@@ -3,6 +3,7 @@ package com.lanlavo.collage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,11 @@ import android.graphics.ColorFilter;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -138,6 +142,35 @@ public class PanelsTest {
             int photo = EditorTest.middle(cell.bitmap);
             assertTrue(Integer.toHexString(saved.getPixel(x, y)), near(saved.getPixel(x, y), photo));
         }
+    }
+
+    /**
+     * A fling of the toolbar, drawn a frame each 16 ms, ends where it stops, and a new toolbar
+     * opens scrolled there.
+     */
+    @Test
+    public void toolbarOpensAgainWhereAFlingStopped() throws Exception {
+        CollageActivity editor = gridOfThree();
+        HorizontalScrollView toolbar = editor.findViewById(R.id.c3);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            toolbar.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 300 - 30 * i, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        int lifted = toolbar.getScrollX();
+        for (int frame = 0; frame < 180; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            toolbar.computeScroll();
+        }
+        int stopped = toolbar.getScrollX();
+        assertTrue(stopped > lifted);
+        // A text left without words brings a new toolbar back.
+        tap(editor, editor.findViewById(R.id.dp));
+        tap(editor, editor.findViewById(R.id.text_done));
+        HorizontalScrollView again = editor.findViewById(R.id.c3);
+        assertNotSame(toolbar, again);
+        assertEquals(stopped, again.getScrollX());
     }
 
     /** The collage lies whole in sight: not clipped, and above the panels and toolbar. */
