@@ -16,7 +16,7 @@ public class RotatedBitmap {
         return this.bitmap;
     }
 
-    public int getRotatedWidth() {
+    public int getRotatedHeight() {
         if (isSwapped()) {
             return bitmap.getWidth();
         } else {
@@ -33,7 +33,7 @@ public class RotatedBitmap {
         if (this.rotation != 0) {
             matrix.preTranslate(-(bitmap.getWidth() / 2), -(bitmap.getHeight() / 2));
             matrix.postRotate(rotation);
-            matrix.postTranslate(getRotatedHeight() / 2, getRotatedWidth() / 2);
+            matrix.postTranslate(getRotatedWidth() / 2, getRotatedHeight() / 2);
         }
         return matrix;
     }
@@ -42,7 +42,7 @@ public class RotatedBitmap {
         return this.rotation;
     }
 
-    public int getRotatedHeight() {
+    public int getRotatedWidth() {
         if (isSwapped()) {
             return this.bitmap.getHeight();
         }
