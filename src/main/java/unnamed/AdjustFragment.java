@@ -484,16 +484,19 @@ public class AdjustFragment extends Fragment {
                         case 1:
                             // Setting progress goes through seekListener, so an outline width of 0
                             // becomes 1.0 before the color is applied and the color is visible.
+                            // As in the reset, the preference is written directly.
                             if (getSelectedStrength() == 0f) {
                                 strengthSeekBar.setProgress(10);
+                                prefs.edit().putFloat(ALPHA_KEY, 1f).apply();
                             }
                             break;
                         case 2:
                             if (!isSelectedFlagged()) {
                                 // Progress 20 gives a radius of 1.0 and progress 100 gives no
-                                // offset.
+                                // offset; both are saved, as in the reset.
                                 scaleSeekBar.setProgress(20);
                                 offsetSeekBar.setProgress(100);
+                                prefs.edit().putFloat(SCALE_KEY, 1f).putFloat(OFFSET_KEY, 0f).apply();
                             }
                             break;
                     }

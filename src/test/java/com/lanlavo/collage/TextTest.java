@@ -186,6 +186,22 @@ public class TextTest {
         assertEquals(140, ((SeekBar) editor.findViewById(R.id.m2)).getProgress());
     }
 
+    /** A colour tapped after the reset turns the shadow and outline on again for the next text too. */
+    @Test
+    public void aColourChosenAfterAResetCarriesToTheNextText() throws Exception {
+        CollageActivity editor = editor();
+        type(editor, "First");
+        for (int[] panel : new int[][]{{R.id.text_shadow, 10001}, {R.id.text_outline, 10012}}) {
+            tap(editor, panel[0]);
+            tap(editor, R.id.de);
+            tap(editor, panel[1]);
+        }
+        tap(editor, R.id.text_done);
+        TextSticker next = type(editor, "Next");
+        assertEquals(1f, next.getShadowRadius(), 0);
+        assertEquals(1f, next.getOutlineWidth(), 0);
+    }
+
     @Test
     public void textIsTurnedByItsHandleAndDragged() throws Exception {
         CollageActivity editor = editor();
